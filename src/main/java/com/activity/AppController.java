@@ -1,0 +1,495 @@
+package com.activity;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import b.a.a.a.c_2;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.app.res.AppResources;
+import com.syravel.events.UserInfo;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.helpers.image.cache.BitmapLruCache;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+import com.utils.AnalyticsTrackers;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Application class holding the request queue, the JSON parser and the
+ * stored login details for the whole application.
+ */
+
+public class AppController extends Application {
+    public static final String TAG = AppController.class.getSimpleName();
+
+    // --------------------------- Variables -----------------------------------
+    private ImageLoader imageLoader;
+    private static AppController instance;
+    public boolean appInForeground;
+    public List<String> requestTags = new ArrayList<String>();
+    private RequestQueue requestQueue;
+    Gson gson = new Gson();
+
+    String lastEventUrl, pendingActivity = null, receiver = null, appUserAgent, appVersion;
+
+    // ----------------------- Overridden methods ---------------------------
+
+    @Override public void onCreate() {
+        super.onCreate();
+        VolleyLog.DEBUG = false;
+        instance = this;
+        c_2.a(this, new com.d.a.a_2());
+
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).setNotificationOpenedHandler(new NotificationOpenedHandler()).setNotificationReceivedHandler(new NotificationReceiver()).a();
+        try {
+            NotificationManager nMgr =
+                    (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            nMgr.cancelAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        AnalyticsTrackers.initialize(this);
+        Tracker t = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackerTarget.APP);
+    }
+
+    // --------------------------- public methods --------------------------------
+
+    public final <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                // Timeout in milliseconds
+                15000,
+                // Maximum number of retries
+                1,
+                // Backoff multiplier
+                1));
+        getRequestQueue().add(req);
+    }
+
+    public final <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                // Timeout in milliseconds
+                15000,
+                // Maximum number of retries
+                1,
+                // Backoff multiplier
+                1));
+        getRequestQueue().add(req);
+    }
+
+    public final void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
+
+    public final RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            // init Volley
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+
+        }
+        return requestQueue;
+    }
+
+    public static synchronized AppController getInstance() {
+        return instance;
+    }
+
+    // ------------------ Work with local database class methods ------
+
+    // Save login details in local database
+    public final void saveLoginDetail(UserInfo login_detail) {
+        SharedPreferences sharedPref = getSharedPreferences("login_detail", Context.MODE_PRIVATE);
+        String detail = gson.toJson(login_detail);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("login_detail", detail);
+        editor.apply();
+    }
+
+    // get login details from local database
+    public final UserInfo getLoginDetail() {
+        String output = getSharedPreferences("login_detail", Context.MODE_PRIVATE).getString("login_detail", null);
+        if (output != null) {
+            try {
+                return (UserInfo) gson.fromJson(output, UserInfo.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+
+    public final String getAppVersion(String pVersion) {
+        try {
+            PackageManager manager = getApplicationContext().getPackageManager();
+            PackageInfo info = manager.getPackageInfo(getApplicationContext().getPackageName(), 0);
+            pVersion = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return pVersion;
+    }
+
+    // Clear login detail from local database
+    public final void clearLoginDetail() {
+
+        SharedPreferences preferences = getSharedPreferences("login_detail", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove("login_detail");
+        editor.clear();
+        editor.commit();
+    }
+
+    // get image loader
+    public final ImageLoader getImageLoader() {
+        getRequestQueue();
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(this.requestQueue, new BitmapLruCache());
+        }
+        return this.imageLoader;
+    }
+
+    public final String buildEventUrl(String url) {
+        UserInfo userInfo = getLoginDetail();
+        lastEventUrl = url;
+        if (userInfo != null) {
+            lastEventUrl = "?event_id=" + userInfo.eventId + "&ctoken=" + userInfo.ctoken + "&user_id=" + userInfo.userId +
+                    "&authkey=" + getString(AppResources.Strings.api_key) + "&keyuser=" +
+                    getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id);
+        }
+        return lastEventUrl;
+    }
+
+    /*builds the auth parameters to be appended to a url*/
+    public final String buildAuthParams(String url) {
+        UserInfo userInfo = getLoginDetail();
+        lastEventUrl = url;
+        if (userInfo != null) {
+            return "&event_id=" + userInfo.eventId + "&ctoken=" + userInfo.ctoken + "&user_id=" + userInfo.userId +
+                    "&authkey=" + getString(AppResources.Strings.api_key) + "&keyuser=" +
+                    getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id);
+        }
+        return url;
+    }
+
+    /*build user agent for app*/
+    public final String buildUserAgent(String inputUserAgent) {
+        appUserAgent = inputUserAgent;
+        appVersion = getAppVersion("abc");
+        appUserAgent = "EventHubEApp" + "(" + getString(AppResources.Strings.app_id) + "," + "android," + appVersion + ")";
+        return appUserAgent;
+    }
+
+    /*find package name*/
+    public final String fetchPackageName(String packageName) {
+        try {
+            PackageManager manager = getApplicationContext().getPackageManager();
+            PackageInfo info = manager.getPackageInfo(getApplicationContext().getPackageName(), 0);
+            return info.packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return packageName;
+        }
+    }
+
+    private synchronized Tracker getTracker() {
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
+        Tracker t = analyticsTrackers.get(AnalyticsTrackers.TrackerTarget.APP);
+        return t;
+    }
+
+    public final void sendScreenView(String screenName) {
+        Tracker t = getTracker();
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
+    }
+
+    private final class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
+        String activity;
+
+        @Override
+        public final void notificationOpened(OSNotificationOpenResult result) {
+            String name = null, id = null;
+            PrintStream out = System.out;
+            StringBuilder append = new StringBuilder("notification received msg and time").append(result.a.d.f).append("running status").append(appInForeground).append(result.a.a);
+            String userDetail = null, id1 = null;
+
+
+            try {
+                UserInfo userInfo = getLoginDetail();
+                userDetail = userInfo.userId;
+                PrintStream out1 = System.out;
+                StringBuilder append1 = new StringBuilder("Additional data").append(result.a.d.f).append(userDetail).append(" -- ");
+            } catch (Exception e) {
+            }
+
+            if (result.a.d.f != null) {
+                if (result.a.d.f.has("activity")) {
+                    try {
+                        activity = result.a.d.f.getString("activity");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        receiver = result.a.d.f.getString("receiver");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // to open the play store with the respective app
+                    try {
+                        if (activity != null && activity.equals("update_app")) {
+                            final Uri playStoreUri =
+                                    Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
+                            Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, playStoreUri);
+                            playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            try {
+                                startActivity(playStoreIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                        "http://play.google.com/store/apps/details?id=" + getPackageName()));
+                                webStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(webStoreIntent);
+                            }
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (!appInForeground) {
+                        if (activity != null && userDetail != null && receiver != null && receiver.equals(userDetail)) {
+                            Intent intent = null;
+                            String id2 = null;
+                            switch (activity) {
+                                case "chat":
+                                    try {
+                                        id2 = result.a.d.f.getString("id");
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    intent = new Intent(getApplicationContext(), ChatActivity.class);
+                                    intent.putExtra("id", id2);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                                case "agenda":
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                                case "pending":
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.putExtra("work", "connectionfrag");
+                                    startActivity(intent);
+                                    break;
+                                case "announcement":
+                                    try {
+                                        id2 = result.a.d.f.getString("id");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.putExtra("id", id2);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                                default:
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                            }
+
+                        } else if (activity != null && userDetail != null) {
+                            Intent intent = null;
+                            switch (activity) {
+                                case "event":
+                                    try {
+                                        name = result.a.d.f.getString("id");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (name != null) {
+                                        intent = new Intent(getApplicationContext(), MainActivity.class);
+                                        intent.putExtra("id", name);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
+                                    }
+                                    break;
+                                case "visitor":
+                                    try {
+                                        id1 = result.a.d.f.getString("id");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (id1 != null) {
+                                        intent = new Intent(getApplicationContext(), MainActivity.class);
+                                        intent.putExtra("type", "notification");
+                                        intent.putExtra("id", id1);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
+                                    }
+                                    break;
+                                case "calendar":
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                                default:
+                                    intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    break;
+                            }
+                        } else {
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                        }
+                    } else if (appInForeground && activity != null) {
+                        try {
+                            name = result.a.d.f.getString("title");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        Toast.makeText(getApplicationContext(), name, Toast.LENGTH_SHORT).show();
+
+                        if (activity.equals("chat")) {
+                            try {
+                                id = result.a.d.f.getString("id");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+
+                                Intent intent = new Intent("new_message");
+                                PrintStream out1 = System.out;
+                                String msgReceived = result.a.d.f.getString("message");
+                                String timeReceived = result.a.d.f.getString("time");
+                                intent.putExtra("message", msgReceived);
+                                intent.putExtra("time", timeReceived);
+                                intent.putExtra("conection_id", id);
+
+
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                getApplicationContext().sendBroadcast(intent);
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                }
+            } else if (userDetail != null) {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            } else {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        }
+
+    }
+
+    private final class NotificationReceiver implements OneSignal.NotificationReceivedHandler {
+
+        @Override
+        public final void notificationReceived(OSNotification notification) {
+            new StringBuilder(" - - ").append(notification.a()).append(" \n-- ").append(notification.a).append(appInForeground);
+            if (notification.a) {
+                try {
+                    if (notification.d.f != null && notification.d.f.has("activity")) {
+                        String name = null;
+                        try {
+                            name = notification.d.a().getString("title");
+
+                        } catch (JSONException e) {
+                            new StringBuilder("It is in exception 1").append(e.getMessage());
+                            e.printStackTrace();
+                        }
+
+                        if (notification.d.f.get("activity").equals("chat")) {
+                            OneSignal.a(notification.c);
+                            String msgReceived = null, timeReceived = null, id = null;
+
+                            try {
+                                id = notification.d.f.getString("id");
+                            } catch (JSONException e) {
+                                new StringBuilder("It is in exception 2").append(e.getMessage());
+                                e.printStackTrace();
+                            }
+                            try {
+
+                                Intent intent = new Intent("new_message");
+                                try {
+                                    msgReceived = notification.d.f.getString("message");
+                                } catch (JSONException e) {
+                                    new StringBuilder("It is in exception 3").append(e.getMessage());
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    timeReceived = notification.d.f.getString("time");
+                                } catch (JSONException e) {
+                                    new StringBuilder("It is in exception 4").append(e.getMessage());
+                                    e.printStackTrace();
+                                }
+
+                                intent.putExtra("message", msgReceived);
+                                intent.putExtra("time", timeReceived);
+                                intent.putExtra("conection_id", id);
+
+
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                getApplicationContext().sendBroadcast(intent);
+                            } catch (Exception e) {
+                                new StringBuilder("It is in exception 5").append(e.getMessage());
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    new StringBuilder("It is in exception 6").append(e.getMessage());
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.activity.Fragment;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.syravel.events.ConnectionItem;
+import com.syravel.events.FriendsResponse;
+
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+/**
+ * Decodes the friends JSON and appends entries with status 1 to the fragment's list, then updates
+ * the views. Any exception, such as a null field in the parsed response, is swallowed by the outer
+ * catch and leaves the views unchanged.
+ */
+final class ConnectionsResponseListener implements Response.Listener {
+    final ConnectionsFragment fragment;
+
+    ConnectionsResponseListener(ConnectionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onResponse(Object response) {
+        NetworkResponse networkResponse = (NetworkResponse) response;
+        try {
+            fragment.lastNetworkResponse = networkResponse;
+
+            try {
+                // On an unsupported charset, responseBody keeps its previous value, and that value
+                // is what gets parsed.
+                fragment.responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+            } catch (UnsupportedEncodingException exception) {
+                exception.printStackTrace();
+            }
+
+            fragment.response = fragment.gson.fromJson(fragment.responseBody, FriendsResponse.class);
+            String status = fragment.response.data.status;
+
+            PrintStream out = System.out;
+            new StringBuilder("my support response").append(fragment.response.data);
+            if (status.equals("true")) {
+                List<FriendsResponse.FriendsData.Connections.FriendList.Friend> details = fragment.response.data.connections.friends.details;
+                // Fewer than 30 entries marks the last page. Exactly 30 allows one more request,
+                // which may come back empty.
+                if (details.size() < 30) {
+                    fragment.hasMore = false;
+                } else {
+                    fragment.hasMore = true;
+                }
+
+                // An empty page returns here, so the loading bar, spinner and list visibility are
+                // not touched.
+                if (details.size() == 0) {
+                    return;
+                }
+
+                for (FriendsResponse.FriendsData.Connections.FriendList.Friend friend : details) {
+                    fragment.currentItem = new ConnectionItem();
+
+                    try {
+                        fragment.currentItem.name = friend.name;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.id = friend.id;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.connectId = friend.connectId;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.unseenMessage = friend.unseenMessage;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.profilePicture = friend.profilePicture;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.lastMessage = friend.lastMessage;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    try {
+                        fragment.currentItem.title = friend.title;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    String date = null;
+                    try {
+                        date = friend.lastMessageDate;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    // If formatting fails (for example on a null date), lastMessageDate stays
+                    // unset but the item can still be added.
+                    try {
+                        date = ConnectionsFragment.formatDate(date);
+                        fragment.currentItem.lastMessageDate = date;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    // If reading the status fails, it falls back to 0, so the item is skipped.
+                    int connectionStatus;
+                    try {
+                        connectionStatus = friend.connectionStatus;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                        connectionStatus = 0;
+                    }
+
+                    // Only entries whose status is 1 are listed.
+                    if (connectionStatus == 1) {
+                        fragment.connections.add(fragment.currentItem);
+                    }
+                }
+
+                if (fragment.loadingBar.getVisibility() == 0) {
+                    fragment.loadingBar.setVisibility(8);
+                }
+
+                if (fragment.recyclerView.getVisibility() == 8) {
+                    fragment.recyclerView.setVisibility(0);
+                }
+
+                if (fragment.swipeRefresh.isRefreshing()) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
+
+                // e() is called once, after the whole page has been appended.
+                fragment.adapter.e();
+            }
+
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.activity.Fragment;
+
+import com.baseActivity.BaseActivity;
+import com.network.NetworkUtils;
+
+final class ErrorHandler implements com.android.volley.n.a_2 {
+    final private ConnectionFragment fragment;
+
+    ErrorHandler(final ConnectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(com.android.volley.s error) {
+        new BaseActivity().handleVolleyError(error);
+        // The problem view appears only when offline and no response has ever reached this
+        // fragment.
+        if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.networkResponse == null) {
+            fragment.getActivity().runOnUiThread(new ShowProblemViewTask(fragment));
+        }
+        // For this error type the page counter is stepped back and loadConnections runs again.
+        if (error instanceof com.android.volley.r) {
+            fragment.page--;
+            fragment.loadConnections();
+        }
+    }
+}

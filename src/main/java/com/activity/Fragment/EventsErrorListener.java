@@ -1,0 +1,42 @@
+package com.activity.Fragment;
+
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.baseActivity.BaseActivity;
+
+/**
+ * Events Error Listener is to send the error state
+ * to handle the errors from server
+ *
+ */
+final class EventsErrorListener implements Response.ErrorListener {
+    private final EventListFragment fragment;
+    EventsErrorListener(EventListFragment fragment) {
+        this.fragment = fragment;
+    }
+    /*Called when there is any error in server and network and displays the response message*/
+    @Override
+    public final void onErrorResponse(final VolleyError error) {
+        new BaseActivity();
+        final String toastMessage = BaseActivity.getErrorMessage(error);
+        // Only an exact "No Internet connection." message is acted on. With nothing loaded, the
+        // retry view replaces the list. Otherwise a snackbar of indefinite length is built over
+        // the loaded list.
+        if (toastMessage.equals("No Internet connection.")) {
+            if (fragment.events.size() == 0) {
+                if (fragment.recyclerView.getVisibility() == View.VISIBLE) {
+                    fragment.recyclerView.setVisibility(View.GONE);
+                }
+                if (fragment.noConnectionView.getVisibility() == View.GONE) {
+                    fragment.noConnectionView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_INDEFINITE).b();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,475 @@
+package com.activity.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.activity.AppController;
+import com.activity.VBCard;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.app.res.AppResources;
+import com.baseActivity.BaseActivity;
+import com.pelnodex.ExhibitorAdapter;
+import com.syravel.events.AgendaDelegate;
+import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorsResponse;
+import com.syravel.events.UserInfo;
+import com.google.gson.Gson;
+import com.network.CachingRequest;
+import com.network.NetworkUtils;
+import com.utils.AppConstants;
+import com.utils.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged list of the user's bookmarked exhibitors (bookmarkedOnly=true). It supports
+ * pull-to-refresh and loads the next page when scrolled to the end, and a tap opens VBCard.
+ */
+public final class ExhibitorListFragment2 extends Fragment
+        implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
+        AdapterView.OnItemClickListener {
+    RelativeLayout              loadingBar;
+    List<ContactRequest>        exhibitors;
+    View                        footerLoading;
+    ListView                    listView;
+    TextView                    defaultMessage;
+    private TextView            noDataFooterText;
+    private boolean             lastItemVisible;
+    private int                 scrollState;
+    private RelativeLayout      searchBox;
+    ExhibitorAdapter            adapter;
+    private UserInfo            appConfig;
+    String                      responseJson;
+    ExhibitorsResponse exhibitorsResponse;
+    private View                rootView;
+    NetworkResponse             response     = null;
+    private String              token, eventId;
+    /**
+     * Starts at 0 by default, so the first request asks for page=0. onRefresh resets it to 1, and
+     * each scroll load adds 1.
+     */
+    int                         page;
+    private String              extraParams;
+    private String              userAgent;
+    boolean                     loadFailed   = false;
+    boolean                     hasMore;
+    SwipeRefreshLayout          refreshLayout;
+    RelativeLayout              mainView;
+    View                        problemView;
+    private String              requestUrl;
+    private boolean             loaded       = false;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // The view is inflated once and reused. Only the first call builds the list and starts the
+        // initial load.
+        if (rootView != null) {
+            container.removeView(rootView);
+        } else {
+            rootView = inflater.inflate(AppResources.Layout.exhibitors, container, false);
+            listView = (ListView) rootView.findViewById(AppResources.Id.speaker_and_visitor_list);
+            exhibitors = new ArrayList<>();
+            mainView = (RelativeLayout) rootView.findViewById(AppResources.Id.main_view);
+            problemView = rootView.findViewById(AppResources.Id.con_problem_view);
+            defaultMessage = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
+            refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
+            footerLoading = View.inflate(getActivity(), AppResources.Layout.view_footerloading, null);
+            View noDataFooterView = View.inflate(getActivity(), AppResources.Layout.view_footernodata, null);
+            noDataFooterText = (TextView) noDataFooterView
+                    .findViewById(AppResources.Id.no_data_footer_txt);
+            token = AppController.getInstance().buildEventUrl("abc");
+            extraParams = AppController.getInstance().buildAuthParams("abc");
+            userAgent = AppController.getInstance().buildUserAgent("abc");
+            appConfig = AppController.getInstance().getLoginDetail();
+            eventId = appConfig.eventId;
+            searchBox = (RelativeLayout) rootView.findViewById(AppResources.Id.search_box);
+            searchBox.setVisibility(View.GONE);
+            loadingBar = (RelativeLayout) rootView.findViewById(AppResources.Id.loading_bar_inspeaker);
+            adapter = new ExhibitorAdapter(getContext(), AppResources.Layout.exhibitors_row, exhibitors);
+            listView.setAdapter(adapter);
+            // The loading footer is added only here; later steps only remove it.
+            listView.addFooterView(footerLoading);
+            listView.setOnScrollListener(this);
+            listView.setOnItemClickListener(this);
+            loadExhibitors();
+            refreshLayout.setOnRefreshListener(this);
+
+            problemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(final View v) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                        // A retry reattaches the same adapter and reloads the current page,
+                        // keeping rows already in the list.
+                        listView.setAdapter(adapter);
+                        if (problemView.getVisibility() == View.VISIBLE) {
+                            problemView.setVisibility(View.GONE);
+                        }
+                        if (loadingBar.getVisibility() == View.GONE) {
+                            loadingBar.setVisibility(View.VISIBLE);
+                        }
+                        loadExhibitors();
+                    }
+                }
+            });
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The screen name matches the bookmarked-only query sent by loadExhibitors.
+        AppController.getInstance().sendScreenView(AppController.getInstance().fetchPackageName("abc") + "," + "My Bookmarks");
+    }
+
+    @Override
+    public final void onRefresh() {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            // A refresh restarts at page 1 and empties the list first, because each response
+            // appends to it. The loading bar is hidden because the swipe spinner already shows
+            // progress.
+            page = 1;
+            exhibitors.clear();
+            if (loadingBar.getVisibility() == View.VISIBLE) {
+                loadingBar.setVisibility(View.GONE);
+            }
+            loadExhibitors();
+        } else {
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
+    }
+
+    private void loadExhibitors() {
+        // For example, eventId 7, userId 3, page 2 gives
+        // "...exhibitors/<api_key>?id=7&user=3&page=2&max=<PAGE_SIZE>&bookmarkedOnly=true"
+        // followed by extraParams. extraParams is appended as is, so it must bring its own leading
+        // '&'.
+        requestUrl =
+                AppConstants.BASE_URL + "index.php/v1/event/" + "exhibitors/"
+                        + getString(AppResources.Strings.api_key) + "?id=" + eventId + "&user="
+                        + appConfig.userId + "&page=" + page + "&max=" + AppConstants.PAGE_SIZE + "&bookmarkedOnly=" + true
+                        + extraParams;
+        // When online, the cached entry for this exact URL is dropped so the response comes from
+        // the network. When offline, the same request is still issued so the request queue's cache
+        // can answer it.
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (AppController.getInstance().getRequestQueue().getCache().get(requestUrl)
+                    != null) {
+                AppController.getInstance().getRequestQueue().getCache().remove(requestUrl);
+            }
+            requestExhibitors(requestUrl);
+        } else {
+            requestExhibitors(requestUrl);
+        }
+    }
+
+    /**
+     * Parses the response into ExhibitorsResponse on the callback thread, then appends rows and
+     * updates visibility on the UI thread.
+     */
+    private void requestExhibitors(final String url) {
+
+        CachingRequest jsonObjectRequest = new CachingRequest(url, 60000L,
+                new Response.Listener() {
+                    @Override
+                    public void onResponse(final Object obj) {
+                        final NetworkResponse response =
+                                (NetworkResponse) obj;
+                        if (response != null) {
+                            try {
+                            // Remembers that at least one response arrived. The error listener
+                            // uses this to decide whether to replace the list with the problem
+                            // view.
+                            ExhibitorListFragment2.this.response = response;
+                            try {
+                                responseJson = new String(
+                                        response.data,
+                                        HttpHeaderParser
+                                                .parseCharset(response.headers));
+                                Gson gson = new Gson();
+                                exhibitorsResponse = new ExhibitorsResponse();
+                                exhibitorsResponse = gson.fromJson(responseJson.toString(),
+                                        ExhibitorsResponse.class);
+                                if (exhibitorsResponse != null) {
+
+                                    // Paging continues only when a page held at least 30 items: 30
+                                    // items sets hasMore, 29 clears it. The literal 30 matches the
+                                    // page size only while AppConstants.PAGE_SIZE is 30.
+                                    if (exhibitorsResponse.exhibitors.size() < 30) {
+                                        hasMore = false;
+                                    } else {
+                                        hasMore = true;
+                                    }
+                                }
+                                // When the fragment is detached, getActivity() is null and this
+                                // response is dropped.
+                                if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        try {
+                                        List<ExhibitorsResponse.Exhibitor> exhibitor =
+                                                exhibitorsResponse.exhibitors;
+                                        if (exhibitor.size() != 0) {
+                                            ContactRequest contactRequest;
+                                            for (ExhibitorsResponse.Exhibitor item : exhibitor) {
+                                                // Any non-empty page clears loadFailed, which
+                                                // re-enables scroll paging.
+                                                loadFailed = false;
+                                                contactRequest = new ContactRequest();
+                                                contactRequest.id = item.id;
+                                                contactRequest.description = item.description;
+                                                contactRequest.name = item.name;
+                                                // Each item needs a non-null contact. Otherwise the
+                                                // NullPointerException caught below ends the loop,
+                                                // and this page's UI updates are skipped.
+                                                contactRequest.email = item.contact.email;
+                                                contactRequest.company = item.company;
+                                                contactRequest.phone = item.contact.phone;
+                                                // Logo and booth are stored as "" rather than null,
+                                                // so readers downstream always get a string.
+                                                if (StringUtils.isNotEmpty(item.logo)) {
+                                                    contactRequest.logo = item.logo;
+                                                } else {
+                                                    contactRequest.logo = "";
+                                                }
+                                                try {
+                                                    if (item.booth != null) {
+                                                        contactRequest.booth =
+                                                                item.booth;
+                                                    } else {
+                                                        contactRequest.booth = "";
+                                                    }
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                exhibitors.add(contactRequest);
+                                            }
+                                            if (refreshLayout.isRefreshing()) {
+                                                refreshLayout.setRefreshing(false);
+                                            }
+                                            try {
+                                                // The footer is removed after the first non-empty
+                                                // page. Removing it when already gone is caught and
+                                                // only logged.
+                                                listView.removeFooterView(footerLoading);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            if (loadingBar.getVisibility() == View.VISIBLE) {
+                                                loadingBar.setVisibility(View.GONE);
+                                            }
+                                            if (mainView.getVisibility() == View.GONE) {
+                                                mainView.setVisibility(View.VISIBLE);
+                                            }
+                                            if (defaultMessage.getVisibility() == View.VISIBLE) {
+                                                defaultMessage.setVisibility(View.GONE);
+                                            }
+                                            if (listView.getVisibility() == View.GONE) {
+                                                listView.setVisibility(View.VISIBLE);
+                                            }
+                                            if (problemView.getVisibility() == View.VISIBLE) {
+                                                problemView.setVisibility(View.GONE);
+                                            }
+                                            // Called once after the whole page is appended rather
+                                            // than per item.
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            if (exhibitor.size() == 0) {
+                                                if (listView.getVisibility() == View.VISIBLE) {
+                                                    listView.setVisibility(View.GONE);
+                                                }
+                                                if (loadingBar.getVisibility() == View.VISIBLE) {
+                                                    loadingBar.setVisibility(View.GONE);
+                                                }
+                                                if (defaultMessage.getVisibility() == View.GONE) {
+                                                    defaultMessage.setVisibility(View.VISIBLE);
+                                                }
+
+                                                defaultMessage.setText("No exhibitors found");
+
+                                            } else {
+                                                if (listView.getFooterViewsCount() != 0) {
+                                                    try {
+                                                        listView.removeFooterView(footerLoading);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                                if (loadingBar.getVisibility() == View.VISIBLE) {
+                                                    loadingBar.setVisibility(View.GONE);
+                                                }
+                                                loadFailed = true;
+                                            }
+                                        }
+                                        } catch (NullPointerException e) {
+                                        }
+
+                                    }
+                                });
+
+                                    }
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (com.google.a.p parseException) {
+                            parseException.printStackTrace();
+                            loadFailed = true;
+                        }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // This blocks further scroll loads, and the page counter is not rolled
+                        // back.
+                        loadFailed = true;
+                        if (loadingBar.getVisibility() == View.VISIBLE) {
+                            loadingBar.setVisibility(View.GONE);
+                        }
+                        // Error reporting is delegated to handleError on a newly created
+                        // BaseActivity.
+                        BaseActivity baseActivity = new BaseActivity();
+                        baseActivity.handleError(error);
+
+                        // The problem view replaces the list only if no response ever arrived and
+                        // the device is offline. Otherwise rows already loaded stay visible.
+                        if (response == null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                            if (loadingBar.getVisibility() == View.VISIBLE) {
+                                loadingBar.setVisibility(View.GONE);
+                            }
+                            if (mainView.getVisibility() == View.VISIBLE) {
+                                mainView.setVisibility(View.GONE);
+                            }
+                            if (listView.getVisibility() == View.VISIBLE) {
+                                listView.setVisibility(View.GONE);
+                            }
+                            if (problemView.getVisibility() == View.GONE) {
+                                problemView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                }) {
+/**
+ * Passing some request headers
+ */
+            @Override
+            public Map<String, String> b()
+                    throws AuthFailureError {
+                // Only the User-Agent header is set here.
+                Map<String, String> headerParams = new HashMap<>();
+                headerParams.put("User-Agent", userAgent);
+                return headerParams;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+
+    @Override
+    public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
+        this.scrollState = scrollState;
+
+        if (this.scrollState == SCROLL_STATE_IDLE) {
+
+            // A load needs the list idle at its last row, no failed load, and a full previous
+            // page.
+            if (!loadFailed && lastItemVisible && hasMore) {
+
+                if (loadingBar.getVisibility() == View.GONE) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+
+                    // The page number is raised before the request is sent.
+                    page = page + 1;
+                    loadExhibitors();
+                } else {
+                    // When offline, nothing is requested and page stays unchanged, so the next
+                    // idle scroll at the end tries the same page.
+                    try {
+                        if (loadingBar.getVisibility() == View.VISIBLE) {
+                            loadingBar.setVisibility(View.GONE);
+                        }
+                        listView.removeFooterView(footerLoading);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            } else {
+                if (listView.getFooterViewsCount() != 0) {
+                    try {
+                        listView.removeFooterView(footerLoading);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onScroll(final AbsListView view, final int firstVisibleItem,
+            final int visibleItemCount, final int totalItemCount) {
+        // totalItemCount includes footer rows, so this is true when the last row, footer included,
+        // is on screen. For example, first=10, visible=5, total=15 gives true.
+        if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
+            lastItemVisible = true;
+        } else {
+            lastItemVisible = false;
+        }
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position,
+            final long id) {
+        // A footer added with addFooterView(View) yields null here, so taps on it are ignored.
+        ContactRequest apiList = (ContactRequest) parent.getItemAtPosition(position);
+        if (apiList != null) {
+            AgendaDelegate contactData = new AgendaDelegate();
+            contactData.name = apiList.name;
+            contactData.company = apiList.company;
+            contactData.email = apiList.email;
+            contactData.phone = apiList.phone;
+            contactData.description = apiList.description;
+            contactData.logo = apiList.logo;
+            contactData.notes = apiList.notes;
+            contactData.booth = apiList.booth;
+            contactData.id = apiList.id;
+            contactData.booth = apiList.booth;
+            Intent vbCard = new Intent(getContext(), VBCard.class);
+            vbCard.putExtra("listData", contactData);
+            vbCard.putExtra("position", position);
+            vbCard.putExtra("activity", "exhibitor_list");
+            // Started from the host activity with request code 5552, so the result goes to the
+            // activity's onActivityResult, not this fragment's.
+            getActivity().startActivityForResult(vbCard, 5552);
+        }
+    }
+}

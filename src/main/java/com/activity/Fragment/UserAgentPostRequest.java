@@ -1,0 +1,30 @@
+package com.activity.Fragment;
+
+import com.activity.AppController;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.network.JsonPostRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * User Agent PostRequest is a post request that sends the User-Agent header
+ *
+ */
+final class UserAgentPostRequest extends JsonPostRequest {
+    private final AllExhibitorsFragment.ExhibitorAdapter adapter;
+
+    UserAgentPostRequest(AllExhibitorsFragment.ExhibitorAdapter adapter, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(url, params, listener, errorListener);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final Map<String, String> b() throws AuthFailureError {
+        final Map<String, String> params = new HashMap<>();
+        final String userAgent = AppController.getInstance().buildUserAgent("abc");
+        params.put("User-Agent", userAgent);
+        return params;
+    }
+}

@@ -1,0 +1,223 @@
+package com.pelnodex;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.activity.AppController;
+import com.app.resources.AppResources;
+import com.syravel.events.AgendaDelegate;
+import com.syravel.events.UserInfo;
+import com.image.loader.ImageLoadCallback;
+import com.image.loader.ImageLoader;
+import com.utils.CircleTransform;
+import com.utils.StringUtils;
+
+import app.transform.CropCircleTransformation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * List adapter with one exhibitor per row. The follow button's icon reflects connectStatus, and
+ * the button can be hidden for the whole list.
+ */
+public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
+	String errorWhat, errorWhy;
+	private int layoutResId;
+	private LayoutInflater inflater;
+	private boolean hideConnectButton;
+
+	/**
+	 * textViewResId is the row layout inflated for each item, not a text view id. hideButton
+	 * applies to every row alike.
+	 */
+	public ExhibitorListAdapter(Context context, int textViewResId,
+                                boolean hideButton) {
+		super(context, textViewResId);
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.hideConnectButton = hideButton;
+		this.layoutResId = textViewResId;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		final AgendaDelegate item = getItem(position);
+		ExhibitorViewHolder exhibitorViewHolder;
+
+		// A new row is inflated on every call and convertView is ignored, so the holder set as the
+		// tag is never read back and every row is bound from scratch.
+		final View vi = inflater.inflate(layoutResId, parent, false);
+		exhibitorViewHolder = new ExhibitorViewHolder();
+
+		exhibitorViewHolder.title = (TextView) vi
+				.findViewById(AppResources.Id.title);
+		exhibitorViewHolder.profilePic = (ImageView) vi
+				.findViewById(AppResources.Id.profile_pic);
+		exhibitorViewHolder.location = (TextView) vi
+				.findViewById(AppResources.Id.location);
+		exhibitorViewHolder.content = (TextView) vi
+				.findViewById(AppResources.Id.content);
+		exhibitorViewHolder.connectButton = (ImageView) vi
+				.findViewById(AppResources.Id.connect_btn);
+		vi.setTag(exhibitorViewHolder);
+
+		// An empty name, location or description leaves the layout's default text in place rather
+		// than clearing it.
+		if (StringUtils.isNotEmpty(item.name)) {
+			exhibitorViewHolder.title.setText(item.name);
+		}
+		if (StringUtils.isNotEmpty(item.location)) {
+			exhibitorViewHolder.location.setText(item.location);
+		}
+		if (StringUtils.isNotEmpty(item.description)) {
+			exhibitorViewHolder.content.setText(item.description);
+		}
+		if (hideConnectButton)
+			exhibitorViewHolder.connectButton.setVisibility(View.GONE);
+
+        if (StringUtils.isNotEmpty(item.photoUrl)) {
+            ImageLoader.with(getContext())
+                    .load(item.photoUrl + "?type=large")
+                    .transform(new CropCircleTransformation())
+                    .into(
+                            exhibitorViewHolder.profilePic,
+                            new ImageLoadCallback() {
+
+                                @Override
+                                public void onSuccess() {
+                                }
+
+                                @Override
+                                public void onError() {
+                                    String logoImageUrl = item.photoUrl;
+                                    if (logoImageUrl.contains("http")) {
+                                        logoImageUrl = logoImageUrl.replace("http",
+                                                "https");
+                                        logoImageUrl.trim();
+                                    }
+                                    ImageLoader.with(getContext())
+                                            .load(logoImageUrl)
+                                            .transform(new CircleTransform())
+                                            .into(
+                                                    exhibitorViewHolder.profilePic,
+                                                    logoImageCallback);
+                                }
+
+                                // This is a field of the anonymous callback so that onError above
+                                // can pass it on. Its own onError is the last fallback and chains
+                                // nothing further.
+                                ImageLoadCallback logoImageCallback = new ImageLoadCallback() {
+
+                                    @Override
+                                    public void onSuccess() {
+                                    }
+
+                                    @Override
+                                    public void onError() {
+                                        ImageLoader.with(getContext())
+                                                .load(item.photoUrl)
+                                                .transform(new CircleTransform())
+                                                .resize(120, 120)
+                                                .placeholder(
+                                                        AppResources.Drawable
+                                                                .profile_demo)
+                                                .into(exhibitorViewHolder.profilePic);
+                                    }
+                                };
+                            });
+        }
+
+        // Only "1" counts as followed and any other non-empty value shows the unchecked icon. An
+        // empty status leaves the layout's default icon.
+        if (StringUtils.isNotEmpty(item.connectStatus)) {
+            if (item.connectStatus.equals("1")) {
+                exhibitorViewHolder.connectButton
+                        .setImageResource(AppResources.Drawable.exhibitor_chk);
+            } else {
+                exhibitorViewHolder.connectButton
+                        .setImageResource(AppResources.Drawable.exhibitor_unchk);
+            }
+        }
+
+        exhibitorViewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+
+                // An empty status makes the click do nothing.
+                if (StringUtils.isNotEmpty(item.connectStatus)) {
+                    if (item.connectStatus.equals("1")) {
+                        Toast.makeText(getContext(),
+                                "Already following",
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        UserInfo userinfo = AppController.getInstance()
+                                .getLoginDetail();
+
+                        // meInfo is appended directly after the action parameter; no separator is
+                        // added here.
+                        String meInfo = AppController.getInstance().buildAuthParams("abc");
+                        String followRequestQuery = "?Screen=Exhibitor_list&User=" + userinfo.userId
+                                + "&ReceiverID=" + item.id + "&EventId=" + userinfo.eventId
+                                + "&action=speakerconnect" + meInfo;
+
+                        String url = "https://api.events.example/index.php/v2/auth/" + followRequestQuery;
+                        AppController.getInstance().getAppVersion("abc");
+
+
+                        // The dialog is closed only by FollowResponseListener on status "1" or
+                        // "0", or by FollowErrorListener. Any other status leaves it showing.
+                        final ProgressDialog pd = new ProgressDialog(getContext());
+                        pd.setMessage("Please wait");
+                        pd.show();
+
+                        // source is the api_user string immediately followed by app_id, with no
+                        // separator.
+                        String apiUser = getContext().getString(AppResources.Strings.api_user) + getContext().getString(AppResources.Strings.app_id);
+                        Map<String, String> params = new HashMap<String, String>();
+                        // The user value has the form "encode_<userId>_<authKey>", e.g. user 42
+                        // with key k9 gives "encode_42_k9".
+                        params.put("user", "encode_" + userinfo.userId +"_"+ userinfo.authKey);
+                        params.put("key", getContext().getString(AppResources.Strings.api_key));
+                        params.put("action", "speaker");
+                        params.put("source", apiUser);
+                        params.put("speaker_id", item.id);
+
+                        // Both listeners get the same dialog so either one can close it. The item
+                        // goes to the success listener so it can be marked as followed.
+                        FollowRequest gsonObjRequest = new FollowRequest(
+                                ExhibitorListAdapter.this,
+                                url,
+                                params,
+                                new FollowResponseListener(ExhibitorListAdapter.this, pd, item), new FollowErrorListener(ExhibitorListAdapter.this, pd));
+
+                        // Adding JsonObject request to request queue
+                        AppController.getInstance().addToRequestQueue(gsonObjRequest);
+
+					}
+				}
+			}
+		});
+		return vi;
+	}
+
+	/**
+	 * Child views of one row, looked up again on every getView call.
+	 */
+	static final class ExhibitorViewHolder {
+		TextView title;
+		ImageView profilePic;
+		TextView location;
+		TextView content;
+		ImageView connectButton;
+	}
+
+}

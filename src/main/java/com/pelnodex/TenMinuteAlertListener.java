@@ -1,0 +1,63 @@
+package com.pelnodex;
+
+import android.app.ProgressDialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.activity.AppController;
+import com.app.res.R;
+import com.syravel.events.AgendaItem;
+import com.syravel.events.UserInfo;
+import com.network.JsonPostRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+//      10 Minute Alert Button
+
+final class TenMinuteAlertListener implements View.OnClickListener {
+    final AgendaItem itemObj;
+    final AlertDialog reminderDialog;
+    final AgendaAdapter owner;
+    TenMinuteAlertListener(AgendaAdapter owner, AgendaItem itemObj, AlertDialog reminderDialog ) {
+        this.owner=owner;
+        this.itemObj = itemObj;
+        this.reminderDialog = reminderDialog;
+    }
+    /**
+     * Asks for a reminder ten minutes (600000 ms) before the start; the dialog closes right after
+     * queuing, without waiting for the reply.
+     */
+    @Override
+    public void onClick(View v) {
+        String timing = owner.buildAlertTime(itemObj.startDate, itemObj.startTime, 600000);
+        itemObj.alertTime = itemObj.startDate + " " + timing;
+        // authQuery is stored on the adapter and overwritten by whichever alert option runs last.
+        owner.authQuery = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
+        String url = "https://api.eventsapp.example/index.php/v2/auth/" + owner.authQuery;
+        // Closed again by AlertResponseListener or AlertErrorListener when the request finishes.
+        final ProgressDialog progressDialog = new ProgressDialog(owner.getContext());
+        UserInfo loginObj = AppController.getInstance().getLoginDetail();
+        progressDialog.setMessage("Please wait...");
+        progressDialog.show();
+        final Map<String, String> params = new HashMap<>();
+
+        params.put("user", "encode" + "_" + loginObj.userId + "_" + loginObj.userKey);
+        params.put("key", owner.getContext().getString(R.string.api_key));
+        params.put("source", owner.getContext().getString(R.string.api_user) + owner.getContext().getString(R.string.app_id));
+        params.put("entity", "agenda_" + itemObj.activityId);
+        // alert_time is the full "yyyy-MM-dd HH:mm:ss" string, e.g. a "09:30 AM" start gives a
+        // value ending in 09:20:00.
+        params.put("alert_time", timing);
+        params.put("action", "agenda_follow");
+        params.put("meinfo", "YOUR_MEINFO_KEY");
+
+
+        JsonPostRequest jsonObjectRequest = new AlertRequest(owner, url, params, new AlertResponseListener(owner,progressDialog,itemObj),
+                new AlertErrorListener(owner,progressDialog));
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+
+
+        reminderDialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.syravel.events;
+
+import java.io.Serializable;
+
+public final class EventDetail implements Serializable {
+
+	public String tag;
+	public String label;
+	public String value;
+	public String detail;
+	public String extra;
+	public String note;
+
+	@Override
+	public final String toString() {
+		// Returns Object's default class-and-hash string, not the field values.
+		return super.toString();
+	}
+}

@@ -1,0 +1,9 @@
+package com.syravel.events;
+
+public final class Flag {
+
+	/**
+	 * False until set.
+	 */
+	public boolean enabled;
+}

@@ -1,0 +1,21 @@
+package com.syravel.events;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The JSON "message" key maps to text, and "sent_on" maps to sentOn.
+ */
+public class Message2 {
+
+	@SerializedName("id")
+	public String id;
+
+	@SerializedName("message")
+	public String text;
+
+	@SerializedName("sent_on")
+	public String sentOn;
+
+	public Message2() {
+	}
+}

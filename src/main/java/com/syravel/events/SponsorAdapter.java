@@ -1,0 +1,77 @@
+package com.syravel.events;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.res.AppResources;
+
+import java.util.List;
+
+/**
+ * Binds Sponsor entries to sponsors_row views.
+ */
+public final class SponsorAdapter extends RecyclerView.Adapter {
+
+	private List<Sponsor> items;
+	private Context context;
+
+	public SponsorAdapter(Context context, List<Sponsor> items) {
+		
+		this.items = items;
+		this.context = context;
+	}
+	
+	@Override
+	public final int getItemCount() {
+		// A null list shows as empty rather than throwing.
+		return (items != null) ? items.size() : 0;
+	}
+
+	@Override
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		
+		SponsorViewHolder vh = (SponsorViewHolder) holder;
+		// This sits outside the try, so an invalid position still throws.
+		Sponsor sponsor = items.get(position);
+		// Any exception while binding hides the logo. Text set after the failing call keeps its
+		// previous values, possibly from a recycled row.
+		try{
+		// Load image
+		com.i.a.t.a(context).a(sponsor.logoUrl).b(AppResources.Drawable.profile_demo).a(vh.sponsorImage);
+		vh.titleView.setText(sponsor.title);
+		vh.contentView.setText(sponsor.description);
+		}catch(Exception ex)
+		{
+			vh.sponsorImage.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		
+		// Inflated with a null parent, so the root's layout_* attributes are not applied.
+		View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.sponsors_row, null);
+		SponsorViewHolder vh = new SponsorViewHolder(v);
+		return vh;
+	}
+
+	public final class SponsorViewHolder extends RecyclerView.ViewHolder {
+		
+		protected ImageView sponsorImage;
+		protected TextView titleView;
+		protected TextView contentView;
+
+		public SponsorViewHolder(View v) {
+			
+			super(v);
+			sponsorImage = (ImageView) v.findViewById(AppResources.Id.sponser_image);
+			titleView = (TextView) v.findViewById(AppResources.Id.title);
+			contentView = (TextView) v.findViewById(AppResources.Id.content);
+		}
+	}
+}
