@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.a.a.c_2;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,6 +30,8 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 import com.utils.AnalyticsTrackers;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class AppController extends Application {
         super.onCreate();
         VolleyLog.DEBUG = false;
         instance = this;
-        c_2.a(this, new com.d.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
-        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).setNotificationOpenedHandler(new NotificationOpenedHandler()).setNotificationReceivedHandler(new NotificationReceiver()).a();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(new NotificationOpenedHandler()).setNotificationReceivedHandler(new NotificationReceiver()).init();
         try {
             NotificationManager nMgr =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -181,7 +181,7 @@ public class AppController extends Application {
         UserInfo userInfo = getLoginDetail();
         lastEventUrl = url;
         if (userInfo != null) {
-            lastEventUrl = "?event_id=" + userInfo.eventId + "&ctoken=" + userInfo.ctoken + "&user_id=" + userInfo.userId +
+            lastEventUrl = "?event_id=" + userInfo.eventId + "&ctoken=" + userInfo.encodeUser + "&user_id=" + userInfo.id +
                     "&authkey=" + getString(AppResources.Strings.api_key) + "&keyuser=" +
                     getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id);
         }
@@ -193,7 +193,7 @@ public class AppController extends Application {
         UserInfo userInfo = getLoginDetail();
         lastEventUrl = url;
         if (userInfo != null) {
-            return "&event_id=" + userInfo.eventId + "&ctoken=" + userInfo.ctoken + "&user_id=" + userInfo.userId +
+            return "&event_id=" + userInfo.eventId + "&ctoken=" + userInfo.encodeUser + "&user_id=" + userInfo.id +
                     "&authkey=" + getString(AppResources.Strings.api_key) + "&keyuser=" +
                     getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id);
         }
@@ -241,28 +241,28 @@ public class AppController extends Application {
         public final void notificationOpened(OSNotificationOpenResult result) {
             String name = null, id = null;
             PrintStream out = System.out;
-            StringBuilder append = new StringBuilder("notification received msg and time").append(result.a.d.f).append("running status").append(appInForeground).append(result.a.a);
+            StringBuilder append = new StringBuilder("notification received msg and time").append(result.notification.payload.additionalData).append("running status").append(appInForeground).append(result.notification.isAppInFocus);
             String userDetail = null, id1 = null;
 
 
             try {
                 UserInfo userInfo = getLoginDetail();
-                userDetail = userInfo.userId;
+                userDetail = userInfo.id;
                 PrintStream out1 = System.out;
-                StringBuilder append1 = new StringBuilder("Additional data").append(result.a.d.f).append(userDetail).append(" -- ");
+                StringBuilder append1 = new StringBuilder("Additional data").append(result.notification.payload.additionalData).append(userDetail).append(" -- ");
             } catch (Exception e) {
             }
 
-            if (result.a.d.f != null) {
-                if (result.a.d.f.has("activity")) {
+            if (result.notification.payload.additionalData != null) {
+                if (result.notification.payload.additionalData.has("activity")) {
                     try {
-                        activity = result.a.d.f.getString("activity");
+                        activity = result.notification.payload.additionalData.getString("activity");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        receiver = result.a.d.f.getString("receiver");
+                        receiver = result.notification.payload.additionalData.getString("receiver");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -293,7 +293,7 @@ public class AppController extends Application {
                             switch (activity) {
                                 case "chat":
                                     try {
-                                        id2 = result.a.d.f.getString("id");
+                                        id2 = result.notification.payload.additionalData.getString("id");
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -316,7 +316,7 @@ public class AppController extends Application {
                                     break;
                                 case "announcement":
                                     try {
-                                        id2 = result.a.d.f.getString("id");
+                                        id2 = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -337,7 +337,7 @@ public class AppController extends Application {
                             switch (activity) {
                                 case "event":
                                     try {
-                                        name = result.a.d.f.getString("id");
+                                        name = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -350,7 +350,7 @@ public class AppController extends Application {
                                     break;
                                 case "visitor":
                                     try {
-                                        id1 = result.a.d.f.getString("id");
+                                        id1 = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -380,7 +380,7 @@ public class AppController extends Application {
                         }
                     } else if (appInForeground && activity != null) {
                         try {
-                            name = result.a.d.f.getString("title");
+                            name = result.notification.payload.additionalData.getString("title");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -389,7 +389,7 @@ public class AppController extends Application {
 
                         if (activity.equals("chat")) {
                             try {
-                                id = result.a.d.f.getString("id");
+                                id = result.notification.payload.additionalData.getString("id");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -397,8 +397,8 @@ public class AppController extends Application {
 
                                 Intent intent = new Intent("new_message");
                                 PrintStream out1 = System.out;
-                                String msgReceived = result.a.d.f.getString("message");
-                                String timeReceived = result.a.d.f.getString("time");
+                                String msgReceived = result.notification.payload.additionalData.getString("message");
+                                String timeReceived = result.notification.payload.additionalData.getString("time");
                                 intent.putExtra("message", msgReceived);
                                 intent.putExtra("time", timeReceived);
                                 intent.putExtra("conection_id", id);
@@ -430,25 +430,25 @@ public class AppController extends Application {
 
         @Override
         public final void notificationReceived(OSNotification notification) {
-            new StringBuilder(" - - ").append(notification.a()).append(" \n-- ").append(notification.a).append(appInForeground);
-            if (notification.a) {
+            new StringBuilder(" - - ").append(notification.toJSONObject()).append(" \n-- ").append(notification.isAppInFocus).append(appInForeground);
+            if (notification.isAppInFocus) {
                 try {
-                    if (notification.d.f != null && notification.d.f.has("activity")) {
+                    if (notification.payload.additionalData != null && notification.payload.additionalData.has("activity")) {
                         String name = null;
                         try {
-                            name = notification.d.a().getString("title");
+                            name = notification.payload.toJSONObject().getString("title");
 
                         } catch (JSONException e) {
                             new StringBuilder("It is in exception 1").append(e.getMessage());
                             e.printStackTrace();
                         }
 
-                        if (notification.d.f.get("activity").equals("chat")) {
-                            OneSignal.a(notification.c);
+                        if (notification.payload.additionalData.get("activity").equals("chat")) {
+                            OneSignal.cancelNotification(notification.androidNotificationId);
                             String msgReceived = null, timeReceived = null, id = null;
 
                             try {
-                                id = notification.d.f.getString("id");
+                                id = notification.payload.additionalData.getString("id");
                             } catch (JSONException e) {
                                 new StringBuilder("It is in exception 2").append(e.getMessage());
                                 e.printStackTrace();
@@ -457,13 +457,13 @@ public class AppController extends Application {
 
                                 Intent intent = new Intent("new_message");
                                 try {
-                                    msgReceived = notification.d.f.getString("message");
+                                    msgReceived = notification.payload.additionalData.getString("message");
                                 } catch (JSONException e) {
                                     new StringBuilder("It is in exception 3").append(e.getMessage());
                                     e.printStackTrace();
                                 }
                                 try {
-                                    timeReceived = notification.d.f.getString("time");
+                                    timeReceived = notification.payload.additionalData.getString("time");
                                 } catch (JSONException e) {
                                     new StringBuilder("It is in exception 4").append(e.getMessage());
                                     e.printStackTrace();

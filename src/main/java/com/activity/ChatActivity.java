@@ -35,9 +35,9 @@ import com.android.volley.r;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
-import com.constants.ConnectStatus;
+import com.enums.ConnectStatus;
 import com.google.gson.Gson;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.ConnectionItem;
 import com.syravel.events.Message2;
@@ -156,7 +156,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 setSupportActionBar(toolbar);
                 getSupportActionBar().b(true);
                 getSupportActionBar().a(true);
-                ImageLoader
+                Picasso
                         .with(activityContext)
                         .load(pendingConnection.profilePicture + "?type=large")
                         .transform(new CircleTransform())
@@ -166,7 +166,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 String url = "http://api.events.example/index.php/v2/conversation?type=message&connect_id="
                         + connectionId +
                         "&key="  + getString(AppResources.Strings.api_key) +"&page=1&ctoken="
-                        + currentUser.token +
+                        + currentUser.encodeUser +
                         "&sender=" + currentUser.id +
                         "=&action=&max_result=10" + urlSuffix;
 
@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                         senderName.setText(userName);
                                         senderTitle.setText(userTitle);
                                         senderTitle.setSelected(true);
-                                        ImageLoader
+                                        Picasso
                                                 .with(activityContext)
                                                 .load(profilePicture + "?type=large")
                                                 .transform(new CircleTransform())
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     Map<String, String> params = new HashMap<>();
 
 
-                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.token);
+                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                     params.put("key",  getString(AppResources.Strings.api_key));
                     params.put("meinfo", "YOUR_MEINFO_KEY");
                     params.put("action", "connect_response");
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     Map<String, String> params = new HashMap<>();
 
 
-                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.token);
+                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                     params.put("key", getString(AppResources.Strings.api_key));
                     params.put("meinfo", "YOUR_MEINFO_KEY");
                     params.put("action", "connect_response");
@@ -506,7 +506,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     Map<String, String> params = new HashMap<>();
 
 
-                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.token);
+                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                     params.put("key", getString(AppResources.Strings.api_key));
                     params.put("meinfo", "YOUR_MEINFO_KEY");
                     params.put("action", "connect_response");
@@ -623,7 +623,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                         Map<String, String> params = new HashMap<>();
 
-                        params.put("user", "encode_" + currentUser.id + "_" + currentUser.token);
+                        params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                         params.put("key",  getString(AppResources.Strings.api_key));
                         params.put("meinfo", "YOUR_MEINFO_KEY");
                         params.put("source",  getString(AppResources.Strings.api_user)  + getString(AppResources.Strings.app_id));

@@ -31,8 +31,8 @@ import com.baseActivity.BaseActivity;
 import com.pelnodex.ExhibitorListAdapter;
 import com.enums.ConnectStatus;
 import com.event.app.R;
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
 import com.syravel.events.ConnectionItem;
@@ -268,8 +268,8 @@ public class VBCard extends BaseActivity {
             if (!activityName.equals("agenda_list") && StringUtils.isNotEmpty(userData.profilePhotoUrl)) {
                 // The "?type=large" variant is tried first. If it fails, onError loads the plain
                 // URL into the same view.
-                ImageLoader.with(getBaseContext())
-                        .load(userData.profilePhotoUrl + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto, new ImageLoadCallback() {
+                Picasso.with(getBaseContext())
+                        .load(userData.profilePhotoUrl + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -279,11 +279,11 @@ public class VBCard extends BaseActivity {
                     public void onError() {
                         // This fallback has no callback, so a second failure leaves profilePhoto
                         // at whatever the layout shows.
-                        ImageLoader.with(getBaseContext()).load(userData.profilePhotoUrl).transform(new CropCircleTransformation()).into(profilePhoto);
+                        Picasso.with(getBaseContext()).load(userData.profilePhotoUrl).transform(new CropCircleTransformation()).into(profilePhoto);
                     }
                 });
-                ImageLoader.with(getBaseContext())
-                        .load(userData.profilePhotoUrl).transform(new BlurTransformation(getBaseContext())).into(blurryImage, new ImageLoadCallback() {
+                Picasso.with(getBaseContext())
+                        .load(userData.profilePhotoUrl).transform(new BlurTransformation(getBaseContext())).into(blurryImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -291,7 +291,7 @@ public class VBCard extends BaseActivity {
 
                     @Override
                     public void onError() {
-                        ImageLoader.with(getBaseContext()).load(R.drawable.user_profile).transform(new BlurTransformation(getBaseContext())).into(blurryImage);
+                        Picasso.with(getBaseContext()).load(R.drawable.user_profile).transform(new BlurTransformation(getBaseContext())).into(blurryImage);
                     }
                 });
             } else {
@@ -448,7 +448,7 @@ public class VBCard extends BaseActivity {
                         }
                     }
                     // No connect action is offered on the user's own card.
-                    if (currentUser.userId.equals(userData.userId)) {
+                    if (currentUser.id.equals(userData.userId)) {
                         sendButton.setVisibility(View.GONE);
                     } else {
                         // For visitors, "pending" shows Pending, "friend" shows Message, and any
@@ -460,7 +460,7 @@ public class VBCard extends BaseActivity {
                             } else if (userData.connectStatus.equals("friend")) {
                                 sendButton.setText("Message");
                             } else {
-                                if (currentUser.userId.equals(userData.userId)) {
+                                if (currentUser.id.equals(userData.userId)) {
                                     sendButton.setVisibility(View.GONE);
                                 } else {
                                     sendButton.setText("Connect");
@@ -886,7 +886,7 @@ public class VBCard extends BaseActivity {
                                 final Map<String, String> params = new HashMap<String, String>();
                                 // The "user" value joins the logged-in user's id and token with an
                                 // underscore after the "encode_" prefix.
-                                params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                 params.put("key", getString(R.string.api_key));
                                 params.put("meinfo", "YOUR_MEINFO_KEY");
                                 params.put("source", source);
@@ -1065,7 +1065,7 @@ public class VBCard extends BaseActivity {
                                 dialog.show();
                                 String source = getString(R.string.api_user) + getString(R.string.app_id);
                                 final Map<String, String> params = new HashMap<String, String>();
-                                params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                 params.put("key", getString(R.string.api_key));
                                 params.put("meinfo", "YOUR_MEINFO_KEY");
                                 params.put("source", source);
@@ -1215,7 +1215,7 @@ public class VBCard extends BaseActivity {
                                 dialog.show();
                                 String source = getString(R.string.api_user) + getString(R.string.app_id);
                                 final Map<String, String> params = new HashMap<String, String>();
-                                params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                 params.put("key", getString(R.string.api_key));
                                 params.put("meinfo", "YOUR_MEINFO_KEY");
                                 params.put("source", source);
@@ -1401,7 +1401,7 @@ public class VBCard extends BaseActivity {
                                     dialog.show();
                                     String source = getString(R.string.api_user) + getString(R.string.app_id);
                                     final Map<String, String> params = new HashMap<String, String>();
-                                    params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                     params.put("key", getString(R.string.api_key));
                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                     params.put("source", source);
@@ -1556,7 +1556,7 @@ public class VBCard extends BaseActivity {
                                     dialog.show();
                                     String source = getString(R.string.api_user) + getString(R.string.app_id);
                                     final Map<String, String> params = new HashMap<String, String>();
-                                    params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                     params.put("key", getString(R.string.api_key));
                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                     params.put("source", source);
@@ -1705,7 +1705,7 @@ public class VBCard extends BaseActivity {
                                     dialog.show();
                                     String source = getString(R.string.api_user) + getString(R.string.app_id);
                                     final Map<String, String> params = new HashMap<String, String>();
-                                    params.put("user", "encode_" + currentUser.userId + "_" + currentUser.token);
+                                    params.put("user", "encode_" + currentUser.id + "_" + currentUser.encodeUser);
                                     params.put("key", getString(R.string.api_key));
                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                     params.put("source", source);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.syravel.events.Settings2;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.syravel.events.AgendaDelegate;
 
 import org.json.JSONArray;

@@ -188,13 +188,13 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                     String authparams = AppController.getInstance().buildAuthParams("abc");
                     AppController.getInstance().getAppVersion("abc");
                     String nonauthparams = "?Screen=Request_List" + "&SenderId=" +
-                            info.userId + authparams + "&ConnectionID=" +
+                            info.id + authparams + "&ConnectionID=" +
                             current.connectionId + "&action=accept";
                     String url = "https://api.eventapp.example/index.php/v2/auth/" + nonauthparams;
                     Map<String, String> params = new HashMap<>();
                     // userId and token are joined with underscores after an "encode_" prefix. For
                     // example, userId 42 and token abc give "encode_42_abc".
-                    params.put("user", "encode_" + info.userId + "_" + info.token);
+                    params.put("user", "encode_" + info.id + "_" + info.encodeUser);
                     params.put("key", context.getString(AppResources.Strings.api_key));
                     params.put("meinfo", "MEINFO_SECRET_PLACEHOLDER");
                     params.put("action", "connect_response");
@@ -237,11 +237,11 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                     String authparams = AppController.getInstance().buildAuthParams("abc");
                     AppController.getInstance().getAppVersion("abc");
                     String nonauthparams = "?Screen=Request_List" + "&SenderId=" +
-                            info.userId + authparams + "&ConnectionID=" +
+                            info.id + authparams + "&ConnectionID=" +
                             current.connectionId + "&action=accept";
                     String url = "https://api.eventapp.example/index.php/v2/auth/" + nonauthparams;
                     Map<String, String> params = new HashMap<>();
-                    params.put("user", "encode_" + info.userId + "_" + info.token);
+                    params.put("user", "encode_" + info.id + "_" + info.encodeUser);
                     params.put("key", context.getString(AppResources.Strings.api_key));
                     params.put("meinfo", "MEINFO_SECRET_PLACEHOLDER");
                     params.put("action", "connect_response");

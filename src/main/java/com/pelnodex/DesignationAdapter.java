@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.syravel.events.DesignationItem;
 
 import java.util.ArrayList;

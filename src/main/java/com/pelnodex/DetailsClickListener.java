@@ -24,7 +24,7 @@ final class DetailsClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        userInfo.selectedEventId = current.eventId;
+        userInfo.eventId = current.eventId;
         userInfo.selectedEventSlug = current.eventSlug;
         userInfo.selectedEventCode = current.eventCode;
         userInfo.setSelectedPosition(owner.events.size());

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activity.AppController;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.UserInfo;
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.utils.CircleTransform;
 import com.utils.StringUtils;
 
@@ -84,12 +84,12 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 			exhibitorViewHolder.connectButton.setVisibility(View.GONE);
 
         if (StringUtils.isNotEmpty(item.photoUrl)) {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(item.photoUrl + "?type=large")
                     .transform(new CropCircleTransformation())
                     .into(
                             exhibitorViewHolder.profilePic,
-                            new ImageLoadCallback() {
+                            new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -103,7 +103,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                                 "https");
                                         logoImageUrl.trim();
                                     }
-                                    ImageLoader.with(getContext())
+                                    Picasso.with(getContext())
                                             .load(logoImageUrl)
                                             .transform(new CircleTransform())
                                             .into(
@@ -114,7 +114,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                 // This is a field of the anonymous callback so that onError above
                                 // can pass it on. Its own onError is the last fallback and chains
                                 // nothing further.
-                                ImageLoadCallback logoImageCallback = new ImageLoadCallback() {
+                                Callback logoImageCallback = new Callback() {
 
                                     @Override
                                     public void onSuccess() {
@@ -122,7 +122,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 
                                     @Override
                                     public void onError() {
-                                        ImageLoader.with(getContext())
+                                        Picasso.with(getContext())
                                                 .load(item.photoUrl)
                                                 .transform(new CircleTransform())
                                                 .resize(120, 120)
@@ -165,7 +165,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                         // meInfo is appended directly after the action parameter; no separator is
                         // added here.
                         String meInfo = AppController.getInstance().buildAuthParams("abc");
-                        String followRequestQuery = "?Screen=Exhibitor_list&User=" + userinfo.userId
+                        String followRequestQuery = "?Screen=Exhibitor_list&User=" + userinfo.id
                                 + "&ReceiverID=" + item.id + "&EventId=" + userinfo.eventId
                                 + "&action=speakerconnect" + meInfo;
 
@@ -185,7 +185,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                         Map<String, String> params = new HashMap<String, String>();
                         // The user value has the form "encode_<userId>_<authKey>", e.g. user 42
                         // with key k9 gives "encode_42_k9".
-                        params.put("user", "encode_" + userinfo.userId +"_"+ userinfo.authKey);
+                        params.put("user", "encode_" + userinfo.id +"_"+ userinfo.encodeUser);
                         params.put("key", getContext().getString(AppResources.Strings.api_key));
                         params.put("action", "speaker");
                         params.put("source", apiUser);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syravel.events.Sponsor;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // The logo is loaded at 60x60 and then stretched by FIT_XY to fill the page.
-        ImageLoader.with(context).load(images.get(position).logoUrl).resize(60, 60).into(imageView);
+        Picasso.with(context).load(images.get(position).logoUrl).resize(60, 60).into(imageView);
         ((ViewPager) container).addView(imageView, 0);
         return imageView;
     }

@@ -42,7 +42,7 @@ final class TenMinuteAlertListener implements View.OnClickListener {
         progressDialog.show();
         final Map<String, String> params = new HashMap<>();
 
-        params.put("user", "encode" + "_" + loginObj.userId + "_" + loginObj.userKey);
+        params.put("user", "encode" + "_" + loginObj.id + "_" + loginObj.encodeUser);
         params.put("key", owner.getContext().getString(R.string.api_key));
         params.put("source", owner.getContext().getString(R.string.api_user) + owner.getContext().getString(R.string.app_id));
         params.put("entity", "agenda_" + itemObj.activityId);

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.activity.VBCard;
-import com.app.resources.AppResources;
-import com.constants.ConnectStatus;
+import com.app.res.AppResources;
+import com.enums.ConnectStatus;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.ConnectionItem;
 import com.syravel.events.UserInfo;
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.network.NetworkUtils;
 
 import app.transform.CropCircleTransformation;
@@ -91,12 +91,12 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
         // "?type=large" with the demo drawable as placeholder and error, then the plain URL.
         if (item.eventName != null) {
             if (item.photoUrl != null) {
-                        ImageLoader.with(getContext())
+                        Picasso.with(getContext())
                                 .load(item.photoUrl + "?type=large")
                                 .placeholder(AppResources.Drawable.profile_demo)
                                 .transform(new CropCircleTransformation())
                                 .error(AppResources.Drawable.profile_demo)
-                                .into(visitorViewHolder.profilePic, new ImageLoadCallback() {
+                                .into(visitorViewHolder.profilePic, new Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -105,7 +105,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     @Override
                                     public void onError() {
 
-                                        ImageLoader.with(getContext())
+                                        Picasso.with(getContext())
                                                 .load(item.photoUrl)
                                                 .transform(new CropCircleTransformation())
                                                 .into(visitorViewHolder.profilePic);
@@ -118,8 +118,8 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
         }
 
 		// The signed-in user's own row shows no button.
-		if (userInfo.userId == item.id
-				|| userInfo.userId.equals(item.id)) {
+		if (userInfo.id == item.id
+				|| userInfo.id.equals(item.id)) {
 			visitorViewHolder.connectButton.setVisibility(View.GONE);
 		} else {
 			// "pending" shows the pending icon and "friend" shows the message icon. "Self" hides
@@ -131,7 +131,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 								.setImageResource(AppResources.Drawable.pending);
 						break;
 					case "friend":
-						if (item.id.equals(userInfo.userId)) {
+						if (item.id.equals(userInfo.id)) {
 							visitorViewHolder.connectButton
 									.setVisibility(View.GONE);
 						} else {
@@ -199,7 +199,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 			@Override
 			public void onClick(View arg0) {
 				// With no network, only a toast is shown.
-				if(NetworkUtils.isConnected(getContext())) {
+				if(NetworkUtils.isNetworkAvailable(getContext())) {
 					// FRIEND opens chat with a ConnectionItem carrying name, company, linkedinId
 					// and photo. PENDING only shows a toast, and anything else sends a connect
 					// request.
@@ -224,7 +224,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 
 						// Kept in a field and overwritten on each click. Here the event id comes
 						// from the item, not from the login details.
-						requestQuery = "?Screen=Visitor_List&User=" + userinfo.userId
+						requestQuery = "?Screen=Visitor_List&User=" + userinfo.id
 								+ "&ReceiverID=" + item.id + "&EventId=" + item.eventId
 								+ "&action=connection" + meInfo;
 
@@ -241,7 +241,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 						String apiUser = getContext().getString(AppResources.Strings.api_user) + getContext().getString(AppResources.Strings.app_id);
 
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("user", "encode_" + userinfo.userId +"_"+ userinfo.authKey);
+						params.put("user", "encode_" + userinfo.id +"_"+ userinfo.encodeUser);
 						params.put("key", getContext().getString(AppResources.Strings.api_key));
 						params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
 						params.put("action", "connect");

@@ -85,8 +85,8 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             rootView = inflater.inflate(AppResources.Layout.agenda_all_days, container, false);
             progressBar = (ProgressBar) rootView.findViewById(AppResources.Id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
-            refreshLayout.setColorSchemeResources(AppResources.Color2.colorPrimary,
-                    AppResources.Color2.grey_dark);
+            refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary,
+                    AppResources.Color.grey_dark);
             refreshLayout.setOnRefreshListener(this);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -100,7 +100,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             connectionProblemView = (View) rootView.findViewById(AppResources.Id.con_problem_view);
             String eventId = AppController.getInstance().getLoginDetail().eventId;
             String signature = AppController.getInstance().buildAuthParams("abc");
-            String loggedInUserId = AppController.getInstance().getLoginDetail().userId;
+            String loggedInUserId = AppController.getInstance().getLoginDetail().id;
             String apiKey = getString(AppResources.Strings.api_key);
             String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + signature;
             // The URL is baseUrl + "index.php/v1/event/detail/" + apiKey + "?id=" + eventId +
@@ -108,7 +108,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             // string appended with no separator, so any separator has to come from that string.
             // onRefresh passes this exact string to the queue, so it is built once here and
             // reused.
-            this.eventUrl = AppConstants.baseUrl + "index.php/v1/event/detail/" + apiKey + "?id=" + eventId
+            this.eventUrl = AppConstants.BASE_URL + "index.php/v1/event/detail/" + apiKey + "?id=" + eventId
                     + includes;
 
             // The view is hidden first in every case, and the offline branch shows it again.
@@ -119,7 +119,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                     if (connectionProblemView.getVisibility() == View.VISIBLE) {
                         connectionProblemView.setVisibility(View.GONE);
                     }
-                    if (NetworkUtils.isConnected(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         if (connectionProblemView.getVisibility() == View.VISIBLE) {
                             connectionProblemView.setVisibility(View.GONE);
                         }
@@ -148,7 +148,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
         // Offline, only the spinner is stopped and nothing is reloaded. Online, the queue is
         // queried with the request URL; when that returns something, it is called again with the
         // same URL before the reload. Any exception there is printed and the reload still runs.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 if (AppController.getInstance().getRequestQueue().d().a(this.eventUrl)
                         != null) {

@@ -21,7 +21,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.syravel.events.EventInfo;
 import com.syravel.events.KeyValue;
@@ -275,7 +275,7 @@ public final class BadgeFragment extends Fragment
 				userCompany.setVisibility(View.GONE);
 		}
 		//prepare url for network call
-		badgeUrl = "https://api.events.example/index.php/v2/get?type=user&id=" +loginDetail.id + "&key=" + getString(AppResources.Strings.api_key) + "&badge=true&ctoken=" + loginDetail.cToken + authToken;
+		badgeUrl = "https://api.events.example/index.php/v2/get?type=user&id=" +loginDetail.id + "&key=" + getString(AppResources.Strings.api_key) + "&badge=true&ctoken=" + loginDetail.encodeUser + authToken;
 		// Both branches send the same request. When online, any cached entry for this exact url is
 		// dropped first; when offline, the cached entry is left in place.
 		if (NetworkUtils.isNetworkAvailable(getContext()))

@@ -75,19 +75,19 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(AppResources.layout.swipe_tab, null);
+        rootView = inflater.inflate(AppResources.Layout.swipe_tab, null);
         userId = AppController.getInstance().buildEventUrl("abc");
         sessionToken = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         preferences = getActivity().getSharedPreferences("defualt preferece", 0);
         context = getContext();
-        footerView = View.inflate(getContext(), AppResources.layout.view_footerloading, null);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.list_by_recycler);
-        problemView = rootView.findViewById(AppResources.id.con_problem_view);
-        emptyStateView = (RelativeLayout) rootView.findViewById(AppResources.id.default_connection_msg);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.id.refresh_layout);
+        footerView = View.inflate(getContext(), AppResources.Layout.view_footerloading, null);
+        recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.list_by_recycler);
+        problemView = rootView.findViewById(AppResources.Id.con_problem_view);
+        emptyStateView = (RelativeLayout) rootView.findViewById(AppResources.Id.default_connection_msg);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary, AppResources.color.grey_dark);
+        refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
         refreshLayout.setOnRefreshListener(this);
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -97,7 +97,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
         page = 1;
         gson = new com.google.a.e();
         response = new FriendsResponse();
-        loadingBar = (LinearLayout) rootView.findViewById(AppResources.id.loading_bar);
+        loadingBar = (LinearLayout) rootView.findViewById(AppResources.Id.loading_bar);
         userInfo = AppController.getInstance().getLoginDetail();
         // The adapter gets this same list. Later pages are appended to it and a refresh clears it
         // in place, so it must never be reassigned.
@@ -131,7 +131,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(AppResources.id.main_view, new VisitorListFragment()).commit();
+                        .add(AppResources.Id.main_view, new VisitorListFragment()).commit();
             }
         });
 
@@ -177,7 +177,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
      */
     void loadConnections() {
         String Url = "https://api.events.example/index.php/v2/get?type=user&id=" + userInfo.id + "&key="
-                + getString(AppResources.string.api_key) + "&connect=friends&max_result=30&page=" + page + sessionToken;
+                + getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&page=" + page + sessionToken;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // when online, drop the cached copy so the request is answered fresh
             com.android.volley.b_2.a_2 entry = null;

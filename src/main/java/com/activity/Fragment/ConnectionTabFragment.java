@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 
 /**
  * This fragment hosts three tabs, each backed by a child fragment in a ViewPager.

@@ -19,7 +19,7 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         new BaseActivity();
         BaseActivity.handleVolleyError(error);
-        if (!NetworkUtils.isConnected(fragment.getContext()) && fragment.lastNetworkResponse == null) {
+        if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
             ConnectionsFragment target = fragment;
             target.getActivity().runOnUiThread(new ErrorViewRunnable(target));
         }

@@ -95,7 +95,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
         this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(AppResources.Id.refresh_layout);
         // 0 is View.VISIBLE and 8 is View.GONE, here and in every visibility check below.
         this.swipeRefresh.setVisibility(0);
-        this.swipeRefresh.setColorSchemeResources(AppResources.Color2.colorPrimary, AppResources.Color2.grey_dark);
+        this.swipeRefresh.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
         this.swipeRefresh.setOnRefreshListener(this);
         this.layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -177,7 +177,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
      */
     final void loadConnections() {
         String url = "https://api.eventsapp.example/index.php/v2/get?type=user&id=" + this.userSession.id + "&key=" + this.getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&appId=" + this.getString(AppResources.Strings.app_id) + "&page=" + this.page + this.extraParams;
-        if (NetworkUtils.isConnected(this.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(this.getContext())) {
             // When connected, the URL is looked up through d(), and b(url) is called only if an
             // entry came back. A failed lookup counts as no entry.
             com.android.volley.b_2.a_2 cacheEntry;
@@ -254,7 +254,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
      * clear here.
      */
     public final void onRefresh() {
-        if (NetworkUtils.isConnected(this.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(this.getContext())) {
             if (this.loadingBar.getVisibility() == 0) {
                 this.loadingBar.setVisibility(8);
             }

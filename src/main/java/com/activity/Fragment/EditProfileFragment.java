@@ -48,8 +48,8 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.AutoCompleteAdapter;
 import com.pelnodex.DesignationAdapter;
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.media.ImageChooser;
 import com.media.ImageResultHelper;
 import com.syravel.events.DesignationItem;
@@ -209,7 +209,7 @@ public final class EditProfileFragment extends Fragment {
             @Override
             public final void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (NetworkUtils.isOnline(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         locationInput.setAdapter(new AutoCompleteAdapter(getContext()));
 
                     } else {
@@ -256,7 +256,7 @@ public final class EditProfileFragment extends Fragment {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                    if (NetworkUtils.isOnline(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         locationInput.setAdapter(new AutoCompleteAdapter(getContext()));
 
                     } else {
@@ -657,7 +657,7 @@ public final class EditProfileFragment extends Fragment {
                 // go out with some parts missing.
                 entity.addPart("image", new FileBody(photoFile));
                 entity.addPart("key", new StringBody("YOUR_UPLOAD_KEY"));
-                entity.addPart("user", new StringBody("encode_" + userProfile.id + "_" + userProfile.encodedUser));
+                entity.addPart("user", new StringBody("encode_" + userProfile.id + "_" + userProfile.encodeUser));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -722,7 +722,7 @@ public final class EditProfileFragment extends Fragment {
         updateParam.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
         updateParam.put("meinfo", "YOUR_MEINFO_TOKEN");
 
-        updateParam.put("user", "encode_" + userProfile.id + "_" + userProfile.encodedUser);
+        updateParam.put("user", "encode_" + userProfile.id + "_" + userProfile.encodeUser);
         updateParam.put("phone", userProfile.phone);
         updateParam.put("name", userProfile.name);
         updateParam.put("place_id", userProfile.placeId);
@@ -750,7 +750,7 @@ public final class EditProfileFragment extends Fragment {
                             // key stops the reads there, but the values already set are kept, and
                             // the save and attend steps below still run.
                             JSONObject obj = response.getJSONObject("userData");
-                            userProfile.encodedUser = response.getString("encodeuser");
+                            userProfile.encodeUser = response.getString("encodeuser");
                             String userId = obj.getString("id");
                             userProfile.id = userId;
                             userProfile.profilePicture = obj.getString("profilepicture");
@@ -771,12 +771,12 @@ public final class EditProfileFragment extends Fragment {
                         loggedIn.commit();
                         // Built after the update because it needs the id and encodedUser that the
                         // update reply may have just replaced.
-                        attendQuery = "?Screen=Event_Detail&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token" + userProfile.encodedUser;
+                        attendQuery = "?Screen=Event_Detail&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token" + userProfile.encodeUser;
                         String url = "https://api.eventsapp.example/index.php/v2/auth/" + attendQuery;
 
                         Map<String, String> attendParO = new HashMap<String, String>();
 
-                        attendParO.put("user", "encode_" + userProfile.id + "_" + userProfile.encodedUser);
+                        attendParO.put("user", "encode_" + userProfile.id + "_" + userProfile.encodeUser);
                         attendParO.put("key", getString(AppResources.Strings.api_key));
                         attendParO.put("meinfo", "YOUR_MEINFO_TOKEN");
                         attendParO.put("event_id", userProfile.eventId);
@@ -1091,11 +1091,11 @@ public final class EditProfileFragment extends Fragment {
 
             // Loads the stored picture as a 100x100 circle. Both callbacks are empty, so a failed
             // load leaves the image view unchanged.
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(userProfile.profilePicture)
                     .transform(new CircleTransform())
                     .resize(100, 100)
-                    .into(profileImage, new ImageLoadCallback() {
+                    .into(profileImage, new Callback() {
                         @Override
                         public void onSuccess() {
                         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.android.volley.Response;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.pelnodex.EventListAdapter;
 import com.syravel.events.EventItem;
 import com.syravel.events.UserInfo;
@@ -84,7 +84,7 @@ public final class EventListFragment extends Fragment implements SwipeRefreshLay
             eventAdded = "false";
         }
         refreshLayout =  rootView.findViewById(AppResources.Id.refresh_layout);
-        refreshLayout.setColorSchemeResources(AppResources.Color2.colorPrimary, AppResources.Color2.grey_dark);
+        refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
         refreshLayout.setOnRefreshListener(this);
         progressBar =  rootView.findViewById(AppResources.Id.progress_bar);
         // The adapter is created here but only attached to the list once a response containing

@@ -169,7 +169,7 @@ public final class ExhibitorListFragment2 extends Fragment
         requestUrl =
                 AppConstants.BASE_URL + "index.php/v1/event/" + "exhibitors/"
                         + getString(AppResources.Strings.api_key) + "?id=" + eventId + "&user="
-                        + appConfig.userId + "&page=" + page + "&max=" + AppConstants.PAGE_SIZE + "&bookmarkedOnly=" + true
+                        + appConfig.id + "&page=" + page + "&max=" + AppConstants.PAGE_SIZE + "&bookmarkedOnly=" + true
                         + extraParams;
         // When online, the cached entry for this exact URL is dropped so the response comes from
         // the network. When offline, the same request is still issued so the request queue's cache

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 
 import java.util.List;
 

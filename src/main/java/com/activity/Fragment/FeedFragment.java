@@ -165,7 +165,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
         // also the cache key evicted below.
         feedUrl = "https://api.events.example/index.php/v2/listing?type=feed"
                 + "&key=" + getString(R.string.api_key) + "&keyuser=" + getString(R.string.api_user) + "&max_result=30"
-                + "&page=" + page+"&user_token="+userInfo.userToken+userId;
+                + "&page=" + page+"&user_token="+userInfo.encodeUser+userId;
         // Both branches fetch. Online, the cached entry for this URL is evicted first. The try
         // keeps a cache failure from stopping the request.
         if (NetworkUtils.isNetworkAvailable(getContext())) {

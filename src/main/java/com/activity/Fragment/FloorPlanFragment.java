@@ -61,7 +61,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
             // Three states: offline with no plans shows the connection-problem view; any plans
             // fill the pager, online or not; online with no plans shows "coming soon".
-            if (!NetworkUtils.isConnected(getContext()) && floorPlans.size() == 0) {
+            if (!NetworkUtils.isNetworkAvailable(getContext()) && floorPlans.size() == 0) {
                 if (connectionView.getVisibility() == View.GONE) {
                     connectionView.setVisibility(View.VISIBLE);
                 }
@@ -92,7 +92,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
             connectionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         if (connectionView.getVisibility() == View.VISIBLE) {
                             connectionView.setVisibility(View.GONE);
                             startActivity(new Intent(getActivity(), MainActivity.class));

@@ -60,7 +60,7 @@ import com.social.linkedin.scope.LinkedInScope;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.network.AuthHelper;
 import com.network.JsonPostRequest;
 import com.network.NetworkUtils;
@@ -320,7 +320,7 @@ public final class LoginFragment extends Fragment {
         emailLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google", "com.google.android.legacyimap"}, false, null, null, null, null);
                     (new String[1])[0] = "com.google";
                     startActivityForResult(intent, 29740);
@@ -333,7 +333,7 @@ public final class LoginFragment extends Fragment {
         fbLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     loginWithFacebook();
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -347,7 +347,7 @@ public final class LoginFragment extends Fragment {
                 pushUpAnim = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.push_up_in);
                 slideAnim = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.slide_left_to_right);
                 isSignUpMode = true;
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showSignUpForm();
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -361,7 +361,7 @@ public final class LoginFragment extends Fragment {
             public void onClick(View v) {
                 pushUpAnim = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.push_up_in);
                 slideAnim = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.slide_left_to_right);
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showSignInForm();
                     isSignInMode = true;
                 } else {
@@ -386,7 +386,7 @@ public final class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).hideKeyboard();
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     if (isSignInMode) {
                         submitSignIn();
                     } else if (isSignUpMode) {
@@ -403,7 +403,7 @@ public final class LoginFragment extends Fragment {
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     onForgotPassword();
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public final class LoginFragment extends Fragment {
         linkedinLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     loginWithLinkedIN();
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -502,7 +502,7 @@ public final class LoginFragment extends Fragment {
 
     private void submitSignIn() {
         String password = passwordEdit.getText().toString();
-        if (StringUtils.hasText(password)) {
+        if (StringUtils.isNotEmpty(password)) {
             if(emailEdit.getText().toString()!=null && isValidEmail(emailEdit.getText().toString()) ){
                 Bundle b = new Bundle();
                 b.putString("email_id", emailEdit.getText().toString());
@@ -521,7 +521,7 @@ public final class LoginFragment extends Fragment {
 
     private void submitSignUp() {
         String name = emailEdit.getText().toString();
-        if (StringUtils.hasText(name)) {
+        if (StringUtils.isNotEmpty(name)) {
             if(passwordEdit.getText()!=null && isValidEmail(passwordEdit.getText().toString())){
                 Bundle b = new Bundle();
                 b.putString("name", emailEdit.getText().toString());
@@ -542,7 +542,7 @@ public final class LoginFragment extends Fragment {
     private void onForgotPassword() {
         String password = emailEdit.getText().toString();
         ((MainActivity) getActivity()).hideKeyboard();
-        if (!StringUtils.hasText(password) || !isValidEmail(emailEdit.getText().toString())) {
+        if (!StringUtils.isNotEmpty(password) || !isValidEmail(emailEdit.getText().toString())) {
             emailEdit.setError("Please enter valid Email id");
             emailEdit.requestFocus();
         } else {
@@ -658,7 +658,7 @@ public final class LoginFragment extends Fragment {
                 @Override
                 public void onApiSuccess(LinkedInApiResponse response) {
                     String owner = response.getResponseData().toString();
-                    if (StringUtils.hasText(loginMode)) {
+                    if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
                             checkRegisteredUser(owner, "li");
                         } else {
@@ -696,7 +696,7 @@ public final class LoginFragment extends Fragment {
             String callBack = data.getStringExtra("callBack");
 
             String type = "fb";
-            if (StringUtils.hasText(loginMode)) {
+            if (StringUtils.isNotEmpty(loginMode)) {
                 if (loginMode.equals("1")) {
                     checkRegisteredUser(callBack, type);
                 } else {
@@ -725,8 +725,8 @@ public final class LoginFragment extends Fragment {
                 String google_account = data.getStringExtra("authAccount");
                 String accountType = data.getStringExtra("authAccount");
                 String user_id = accountType;
-                if (StringUtils.hasText(accountType)) {
-                    if (StringUtils.hasText(loginMode)) {
+                if (StringUtils.isNotEmpty(accountType)) {
+                    if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
                             checkRegisteredUser(accountType, "email");
                         } else {
@@ -1250,8 +1250,8 @@ public final class LoginFragment extends Fragment {
 
                 String typedCode = eventCodeEdit.getText().toString();
                 ((MainActivity) getActivity()).hideKeyboard();
-                if (StringUtils.hasText(typedEmail)) {
-                    if (StringUtils.hasText(typedCode)) {
+                if (StringUtils.isNotEmpty(typedEmail)) {
+                    if (StringUtils.isNotEmpty(typedCode)) {
                         Bundle b = new Bundle();
                         b.putString("email_id", typedEmail);
                         b.putString("password", typedCode);

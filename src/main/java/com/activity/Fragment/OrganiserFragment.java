@@ -29,7 +29,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.OrganiserAdapter;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.syravel.events.Session;
 import com.syravel.events.Summary;
 import com.syravel.events.UserInfo;
@@ -170,7 +170,7 @@ public final class OrganiserFragment extends Fragment {
                                                     // Format is "encode_" + userId + "_" + token. For
                                                     // example, userId 42 with token t9 gives
                                                     // "encode_42_t9".
-                                                    params.put("user", "encode_" + user.userId + "_" + user.token);
+                                                    params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                                     params.put("key", getString(AppResources.Strings.api_key));
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                                     // Requires organiserModel to have been read from the
@@ -293,7 +293,7 @@ public final class OrganiserFragment extends Fragment {
                                                     dialog.show();
                                                     dialog.setCancelable(false);
                                                     Map<String, String> params = new HashMap<String, String>();
-                                                    params.put("user", "encode_" + user.userId + "_" + user.token);
+                                                    params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                                     params.put("key", getString(AppResources.Strings.api_key));
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                                     params.put("entity_id", organiserModel.room);
@@ -374,14 +374,14 @@ public final class OrganiserFragment extends Fragment {
                                         // action for the logged-in user's event with source
                                         // "stall" straight away.
                                         final String eventId = user.eventId;
-                                        requestQuery = "?Screen=Event_Detail&user_id=" + user.userId + "&event_id=" + eventId + "&action=attend&c_token" + user.token;
+                                        requestQuery = "?Screen=Event_Detail&user_id=" + user.id + "&event_id=" + eventId + "&action=attend&c_token" + user.encodeUser;
                                         String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
                                         final ProgressDialog dialog = new ProgressDialog(getActivity());
                                         dialog.setMessage("Please Wait.....");
                                         dialog.show();
                                         dialog.setCancelable(false);
                                         Map<String, String> params = new HashMap<String, String>();
-                                        params.put("user", "encode_" + user.userId + "_" + user.token);
+                                        params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                         params.put("key", getString(AppResources.Strings.api_key));
                                         params.put("meinfo", "YOUR_MEINFO_KEY");
                                         params.put("event_id", eventId);
@@ -508,7 +508,7 @@ public final class OrganiserFragment extends Fragment {
             }
             // The logo is hidden when there is no URL, and nothing here makes it visible again.
             if (StringUtils.isNotEmpty(organiserModel.speaker)) {
-                ImageLoader.with(getContext()).load(organiserModel.speaker).into(logo);
+                Picasso.with(getContext()).load(organiserModel.speaker).into(logo);
             } else {
                 logo.setVisibility(View.GONE);
             }

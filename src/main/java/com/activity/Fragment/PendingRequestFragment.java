@@ -142,7 +142,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 			recyclerView.setAdapter(adapter);
 			problemView = rootView.findViewById(AppResources.Id.con_problem_view);
 			refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
-			refreshLayout.setColorSchemeResources(AppResources.Color2.colorPrimary,AppResources.Color2.grey_dark);
+			refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary,AppResources.Color.grey_dark);
 			noRequestLayout = (LinearLayout) rootView.findViewById(AppResources.Id.layout_no_request);
 			refreshLayout.setOnRefreshListener(this);
 			// These values are built once per view. pageParams is appended to every request URL,

@@ -43,14 +43,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.app.resources.AppResources;
+import com.app.res.AppResources;
 import com.pelnodex.AutoCompleteAdapter;
 import com.pelnodex.DesignationAdapter;
 import com.syravel.events.DesignationItem;
 import com.syravel.events.Selection;
 import com.syravel.events.UserInfo;
-import com.images.loader.ImageLoadCallback;
-import com.images.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.network.JsonPostRequest;
 import com.network.MultipartRequest;
 import com.network.NetworkUtils;
@@ -875,7 +875,7 @@ public final class ProfileEditFragment extends Fragment {
 		profile.placeId = placeId;
 		profile.phone = mobile;
 		profile.accessLevel = profile.accessLevel;
-		profile.userRole = userRole;
+		profile.userType = userRole;
 		about.isEmpty();
 		queryString = "?Screen=Edit_Profile" + "&User_id=" + profile.id + "&action=Update_Details" + refreshParams;
 		String updateDetailsUrl = "https://api.eventsapp.example/index.php/v2/auth/" + queryString;
@@ -918,7 +918,7 @@ public final class ProfileEditFragment extends Fragment {
 							profile.encodeUser = ((JSONObject) response).getString("encodeuser");
 							profile.id = jsonObject.getString("id");
 							profile.profilePicture = jsonObject.getString("profilepicture");
-							if (profile.userRole != 0 && profile.userRole != 1 && profile.userRole != 3) {
+							if (profile.userType != 0 && profile.userType != 1 && profile.userType != 3) {
 								profile.profilePicture = jsonObject.getString("profilepicture");
 							}
 
@@ -1152,7 +1152,7 @@ public final class ProfileEditFragment extends Fragment {
 				emailField.setFocusable(true);
 			}
 
-			userRole = profile.userRole;
+			userRole = profile.userType;
 			// Both null and the literal string "null" count as absent, because org.json's
 			// getString returns "null" for a JSON null.
 			if (profile.about != null && !profile.about.equals("null")) {
@@ -1209,9 +1209,9 @@ public final class ProfileEditFragment extends Fragment {
 
 			// The picture is drawn as a 100x100 circle. Both callbacks are empty, so a failed load
 			// leaves the view as it was.
-			ImageLoader imageloader = ImageLoader.with(getContext());
+			Picasso imageloader = Picasso.with(getContext());
 			imageloader.load(profile.profilePicture).transform(new CircleTransform())
-					.resize(100, 100).into(profileImage, new ImageLoadCallback() {
+					.resize(100, 100).into(profileImage, new Callback() {
 
 						@Override
 						public void onSuccess() {
@@ -1302,7 +1302,7 @@ public final class ProfileEditFragment extends Fragment {
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("USER_LOGGED_IN", true);
 							editor.commit();
-							ImageLoader imageloader = ImageLoader.with(getContext());
+							Picasso imageloader = Picasso.with(getContext());
 							imageloader.load(image).resize(100, 100)
 									.transform(new CircleTransform()).into(((MainActivity) getActivity()).profileImage);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.app.res.AppResources;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.syravel.events.UserInfo;
 import com.onesignal.OneSignal;
 import com.utils.StringUtils;
@@ -57,8 +57,8 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         if(StringUtils.isNotEmpty(user.name)) {
             username.setText(user.name);
         }
-        if(StringUtils.isNotEmpty(user.title)) {
-            title.setText(user.title);
+        if(StringUtils.isNotEmpty(user.designation)) {
+            title.setText(user.designation);
         }
         if(StringUtils.isNotEmpty(user.company)) {
             company.setText(user.company);
@@ -74,8 +74,8 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         }
         // The same URL with "?type=large" feeds both images: cropped to a circle for the photo,
         // blurred for the background.
-        ImageLoader.with(getContext()).load(user.photoUrl + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto);
-        ImageLoader.with(getContext()).load(user.photoUrl + "?type=large").transform(new BlurTransformation(getContext(), 2, 2)).into(background);
+        Picasso.with(getContext()).load(user.profilePicture + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto);
+        Picasso.with(getContext()).load(user.profilePicture + "?type=large").transform(new BlurTransformation(getContext(), 2, 2)).into(background);
 
         toggleSwitch = (Switch) rootView.findViewById(AppResources.Id.mySwitch);
         statusText = (TextView) rootView.findViewById(AppResources.Id.tv_switch_status);

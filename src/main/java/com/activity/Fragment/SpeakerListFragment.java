@@ -26,7 +26,7 @@ import com.app.main.R;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.ExhibitorListAdapter;
 import com.syravel.events.AgendaDelegate;
-import com.events.LoginDetail;
+import com.syravel.events.UserInfo;
 import com.syravel.events.SpeakersResponse;
 import com.google.gson.Gson;
 import com.network.CachingRequest;
@@ -170,20 +170,20 @@ public final class SpeakerListFragment extends Fragment implements
     }
 
     private void fetchSpeakers() {
-        LoginDetail userDetail = AppController
+        UserInfo userDetail = AppController
                 .getInstance().getLoginDetail();
         // sessionParam is inserted between page and &published, so it must be empty or begin with
         // '&' to keep page a separate parameter. With page 3 the query carries &page=3.
         url = AppConstants.BASE_URL + "index.php/v1/event/speakers/" + getString(R.string.api_key) + "?id="
                 + userDetail.eventId + "&max=" + AppConstants.PAGE_SIZE
-                + "&page=" + page + sessionParam + "&published=1&user=" + userDetail.userId;
+                + "&page=" + page + sessionParam + "&published=1&user=" + userDetail.id;
 
         // debug message; it is built but not printed
         new StringBuilder("URL==>").append(url);
 
         // The cache entry is dropped only when online. Offline, the request is still queued and
         // any cached entry for this url is left in place.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // drop any cached response so that fresh data is loaded
                 if (AppController.getInstance().getRequestQueue().d().a(url) != null) {
@@ -229,7 +229,7 @@ public final class SpeakerListFragment extends Fragment implements
                         (listView.getFooterViewsCount() == 0) {
                     listView.addFooterView(loadingFooter);
                 }
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
 
                     // canLoadMore is cleared before the request so it stays false until the
                     // response arrives and sets it back.
@@ -269,7 +269,7 @@ public final class SpeakerListFragment extends Fragment implements
      * On tap of problem view
      */
     public void retryLoad() {
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             if (problemView.getVisibility() == View.VISIBLE) {
                 problemView.setVisibility(View.GONE);
             }
@@ -507,7 +507,7 @@ public final class SpeakerListFragment extends Fragment implements
 
                         // The error view is shown only when offline and only the footer row is
                         // present. Other failures just hide the loading bar.
-                        if ((!NetworkUtils.isConnected(getContext()))
+                        if ((!NetworkUtils.isNetworkAvailable(getContext()))
                                 && (listView.getCount() == 1)) {
                             showError();
                         }
@@ -534,7 +534,7 @@ public final class SpeakerListFragment extends Fragment implements
     @Override
     public void onRefresh() {
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // page and adapter are reset before the fetch so the response replaces the list
             // instead of adding to it. The list stays hidden until the response makes it visible.
             page = 1;

@@ -121,7 +121,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
         }
 
         // Both branches queue the request, and the cache entry is removed only when online.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // drop any cached response so that fresh data is loaded
                 if (AppController.getInstance().getRequestQueue().d().a(url) != null) {
@@ -209,7 +209,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                         // Online failures only hide the progress bar. Offline, an empty list gives
                         // the default message, and a loaded list is kept with a snackbar carrying
                         // the error text.
-                        if (!NetworkUtils.isConnected(getContext())) {
+                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
                             if (sponsors.size() == 0) {
                                 if (recyclerView.getVisibility() == View.VISIBLE) {
                                     recyclerView.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
     public void retryLoad() {
         // Each tap on Retry calls this again, so connectivity is checked anew every time. The
         // indefinite snackbar stays until it is dismissed or replaced.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (problemView.getVisibility() == View.VISIBLE) {
                 problemView.setVisibility(View.GONE);
             }
@@ -272,7 +272,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // Cleared before loading so the new response does not add to the old entries. The
             // recycler view stays hidden until a non-empty response shows it.
             sponsors.clear();

@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.app.res.AppResources.Colors;
+import com.app.res.AppResources.Color;
 import com.app.res.AppResources.Id;
 import com.app.res.AppResources.Layout;
 import com.app.res.AppResources.Strings;
@@ -49,7 +49,7 @@ import com.syravel.events.UserListResponse;
 import com.google.gson.Gson;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
-import com.status.ConnectStatus;
+import com.enums.ConnectStatus;
 import com.utils.AppConstants;
 import com.utils.StringUtils;
 
@@ -142,8 +142,8 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         messageText = (TextView) rootView.findViewById(Id.defualt_message);
         swipeRefresh = (SwipeRefreshLayout) rootView
                 .findViewById(Id.refresh_layout);
-        swipeRefresh.setColorSchemeResources(Colors.colorPrimary,
-                Colors.grey_dark);
+        swipeRefresh.setColorSchemeResources(Color.colorPrimary,
+                Color.grey_dark);
         userId = AppController.getInstance().buildEventUrl("abc");
         extraParams = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
@@ -202,7 +202,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     @Override
                     public boolean onEditorAction(TextView view, int actionId,
                                                   KeyEvent event) {
-                        if (NetworkUtils.isConnected(VisitorListFragment.this.getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(VisitorListFragment.this.getContext())) {
                             if ((actionId == EditorInfo.IME_ACTION_DONE)
                                     || (actionId == EditorInfo.IME_ACTION_SEARCH)
                                     || (actionId == EditorInfo.IME_ACTION_NEXT)) {
@@ -231,7 +231,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                                 searchUrl = AppConstants.BASE_URL + "index.php/v1/event/visitors/"
                                         + VisitorListFragment.this.getString(Strings.api_key) + "?id="
                                         + currentUser.eventId + "&user="
-                                        + currentUser.userId + "&profile=public"
+                                        + currentUser.id + "&profile=public"
                                         + "&page=" + page + "&q=" + searchQuery
                                         + extraParams;
                                 // Old rows are dropped so search results don't append to the
@@ -257,7 +257,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
 
             @Override
             public void onClick(View arg0) {
-                if (NetworkUtils.isConnected(VisitorListFragment.this.getContext())) {
+                if (NetworkUtils.isNetworkAvailable(VisitorListFragment.this.getContext())) {
                     if (loadingBar.getVisibility() == View.GONE) {
                         loadingBar.setVisibility(View.VISIBLE);
                     }
@@ -277,7 +277,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     searchUrl = AppConstants.BASE_URL + "index.php/v1/event/visitors/"
                             + VisitorListFragment.this.getString(Strings.api_key) + "?id="
                             + currentUser.eventId + "&user="
-                            + currentUser.userId + "&profile=public" + "&page="
+                            + currentUser.id + "&profile=public" + "&page="
                             + page + "&q=" + searchQuery + extraParams;
                     visitorAdapter.clear();
 
@@ -307,14 +307,14 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         // exists.
         searchUrl = AppConstants.BASE_URL + "index.php/v1/event/visitors/"
                 + VisitorListFragment.this.getString(Strings.api_key) + "?id=" + eventInfo.id
-                + "&profile=public" + "&published=1&user=" + currentUser.userId
+                + "&profile=public" + "&published=1&user=" + currentUser.id
                 + "&page=" + page + "&max=30";
 
 
 
 
         // Both branches send the same request; only the connected path touches the queue first.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
 
                 if (AppController.getInstance().getRequestQueue().d().a(searchUrl) != null) {
@@ -352,7 +352,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     if (StringUtils.isNotEmpty(searchQuery)) {
                         searchUrl = AppConstants.BASE_URL + "index.php/v1/event/visitors/"
                                 + VisitorListFragment.this.getString(Strings.api_key) + "?id=" + currentUser.eventId + "&user="
-                                + currentUser.userId + "&profile=public" + "&page=" + page
+                                + currentUser.id + "&profile=public" + "&page=" + page
                                 + "&q=" + searchQuery + extraParams;
                         requestSearch(searchUrl);
                     } else {
@@ -501,7 +501,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
      * prompting until a connection exists.
      */
     public void retry() {
-        if(NetworkUtils.isConnected(getContext())){
+        if(NetworkUtils.isNetworkAvailable(getContext())){
             if (problemView.getVisibility() == View.VISIBLE) {
                 problemView.setVisibility(View.GONE);
             }
@@ -581,7 +581,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 // Chat opens only for a FRIEND who is not the current user. The connection id goes
                 // to ChatActivity as "id".
                 if (currentUser != null
-                        && !currentUser.userId.equals(this.selectedVisitor.userId)
+                        && !currentUser.id.equals(this.selectedVisitor.userId)
                         && this.selectedVisitor.connectStatus.equals(
                         ConnectStatus.FRIEND.value)) {
 
@@ -610,7 +610,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         // The hint appears only when the tapped row is the logged-in user.
         if (currentUser != null
                 && this.selectedVisitor.userId
-                .equals(currentUser.userId)) {
+                .equals(currentUser.id)) {
             Toast.makeText(getActivity(), "This is you." +
                     "Connect to people from the visitor list.", Toast.LENGTH_SHORT).show();
         }
@@ -705,7 +705,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
 
     @Override
     public void onRefresh() {
-        if(NetworkUtils.isConnected(getContext())){
+        if(NetworkUtils.isNetworkAvailable(getContext())){
             // Refresh restarts at page 1 with an empty query, so later paging uses the browse URL
             // again.
             loadingBar.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                         messageText.setText("No Attendee Found");
                     }
                 } else {
-                    NetworkUtils.isConnected(getContext());
+                    NetworkUtils.isNetworkAvailable(getContext());
 
                 }
             }
@@ -784,7 +784,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 String errorMessage = serviceObj.getErrorMessage(error);
                 // Unlike the browse request, this path checks connectivity directly instead of
                 // comparing the error text.
-                if (lastResponse == null && !NetworkUtils.isConnected(getContext())) {
+                if (lastResponse == null && !NetworkUtils.isNetworkAvailable(getContext())) {
                     if (listView.getVisibility() == View.VISIBLE) {
                         listView.setVisibility(View.GONE);
                     }
