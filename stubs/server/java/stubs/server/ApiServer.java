@@ -38,11 +38,11 @@ public final class ApiServer {
     private static ApiServer running;
 
     public final Gson gson = new Gson();
-    /** The seed, read once; the areas keep their changes in it for the run. */
-    public final JsonObject data;
+    /** The seed; the areas keep all their state in it, so that reset() starts anew. */
+    public JsonObject data;
     /** Every request received, oldest first. */
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-    public final Users users;
+    public Users users;
     /** Requests being answered now, and when the last one ended (for AppRunner.settle). */
     public volatile int inFlight;
     public volatile long lastAnswered;
@@ -50,14 +50,7 @@ public final class ApiServer {
     private final HttpServer http;
 
     private ApiServer(int port) throws IOException {
-        File seed = new File(System.getProperty("server.data", "stubs/server/data.json"));
-        data = read(seed).getAsJsonObject();
-        // each area's own seed, data/<name>.json, under the key <name>
-        File[] areas = new File(seed.getParentFile(), "data").listFiles();
-        for (File area : areas == null ? new File[0] : areas) {
-            data.add(area.getName().replace(".json", ""), read(area));
-        }
-        users = new Users(this);
+        reset();
         AuthApi.register(this);
         EventsApi.register(this);
         AgendaApi.register(this);
@@ -73,6 +66,19 @@ public final class ApiServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** Back to the seed: forgets every change and every request of the run so far. */
+    public synchronized void reset() throws IOException {
+        File seed = new File(System.getProperty("server.data", "stubs/server/data.json"));
+        data = read(seed).getAsJsonObject();
+        // each area's own seed, data/<name>.json, under the key <name>
+        File[] areas = new File(seed.getParentFile(), "data").listFiles();
+        for (File area : areas == null ? new File[0] : areas) {
+            data.add(area.getName().replace(".json", ""), read(area));
+        }
+        users = new Users(this);
+        calls.clear();
     }
 
     private static JsonElement read(File file) throws IOException {
