@@ -64,7 +64,7 @@ import com.app.res.AppResources;
 import com.network.AuthHelper;
 import com.network.JsonPostRequest;
 import com.network.NetworkUtils;
-import com.onesignal.ag;
+import com.onesignal.OneSignal;
 import com.utils.StringUtils;
 import com.utils.ViewUtil;
 import org.oauth.model.OAuthToken;
@@ -615,7 +615,7 @@ public final class LoginFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
                 new BaseActivity();
-                BaseActivity.handleVolleyError(error);
+                BaseActivity.getErrorMessage(error);
             }
         }) {
             @Override
@@ -970,7 +970,7 @@ public final class LoginFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ag.a(tags);
+                        OneSignal.sendTags(tags);
 
                         try {
                             Intent main = new Intent(getContext(), MainActivity.class);
@@ -1189,7 +1189,7 @@ public final class LoginFragment extends Fragment {
                     e.printStackTrace();
                 }
                 boolean tag = isAdded();
-                ag.a(tags);
+                OneSignal.sendTags(tags);
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("islogout", false);

@@ -1,0 +1,16 @@
+/* STAND-IN for the Facebook SDK (see login/LoginManager.java): the token that the Facebook app handed, with the person it names. */
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    final String profile;
+
+    public AccessToken(String token, String profile) {
+        this.token = token;
+        this.profile = profile;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,10 @@
+/* STAND-IN for the OAuth 1 library that LoginFragment names (not served here): the verifier of a callback. */
+package org.oauth.model;
+
+public class OAuthVerifier {
+    public final String value;
+
+    public OAuthVerifier(String value) {
+        this.value = value;
+    }
+}
