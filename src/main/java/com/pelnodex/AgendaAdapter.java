@@ -74,7 +74,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
     String timeString;
 
     /**
-     * dayFilter is either "All Days" or a value matched against each item's dayFilter in getView.
+     * dayFilter is either "All Days" or a value matched against each item's tab in getView.
      */
     public AgendaAdapter(Activity activity, int itemLayoutId, List<AgendaItem> agendaList, String dayFilter) {
         super(activity, itemLayoutId, agendaList);
@@ -140,7 +140,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
          if(StringUtils.isNotEmpty(currentItem.color))
             holder.colorView.getBackground().setColorFilter(Color.parseColor(currentItem.color), PorterDuff.Mode.DARKEN);
 
-        String reminderStatus=currentItem.reminderStatus;
+        String reminderStatus=currentItem.follow;
 
        // Only "1" swaps in the added-alarm drawable; any other value leaves the layout's default
        // icon.
@@ -150,7 +150,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
             else if (reminderStatus.equals("0"))
                 ;
         }
-        // "All Days" shows every row; any other value shows only items whose dayFilter equals it.
+        // "All Days" shows every row; any other value shows only items whose tab equals it.
         if (dayFilter.equals("All Days")) {
 
 
@@ -161,7 +161,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
             if (StringUtils.isNotEmpty(currentItem.description)) {
                 // Long descriptions keep their first 76 characters and get "....." appended, so a
                 // 100-character text shows as 81 characters.
-                if (currentItem.shortenDescription && currentItem.description.length() > 76) {
+                if (currentItem.showMore && currentItem.description.length() > 76) {
                     holder.descView.setText(truncateText(currentItem.description) + ".....");
                     holder.descView.setVisibility(View.VISIBLE);
                 } else {
@@ -169,8 +169,8 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                     holder.descView.setVisibility(View.VISIBLE);
                 }
             }
-            // Rows without a postDate hide both start and end times.
-            if (StringUtils.isEmpty(currentItem.postDate)) {
+            // Rows without a time hide both start and end times.
+            if (StringUtils.isEmpty(currentItem.time)) {
                 if (holder.timeView.getVisibility() == View.VISIBLE) {
 
                     holder.timeView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
 
             }
         } else {
-            if (dayFilter.equals(currentItem.dayFilter)) {
+            if (dayFilter.equals(currentItem.tab)) {
                 holder.mainLayout.setVisibility(View.VISIBLE);
 
                 holder.dateView.setText(currentItem.date);
@@ -239,7 +239,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                 }
                 tabCount++;
                 if (StringUtils.isNotEmpty(currentItem.description)) {
-                    if (currentItem.shortenDescription && currentItem.description.length() > 76) {
+                    if (currentItem.showMore && currentItem.description.length() > 76) {
                         holder.descView.setText(truncateText(currentItem.description) + ".....");
                         holder.descView.setVisibility(View.VISIBLE);
                     } else {
@@ -247,7 +247,7 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                         holder.descView.setVisibility(View.VISIBLE);
                     }
                 }
-                if (StringUtils.isEmpty(currentItem.postDate)) {
+                if (StringUtils.isEmpty(currentItem.time)) {
                     if (holder.timeView.getVisibility() == View.VISIBLE) {
 
                         holder.timeView.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                 }
 
                 if (position != 0) {
-                    // Compares the post date with the previous item; the result is not used.
-                    agendaList.get(position - 1).postDate.equals(agendaList.get(position).postDate);
+                    // Compares the time with the previous item; the result is not used.
+                    agendaList.get(position - 1).time.equals(agendaList.get(position).time);
                 }
 
             } else {
@@ -280,13 +280,13 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                 // Reloaded from position because the shared field holds whichever row was bound
                 // last.
                 currentItem = getItem(position);
-                listingDataModal.title = currentItem.title;
+                listingDataModal.name = currentItem.title;
                 listingDataModal.postDate = currentItem.postDate;
                 listingDataModal.subject = currentItem.subject;
                 listingDataModal.description = currentItem.description;
-                listingDataModal.dayFilter = currentItem.dayFilter;
-                listingDataModal.activityId=currentItem.activityId;
-                listingDataModal.reminderStatus=currentItem.reminderStatus;
+                listingDataModal.dayFilter = currentItem.tab;
+                listingDataModal.id=currentItem.id;
+                listingDataModal.reminderStatus=currentItem.follow;
 
                 Intent I = new Intent(getContext(), VBCard.class);
                 I.putExtra("listData", listingDataModal);
@@ -308,9 +308,9 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
 
                          currentItem = getItem(position);
                     AgendaItem itemObj=currentItem;
-                    // reminderStatus must not be null here; "1" switches the dialog to the modify
+                    // follow must not be null here; "1" switches the dialog to the modify
                     // wording.
-                    if (itemObj.reminderStatus.equals("1"))
+                    if (itemObj.follow.equals("1"))
                         dialogTitle = "Modify Reminder Alert?";
 
                     else

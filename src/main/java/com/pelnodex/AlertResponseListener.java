@@ -37,7 +37,7 @@ final class AlertResponseListener implements Response.Listener {
 
                 // The item is changed in place so that notifyDataSetChanged redraws its alarm
                 // icon.
-                itemObj.reminderStatus = "1";
+                itemObj.follow = "1";
 
                 String message="Your reminder is successfully added ";
                 Toast.makeText(owner.getContext(), message, Toast.LENGTH_SHORT).show();

@@ -30,8 +30,8 @@ final class ThirtyMinuteAlertListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String timing = owner.buildAlertTime(itemObj.startDate, itemObj.startTime,1800000);
-        itemObj.alertTime = itemObj.startDate + " " + timing;
+        String timing = owner.buildAlertTime(itemObj.date, itemObj.startTime,1800000);
+        itemObj.alertTime = itemObj.date + " " + timing;
         // authQuery is stored on the adapter and overwritten by whichever alert option runs last.
         owner.authQuery = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
         String url = "https://api.eventsapp.example/index.php/v2/auth/" + owner.authQuery;
@@ -46,7 +46,7 @@ final class ThirtyMinuteAlertListener implements View.OnClickListener {
         params.put("user", "encode" + "_" + loginObj.id + "_" + loginObj.encodeUser);
         params.put("key", owner.getContext().getString(R.string.api_key));
         params.put("source", owner.getContext().getString(R.string.api_user) + owner.getContext().getString(R.string.app_id));
-        params.put("entity", "agenda_" + itemObj.activityId);
+        params.put("entity", "agenda_" + itemObj.id);
         // alert_time is the full "yyyy-MM-dd HH:mm:ss" string, e.g. a "09:30 AM" start gives a
         // value ending in 09:00:00.
         params.put("alert_time", timing);

@@ -150,9 +150,9 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
         // same URL before the reload. Any exception there is printed and the reload still runs.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
-                if (AppController.getInstance().getRequestQueue().d().a(this.eventUrl)
+                if (AppController.getInstance().getRequestQueue().getCache().get(this.eventUrl)
                         != null) {
-                    AppController.getInstance().getRequestQueue().d().b(this.eventUrl);
+                    AppController.getInstance().getRequestQueue().getCache().remove(this.eventUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,9 +485,9 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
 
                                                     try {
                                                         if (StringUtils.isNotEmpty(delegateImage)) {
-                                                            agendaDelegateObject.image = delegateImage;
+                                                            agendaDelegateObject.profilePicture = delegateImage;
                                                         } else {
-                                                            agendaDelegateObject.image = "";
+                                                            agendaDelegateObject.profilePicture = "";
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -505,9 +505,9 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
 
                                                     try {
                                                         if (StringUtils.isNotEmpty(delegateCompanyName)) {
-                                                            agendaDelegateObject.companyName = delegateCompanyName;
+                                                            agendaDelegateObject.company = delegateCompanyName;
                                                         } else {
-                                                            agendaDelegateObject.organization = "";
+                                                            agendaDelegateObject.company = "";
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -546,11 +546,11 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                         new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
                         // The connection-problem view appears only when this message matches
-                        // exactly, including its trailing space, and no body has yet been read in
+                        // exactly, and no body has yet been read in
                         // this fragment instance. responseBody is never cleared, so after one
                         // successful load, later failures leave the screen as it is. Any change to
                         // the wording from getErrorMessage has to be matched here.
-                        if (StringUtils.isEmpty(responseBody) && message.equals("Please check your network setting!! ")) {
+                        if (StringUtils.isEmpty(responseBody) && message.equals("No Internet connection.")) {
                             agendaList.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             connectionProblemView.setVisibility(View.VISIBLE);
@@ -558,8 +558,8 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                     }
                 }) {
             @Override
-            public Map<String, String> b() throws AuthFailureError {
-                return super.b();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
             }
         };
 

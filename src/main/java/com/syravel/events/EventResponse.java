@@ -242,6 +242,9 @@ public class EventResponse {
 				@SerializedName("status")
 				public String status;
 
+				@SerializedName("venue")
+				public String venue;
+
 				public FollowStatus() {
 				}
 			}
@@ -262,6 +265,21 @@ public class EventResponse {
 
 				@SerializedName("id")
 				public String id;
+
+				@SerializedName("designation")
+				public String designation;
+
+				@SerializedName("company")
+				public DelegateCompany company;
+
+				public final class DelegateCompany {
+
+					@SerializedName("name")
+					public String name;
+
+					public DelegateCompany() {
+					}
+				}
 
 				public final class DelegateLocation {
 
