@@ -49,14 +49,14 @@ public final class EventListAdapter extends RecyclerView.Adapter{
         EventItem current = events.get(position);
 
         // The logo is fetched through the app's shared Volley ImageLoader.
-        curProfile.logoView.setImageUrl(current.logoUrl, AppController.getInstance().getImageLoader());
-        curProfile.titleView.setText(current.title);
+        curProfile.logoView.setImageUrl(current.logo, AppController.getInstance().getImageLoader());
+        curProfile.titleView.setText(current.name);
 
-        curProfile.contentView.setText(current.content);
-        curProfile.dateView.setText(current.date);
-        curProfile.nameView.setText(current.eventName);
-        // A null venue or city prints as "null" through string concatenation.
-        curProfile.venueView.setText(current.venue+", "+current.city);
+        curProfile.contentView.setText(current.monthYear);
+        curProfile.dateView.setText(current.dates);
+        curProfile.nameView.setText(current.name);
+        // A null city or country prints as "null" through string concatenation.
+        curProfile.venueView.setText(current.city+", "+current.country);
         // The row's listeners keep the UserInfo obtained at bind time and change and save that
         // object when clicked.
         UserInfo userInfo = AppController.getInstance().getLoginDetail();

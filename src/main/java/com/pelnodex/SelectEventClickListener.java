@@ -19,14 +19,14 @@ final class SelectEventClickListener implements View.OnClickListener {
         this.current = current;
     }
     /**
-     * Saves the event's id, slug and code into the login details before starting MainActivity, so
+     * Saves the event's id, privacy and edition into the login details before starting MainActivity, so
      * the stored details already hold this event.
      */
     @Override
     public void onClick(View v) {
-        userInfo.eventId = current.eventId;
-        userInfo.selectedEventSlug = current.eventSlug;
-        userInfo.selectedEventCode = current.eventCode;
+        userInfo.eventId = current.id;
+        userInfo.eventPrivacy = current.privacy;
+        userInfo.editionId = current.editionId;
         userInfo.setSelectedPosition(owner.events.size());
 
         AppController.getInstance().saveLoginDetail(userInfo);

@@ -34,7 +34,7 @@ final class EventsErrorListener implements Response.ErrorListener {
                     fragment.noConnectionView.setVisibility(View.VISIBLE);
                 }
             } else {
-                Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_INDEFINITE).b();
+                Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_INDEFINITE).show();
             }
         }
     }

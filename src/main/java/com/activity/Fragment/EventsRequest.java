@@ -25,7 +25,7 @@ final class EventsRequest extends JsonObjectRequest {
     }
 
     @Override
-    public final Map<String, String> b() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         AppController.getInstance().getAppVersion("abc");
         params.put("User-Agent", fragment.userAgent);

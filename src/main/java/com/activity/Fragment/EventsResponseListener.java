@@ -110,7 +110,7 @@ final class EventsResponseListener implements Response.Listener {
                     // value, and commit writes it synchronously on this thread.
                     SharedPreferences sharedPrefs = fragment.getContext().getSharedPreferences("tabs_data", 0);
                     gsonHolder.gson = new Gson();
-                    String val = gsonHolder.gson.a(list);
+                    String val = gsonHolder.gson.toJson(list);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("tabs_data", val);
                     editor.commit();

@@ -10,6 +10,12 @@ public final class EventDetail implements Serializable {
 	public String detail;
 	public String extra;
 	public String note;
+	/* a tab of the event's home: [title, value, initial, {detail: {type, value, published}}] */
+	public String title;
+	public String initial;
+	public String type;
+	public String detailValue;
+	public String published;
 
 	@Override
 	public final String toString() {

@@ -31,9 +31,20 @@ public class UserInfo {
 	/* the chosen event */
 	public String eventId;
 	public String editionId;
+	public String eventPrivacy;
 	public String selectedEventSlug;
 	public String selectedEventCode;
+	public int loginState;
+	public int selectedPosition;
 
 	public UserInfo() {
+	}
+
+	public void setLoginState(int loginState) {
+		this.loginState = loginState;
+	}
+
+	public void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
 	}
 }
