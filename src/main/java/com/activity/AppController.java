@@ -19,7 +19,9 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.app.res.AppResources;
+import com.syravel.events.Notification;
 import com.syravel.events.UserInfo;
+import com.database.NotificationDatabase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Application class holding the request queue, the JSON parser and the
@@ -431,6 +434,16 @@ public class AppController extends Application {
         @Override
         public final void notificationReceived(OSNotification notification) {
             new StringBuilder(" - - ").append(notification.toJSONObject()).append(" \n-- ").append(notification.isAppInFocus).append(appInForeground);
+            // every push received goes to the notifications inbox
+            JSONObject data = notification.payload.additionalData;
+            if (data != null) {
+                Notification item = new Notification();
+                item.title = data.optString("title");
+                item.message = data.optString("message");
+                item.type = data.optString("activity");
+                item.targetId = data.optString("id");
+                new NotificationDatabase(getApplicationContext()).addNotification(item);
+            }
             if (notification.isAppInFocus) {
                 try {
                     if (notification.payload.additionalData != null && notification.payload.additionalData.has("activity")) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.db.NotificationDatabase;
+import com.database.NotificationDatabase;
 import com.syravel.events.Notification;
 import com.app.res.AppResources;
 

@@ -106,7 +106,10 @@ public final class ApiServer {
         routes.put(pathPrefix + " ", handler);
     }
 
-    /** Routes the requests to pathPrefix whose "action" parameter (form, else query) is action. */
+    /**
+     * Routes the requests to pathPrefix whose "action" parameter (form, else query) is action;
+     * an action written "name=value" matches that parameter instead.
+     */
     public void route(String pathPrefix, String action, Handler handler) {
         routes.put(pathPrefix + " " + action, handler);
     }
@@ -166,8 +169,10 @@ public final class ApiServer {
             for (Map.Entry<String, Handler> e : routes.entrySet()) {
                 String prefix = e.getKey().substring(0, e.getKey().indexOf(' '));
                 String routeAction = e.getKey().substring(prefix.length() + 1);
-                boolean matches = call.path.startsWith(prefix)
-                        && (routeAction.isEmpty() || routeAction.equals(action));
+                int eq = routeAction.indexOf('=');
+                boolean matches = call.path.startsWith(prefix) && (routeAction.isEmpty()
+                        || (eq < 0 ? routeAction.equals(action)
+                        : routeAction.substring(eq + 1).equals(call.param(routeAction.substring(0, eq)))));
                 if (matches && e.getKey().length() > best.length()) {
                     best = e.getKey();
                     handler = e.getValue();

@@ -26,8 +26,8 @@ import com.baseActivity.BaseActivity;
 import com.syravel.events.EventInfo;
 import com.syravel.events.KeyValue;
 import com.syravel.events.UserInfo;
-import com.i.a.t;
 import com.network.CachingRequest;
+import com.squareup.picasso.Picasso;
 import com.network.NetworkUtils;
 import com.utils.StringUtils;
 
@@ -235,9 +235,9 @@ public final class BadgeFragment extends Fragment
 						.country))
 
 				{
-					if (StringUtils.isNotEmpty(eventInfo.venueName))
+					if (StringUtils.isNotEmpty(eventInfo.venue))
 					{
-						dateVenue.setText(eventInfo.dates + " " + eventInfo.venueName + ", " + eventInfo
+						dateVenue.setText(eventInfo.dates + " " + eventInfo.venue + ", " + eventInfo
 								.city);
 
 					} else
@@ -406,8 +406,8 @@ public final class BadgeFragment extends Fragment
 								progressBar.setVisibility(View.GONE);
 							if (badgeLayout.getVisibility() == View.GONE)
 								badgeLayout.setVisibility(View.VISIBLE);
-							t.a(getContext()).a(badgeInfo.value).a(Bitmap.Config.RGB_565).a(qrCodeView);
-							t.a(getContext()).a(badgeInfo.note).a(barCodeView);
+							Picasso.with(getContext()).load(badgeInfo.value).config(Bitmap.Config.RGB_565).into(qrCodeView);
+							Picasso.with(getContext()).load(badgeInfo.note).into(barCodeView);
 						}
 					}
 				} catch (UnsupportedEncodingException e)

@@ -27,7 +27,7 @@ import com.network.NetworkUtils;
 import com.utils.StringUtils;
 
 /**
- * Shows the venue of the event passed in the host activity's intent as "Event Model", with a map
+ * Shows the venue of the event that the host MainActivity holds as eventModel, with a map
  * marker when coordinates exist, or a retry view when offline and no event was passed.
  */
 public final class EventMapFragment extends Fragment {
@@ -53,9 +53,9 @@ public final class EventMapFragment extends Fragment {
             container.removeView(rootView);
         } else {
             rootView = inflater.inflate(AppResources.Layout.map, container, false);
-            // Null when the intent carries no "Event Model" extra; every later branch checks for
+            // Null when no event has been loaded into the home; every later branch checks for
             // that.
-            event = (EventInfo) getActivity().getIntent().getSerializableExtra("Event Model");
+            event = ((MainActivity) getActivity()).eventModel;
             context = getContext();
             venueName = (TextView) rootView.findViewById(AppResources.Id.tv_vanue);
             venueAddress = (TextView) rootView.findViewById(AppResources.Id.tv_vanue_address);
@@ -88,7 +88,7 @@ public final class EventMapFragment extends Fragment {
                                     eventLatLng = new LatLng(Float.parseFloat(event.latitude),
                                             Float.parseFloat(event.longitude));
                                     eventMarker = googleMap.addMarker(new MarkerOptions()
-                                            .position(eventLatLng).title(event.title));
+                                            .position(eventLatLng).title(event.name));
                                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                     builder.include(eventMarker.getPosition());
                                     // Centres on the single marker at map zoom level 16.

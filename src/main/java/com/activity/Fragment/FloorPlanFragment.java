@@ -21,6 +21,8 @@ import com.activity.MainActivity;
 import com.app.res.AppResources;
 import com.syravel.events.Pair;
 import com.network.NetworkUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.utils.ZoomableImageView;
 
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
                     FloorPlanPagerAdapter adapter = new FloorPlanPagerAdapter(getContext(), floorPlans);
                     viewPager.setAdapter(adapter);
-                    tabLayout.a(adapter);
+                    tabLayout.addOnTabSelectedListener(adapter);
                 }
             } else {
                 if (emptyMessageView.getVisibility() == View.GONE) {
@@ -130,7 +132,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
     }
 
-    public final class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.b_2 {
+    public final class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.OnTabSelectedListener {
         Context context;
         private List<Pair> plans;
         private List<String> titles = new ArrayList<>();
@@ -166,34 +168,34 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
             new StringBuilder("floor image").append(plans.get(position).second);
             dialog.setMessage("Please wait");
             dialog.show();
-            com.i.a.t.a(context)
-                    .a(plans.get(position).second)
-                    .a(zoomableImageView, new com.i.a.e() {
+            Picasso.with(context)
+                    .load(plans.get(position).second)
+                    .into(zoomableImageView, new Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             dialog.dismiss();
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // The dialog is closed before the retry, so the second attempt runs
                             // with none showing, and only its failure path shows a toast.
                             dialog.dismiss();
                             // one more attempt before reporting the failure
-                            com.i.a.t.a(context)
-                                    .a(plans.get(position).second)
-                                    .a(zoomableImageView, new com.i.a.e() {
+                            Picasso.with(context)
+                                    .load(plans.get(position).second)
+                                    .into(zoomableImageView, new Callback() {
 
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             dialog.dismiss();
 
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             Toast.makeText(context,
                                                     "Something went wrong",
                                                     Toast.LENGTH_LONG)
@@ -222,19 +224,19 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
         }
 
         @Override
-        public final void a(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.c());
+        public final void onTabSelected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
             viewPager.getAdapter();
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.c());
+        public final void onTabUnselected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public final void c(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.c());
+        public final void onTabReselected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
     }
 }

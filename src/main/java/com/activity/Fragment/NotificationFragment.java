@@ -105,7 +105,7 @@ public final class NotificationFragment extends Fragment
 			// Reversed after loading, so the last row from getNotifications appears at the top.
 			Collections.reverse(notifications);
 		}
-		notificationAdapter.e();
+		notificationAdapter.notifyDataSetChanged();
 	}
 
 	@Override
