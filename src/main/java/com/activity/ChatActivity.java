@@ -25,13 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adapters.MessageAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.r;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
@@ -45,8 +44,10 @@ import com.syravel.events.Settings2;
 import com.syravel.events.UserInfo;
 import com.network.JsonPostRequest;
 import com.network.NetworkUtils;
-import com.utils.CircleTransform;
+import com.pelnodex.ChatAdapter;
 import com.utils.StringUtils;
+
+import app.transform.CropCircleTransformation;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -74,6 +75,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     String responseStatus=null, responseAuthToken,userAgent;
     private Context context;
+    Context activityContext = this;
 
     private String sessionToken;
     private String urlSuffix;
@@ -85,7 +87,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     ListView messageList;
     private boolean loading = false;
     boolean atTop, reachedEnd, canLoadMore;
-    MessageAdapter adapter;
+    ChatAdapter adapter;
     private EditText messageInput;
     private Button sendButton;
     private String pendingMessage;
@@ -142,11 +144,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
             footerView = (ViewGroup) inflater.inflate(
                     AppResources.Layout.view_footerloading, messageList, false);
-            getSupportActionBar().a("");
-            getSupportActionBar().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             pendingConnection = (ConnectionItem) intent.getSerializableExtra("Connection_Pending_model");
-            adapter = new MessageAdapter(getApplicationContext(), messages);
+            adapter = new ChatAdapter(getApplicationContext(), messages);
 
             if (pendingConnection != null) {
                 senderName.setText(pendingConnection.name);
@@ -154,12 +157,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 senderTitle.setSelected(true);
                 connectionId = pendingConnection.connectionId;
                 setSupportActionBar(toolbar);
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 Picasso
                         .with(activityContext)
                         .load(pendingConnection.profilePicture + "?type=large")
-                        .transform(new CircleTransform())
+                        .transform(new CropCircleTransformation())
                         .into(senderImage);
             } else {
                 connectionId = getIntent().getStringExtra("id");
@@ -191,7 +194,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                         Picasso
                                                 .with(activityContext)
                                                 .load(profilePicture + "?type=large")
-                                                .transform(new CircleTransform())
+                                                .transform(new CropCircleTransformation())
                                                 .into(senderImage);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -326,9 +329,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
-                            String error_msg = ChatActivity.parseVolleyError(error);
+                            String error_msg = BaseActivity.getErrorMessage(error);
                             Snackbar.make(coordinatorLayout, error_msg, Snackbar.LENGTH_LONG)
-                                    .b();
+                                    .show();
                         }
                     }) {
                         @Override
@@ -456,9 +459,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
-                            String error_msg = ChatActivity.parseVolleyError(error);
+                            String error_msg = BaseActivity.getErrorMessage(error);
                             Snackbar.make(coordinatorLayout, error_msg, Snackbar.LENGTH_LONG)
-                                    .b();
+                                    .show();
                         }
                     }) {
                         @Override
@@ -585,9 +588,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
-                            String error_msg = ChatActivity.parseVolleyError(error);
+                            String error_msg = BaseActivity.getErrorMessage(error);
                             Snackbar.make(coordinatorLayout, error_msg, Snackbar.LENGTH_LONG)
-                                    .b();
+                                    .show();
                         }
                     }) {
                         @Override
@@ -639,7 +642,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             feed.label = pendingMessage;
                             feed.value = sentTime;
                             feed.note = "Today";
-                            adapter.items.add(feed);
+                            adapter.messages.add(feed);
                             adapter.notifyDataSetChanged();
                             messageList.setSelection(adapter.getCount() - 1);
                         }
@@ -654,7 +657,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                     if (!status.equals("1")) {
 
                                         Snackbar.make(coordinatorLayout, "Failed to send message,Please try again.", Snackbar.LENGTH_LONG)
-                                                .b();
+                                                .show();
 
                                     }
 
@@ -665,9 +668,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                String error_msg = ChatActivity.parseVolleyError(error);
+                                String error_msg = BaseActivity.getErrorMessage(error);
                                 Snackbar.make(coordinatorLayout, error_msg, Snackbar.LENGTH_LONG)
-                                        .b();
+                                        .show();
                             }
                         }) {
                             @Override
@@ -689,12 +692,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     if (userName != null && userId != null && userTitle != null && city != null && company != null && profilePicture != null) {
                         cardData.name = userName;
                         cardData.id = userId;
-                        cardData.title = userTitle;
+                        cardData.designation = userTitle;
                         cardData.city = city;
                         cardData.country = country;
                         cardData.company = company;
                         cardData.profilePicture = profilePicture;
-                        cardData.about = about;
+                        cardData.description = about;
                         cardData.linkedinId = linkedinId;
                         cardData.phone = phone;
                         cardData.facebookId = facebookId;
@@ -756,12 +759,13 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         feed.label = message;
                         feed.value = msgTime;
 
-                        // The list gets a copy holding text, day and picture
+                        // The list gets a copy holding text, day, time and picture
                         Settings2 item = new Settings2();
                         item.label = feed.label;
                         item.note = feed.note;
+                        item.value = feed.value;
                         item.extra = feed.extra;
-                        adapter.items.add(item);
+                        adapter.messages.add(item);
                         adapter.notifyDataSetChanged();
 
                         messageList.setSelection(adapter.getCount() - 1);
@@ -794,7 +798,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             + getString(AppResources.Strings.api_key)
                             + "&keyuser="
                             + getString(AppResources.Strings.api_user)
-                            + "&action=&max_result=20&page=" + page;
+                            + "&action=&max_result=20&page=" + page + urlSuffix;
 
                     JsonObjectRequest loadMoreReq = new JsonObjectRequest(
                             Request.Method.GET,
@@ -843,17 +847,17 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                             for (Message2 message : data) {
                                                 Settings2 feed = new Settings2();
                                                 String senderId = message.senderId;
-                                                String msdDay = formatDay(message.time);
-                                                String msgTime = formatTime(message.time);
+                                                String msdDay = formatDay(message.sentOn);
+                                                String msgTime = formatTime(message.sentOn);
 
                                                 if (senderId.equals(currentUser.id)) {
                                                     feed.enabled = true;
-                                                    feed.label = message.message;
+                                                    feed.label = message.text;
                                                     feed.note = msdDay;
                                                     feed.value = msgTime;
                                                 } else {
                                                     feed.enabled = false;
-                                                    feed.label = message.message;
+                                                    feed.label = message.text;
                                                     feed.note = msdDay;
                                                     feed.value = msgTime;
                                                 }
@@ -889,11 +893,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         public void onErrorResponse(VolleyError error) {
 
                             if (messages.size() == 0) {
-                                if (error instanceof h) {
+                                if (error instanceof NetworkError) {
 
                                     showProblemView();
 
-                                } else if (error instanceof r) {
+                                } else if (error instanceof TimeoutError) {
                                     if (atTop) {
                                         page--;
 
@@ -1014,17 +1018,17 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 for (Message2 message : data) {
                                     Settings2 feed = new Settings2();
                                     String senderId = message.senderId;
-                                    String msdDay = formatDay(message.time);
-                                    String msgTime = formatTime(message.time);
+                                    String msdDay = formatDay(message.sentOn);
+                                    String msgTime = formatTime(message.sentOn);
 
                                     if (senderId.equals(currentUser.id)) {
                                         feed.enabled = true;
-                                        feed.label = message.message;
+                                        feed.label = message.text;
                                         feed.note = msdDay;
                                         feed.value = msgTime;
                                     } else {
                                         feed.enabled = false;
-                                        feed.label = message.message;
+                                        feed.label = message.text;
                                         feed.note = msdDay;
                                         feed.value = msgTime;
                                     }
@@ -1071,9 +1075,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             public void onErrorResponse(VolleyError error) {
 
                 if (messages.size() == 0) {
-                    if (error instanceof h) {
+                    if (error instanceof NetworkError) {
                         showProblemView();
-                    } else if (error instanceof r) {
+                    } else if (error instanceof TimeoutError) {
                         if (atTop) {
                             page--;
                         }
@@ -1125,7 +1129,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     static String formatDay(String getDate) {
         String myDate = null;
 
-        SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
             reqDate = (Date) dft.parse(getDate);
@@ -1164,7 +1168,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     static String formatTime(String getDate) {
 
-        SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
             reqDate = (Date) dft.parse(getDate);

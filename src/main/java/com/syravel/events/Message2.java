@@ -16,6 +16,9 @@ public class Message2 {
 	@SerializedName("sent_on")
 	public String sentOn;
 
+	@SerializedName("sender_id")
+	public String senderId;
+
 	public Message2() {
 	}
 }
