@@ -1,5 +1,6 @@
 package com.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -59,11 +60,28 @@ public class MainActivity extends BaseActivity {
         Fragment first;
         if (user == null) {
             first = new LoginFragment();
+        } else if (getIntent().hasExtra("tabDataRefresh") && ("1".equals(user.eventPrivacy) || "2".equals(user.eventPrivacy))) {
+            // an event just picked that is restricted (1) or asks for an invitation code (2)
+            first = new LoginFragment();
+            Bundle args = new Bundle();
+            args.putString("showLoginPage", user.eventPrivacy);
+            first.setArguments(args);
         } else {
             first = new EventListFragment();
         }
         tabBottom.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, first).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // what a fragment started on this activity (LinkedIn's sign-in ...) goes back to the fragments
+        if (requestCode >> 16 == 0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     public void hideKeyboard() {

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Facebook SDK's sign-in, which is not served here. logInWithReadPermissions()
  * asks the Facebook app (an activity answering ACTION_LOGIN) for the person, for result; the
- * app's answer (the extras "token" and "profile", the person's profile as JSON) reaches the
+ * app's answer (the extra "profile", the person's profile as JSON, with its "token") reaches the
  * registered callback through CallbackManager.onActivityResult. It makes up no key and talks to
  * no server: GraphRequest answers from the profile that the app handed over.
  */
@@ -51,7 +51,7 @@ public class LoginManager {
         }
         if (resultCode != Activity.RESULT_OK) {
             callback.onCancel();
-        } else if (data == null || data.getStringExtra("token") == null || data.getStringExtra("profile") == null) {
+        } else if (data == null || data.getStringExtra("profile") == null) {
             callback.onError(new FacebookException("no answer from the Facebook app"));
         } else {
             callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), data.getStringExtra("profile"))));

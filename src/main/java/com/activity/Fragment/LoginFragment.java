@@ -1124,6 +1124,11 @@ public final class LoginFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+                // A restricted event: the email, signed in, goes on to the event's registration check
+                if ("1".equals(loginMode)) {
+                    checkRegisteredUser(email, "email");
+                    return;
+                }
 
                 UserInfo info = new UserInfo();
                 info.id = id;
