@@ -1,6 +1,8 @@
 package com.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -11,20 +13,40 @@ import android.widget.TextView;
 
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
+import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
+import com.syravel.events.EventDetail;
 import com.syravel.events.EventInfo;
+import com.syravel.events.EventResponse;
 import com.syravel.events.Pair;
+import com.syravel.events.Session;
 import com.syravel.events.UserInfo;
+import com.utils.AppConstants;
+import com.utils.DateRange;
+import com.utils.StringUtils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.transform.CropCircleTransformation;
 
 /**
  * The launcher: hosts the app's screens (fragments) in main_view, and the forms laid over them in
  * add_more_fragment. Signed out it shows the sign-in screen; signed in without an event, the
- * event list.
+ * event list; with an event, the event's home: one bottom tab per published tab that the event
+ * list stored ("tabs_data"), filled from the event's detail.
+ * A tapped push opens it with "work" = "connectionfrag" (the connections), "type" = "notification"
+ * (the visitors) or only "id" (that event).
  */
 public class MainActivity extends BaseActivity {
 
@@ -38,6 +60,8 @@ public class MainActivity extends BaseActivity {
     /* the drawer's header */
     public TextView profileName, profileTitle;
     public ImageView profileImage, backgroundImage;
+    /* the home's tabs, in the order of tabBottom */
+    List<EventDetail> tabs = new ArrayList<EventDetail>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,14 +80,224 @@ public class MainActivity extends BaseActivity {
 
     private void showStart() {
         UserInfo user = AppController.getInstance().getLoginDetail();
+        String eventId = getIntent().getStringExtra("id");
+        // a pushed event becomes the person's event
+        if (user != null && eventId != null && getIntent().getStringExtra("type") == null) {
+            user.eventId = eventId;
+            AppController.getInstance().saveLoginDetail(user);
+        }
         Fragment first;
         if (user == null) {
             first = new LoginFragment();
-        } else {
+        } else if (StringUtils.isEmpty(user.eventId)) {
             first = new EventListFragment();
+        } else {
+            showHome(user);
+            return;
         }
         tabBottom.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, first).commit();
+    }
+
+    /** The drawer's header and the tabs at once; the screens once the event's detail is in. */
+    private void showHome(UserInfo user) {
+        profileName.setText(user.name);
+        profileTitle.setText(user.designation);
+        if (StringUtils.isNotEmpty(user.profilePicture)) {
+            Picasso.with(this).load(user.profilePicture).transform(new CropCircleTransformation()).into(profileImage);
+            Picasso.with(this).load(user.profilePicture).into(backgroundImage);
+        }
+        String stored = getSharedPreferences("tabs_data", 0).getString("tabs_data", null);
+        if (stored != null) {
+            List<EventDetail> all = new Gson().fromJson(stored, new TypeToken<List<EventDetail>>() {
+            }.getType());
+            for (EventDetail tab : all) {
+                if ("1".equals(tab.published) && screen(tab.type) != null) {
+                    tabs.add(tab);
+                    tabBottom.addTab(tabBottom.newTab().setText(tab.title));
+                }
+            }
+        }
+        String url = AppConstants.BASE_URL + "index.php/v1/event/detail/" + getString(AppResources.Strings.api_key)
+                + "?id=" + user.eventId + "&include=schedule,floorPlan&user=" + user.id
+                + AppController.getInstance().buildAuthParams("abc");
+        AppController.getInstance().addToRequestQueue(new StringRequest(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                EventResponse event = new Gson().fromJson(response, EventResponse.class);
+                if (event.data != null) {
+                    fillEvent(event.data);
+                }
+                openFirst();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Snackbar.make(findViewById(AppResources.Id.coordinatorLayout), getErrorMessage(error),
+                        Snackbar.LENGTH_LONG).show();
+                openFirst();
+            }
+        }));
+    }
+
+    /** What the screens read: eventModel, items, listRecords, toolbarTitle, the agenda's days, the organiser. */
+    void fillEvent(EventResponse.EventData data) {
+        eventModel = new EventInfo();
+        eventModel.id = data.basic.id;
+        eventModel.name = data.basic.name;
+        eventModel.shortName = data.basic.shortName;
+        DateRange range = new DateRange(data.basic.startDate, data.basic.endDate);
+        eventModel.dates = range.startDay + "-" + range.endDay + " " + range.month + " " + range.endYear;
+        eventModel.venue = data.location.venueName;
+        eventModel.address = data.location.venueAddress;
+        eventModel.city = data.location.city;
+        eventModel.country = data.location.country;
+        String[] point = data.location.geoCoordinate.split(",");
+        if (point.length == 2) {
+            eventModel.latitude = point[0];
+            eventModel.longitude = point[1];
+        }
+        toolbarTitle = data.basic.name;
+        getIntent().putExtra("Event Model", eventModel);
+        Session organiser = new Session();
+        organiser.title = data.organizer.name;
+        organiser.startTime = data.organizer.address;
+        organiser.endTime = data.organizer.city;
+        organiser.category = data.organizer.country;
+        organiser.speaker = data.organizer.logo;
+        getIntent().putExtra("organiserModel", organiser);
+        listRecords.clear();
+        if (data.floorPlan != null) {
+            for (EventResponse.EventData.FloorPlanItem plan : data.floorPlan) {
+                Pair record = new Pair();
+                record.first = plan.title;
+                record.second = plan.url;
+                listRecords.add(record);
+            }
+        }
+        items.clear();
+        List<String> days = AppController.getInstance().requestTags;
+        days.clear();
+        if (data.schedule != null) {
+            for (EventResponse.EventData.ScheduleItem session : data.schedule) {
+                items.add(agendaItem(session));
+                if (StringUtils.isNotEmpty(session.tab) && !days.contains(session.tab)) {
+                    days.add(session.tab);
+                }
+            }
+        }
+    }
+
+    /** One session as the agenda lists it. */
+    private AgendaItem agendaItem(EventResponse.EventData.ScheduleItem session) {
+        AgendaItem item = new AgendaItem();
+        item.id = session.id;
+        item.title = session.title;
+        item.description = session.description == null ? "" : session.description;
+        item.showMore = item.description.length() > 75;
+        item.tab = session.tab;
+        item.hall = session.hall;
+        item.follow = session.follow == null ? "" : session.follow.status;
+        item.alertTime = session.follow == null ? "" : session.follow.alertTime;
+        item.date = session.days;
+        try {
+            item.dayLabel = new SimpleDateFormat("EEEE, dd MMMM").format(new SimpleDateFormat("yyyy-MM-dd").parse(session.days));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        item.startTime = session.startTime;
+        item.endTime = session.endTime;
+        item.time = session.startTime + " to " + session.endTime;
+        item.type = session.type;
+        item.color = session.color;
+        item.delegates = new ArrayList<AgendaDelegate>();
+        if (session.delegates != null) {
+            for (EventResponse.EventData.ScheduleItem.Delegate person : session.delegates) {
+                AgendaDelegate delegate = new AgendaDelegate();
+                delegate.id = person.id;
+                delegate.name = person.name;
+                delegate.designation = person.title;
+                delegate.profilePicture = person.image;
+                item.delegates.add(delegate);
+            }
+        }
+        return item;
+    }
+
+    /** The screen that a push names, else the first tab. */
+    void openFirst() {
+        String type = tabs.isEmpty() ? null : tabs.get(0).type;
+        if ("connectionfrag".equals(getIntent().getStringExtra("work"))) {
+            type = "connections";
+        } else if ("notification".equals(getIntent().getStringExtra("type"))) {
+            type = "visitors";
+        }
+        tabBottom.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                open(tabs.get(tab.getPosition()).type);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                open(tabs.get(tab.getPosition()).type);
+            }
+        });
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).type.equals(type)) {
+                tabBottom.getTabAt(i).select();
+                return;
+            }
+        }
+        open(type);
+    }
+
+    void open(String type) {
+        Fragment fragment = type == null ? null : screen(type);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, fragment)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /** The screen of a tab's type; null for a type that has none. */
+    Fragment screen(String type) {
+        switch (type) {
+            default:
+                return null;
+        }
+    }
+
+    /* VBCard's results (started by the lists' adapters) and the photo's come to the activity */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 5552:
+            case 5553:
+            case 5554:
+            case 5557:
+            case 1016:
+            case 1017:
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void hideKeyboard() {
