@@ -160,7 +160,7 @@ public class VBCard extends BaseActivity {
                 agendaModel = (AgendaItem) getIntent().getSerializableExtra("agendaModel");
                 // An empty or missing reminder status is treated the same as any value other than
                 // "1".
-                String reminderStatus = agendaModel.reminderStatus;
+                String reminderStatus = agendaModel.follow;
                 if (StringUtils.isNotEmpty(reminderStatus)) {
                     if (reminderStatus.equals("1")) {
                         sendButton.setText("MODIFY REMINDER");
@@ -171,12 +171,12 @@ public class VBCard extends BaseActivity {
                 try {
                     // A missing or unparseable color only prints a stack trace and leaves the
                     // layout's own background.
-                    profileLayout.setBackgroundColor(Color.parseColor(agendaModel.backgroundColor));
+                    profileLayout.setBackgroundColor(Color.parseColor(agendaModel.color));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                List<String> speakerModelArray = agendaModel.speakers;
+                List<AgendaDelegate> speakerModelArray = agendaModel.delegates;
                 // An empty speaker list leaves speakerLayout at its layout visibility.
                 if (speakerModelArray.size() > 0) {
                     speakerLayout.setVisibility(View.VISIBLE);
@@ -221,9 +221,9 @@ public class VBCard extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            a(toolbar);
-            b().a(true);
-            b().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -265,11 +265,11 @@ public class VBCard extends BaseActivity {
             shortBio = (TextView) findViewById(R.id.user_profile_short_bio);
             // The photo and blurred header load only for non-agenda cards that have a photo URL.
             // Agenda cards, and cards without a URL, take the collapsed header below.
-            if (!activityName.equals("agenda_list") && StringUtils.isNotEmpty(userData.profilePhotoUrl)) {
+            if (!activityName.equals("agenda_list") && StringUtils.isNotEmpty(userData.profilePicture)) {
                 // The "?type=large" variant is tried first. If it fails, onError loads the plain
                 // URL into the same view.
                 Picasso.with(getBaseContext())
-                        .load(userData.profilePhotoUrl + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto, new Callback() {
+                        .load(userData.profilePicture + "?type=large").transform(new CropCircleTransformation()).into(profilePhoto, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -279,11 +279,11 @@ public class VBCard extends BaseActivity {
                     public void onError() {
                         // This fallback has no callback, so a second failure leaves profilePhoto
                         // at whatever the layout shows.
-                        Picasso.with(getBaseContext()).load(userData.profilePhotoUrl).transform(new CropCircleTransformation()).into(profilePhoto);
+                        Picasso.with(getBaseContext()).load(userData.profilePicture).transform(new CropCircleTransformation()).into(profilePhoto);
                     }
                 });
                 Picasso.with(getBaseContext())
-                        .load(userData.profilePhotoUrl).transform(new BlurTransformation(getBaseContext())).into(blurryImage, new Callback() {
+                        .load(userData.profilePicture).transform(new BlurTransformation(getBaseContext())).into(blurryImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -317,8 +317,8 @@ public class VBCard extends BaseActivity {
             }
 
             // An empty name leaves the layout's text in place, not a blank.
-            if (StringUtils.isNotEmpty(userData.profileName)) {
-                profileName.setText(userData.profileName);
+            if (StringUtils.isNotEmpty(userData.name)) {
+                profileName.setText(userData.name);
             }
 
             switch (activityName) {
@@ -333,13 +333,13 @@ public class VBCard extends BaseActivity {
                         // This request identifies the user being shown, by id and without a token.
                         // The action requests further down identify the logged-in user together
                         // with their token.
-                        authParams.put("user", "encode_" + userData.userId);
+                        authParams.put("user", "encode_" + userData.id);
                         authParams.put("key", getString(R.string.api_key));
                         authParams.put("meinfo", "YOUR_MEINFO_KEY");
                         authParams.put("source", source);
-                        JsonPostRequest jsonObjectRequestAuth = new JsonPostRequest("https://api.events.example/index.php/v2/auth/", authParams, new Response.Listener<Object>() {
+                        JsonPostRequest jsonObjectRequestAuth = new JsonPostRequest("https://api.events.example/index.php/v2/auth/", authParams, new Response.Listener<JSONObject>() {
                             @Override
-                            public void onResponse(Object response) {
+                            public void onResponse(JSONObject response) {
                                 JSONObject userJsonObject = (JSONObject) response;
                                 String status = userJsonObject.optString("status");
                                 if (status.equals("1")) {
@@ -373,10 +373,10 @@ public class VBCard extends BaseActivity {
                         }
                         ) {
                             @Override
-                            public Map<String, String> b() throws AuthFailureError {
+                            public Map<String, String> getHeaders() throws AuthFailureError {
                                 Map<String, String> headersSys = new HashMap<>();
                                 headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
-                                return super.b();
+                                return super.getHeaders();
                             }
                         };
                         // The request runs asynchronously. Its listener updates shortBio later,
@@ -448,7 +448,7 @@ public class VBCard extends BaseActivity {
                         }
                     }
                     // No connect action is offered on the user's own card.
-                    if (currentUser.id.equals(userData.userId)) {
+                    if (currentUser.id.equals(userData.id)) {
                         sendButton.setVisibility(View.GONE);
                     } else {
                         // For visitors, "pending" shows Pending, "friend" shows Message, and any
@@ -460,7 +460,7 @@ public class VBCard extends BaseActivity {
                             } else if (userData.connectStatus.equals("friend")) {
                                 sendButton.setText("Message");
                             } else {
-                                if (currentUser.id.equals(userData.userId)) {
+                                if (currentUser.id.equals(userData.id)) {
                                     sendButton.setVisibility(View.GONE);
                                 } else {
                                     sendButton.setText("Connect");
@@ -481,11 +481,11 @@ public class VBCard extends BaseActivity {
                     } else {
                         phoneLayout.setVisibility(View.GONE);
                     }
-                    if (StringUtils.isNotEmpty(agendaModel.designation)) {
+                    if (StringUtils.isNotEmpty(agendaModel.time)) {
                         if (designation.getVisibility() == View.GONE) {
                             designation.setVisibility(View.VISIBLE);
                         }
-                        designation.setText(agendaModel.designation);
+                        designation.setText(agendaModel.time);
 
                     } else {
 
@@ -497,8 +497,8 @@ public class VBCard extends BaseActivity {
 
                     // For agenda cards, the about text comes from agendaModel, while email and
                     // social links still come from userData.
-                    if (StringUtils.isNotEmpty(agendaModel.about)) {
-                        shortBio.setText("\"" + agendaModel.about + "\"");
+                    if (StringUtils.isNotEmpty(agendaModel.subject)) {
+                        shortBio.setText("\"" + agendaModel.subject + "\"");
                     } else {
                         if (shortBio.getVisibility() == View.VISIBLE) {
                             shortBio.setVisibility(View.GONE);
@@ -506,8 +506,8 @@ public class VBCard extends BaseActivity {
                     }
 
                     // For agenda cards, location is a single field from agendaModel.
-                    if (StringUtils.isNotEmpty(agendaModel.location)) {
-                        location.setText(agendaModel.location);
+                    if (StringUtils.isNotEmpty(agendaModel.venue)) {
+                        location.setText(agendaModel.venue);
                     } else {
                         if (locationLayout.getVisibility() == View.VISIBLE) {
                             locationLayout.setVisibility(View.GONE);
@@ -569,8 +569,8 @@ public class VBCard extends BaseActivity {
                         }
                     }
 
-                    if (StringUtils.isNotEmpty(userData.shortBio)) {
-                        shortBio.setText("\"" + userData.shortBio + "\"");
+                    if (StringUtils.isNotEmpty(userData.description)) {
+                        shortBio.setText("\"" + userData.description + "\"");
                     } else {
                         if (shortBio.getVisibility() == View.VISIBLE) {
                             shortBio.setVisibility(View.GONE);
@@ -656,8 +656,8 @@ public class VBCard extends BaseActivity {
                         }
                     }
 
-                    if (StringUtils.isNotEmpty(userData.shortBio)) {
-                        shortBio.setText("\"" + userData.shortBio + "\"");
+                    if (StringUtils.isNotEmpty(userData.description)) {
+                        shortBio.setText("\"" + userData.description + "\"");
                     } else {
                         if (shortBio.getVisibility() == View.VISIBLE) {
                             shortBio.setVisibility(View.GONE);
@@ -743,8 +743,8 @@ public class VBCard extends BaseActivity {
                         }
                     }
 
-                    if (StringUtils.isNotEmpty(userData.shortBio)) {
-                        shortBio.setText("\"" + userData.shortBio + "\"");
+                    if (StringUtils.isNotEmpty(userData.description)) {
+                        shortBio.setText("\"" + userData.description + "\"");
                     } else {
                         if (shortBio.getVisibility() == View.VISIBLE) {
                             shortBio.setVisibility(View.GONE);
@@ -855,12 +855,12 @@ public class VBCard extends BaseActivity {
                             // connectStatus must be non-null here, because equals is called on it.
                             if (userData.connectStatus.equals(ConnectStatus.FRIEND.value)) {
                                 // For friends, a chat is opened directly with the shown user's
-                                // name, username, designation and photo. No request is sent.
+                                // name, connection, designation and photo. No request is sent.
                                 ConnectionItem connectionModel = new ConnectionItem();
-                                connectionModel.designation = userData.designation;
-                                connectionModel.username = userData.username;
-                                connectionModel.profilePhoto = userData.profilePhotoUrl;
-                                connectionModel.profileName = userData.profileName;
+                                connectionModel.title = userData.designation;
+                                connectionModel.connectionId = userData.connectionId;
+                                connectionModel.profilePicture = userData.profilePicture;
+                                connectionModel.name = userData.name;
                                 Intent chat_activity = new Intent(getBaseContext(), ChatActivity.class);
                                 chat_activity.putExtra("Connection_Pending_model", connectionModel);
                                 startActivity(chat_activity);
@@ -874,7 +874,7 @@ public class VBCard extends BaseActivity {
                                 authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                 final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                 AppController.getInstance().getAppVersion("abc");
-                                String introMessage = "Hi " + userData.profileName+
+                                String introMessage = "Hi " + userData.name+
                                         ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                 // One progress dialog is created per request. Every status "1",
@@ -897,34 +897,34 @@ public class VBCard extends BaseActivity {
                                 // sent by this arm.
                                 if (connectType.equals("visitorConnect")) {
                                     params.put("action", "connect");
-                                    params.put("receiver", userData.userId);
+                                    params.put("receiver", userData.id);
                                     params.put("attendFlag", "1");
                                     params.put("event_id", userData.eventId);
                                     params.put("connectStatus", "0");
                                     params.put("message", introMessage);
                                 } else if (connectType.equals("speakerConnect")) {
                                     params.put("action", "speaker");
-                                    params.put("speaker_id", userData.userId);
+                                    params.put("speaker_id", userData.id);
                                 } else if (connectType.equals("exhibitorConnect")) {
                                     params.put("action", "exhibitorconnect");
-                                    params.put("exhibitor", userData.userId);
+                                    params.put("exhibitor", userData.id);
                                     params.put("status", "1");
                                 } else if (connectType.equals("agendaReminder")) {
                                     params.put("action", "agenda_follow");
-                                    params.put("entity", "agenda_" + userData.userId);
+                                    params.put("entity", "agenda_" + userData.id);
                                     // This check comes after "entity" is added. The map is
                                     // discarded on return, so nothing is sent when the id is
                                     // empty.
-                                    if (StringUtils.isEmpty(userData.userId)) {
+                                    if (StringUtils.isEmpty(userData.id)) {
                                         dialog.dismiss();
                                         return;
                                     }
-                                    params.put("alert_time", agendaModel.reminderTime);
+                                    params.put("alert_time", agendaModel.alertTime);
                                 }
                                 JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                        new Response.Listener<Object>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(Object response) {
+                                            public void onResponse(JSONObject response) {
 
                                                 JSONObject jsonObject = (JSONObject) response;
                                                 // A null response skips both status branches.
@@ -948,17 +948,17 @@ public class VBCard extends BaseActivity {
                                                             // toast rather than sending again.
                                                             userData.connectStatus = "pending";
                                                             sendButton.setText("Pending");
-                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("speakerConnect")) {
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Following");
-                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("exhibitorConnect")) {
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Bookmarked");
-                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("agendaReminder")) {
-                                                            agendaModel.reminderStatus = "1";
+                                                            agendaModel.follow = "1";
                                                             sendButton.setText("MODIFY REMINDER");
                                                             Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                         }
@@ -986,28 +986,28 @@ public class VBCard extends BaseActivity {
                                                             if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Please complete your profile!!")
-                                                                        .b("To make connection's you need to complete your profile")
-                                                                        .a("Complete", new DialogInterface.OnClickListener() {
+                                                                builder.setTitle("Please complete your profile!!")
+                                                                        .setMessage("To make connection's you need to complete your profile")
+                                                                        .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
 
                                                                             }
                                                                         })
-                                                                        .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
                                                                                 dialog.dismiss();
 
                                                                             }
                                                                         })
-                                                                        .c();
+                                                                        .show();
 
                                                             } else if (errorWhat.equals("exceed-limit")) {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Limit exceed!!")
-                                                                        .b("You have exhausted your daily limit")
-                                                                        .c();
+                                                                builder.setTitle("Limit exceed!!")
+                                                                        .setMessage("You have exhausted your daily limit")
+                                                                        .show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -1030,7 +1030,7 @@ public class VBCard extends BaseActivity {
                                     // The headers sent are exactly this map, which only sets
                                     // User-Agent.
                                     @Override
-                                    public Map<String, String> b() throws AuthFailureError {
+                                    public Map<String, String> getHeaders() throws AuthFailureError {
                                         Map<String, String> headersSys = new HashMap<>();
                                         headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                         return headersSys;
@@ -1057,7 +1057,7 @@ public class VBCard extends BaseActivity {
                                 authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                 final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                 AppController.getInstance().getAppVersion("abc");
-                                String introMessage = "Hi " + userData.profileName+
+                                String introMessage = "Hi " + userData.name+
                                         ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                 final ProgressDialog dialog = new ProgressDialog(VBCard.this);
@@ -1072,31 +1072,31 @@ public class VBCard extends BaseActivity {
 
                                 if (connectType.equals("visitorConnect")) {
                                     params.put("action", "connect");
-                                    params.put("receiver", userData.userId);
+                                    params.put("receiver", userData.id);
                                     params.put("attendFlag", "1");
                                     params.put("event_id", userData.eventId);
                                     params.put("connectStatus", "0");
                                     params.put("message", introMessage);
                                 } else if (connectType.equals("speakerConnect")) {
                                     params.put("action", "speaker");
-                                    params.put("speaker_id", userData.userId);
+                                    params.put("speaker_id", userData.id);
                                 } else if (connectType.equals("exhibitorConnect")) {
                                     params.put("action", "exhibitorconnect");
-                                    params.put("exhibitor", userData.userId);
+                                    params.put("exhibitor", userData.id);
                                     params.put("status", "1");
                                 } else if (connectType.equals("agendaReminder")) {
                                     params.put("action", "agenda_follow");
-                                    params.put("entity", "agenda_" + userData.userId);
-                                    if (StringUtils.isEmpty(userData.userId)) {
+                                    params.put("entity", "agenda_" + userData.id);
+                                    if (StringUtils.isEmpty(userData.id)) {
                                         dialog.dismiss();
                                         return;
                                     }
-                                    params.put("alert_time", agendaModel.reminderTime);
+                                    params.put("alert_time", agendaModel.alertTime);
                                 }
                                 JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                        new Response.Listener<Object>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(Object response) {
+                                            public void onResponse(JSONObject response) {
 
                                                 JSONObject jsonObject = (JSONObject) response;
                                                 if (jsonObject != null) {
@@ -1107,19 +1107,19 @@ public class VBCard extends BaseActivity {
                                                         if (connectType.equals("visitorConnect")) {
                                                             userData.connectStatus = "pending";
                                                             sendButton.setText("Pending");
-                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("speakerConnect")) {
                                                             // Setting "1" locally makes a later tap show
                                                             // "Already following" instead of sending again.
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Following");
-                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("exhibitorConnect")) {
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Bookmarked");
-                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("agendaReminder")) {
-                                                            agendaModel.reminderStatus = "1";
+                                                            agendaModel.follow = "1";
                                                             sendButton.setText("MODIFY REMINDER");
                                                             Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                         }
@@ -1140,28 +1140,28 @@ public class VBCard extends BaseActivity {
                                                             if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Please complete your profile!!")
-                                                                        .b("To make connection's you need to complete your profile")
-                                                                        .a("Complete", new DialogInterface.OnClickListener() {
+                                                                builder.setTitle("Please complete your profile!!")
+                                                                        .setMessage("To make connection's you need to complete your profile")
+                                                                        .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
 
                                                                             }
                                                                         })
-                                                                        .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
                                                                                 dialog.dismiss();
 
                                                                             }
                                                                         })
-                                                                        .c();
+                                                                        .show();
 
                                                             } else if (errorWhat.equals("exceed-limit")) {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Limit exceed!!")
-                                                                        .b("You have exhausted your daily limit")
-                                                                        .c();
+                                                                builder.setTitle("Limit exceed!!")
+                                                                        .setMessage("You have exhausted your daily limit")
+                                                                        .show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -1179,7 +1179,7 @@ public class VBCard extends BaseActivity {
 
                                 ) {
                                     @Override
-                                    public Map<String, String> b() throws AuthFailureError {
+                                    public Map<String, String> getHeaders() throws AuthFailureError {
                                         Map<String, String> headersSys = new HashMap<>();
                                         headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                         return headersSys;
@@ -1207,7 +1207,7 @@ public class VBCard extends BaseActivity {
                                 authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                 final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                 AppController.getInstance().getAppVersion("abc");
-                                String introMessage = "Hi " + userData.profileName+
+                                String introMessage = "Hi " + userData.name+
                                         ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                 final ProgressDialog dialog = new ProgressDialog(VBCard.this);
@@ -1222,31 +1222,31 @@ public class VBCard extends BaseActivity {
 
                                 if (connectType.equals("visitorConnect")) {
                                     params.put("action", "connect");
-                                    params.put("receiver", userData.userId);
+                                    params.put("receiver", userData.id);
                                     params.put("attendFlag", "1");
                                     params.put("event_id", userData.eventId);
                                     params.put("connectStatus", "0");
                                     params.put("message", introMessage);
                                 } else if (connectType.equals("speakerConnect")) {
                                     params.put("action", "speaker");
-                                    params.put("speaker_id", userData.userId);
+                                    params.put("speaker_id", userData.id);
                                 } else if (connectType.equals("exhibitorConnect")) {
                                     params.put("action", "exhibitorconnect");
-                                    params.put("exhibitor", userData.userId);
+                                    params.put("exhibitor", userData.id);
                                     params.put("status", "1");
                                 } else if (connectType.equals("agendaReminder")) {
                                     params.put("action", "agenda_follow");
-                                    params.put("entity", "agenda_" + userData.userId);
-                                    if (StringUtils.isEmpty(userData.userId)) {
+                                    params.put("entity", "agenda_" + userData.id);
+                                    if (StringUtils.isEmpty(userData.id)) {
                                         dialog.dismiss();
                                         return;
                                     }
-                                    params.put("alert_time", agendaModel.reminderTime);
+                                    params.put("alert_time", agendaModel.alertTime);
                                 }
                                 JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                        new Response.Listener<Object>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(Object response) {
+                                            public void onResponse(JSONObject response) {
 
                                                 JSONObject jsonObject = (JSONObject) response;
                                                 if (jsonObject != null) {
@@ -1257,19 +1257,19 @@ public class VBCard extends BaseActivity {
                                                         if (connectType.equals("visitorConnect")) {
                                                             userData.connectStatus = "pending";
                                                             sendButton.setText("Pending");
-                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("speakerConnect")) {
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Following");
-                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("exhibitorConnect")) {
                                                             // Setting "1" locally makes a later tap show
                                                             // "Already connected".
                                                             userData.connectStatus = "1";
                                                             sendButton.setText("Bookmarked");
-                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                         } else if (connectType.equals("agendaReminder")) {
-                                                            agendaModel.reminderStatus = "1";
+                                                            agendaModel.follow = "1";
                                                             sendButton.setText("MODIFY REMINDER");
                                                             Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                         }
@@ -1290,28 +1290,28 @@ public class VBCard extends BaseActivity {
                                                             if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Please complete your profile!!")
-                                                                        .b("To make connection's you need to complete your profile")
-                                                                        .a("Complete", new DialogInterface.OnClickListener() {
+                                                                builder.setTitle("Please complete your profile!!")
+                                                                        .setMessage("To make connection's you need to complete your profile")
+                                                                        .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
 
                                                                             }
                                                                         })
-                                                                        .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
                                                                                 dialog.dismiss();
 
                                                                             }
                                                                         })
-                                                                        .c();
+                                                                        .show();
 
                                                             } else if (errorWhat.equals("exceed-limit")) {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                builder.a("Limit exceed!!")
-                                                                        .b("You have exhausted your daily limit")
-                                                                        .c();
+                                                                builder.setTitle("Limit exceed!!")
+                                                                        .setMessage("You have exhausted your daily limit")
+                                                                        .show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -1329,7 +1329,7 @@ public class VBCard extends BaseActivity {
 
                                 ) {
                                     @Override
-                                    public Map<String, String> b() throws AuthFailureError {
+                                    public Map<String, String> getHeaders() throws AuthFailureError {
                                         Map<String, String> headersSys = new HashMap<>();
                                         headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                         return headersSys;
@@ -1348,7 +1348,7 @@ public class VBCard extends BaseActivity {
                             // reminderStatus must be non-null here, even though onCreate tolerated
                             // an empty one. Once a title is set to the modify text, it stays for
                             // the life of the activity.
-                            if (agendaModel.reminderStatus.equals("1")) {
+                            if (agendaModel.follow.equals("1")) {
                                 reminderTitle = "Modify Reminder Alert?";
                             }
 
@@ -1358,8 +1358,8 @@ public class VBCard extends BaseActivity {
                             LayoutInflater inflater = (LayoutInflater) getBaseContext()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View dialogView = inflater.inflate(R.layout.set_reminder_dialog, null);
-                            alertDialogBuilder.b(dialogView);
-                            final AlertDialog alertDialog = alertDialogBuilder.b();
+                            alertDialogBuilder.setView(dialogView);
+                            final AlertDialog alertDialog = alertDialogBuilder.create();
                             ImageView tenMinutes = (ImageView) dialogView.findViewById(R.id.ten_minutes);
                             ImageView thirtyMinutes = (ImageView) dialogView.findViewById(R.id.thirty_minutes);
                             ImageView sixtyMinutes = (ImageView) dialogView.findViewById(R.id.sixty_minutes);
@@ -1383,17 +1383,17 @@ public class VBCard extends BaseActivity {
                                     // eventDate and eventTime must match formatPostDate's
                                     // patterns. Otherwise alert_time is whatever postDate last
                                     // held, or null.
-                                    String reminderTimeTenMinutes = formatPostDate(agendaModel.eventDate, agendaModel.eventTime, milliseconds);
+                                    String reminderTimeTenMinutes = formatPostDate(agendaModel.date, agendaModel.startTime, milliseconds);
                                     // The reminder time is stored on agendaModel before sending,
                                     // so it is the value put into alert_time below.
-                                    agendaModel.reminderTime = reminderTimeTenMinutes;
+                                    agendaModel.alertTime = reminderTimeTenMinutes;
                                     // connectType is set before the parameter chain, so only the
                                     // agendaReminder arm adds action, entity and alert_time.
                                     connectType = "agendaReminder";
                                     authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                     final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                     AppController.getInstance().getAppVersion("abc");
-                                    String introMessage = "Hi " + userData.profileName+
+                                    String introMessage = "Hi " + userData.name+
                                             ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                     final ProgressDialog dialog = new ProgressDialog(VBCard.this);
@@ -1408,36 +1408,36 @@ public class VBCard extends BaseActivity {
 
                                     if (connectType.equals("visitorConnect")) {
                                         params.put("action", "connect");
-                                        params.put("receiver", userData.userId);
+                                        params.put("receiver", userData.id);
                                         params.put("attendFlag", "1");
                                         params.put("event_id", userData.eventId);
                                         params.put("connectStatus", "0");
                                         params.put("message", introMessage);
                                     } else if (connectType.equals("speakerConnect")) {
                                         params.put("action", "speaker");
-                                        params.put("speaker_id", userData.userId);
+                                        params.put("speaker_id", userData.id);
                                     } else if (connectType.equals("exhibitorConnect")) {
                                         params.put("action", "exhibitorconnect");
-                                        params.put("exhibitor", userData.userId);
+                                        params.put("exhibitor", userData.id);
                                         params.put("status", "1");
                                     } else if (connectType.equals("agendaReminder")) {
                                         params.put("action", "agenda_follow");
                                         // The entity is the agenda id with an "agenda_" prefix.
-                                        // userData.userId holds that id on agenda cards.
-                                        params.put("entity", "agenda_" + userData.userId);
-                                        if (StringUtils.isEmpty(userData.userId)) {
+                                        // userData.id holds that id on agenda cards.
+                                        params.put("entity", "agenda_" + userData.id);
+                                        if (StringUtils.isEmpty(userData.id)) {
                                             dialog.dismiss();
                                             // On the empty-id path, both the progress dialog and
                                             // the picker are closed, so no window is left open.
                                             alertDialog.dismiss();
                                             return;
                                         }
-                                        params.put("alert_time", agendaModel.reminderTime);
+                                        params.put("alert_time", agendaModel.alertTime);
                                     }
                                     JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                            new Response.Listener<Object>() {
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void onResponse(Object response) {
+                                                public void onResponse(JSONObject response) {
 
                                                     JSONObject jsonObject = (JSONObject) response;
                                                     if (jsonObject != null) {
@@ -1448,20 +1448,20 @@ public class VBCard extends BaseActivity {
                                                             if (connectType.equals("visitorConnect")) {
                                                                 userData.connectStatus = "pending";
                                                                 sendButton.setText("Pending");
-                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("speakerConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Following");
-                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("exhibitorConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Bookmarked");
-                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("agendaReminder")) {
                                                                 // After success, reminderStatus is "1", so the next
                                                                 // tap shows the modify title and the button reads
                                                                 // MODIFY REMINDER.
-                                                                agendaModel.reminderStatus = "1";
+                                                                agendaModel.follow = "1";
                                                                 sendButton.setText("MODIFY REMINDER");
                                                                 Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                             }
@@ -1482,28 +1482,28 @@ public class VBCard extends BaseActivity {
                                                                 if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Please complete your profile!!")
-                                                                            .b("To make connection's you need to complete your profile")
-                                                                            .a("Complete", new DialogInterface.OnClickListener() {
+                                                                    builder.setTitle("Please complete your profile!!")
+                                                                            .setMessage("To make connection's you need to complete your profile")
+                                                                            .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
 
                                                                                 }
                                                                             })
-                                                                            .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
 
                                                                                 }
                                                                             })
-                                                                            .c();
+                                                                            .show();
 
                                                                 } else if (errorWhat.equals("exceed-limit")) {
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Limit exceed!!")
-                                                                            .b("You have exhausted your daily limit")
-                                                                            .c();
+                                                                    builder.setTitle("Limit exceed!!")
+                                                                            .setMessage("You have exhausted your daily limit")
+                                                                            .show();
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -1521,7 +1521,7 @@ public class VBCard extends BaseActivity {
 
                                     ) {
                                         @Override
-                                        public Map<String, String> b() throws AuthFailureError {
+                                        public Map<String, String> getHeaders() throws AuthFailureError {
                                             Map<String, String> headersSys = new HashMap<>();
                                             headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                             return headersSys;
@@ -1540,15 +1540,15 @@ public class VBCard extends BaseActivity {
                                 public void onClick(View view) {
                                     // 1000 * 60 * 30 = 1800000 ms, which is thirty minutes.
                                     long milliseconds = 1000 * 60 * 30;
-                                    String reminderTimeThirtyMinutes = formatPostDate(agendaModel.eventDate, agendaModel.eventTime, milliseconds);
-                                    agendaModel.reminderTime = reminderTimeThirtyMinutes;
+                                    String reminderTimeThirtyMinutes = formatPostDate(agendaModel.date, agendaModel.startTime, milliseconds);
+                                    agendaModel.alertTime = reminderTimeThirtyMinutes;
                                     // This is the same reminder flow as the ten-minute option.
                                     // Only the lead time differs.
                                     connectType = "agendaReminder";
                                     authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                     final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                     AppController.getInstance().getAppVersion("abc");
-                                    String introMessage = "Hi " + userData.profileName+
+                                    String introMessage = "Hi " + userData.name+
                                             ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                     final ProgressDialog dialog = new ProgressDialog(VBCard.this);
@@ -1563,32 +1563,32 @@ public class VBCard extends BaseActivity {
 
                                     if (connectType.equals("visitorConnect")) {
                                         params.put("action", "connect");
-                                        params.put("receiver", userData.userId);
+                                        params.put("receiver", userData.id);
                                         params.put("attendFlag", "1");
                                         params.put("event_id", userData.eventId);
                                         params.put("connectStatus", "0");
                                         params.put("message", introMessage);
                                     } else if (connectType.equals("speakerConnect")) {
                                         params.put("action", "speaker");
-                                        params.put("speaker_id", userData.userId);
+                                        params.put("speaker_id", userData.id);
                                     } else if (connectType.equals("exhibitorConnect")) {
                                         params.put("action", "exhibitorconnect");
-                                        params.put("exhibitor", userData.userId);
+                                        params.put("exhibitor", userData.id);
                                         params.put("status", "1");
                                     } else if (connectType.equals("agendaReminder")) {
                                         params.put("action", "agenda_follow");
-                                        params.put("entity", "agenda_" + userData.userId);
-                                        if (StringUtils.isEmpty(userData.userId)) {
+                                        params.put("entity", "agenda_" + userData.id);
+                                        if (StringUtils.isEmpty(userData.id)) {
                                             dialog.dismiss();
                                             alertDialog.dismiss();
                                             return;
                                         }
-                                        params.put("alert_time", agendaModel.reminderTime);
+                                        params.put("alert_time", agendaModel.alertTime);
                                     }
                                     JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                            new Response.Listener<Object>() {
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void onResponse(Object response) {
+                                                public void onResponse(JSONObject response) {
 
                                                     JSONObject jsonObject = (JSONObject) response;
                                                     if (jsonObject != null) {
@@ -1599,17 +1599,17 @@ public class VBCard extends BaseActivity {
                                                             if (connectType.equals("visitorConnect")) {
                                                                 userData.connectStatus = "pending";
                                                                 sendButton.setText("Pending");
-                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("speakerConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Following");
-                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("exhibitorConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Bookmarked");
-                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("agendaReminder")) {
-                                                                agendaModel.reminderStatus = "1";
+                                                                agendaModel.follow = "1";
                                                                 sendButton.setText("MODIFY REMINDER");
                                                                 Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                             }
@@ -1630,28 +1630,28 @@ public class VBCard extends BaseActivity {
                                                                 if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Please complete your profile!!")
-                                                                            .b("To make connection's you need to complete your profile")
-                                                                            .a("Complete", new DialogInterface.OnClickListener() {
+                                                                    builder.setTitle("Please complete your profile!!")
+                                                                            .setMessage("To make connection's you need to complete your profile")
+                                                                            .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
 
                                                                                 }
                                                                             })
-                                                                            .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
 
                                                                                 }
                                                                             })
-                                                                            .c();
+                                                                            .show();
 
                                                                 } else if (errorWhat.equals("exceed-limit")) {
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Limit exceed!!")
-                                                                            .b("You have exhausted your daily limit")
-                                                                            .c();
+                                                                    builder.setTitle("Limit exceed!!")
+                                                                            .setMessage("You have exhausted your daily limit")
+                                                                            .show();
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -1669,7 +1669,7 @@ public class VBCard extends BaseActivity {
 
                                     ) {
                                         @Override
-                                        public Map<String, String> b() throws AuthFailureError {
+                                        public Map<String, String> getHeaders() throws AuthFailureError {
                                             Map<String, String> headersSys = new HashMap<>();
                                             headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                             return headersSys;
@@ -1689,15 +1689,15 @@ public class VBCard extends BaseActivity {
                                     // 1000 * 60 * 60 = 3600000 ms, which is one hour. It still
                                     // fits in an int.
                                     long milliseconds = 1000 * 60 * 60;
-                                    String reminderTimeSixtyMinutes = formatPostDate(agendaModel.eventDate, agendaModel.eventTime, milliseconds);
-                                    agendaModel.reminderTime = reminderTimeSixtyMinutes;
+                                    String reminderTimeSixtyMinutes = formatPostDate(agendaModel.date, agendaModel.startTime, milliseconds);
+                                    agendaModel.alertTime = reminderTimeSixtyMinutes;
                                     // This is the same reminder flow as the other options, with a
                                     // one-hour lead.
                                     connectType = "agendaReminder";
                                     authPath = "?Screen=Profile&&action=connection" + AppController.getInstance().buildAuthParams("abc");
                                     final String url = "https://api.events.example/index.php/v2/auth/" + authPath;
                                     AppController.getInstance().getAppVersion("abc");
-                                    String introMessage = "Hi " + userData.profileName+
+                                    String introMessage = "Hi " + userData.name+
                                             ", As both of us are attending " + userData.eventName + ", I would like to meet you during this event.";
 
                                     final ProgressDialog dialog = new ProgressDialog(VBCard.this);
@@ -1712,32 +1712,32 @@ public class VBCard extends BaseActivity {
 
                                     if (connectType.equals("visitorConnect")) {
                                         params.put("action", "connect");
-                                        params.put("receiver", userData.userId);
+                                        params.put("receiver", userData.id);
                                         params.put("attendFlag", "1");
                                         params.put("event_id", userData.eventId);
                                         params.put("connectStatus", "0");
                                         params.put("message", introMessage);
                                     } else if (connectType.equals("speakerConnect")) {
                                         params.put("action", "speaker");
-                                        params.put("speaker_id", userData.userId);
+                                        params.put("speaker_id", userData.id);
                                     } else if (connectType.equals("exhibitorConnect")) {
                                         params.put("action", "exhibitorconnect");
-                                        params.put("exhibitor", userData.userId);
+                                        params.put("exhibitor", userData.id);
                                         params.put("status", "1");
                                     } else if (connectType.equals("agendaReminder")) {
                                         params.put("action", "agenda_follow");
-                                        params.put("entity", "agenda_" + userData.userId);
-                                        if (StringUtils.isEmpty(userData.userId)) {
+                                        params.put("entity", "agenda_" + userData.id);
+                                        if (StringUtils.isEmpty(userData.id)) {
                                             dialog.dismiss();
                                             alertDialog.dismiss();
                                             return;
                                         }
-                                        params.put("alert_time", agendaModel.reminderTime);
+                                        params.put("alert_time", agendaModel.alertTime);
                                     }
                                     JsonPostRequest jsonObjectRequestPost = new JsonPostRequest(url, params,
-                                            new Response.Listener<Object>() {
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void onResponse(Object response) {
+                                                public void onResponse(JSONObject response) {
 
                                                     JSONObject jsonObject = (JSONObject) response;
                                                     if (jsonObject != null) {
@@ -1748,17 +1748,17 @@ public class VBCard extends BaseActivity {
                                                             if (connectType.equals("visitorConnect")) {
                                                                 userData.connectStatus = "pending";
                                                                 sendButton.setText("Pending");
-                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getApplicationContext(), "Your request has been sent successfully to " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("speakerConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Following");
-                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "Now you are following " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("exhibitorConnect")) {
                                                                 userData.connectStatus = "1";
                                                                 sendButton.setText("Bookmarked");
-                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.profileName, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("agendaReminder")) {
-                                                                agendaModel.reminderStatus = "1";
+                                                                agendaModel.follow = "1";
                                                                 sendButton.setText("MODIFY REMINDER");
                                                                 Toast.makeText(getBaseContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
                                                             }
@@ -1779,28 +1779,28 @@ public class VBCard extends BaseActivity {
                                                                 if (errorWhat.equals("city") || errorWhat.equals("country")) {
 
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Please complete your profile!!")
-                                                                            .b("To make connection's you need to complete your profile")
-                                                                            .a("Complete", new DialogInterface.OnClickListener() {
+                                                                    builder.setTitle("Please complete your profile!!")
+                                                                            .setMessage("To make connection's you need to complete your profile")
+                                                                            .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
 
                                                                                 }
                                                                             })
-                                                                            .b("Cancel", new DialogInterface.OnClickListener() {
+                                                                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
 
                                                                                 }
                                                                             })
-                                                                            .c();
+                                                                            .show();
 
                                                                 } else if (errorWhat.equals("exceed-limit")) {
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
-                                                                    builder.a("Limit exceed!!")
-                                                                            .b("You have exhausted your daily limit")
-                                                                            .c();
+                                                                    builder.setTitle("Limit exceed!!")
+                                                                            .setMessage("You have exhausted your daily limit")
+                                                                            .show();
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -1818,7 +1818,7 @@ public class VBCard extends BaseActivity {
 
                                     ) {
                                         @Override
-                                        public Map<String, String> b() throws AuthFailureError {
+                                        public Map<String, String> getHeaders() throws AuthFailureError {
                                             Map<String, String> headersSys = new HashMap<>();
                                             headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                                             return headersSys;

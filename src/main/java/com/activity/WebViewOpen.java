@@ -33,8 +33,8 @@ public class WebViewOpen extends BaseActivity {
             toolbar.setVisibility(View.VISIBLE);
         }
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().f(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         if (getIntent() != null) {
             url = (String) getIntent().getStringExtra("url");
 
@@ -80,7 +80,7 @@ public class WebViewOpen extends BaseActivity {
         }
 
         @Override public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            webView.loadUrl(url);
+            webView.loadUrl(request.getUrl().toString());
             return super.shouldOverrideUrlLoading(view, request);
         }
 
