@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the circle crop of the picasso transformations library, which is not served here:
- * crops the picture to the largest centred circle.
+ * STAND-IN for the circle-crop transformation of a Picasso transformations library, which is
+ * not served here: it crops the image to the largest centred circle.
  */
 package app.transform;
 
@@ -19,9 +19,9 @@ public class CropCircleTransformation implements Transformation {
         int size = Math.min(source.getWidth(), source.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
-        Matrix matrix = new Matrix();
-        matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
-        shader.setLocalMatrix(matrix);
+        Matrix shift = new Matrix();
+        shift.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+        shader.setLocalMatrix(shift);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(shader);
         new Canvas(bitmap).drawCircle(size / 2f, size / 2f, size / 2f, paint);
