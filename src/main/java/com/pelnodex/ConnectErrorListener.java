@@ -18,6 +18,11 @@ final class ConnectErrorListener implements Response.ErrorListener {
         this.dialog = dialog;
     }
 
+    ConnectErrorListener(VisitorListAdapter adapter, ProgressDialog pd) {
+        this.adapter = null;
+        this.dialog = pd;
+    }
+
     @Override
     public final void onErrorResponse(VolleyError error) {
         // hide the progress dialog

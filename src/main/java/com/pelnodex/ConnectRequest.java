@@ -9,6 +9,8 @@ import java.util.Map;
 
 import com.network.JsonPostRequest;
 
+import org.json.JSONObject;
+
 /**
  * POSTs the given params through JsonPostRequest and adds a User-Agent header.
  */
@@ -20,6 +22,15 @@ final class ConnectRequest extends JsonPostRequest {
                    Response.ErrorListener errorListener) {
         super(url, (Map) firstAPIParam, listener, errorListener);
         adapter = connectionRequestAdapter;
+    }
+
+    /**
+     * The adapter argument is accepted but not stored.
+     */
+    ConnectRequest(VisitorListAdapter visitorListAdapter, String url, Map<String, String> params,
+                   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(url, params, listener, errorListener);
+        adapter = null;
     }
 
 

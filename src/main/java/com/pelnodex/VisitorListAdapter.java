@@ -79,20 +79,20 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 
 		visitorViewHolder.name.setText(item.name);
 
-		// The company text is set only when companyId is non-null, but it shows companyName.
+		// The company text is set only when companyId is non-null.
 		if (item.companyId != null) {
-			visitorViewHolder.company.setText(item.companyName);
+			visitorViewHolder.company.setText(item.company);
 		}
 		// Designation and company are joined with ", "; a null field is printed as "null".
 		visitorViewHolder.designation.setText(item.designation + ", "
 				+ item.company);
 
-        // The photo loads only when both eventName and photoUrl are non-null. It first tries
+        // The photo loads only when both eventName and profilePicture are non-null. It first tries
         // "?type=large" with the demo drawable as placeholder and error, then the plain URL.
         if (item.eventName != null) {
-            if (item.photoUrl != null) {
+            if (item.profilePicture != null) {
                         Picasso.with(getContext())
-                                .load(item.photoUrl + "?type=large")
+                                .load(item.profilePicture + "?type=large")
                                 .placeholder(AppResources.Drawable.profile_demo)
                                 .transform(new CropCircleTransformation())
                                 .error(AppResources.Drawable.profile_demo)
@@ -106,7 +106,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     public void onError() {
 
                                         Picasso.with(getContext())
-                                                .load(item.photoUrl)
+                                                .load(item.profilePicture)
                                                 .transform(new CropCircleTransformation())
                                                 .into(visitorViewHolder.profilePic);
                                     }
@@ -200,14 +200,14 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 			public void onClick(View arg0) {
 				// With no network, only a toast is shown.
 				if(NetworkUtils.isNetworkAvailable(getContext())) {
-					// FRIEND opens chat with a ConnectionItem carrying name, company, linkedinId
+					// FRIEND opens chat with a ConnectionItem carrying name, company, connection id
 					// and photo. PENDING only shows a toast, and anything else sends a connect
 					// request.
 					if (item.connectStatus != null && item.connectStatus.equals(ConnectStatus.FRIEND.value)) {
 						ConnectionItem connectionItem = new ConnectionItem();
-						connectionItem.companyName = item.companyName;
-						connectionItem.linkedinId = item.linkedinId;
-						connectionItem.photoUrl = item.photoUrl;
+						connectionItem.title = item.company;
+						connectionItem.connectionId = item.connectionId;
+						connectionItem.profilePicture = item.profilePicture;
 						connectionItem.name = item.name;
 
 						Intent intent = new Intent(getContext(), ChatActivity.class);

@@ -47,6 +47,7 @@ import com.syravel.events.EventInfo;
 import com.syravel.events.UserInfo;
 import com.syravel.events.UserListResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
 import com.enums.ConnectStatus;
@@ -317,8 +318,8 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
 
-                if (AppController.getInstance().getRequestQueue().d().a(searchUrl) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(searchUrl);
+                if (AppController.getInstance().getRequestQueue().getCache().get(searchUrl) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(searchUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -402,8 +403,8 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 AgendaDelegate handler = new AgendaDelegate();
 
                 handler.name = user.name;
-                handler.title = user.title;
-                handler.userId = user.userId;
+                handler.designation = user.title;
+                handler.id = user.userId;
                 // Each user needs a location and a title; a null one throws here and ends the loop
                 // for the rest of the page.
                 handler.city = user.location.city;
@@ -518,7 +519,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     retry();
                 }
             });
-            bar.b();
+            bar.show();
         }
 
     }
@@ -581,12 +582,12 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 // Chat opens only for a FRIEND who is not the current user. The connection id goes
                 // to ChatActivity as "id".
                 if (currentUser != null
-                        && !currentUser.id.equals(this.selectedVisitor.userId)
+                        && !currentUser.id.equals(this.selectedVisitor.id)
                         && this.selectedVisitor.connectStatus.equals(
                         ConnectStatus.FRIEND.value)) {
 
                     ConnectionItem connectionEvent = new ConnectionItem();
-                    connectionEvent.title = this.selectedVisitor.title;
+                    connectionEvent.title = this.selectedVisitor.designation;
 
                     connectionEvent.connectionId = this.selectedVisitor.connectionId;
                     connectionEvent.profilePicture = this.selectedVisitor.profilePicture;
@@ -609,7 +610,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
     private void warnIsSelf() {
         // The hint appears only when the tapped row is the logged-in user.
         if (currentUser != null
-                && this.selectedVisitor.userId
+                && this.selectedVisitor.id
                 .equals(currentUser.id)) {
             Toast.makeText(getActivity(), "This is you." +
                     "Connect to people from the visitor list.", Toast.LENGTH_SHORT).show();
@@ -648,7 +649,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                                             UserListResponse.class);
                                     showVisitors(responseTeam);
                                     isLoading = false;
-                                } catch (com.google.a.p e) {
+                                } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
                                     if (loadingBar.getVisibility() == View.VISIBLE) {
                                         loadingBar
@@ -687,7 +688,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     }
                 } else {
                     Snackbar.make(coordinatorLayout, errorMessage,
-                            Snackbar.LENGTH_SHORT).b();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -726,7 +727,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     retry();
                 }
             });
-            bar.b();
+            bar.show();
             // Offline, no load will finish, so the spinner is stopped here instead of in
             // showVisitors.
             if (swipeRefresh.isRefreshing()) {
@@ -753,7 +754,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                                     UserListResponse.class);
                             showVisitors(responseTeam);
                             isLoading = false;
-                        } catch (com.google.a.p e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             if (loadingBar.getVisibility() == View.VISIBLE) {
                                 loadingBar
@@ -793,7 +794,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     }
                 } else {
                     Snackbar.make(coordinatorLayout, errorMessage,
-                            Snackbar.LENGTH_SHORT).b();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         }) {
