@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public final class OneSignal {
 
@@ -26,12 +27,18 @@ public final class OneSignal {
         void notificationReceived(OSNotification notification);
     }
 
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
+    }
+
     static Builder builder;
     /** Tags sent with sendTags, newest last. */
     public static final List<JSONObject> sentTags = new ArrayList<JSONObject>();
     /** Ids passed to cancelNotification. */
     public static final List<Integer> cancelled = new ArrayList<Integer>();
     static boolean subscribed = true;
+    /** This install's push id; with no push service there is no registration id. */
+    static final String userId = UUID.randomUUID().toString();
 
     private OneSignal() {
     }
@@ -50,6 +57,10 @@ public final class OneSignal {
 
     public static boolean isSubscribed() {
         return subscribed;
+    }
+
+    public static void idsAvailable(IdsAvailableHandler handler) {
+        handler.idsAvailable(userId, null);
     }
 
     public static void cancelNotification(int id) {

@@ -50,15 +50,15 @@ import com.pelnodex.AutoCompleteAdapter;
 import com.pelnodex.DesignationAdapter;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.media.ImageChooser;
-import com.media.ImageResultHelper;
+import com.picker.ImageChooser;
+import com.picker.ImageResultHelper;
 import com.syravel.events.DesignationItem;
 import com.syravel.events.Selection;
 import com.syravel.events.UserInfo;
 import com.network.JsonPostRequest;
 import com.network.MultipartRequest;
 import com.network.NetworkUtils;
-import com.onesignal.ag;
+import com.onesignal.OneSignal;
 import com.utils.CircleTransform;
 import com.utils.PermissionUtils;
 
@@ -386,7 +386,7 @@ public final class EditProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ag.a(jsonObject);
+                OneSignal.sendTags(jsonObject);
                 PreferenceManager.getDefaultSharedPreferences(getContext())
                         .edit().
                         putBoolean("islogout", true).commit();
@@ -431,12 +431,12 @@ public final class EditProfileFragment extends Fragment {
                 // Runtime permissions exist only from Android 6.0 (M), so older versions open the
                 // chooser at once.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    ImageChooser.show(getActivity());
+                    ImageChooser.showChooser(getActivity());
                 } else {
                     boolean haspermission = PermissionUtils.hasPermission(getActivity(), 1);
                     if (haspermission) {
                         // We have permission, do the thing!
-                        ImageChooser.show(getActivity());
+                        ImageChooser.showChooser(getActivity());
                     } else {
                         // We do not have permission, go get that permission!
                         PermissionUtils.requestPermission(1, getActivity());
@@ -844,7 +844,7 @@ public final class EditProfileFragment extends Fragment {
                                 new StringBuilder("event error").append(error);
                                 error.toString();
                                 new BaseActivity();
-                                BaseActivity.handleVolleyError(error);
+                                BaseActivity.getErrorMessage(error);
                             }
 
                         }) {
@@ -997,10 +997,10 @@ public final class EditProfileFragment extends Fragment {
         File directory = new File(Environment.getExternalStorageDirectory() + "/eventsapp");
 
         if (!directory.exists()) {
-            new File("/sdcard/eventsapp/").mkdirs();
+            directory.mkdirs();
         }
 
-        File saveFile = new File(new File("/sdcard/eventsapp/"), filename);
+        File saveFile = new File(directory, filename);
         if (saveFile.exists()) {
             saveFile.delete();
         }

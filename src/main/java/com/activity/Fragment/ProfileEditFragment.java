@@ -54,7 +54,7 @@ import com.squareup.picasso.Picasso;
 import com.network.JsonPostRequest;
 import com.network.MultipartRequest;
 import com.network.NetworkUtils;
-import com.onesignal.ag;
+import com.onesignal.OneSignal;
 import com.picker.ImageChooser;
 import com.picker.ImageResultHelper;
 import com.utils.BackgroundTransform;
@@ -357,7 +357,7 @@ public final class ProfileEditFragment extends Fragment {
 		locationField = (EditText) rootView.findViewById(AppResources.Id.actv_loaction);
 		logoutButton = (Button) rootView.findViewById(AppResources.Id.hjd);
 		// A status of "1" hides the logout button.
-		if (profile.status.equals("1")) {
+		if ("1".equals(profile.status)) {
 			logoutButton.setVisibility(View.GONE);
 		}
 		logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public final class ProfileEditFragment extends Fragment {
 					e1.printStackTrace();
 				}
 
-				ag.a(logouttag);
+				OneSignal.sendTags(logouttag);
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = prefs.edit();
@@ -625,7 +625,7 @@ public final class ProfileEditFragment extends Fragment {
 									ex.printStackTrace();
 								}
 
-								ag.a(loginTag);
+								OneSignal.sendTags(loginTag);
 								populateFields();
 
 								Toast.makeText(getActivity(), "Profile Refreshed", Toast.LENGTH_LONG).show();
@@ -1089,11 +1089,11 @@ public final class ProfileEditFragment extends Fragment {
 	 */
 	private static File saveBitmapToFile(Bitmap bitmapImage, String name) {
 
-		if (!new File(Environment.getExternalStorageDirectory() + "/eApp").exists()) {
+		File folder = new File(Environment.getExternalStorageDirectory() + "/eApp");
+		if (!folder.exists()) {
 
-			(new File("/sdcard/eApp/")).mkdirs();
+			folder.mkdirs();
 		}
-		File folder = new File("/sdcard/eApp/");
 
 		File saveLocation = new File(folder, name);
 

@@ -94,11 +94,11 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         // does not write the preference again.
         if (notification == true) {
             statusText.setText("Turn OFF");
-            OneSignal.c(true);
+            OneSignal.setSubscription(true);
             toggleSwitch.setChecked(true);
         } else if (notification == false) {
             statusText.setText("Turn ON");
-            OneSignal.c(false);
+            OneSignal.setSubscription(false);
             toggleSwitch.setChecked(false);
         }
         isIndexed = getActivity().getIntent().getBooleanExtra("indexed", false);
@@ -108,11 +108,11 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     statusText.setText("Turn OFF");
-                    OneSignal.c(true);
+                    OneSignal.setSubscription(true);
                     saveBoolean(getContext(), "PREFRENCE_ON_OFF", true);
                 } else {
                     statusText.setText("Turn ON");
-                    OneSignal.c(false);
+                    OneSignal.setSubscription(false);
                     saveBoolean(getContext(), "PREFRENCE_ON_OFF", false);
                 }
             }

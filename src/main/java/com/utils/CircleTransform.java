@@ -1,0 +1,9 @@
+package com.utils;
+
+import app.transform.CropCircleTransformation;
+
+/**
+ * A picture cropped to a circle (profile photos).
+ */
+public class CircleTransform extends CropCircleTransformation {
+}
