@@ -4,16 +4,17 @@ import android.app.ProgressDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.pelnodex.ExhibitorAdapter;
 
 /**
  * ContactRequest Error Listener is to recieve the error response after the
  * user sent the contact request
  *
  */
-final class ContactRequestErrorListener implements Response.ErrorListener {
-    private final AllExhibitorsFragment.ExhibitorAdapter adapter;
+public final class ContactRequestErrorListener implements Response.ErrorListener {
+    private final ExhibitorAdapter adapter;
     private final ProgressDialog progressDialog;
-    ContactRequestErrorListener(AllExhibitorsFragment.ExhibitorAdapter adapter, ProgressDialog progressDialog) {
+    public ContactRequestErrorListener(ExhibitorAdapter adapter, ProgressDialog progressDialog) {
         this.adapter = adapter;
         this.progressDialog = progressDialog;
     }

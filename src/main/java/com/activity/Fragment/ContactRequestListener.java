@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.app.res.AppResources;
+import com.pelnodex.ExhibitorAdapter;
 import com.syravel.events.ContactRequest;
 
 import org.json.JSONArray;
@@ -17,16 +18,16 @@ import org.json.JSONObject;
  * send the Contact Request
  *
  */
-final class ContactRequestListener implements Response.Listener {
+public final class ContactRequestListener implements Response.Listener {
     /**
      * Status "1" marks the contact request sent. Status "0" reads the invalid field and may prompt
      * the user.
      */
-    private final AllExhibitorsFragment.ExhibitorAdapter adapter;
+    private final ExhibitorAdapter adapter;
     private final ProgressDialog progressDialog;
     private final ContactRequest contactRequest;
 
-    ContactRequestListener(AllExhibitorsFragment.ExhibitorAdapter adapter, ProgressDialog progressDialog, ContactRequest contactRequest) {
+    public ContactRequestListener(ExhibitorAdapter adapter, ProgressDialog progressDialog, ContactRequest contactRequest) {
         this.adapter = adapter;
         this.progressDialog = progressDialog;
         this.contactRequest = contactRequest;
@@ -42,7 +43,7 @@ final class ContactRequestListener implements Response.Listener {
             if (status.equals("1")) {
                 progressDialog.dismiss();
                 // The adapter is notified after the status changes so that bound rows are rebound.
-                contactRequest.status = "1";
+                contactRequest.connectStatus = "1";
                 Toast.makeText(adapter.getContext(), "Successfully sent", Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
 
@@ -62,19 +63,19 @@ final class ContactRequestListener implements Response.Listener {
                     // still decides the dialog.
                     if(adapter.errorField.equals("city") || adapter.errorField.equals("country")){
                         new AlertDialog.Builder(adapter.getContext(), AppResources.Style.AppCompatAlertDialogStyle)
-                                .a("Please complete your profile!!")
-                                .b("To make connection's you need to complete your profile")
-                                .a("Complete", new NoOpDialogListener(this))
-                                .b("Cancel", new DismissDialogListener(this))
-                                .c();
+                                .setTitle("Please complete your profile!!")
+                                .setMessage("To make connection's you need to complete your profile")
+                                .setPositiveButton("Complete", new NoOpDialogListener(this))
+                                .setNegativeButton("Cancel", new DismissDialogListener(this))
+                                .show();
                     }else{
                         // Any other error field closes the progress dialog without showing a
                         // dialog.
                         if(adapter.errorField.equals("exceed-limit")){
                             new AlertDialog.Builder(adapter.getContext(), AppResources.Style.AppCompatAlertDialogStyle)
-                                    .a("Limit exceed!!")
-                                    .b("You have exhausted your daily limit")
-                                    .c();
+                                    .setTitle("Limit exceed!!")
+                                    .setMessage("You have exhausted your daily limit")
+                                    .show();
                         }
                     }
                 } catch (JSONException jsonException) {

@@ -63,10 +63,9 @@ public final class ExhibitorListFragment2 extends Fragment
     NetworkResponse             response     = null;
     private String              token, eventId;
     /**
-     * Starts at 0 by default, so the first request asks for page=0. onRefresh resets it to 1, and
-     * each scroll load adds 1.
+     * Starts at 1, as onRefresh resets it, and each scroll load adds 1.
      */
-    int                         page;
+    int                         page = 1;
     private String              extraParams;
     private String              userAgent;
     boolean                     loadFailed   = false;
@@ -242,6 +241,7 @@ public final class ExhibitorListFragment2 extends Fragment
                                                 contactRequest.id = item.id;
                                                 contactRequest.description = item.description;
                                                 contactRequest.name = item.name;
+                                                contactRequest.connectStatus = item.connectStatus;
                                                 // Each item needs a non-null contact. Otherwise the
                                                 // NullPointerException caught below ends the loop,
                                                 // and this page's UI updates are skipped.
@@ -256,9 +256,9 @@ public final class ExhibitorListFragment2 extends Fragment
                                                     contactRequest.logo = "";
                                                 }
                                                 try {
-                                                    if (item.booth != null) {
+                                                    if (item.boothNo != null) {
                                                         contactRequest.booth =
-                                                                item.booth;
+                                                                item.boothNo;
                                                     } else {
                                                         contactRequest.booth = "";
                                                     }
@@ -334,7 +334,7 @@ public final class ExhibitorListFragment2 extends Fragment
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                        } catch (com.google.a.p parseException) {
+                        } catch (com.google.gson.JsonSyntaxException parseException) {
                             parseException.printStackTrace();
                             loadFailed = true;
                         }
@@ -354,7 +354,7 @@ public final class ExhibitorListFragment2 extends Fragment
                         // Error reporting is delegated to handleError on a newly created
                         // BaseActivity.
                         BaseActivity baseActivity = new BaseActivity();
-                        baseActivity.handleError(error);
+                        baseActivity.getErrorMessage(error);
 
                         // The problem view replaces the list only if no response ever arrived and
                         // the device is offline. Otherwise rows already loaded stay visible.
@@ -378,7 +378,7 @@ public final class ExhibitorListFragment2 extends Fragment
  * Passing some request headers
  */
             @Override
-            public Map<String, String> b()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 // Only the User-Agent header is set here.
                 Map<String, String> headerParams = new HashMap<>();
@@ -458,11 +458,12 @@ public final class ExhibitorListFragment2 extends Fragment
             contactData.email = apiList.email;
             contactData.phone = apiList.phone;
             contactData.description = apiList.description;
-            contactData.logo = apiList.logo;
+            contactData.profilePicture = apiList.logo;
             contactData.notes = apiList.notes;
-            contactData.booth = apiList.booth;
+            contactData.designation = apiList.booth;
             contactData.id = apiList.id;
-            contactData.booth = apiList.booth;
+            contactData.designation = apiList.booth;
+            contactData.connectStatus = apiList.connectStatus;
             Intent vbCard = new Intent(getContext(), VBCard.class);
             vbCard.putExtra("listData", contactData);
             vbCard.putExtra("position", position);

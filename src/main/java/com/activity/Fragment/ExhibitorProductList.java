@@ -99,7 +99,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
         //set the toolbar as the action bar
         setSupportActionBar(toolbar);
         //display home
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         token = AppController.getInstance().buildEventUrl("abc");
         // urlSuffix is appended to every listing URL built in loadExhibitors.
         urlSuffix = AppController.getInstance().buildAuthParams("abc");
@@ -212,13 +212,13 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
                                                     // can continue after a refresh.
                                                     noMoreData = false;
                                                     ContactRequest contact = new ContactRequest();
-                                                    contact.exhibitorId = exh.exhibitorId;
+                                                    contact.id = exh.exhibitorId;
                                                     contact.website = exh.website;
                                                     contact.name = exh.exhibitorName;
                                                     contact.city = exh.city;
-                                                    contact.boothNumber = exh.boothNumber;
+                                                    contact.booth = exh.boothNumber;
                                                     contact.country = exh.country;
-                                                    contact.logoUrl = exh.logoUrl;
+                                                    contact.logo = exh.logoUrl;
                                                     try {
                                                         // A null connectStatus is stored as an empty string,
                                                         // so contacts built here never hold null in that
@@ -329,7 +329,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
                                 }
                             }
 
-                        } catch (com.google.a.p ex) {
+                        } catch (com.google.gson.JsonSyntaxException ex) {
                             // Only this exception type is caught here. The screen then asks the
                             // user to try again later instead of showing the list.
                             ex.printStackTrace();

@@ -39,33 +39,33 @@ public final class ExhibitorsFragment extends Fragment {
         tabLayout =  view.findViewById(AppResources.Id.tabs);
         // Tab order must match getItem: the first tab pairs with AllExhibitorsFragment and the
         // second with ExhibitorListFragment.
-        final TabLayout.Tab alltab = tabLayout.a().a("All Exhibitors");
-        tabLayout.a(alltab);
-        final TabLayout.Tab locations = tabLayout.a().a("Products");
-        tabLayout.a(locations);
+        final TabLayout.Tab alltab = tabLayout.newTab().setText("All Exhibitors");
+        tabLayout.addTab(alltab);
+        final TabLayout.Tab locations = tabLayout.newTab().setText("Products");
+        tabLayout.addTab(locations);
         viewPager =  view.findViewById(AppResources.Id.viewpager);
         pagerAdapter = new ExhibitorsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Paging moves the tab indicator, and the tab listener below moves the pager, keeping the
         // two in step both ways.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        // All three callbacks move the pager to the same item from tab.c(), so reselecting a tab
+        // All three callbacks move the pager to the same item from tab.getPosition(), so reselecting a tab
         // also lands on its page.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public final void onTabSelected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 viewPager.getAdapter();
             }
 
             @Override
-            public final void b(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public final void onTabUnselected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public final void c(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public final void onTabReselected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
         return view;

@@ -4,6 +4,7 @@ import com.activity.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.network.JsonPostRequest;
+import com.pelnodex.ExhibitorAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,16 +13,16 @@ import java.util.Map;
  * User Agent PostRequest is a post request that sends the User-Agent header
  *
  */
-final class UserAgentPostRequest extends JsonPostRequest {
-    private final AllExhibitorsFragment.ExhibitorAdapter adapter;
+public final class UserAgentPostRequest extends JsonPostRequest {
+    private final ExhibitorAdapter adapter;
 
-    UserAgentPostRequest(AllExhibitorsFragment.ExhibitorAdapter adapter, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
+    public UserAgentPostRequest(ExhibitorAdapter adapter, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
         super(url, params, listener, errorListener);
         this.adapter = adapter;
     }
 
     @Override
-    public final Map<String, String> b() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         final Map<String, String> params = new HashMap<>();
         final String userAgent = AppController.getInstance().buildUserAgent("abc");
         params.put("User-Agent", userAgent);

@@ -36,6 +36,27 @@ public class ExhibitorsResponse {
 		@SerializedName("connectStatus")
 		public String connectStatus;
 
+		@SerializedName("description")
+		public String description;
+
+		@SerializedName("company")
+		public String company;
+
+		@SerializedName("contact")
+		public ExhibitorContact contact;
+
+		public final class ExhibitorContact {
+
+			@SerializedName("email")
+			public String email;
+
+			@SerializedName("phone")
+			public String phone;
+
+			public ExhibitorContact() {
+			}
+		}
+
 		public final class ExhibitorLocation {
 
 			@SerializedName("countryName")
