@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the blur of a Picasso transformations library (not served here): shrinks the
- * picture by sampling, then blurs it with a box blur of the given radius, across and down.
+ * STAND-IN for the blur of the picasso transformations library, which is not served here (it
+ * blurs with RenderScript): scales the picture down by the sampling and box-blurs it.
  */
 package app.transform;
 
@@ -14,7 +14,7 @@ public class BlurTransformation implements Transformation {
     private final int sampling;
 
     public BlurTransformation(Context context) {
-        this(context, 20, 2);
+        this(context, 25, 1);
     }
 
     public BlurTransformation(Context context, int radius, int sampling) {
@@ -24,38 +24,38 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        int w = Math.max(1, source.getWidth() / sampling);
-        int h = Math.max(1, source.getHeight() / sampling);
-        Bitmap scaled = Bitmap.createScaledBitmap(source, w, h, true);
-        int[] pixels = new int[w * h];
-        int[] turned = new int[w * h];
-        scaled.getPixels(pixels, 0, w, 0, 0, w, h);
-        blurRows(pixels, turned, w, h);
-        blurRows(turned, pixels, h, w);
-        Bitmap blurred = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        blurred.setPixels(pixels, 0, w, 0, 0, w, h);
+        int width = Math.max(1, source.getWidth() / sampling);
+        int height = Math.max(1, source.getHeight() / sampling);
+        Bitmap scaled = Bitmap.createScaledBitmap(source, width, height, true);
+        int[] pixels = new int[width * height];
+        scaled.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] out = blur(blur(pixels, width, height, 1, width), width, height, width, 1);
+        Bitmap bitmap = Bitmap.createBitmap(out, width, height, Bitmap.Config.ARGB_8888);
         if (scaled != source) {
             scaled.recycle();
         }
         source.recycle();
-        return blurred;
+        return bitmap;
     }
 
-    /* averages each pixel with its row neighbours within radius; writes the result turned (out is h x w) */
-    private void blurRows(int[] in, int[] out, int w, int h) {
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
+    /* averages each pixel with its neighbours along one direction (step 1: rows, width: columns) */
+    private int[] blur(int[] pixels, int width, int height, int step, int lineStep) {
+        int[] out = new int[pixels.length];
+        int lines = step == 1 ? height : width, length = step == 1 ? width : height;
+        for (int line = 0; line < lines; line++) {
+            for (int i = 0; i < length; i++) {
                 int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int k = Math.max(0, x - radius); k <= Math.min(w - 1, x + radius); k++, n++) {
-                    int p = in[y * w + k];
+                for (int d = Math.max(0, i - radius); d <= Math.min(length - 1, i + radius); d++, n++) {
+                    int p = pixels[line * lineStep + d * step];
                     a += p >>> 24;
                     r += (p >> 16) & 0xff;
                     g += (p >> 8) & 0xff;
                     b += p & 0xff;
                 }
-                out[x * h + y] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | b / n;
+                out[line * lineStep + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
             }
         }
+        return out;
     }
 
     @Override
