@@ -16,9 +16,12 @@ import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.syravel.events.ConnectionItem;
 import com.syravel.events.UserInfo;
-import com.i.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.app.res.AppResources;
 import com.utils.StringUtils;
+
+import app.transform.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,27 +112,27 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
             if (StringUtils.isNotEmpty(current.lastMessage)) {
                 connectionHolder.messageText.setText(current.lastMessage);
             }
-            if (StringUtils.isNotEmpty(current.unreadCount)) {
-                connectionHolder.badgeCountText.setText(current.unreadCount);
+            if (StringUtils.isNotEmpty(current.unseenMessage)) {
+                connectionHolder.badgeCountText.setText(current.unseenMessage);
             }
 
-            if (StringUtils.isNotEmpty(current.profilePic)) {
+            if (StringUtils.isNotEmpty(current.profilePicture)) {
 
-                t.a(context).a(current.profilePic + "?type=large").a(new c.a.a.a.b_2())
-                        .a(connectionHolder.profileImage, new com.i.a.e() {
+                Picasso.with(context).load(current.profilePicture + "?type=large").transform(new CropCircleTransformation())
+                        .into(connectionHolder.profileImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
-                                // Same load as above, but with the bare profilePic URL and no
+                                // Same load as above, but with the bare profilePicture URL and no
                                 // ?type=large suffix.
-                                t.a(context).a(current.profilePic)
-                                        .a(new c.a.a.a.b_2())
-                                        .a(connectionHolder.profileImage);
+                                Picasso.with(context).load(current.profilePicture)
+                                        .transform(new CropCircleTransformation())
+                                        .into(connectionHolder.profileImage);
                             }
 
                         });
@@ -144,11 +147,11 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                 if (connectionHolder.badgeLayout.getVisibility() == View.GONE) {
                     connectionHolder.badgeLayout.setVisibility(View.VISIBLE);
                 }
-                if (StringUtils.isNotEmpty(current.unreadCount)) {
+                if (StringUtils.isNotEmpty(current.unseenMessage)) {
                     // An unread count of "0" hides the count bubble, and any other non-empty value
                     // shows it. The == test matches only the same String instance, and equals
                     // covers the rest.
-                    if (current.unreadCount == "0" || current.unreadCount.equals("0")) {
+                    if (current.unseenMessage == "0" || current.unseenMessage.equals("0")) {
                         if (connectionHolder.badgeCountLayout.getVisibility() == View.VISIBLE) {
 
                             connectionHolder.badgeCountLayout.setVisibility(View.GONE);
@@ -274,7 +277,7 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                     Intent intent = new Intent(context, ChatActivity.class);
                     // The count is cleared before putExtra, so the item sent to the chat screen
                     // carries "0". The rebind that follows then hides this row's badge.
-                    current.unreadCount = "0";
+                    current.unseenMessage = "0";
                     intent.putExtra("Connection_Pending_model", current);
                     context.startActivity(intent);
                     notifyDataSetChanged();

@@ -52,7 +52,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
     ConnectionItem currentItem;
     RecyclerView recyclerView;
     View problemView;
-    private RelativeLayout emptyStateView;
+    RelativeLayout emptyStateView;
     String userAgent;
     private String userId, sessionToken;
     private final String requestTag = "connection_req";
@@ -66,8 +66,8 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
      * Stays null until ResponseHandler stores a response. ErrorHandler shows the problem view only
      * while this is null and the device is offline.
      */
-    com.android.volley.i networkResponse = null;
-    com.google.a.e gson;
+    com.android.volley.NetworkResponse networkResponse = null;
+    com.google.gson.Gson gson;
     FriendsResponse response;
     private SharedPreferences preferences;
     SwipeRefreshLayout refreshLayout;
@@ -95,7 +95,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
         // The view can be built again for the same fragment instance, so paging starts over from
         // page 1.
         page = 1;
-        gson = new com.google.a.e();
+        gson = new com.google.gson.Gson();
         response = new FriendsResponse();
         loadingBar = (LinearLayout) rootView.findViewById(AppResources.Id.loading_bar);
         userInfo = AppController.getInstance().getLoginDetail();
@@ -135,15 +135,15 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can trigger a page load.
                 if (dy > 0) {
-                    firstVisible = layoutManager.u();
-                    totalItems = layoutManager.E();
-                    visibleCount = layoutManager.l();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalItems = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // load the next page once the end of the list is reached
                     if (hasMore && totalItems == firstVisible + visibleCount) {
@@ -162,8 +162,8 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
             }
 
             @Override
-            public void a(final RecyclerView recyclerView, final int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
             }
         });
@@ -180,15 +180,15 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
                 + getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&page=" + page + sessionToken;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // when online, drop the cached copy so the request is answered fresh
-            com.android.volley.b_2.a_2 entry = null;
+            com.android.volley.Cache.Entry entry = null;
             // If the cache lookup throws, the error is only logged and the request is still sent.
             try {
-                entry = AppController.getInstance().getRequestQueue().d().a(Url);
+                entry = AppController.getInstance().getRequestQueue().getCache().get(Url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (entry != null) {
-                AppController.getInstance().getRequestQueue().d().b(Url);
+                AppController.getInstance().getRequestQueue().getCache().remove(Url);
             }
 
         }

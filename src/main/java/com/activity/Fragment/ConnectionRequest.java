@@ -13,14 +13,14 @@ final class ConnectionRequest extends CachingRequest {
 
     ConnectionRequest(final ConnectionFragment fragment,
                              final String url,
-                             final com.android.volley.n.b_2 listener,
-                             final com.android.volley.n.a_2 errorListener) {
+                             final com.android.volley.Response.Listener listener,
+                             final com.android.volley.Response.ErrorListener errorListener) {
         super(url, 60000L, listener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public Map<String, String> b() throws com.android.volley.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // Sends only a User-Agent header. userAgent is set in onCreateView, before the first
         // request is built.
         final Map<String, String> headers = new HashMap<String, String>();

@@ -18,14 +18,14 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
      */
     public final void onErrorResponse(VolleyError error) {
         new BaseActivity();
-        BaseActivity.handleVolleyError(error);
+        BaseActivity.getErrorMessage(error);
         if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
             ConnectionsFragment target = fragment;
             target.getActivity().runOnUiThread(new ErrorViewRunnable(target));
         }
 
         // Request the same page again.
-        if (error instanceof com.android.volley.r) {
+        if (error instanceof com.android.volley.TimeoutError) {
             ConnectionsFragment target = fragment;
             // loadConnections builds its URL from this lowered value, so a failure on page 3
             // reloads page 2.

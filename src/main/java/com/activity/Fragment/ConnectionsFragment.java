@@ -38,7 +38,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
     ArrayList<ConnectionItem> connections;
     ConnectionItem currentItem;
     ConnectionRequestAdapter adapter;
-    private RelativeLayout emptyStateView;
+    RelativeLayout emptyStateView;
     LinearLayout loadingBar;
     View problemView;
     private int firstVisibleItem;
@@ -147,9 +147,9 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                 super.onScrolled(view, dx, dy);
                 // Only downward scrolling (dy > 0) can trigger loading the next page.
                 if (dy > 0) {
-                    ConnectionsFragment.this.firstVisibleItem = ConnectionsFragment.this.layoutManager.u();
-                    ConnectionsFragment.this.lastVisibleItem = ConnectionsFragment.this.layoutManager.E();
-                    ConnectionsFragment.this.visibleItemCount = ConnectionsFragment.this.layoutManager.l();
+                    ConnectionsFragment.this.firstVisibleItem = ConnectionsFragment.this.layoutManager.findFirstVisibleItemPosition();
+                    ConnectionsFragment.this.lastVisibleItem = ConnectionsFragment.this.layoutManager.getItemCount();
+                    ConnectionsFragment.this.visibleItemCount = ConnectionsFragment.this.layoutManager.getChildCount();
                     // Request the next page once the end of the list is reached.
                     if (ConnectionsFragment.this.hasMore && ConnectionsFragment.this.lastVisibleItem == ConnectionsFragment.this.firstVisibleItem + ConnectionsFragment.this.visibleItemCount) {
                         // The page number is raised before the call, so the URL carries the next
@@ -167,7 +167,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                 new StringBuilder("It is in on scrolled").append(dx).append(dy);
             }
         };
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
         return this.rootView;
     }
 
@@ -180,16 +180,16 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
         if (NetworkUtils.isNetworkAvailable(this.getContext())) {
             // When connected, the URL is looked up through d(), and b(url) is called only if an
             // entry came back. A failed lookup counts as no entry.
-            com.android.volley.b_2.a_2 cacheEntry;
+            com.android.volley.Cache.Entry cacheEntry;
             try {
-                cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+                cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
             } catch (Exception exception) {
                 cacheEntry = null;
                 exception.printStackTrace();
             }
 
             if (cacheEntry != null) {
-                AppController.getInstance().getRequestQueue().d().b(url);
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
             }
 
             PrintStream out = System.out;

@@ -19,10 +19,11 @@ final class ConnectionsRequest extends CachingRequest {
     }
 
     /**
-     * The only header is User-Agent. It is read from the fragment each time b() runs, so a later
+     * The only header is User-Agent. It is read from the fragment each time getHeaders() runs, so a later
      * change to userAgent is picked up.
      */
-    public final Map<String, String> b() throws AuthFailureError {
+    @Override
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("User-Agent", fragment.userAgent);
         return headers;

@@ -51,8 +51,11 @@ final class ConnectionsResponseListener implements Response.Listener {
                 }
 
                 // An empty page returns here, so the loading bar, spinner and list visibility are
-                // not touched.
+                // not touched; with no connections at all the empty-state message shows.
                 if (details.size() == 0) {
+                    if (fragment.connections.size() == 0) {
+                        fragment.emptyStateView.setVisibility(0);
+                    }
                     return;
                 }
 
@@ -72,7 +75,7 @@ final class ConnectionsResponseListener implements Response.Listener {
                     }
 
                     try {
-                        fragment.currentItem.connectId = friend.connectId;
+                        fragment.currentItem.connectionId = friend.connectId;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -112,7 +115,7 @@ final class ConnectionsResponseListener implements Response.Listener {
                     // unset but the item can still be added.
                     try {
                         date = ConnectionsFragment.formatDate(date);
-                        fragment.currentItem.lastMessageDate = date;
+                        fragment.currentItem.date = date;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -120,7 +123,7 @@ final class ConnectionsResponseListener implements Response.Listener {
                     // If reading the status fails, it falls back to 0, so the item is skipped.
                     int connectionStatus;
                     try {
-                        connectionStatus = friend.connectionStatus;
+                        connectionStatus = friend.isAppContact;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         connectionStatus = 0;
@@ -144,8 +147,8 @@ final class ConnectionsResponseListener implements Response.Listener {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
 
-                // e() is called once, after the whole page has been appended.
-                fragment.adapter.e();
+                // notifyDataSetChanged() is called once, after the whole page has been appended.
+                fragment.adapter.notifyDataSetChanged();
             }
 
         } catch (Exception ignored) {

@@ -190,23 +190,23 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 			});
 
 
-			recyclerView.a(new RecyclerView.m()
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 			{
 
 				@Override
-				public void a(RecyclerView recyclerView, int newState)
+				public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 				{
-					super.a(recyclerView, newState);
+					super.onScrollStateChanged(recyclerView, newState);
 				}
 
 				@Override
-				public void a(RecyclerView recyclerView, int dx, int dy)
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 				{
-					super.a(recyclerView, dx, dy);
+					super.onScrolled(recyclerView, dx, dy);
 					// load the next page once the end of the list is reached
-					firstVisiblePosition = layoutManager.u();
-					lastVisiblePosition = layoutManager.E();
-					visibleItemCount = layoutManager.l();
+					firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+					lastVisiblePosition = layoutManager.getItemCount();
+					visibleItemCount = layoutManager.getChildCount();
 					// A page is requested only when the previous one was full. For example, first
 					// 0 and 10 visible give the request when last reaches 10, and pageNumber goes
 					// from 1 to 2.
@@ -237,8 +237,8 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
         String url = "https://api.service.example/index.php/v2/get?type=user&id=" + currentUser.id + "&key=" + getString(AppResources.Strings.api_key) + "&connect=sender&max_result=30&page=" + pageNumber + pageParams;
 		if (NetworkUtils.isNetworkAvailable(getContext()))
 		{
-			if(AppController.getInstance().getRequestQueue().d().a(url) != null)
-				AppController.getInstance().getRequestQueue().d().b(url);
+			if(AppController.getInstance().getRequestQueue().getCache().get(url) != null)
+				AppController.getInstance().getRequestQueue().getCache().remove(url);
 			requestPendingList(url);
 		}
 		else
@@ -449,7 +449,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 								}
 								try
 								{
-									currentPendingRequest.connectId = pendingObj.connectId;
+									currentPendingRequest.connectionId = pendingObj.connectId;
 								}
 								catch (Exception e2)
 								{
@@ -495,7 +495,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 								currentPendingRequest.date = requestDate;
 								pendingList.add(currentPendingRequest);
 							}
-							adapter.e();
+							adapter.notifyDataSetChanged();
 							if (recyclerView.getVisibility() == View.GONE)
 							{
 								recyclerView.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 				}
 				// For errors of this class, while more pages are expected, pageNumber is stepped
 				// back and the request is sent again.
-				if (error instanceof com.android.volley.r)
+				if (error instanceof com.android.volley.TimeoutError)
 				{
 					if(hasMorePages)
 					{
@@ -544,7 +544,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 
 		{
 			@Override
-			public Map<String, String> b() throws AuthFailureError
+			public Map<String, String> getHeaders() throws AuthFailureError
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				String version = AppController.getInstance().getAppVersion("abc");
@@ -555,7 +555,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 		};
 
 		// Arguments are a 0 ms initial timeout, 1 retry and a backoff multiplier of 1.0.
-		followerRequest.a(new DefaultRetryPolicy(0, 1, 1.0F));
+		followerRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 		AppController.getInstance().addToRequestQueue(followerRequest, requestTag);
 
 	}

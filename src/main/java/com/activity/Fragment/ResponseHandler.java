@@ -12,7 +12,7 @@ import java.util.List;
  * Turns each response into ConnectionItems appended to the fragment's list. Any exception reaches
  * the outer catch, so items already appended stay and the bars are left as they were.
  */
-final class ResponseHandler implements com.android.volley.n.b_2 {
+final class ResponseHandler implements com.android.volley.Response.Listener {
     final private ConnectionFragment fragment;
 
     ResponseHandler(final ConnectionFragment fragment) {
@@ -20,19 +20,19 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
     }
 
     @Override
-    public void a(final Object o) {
-        final com.android.volley.i networkResponse = (com.android.volley.i) o;
+    public void onResponse(final Object o) {
+        final com.android.volley.NetworkResponse networkResponse = (com.android.volley.NetworkResponse) o;
         try {
             // Stored on the fragment so ErrorHandler can tell that a response has arrived before.
             fragment.networkResponse = networkResponse;
             try {
                 // If the charset is unsupported, responseBody keeps its previous value.
-                fragment.responseBody = new String(fragment.networkResponse.b, com.android.volley.toolbox.e.a(fragment.networkResponse.c));
+                fragment.responseBody = new String(fragment.networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(fragment.networkResponse.headers));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            fragment.response = fragment.gson.a(fragment.responseBody, FriendsResponse.class);
+            fragment.response = fragment.gson.fromJson(fragment.responseBody, FriendsResponse.class);
             String rep = null;
             try {
                 rep = fragment.response.data.status;
@@ -44,7 +44,7 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
 
                 // Page size 30 matches max_result in the request. For example, 30 rows keep paging
                 // on and 12 rows end it.
-                final List<FriendsResponse.Data.Connections.FriendList.Friend> details = fragment.response.data.connections.friends.details;
+                final List<FriendsResponse.FriendsData.Connections.FriendList.Friend> details = fragment.response.data.connections.friends.details;
                 // a full page means more pages may follow
                 if (details.size() < 30) {
                     fragment.hasMore = false;
@@ -53,12 +53,15 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
 
                 }
                 // An empty page returns here, before the loading bar, list visibility and refresh
-                // spinner below are updated.
+                // spinner below are updated; with no connections at all the empty-state message
+                // shows.
                 if (details.size() == 0) {
-
+                    if (fragment.connections.size() == 0) {
+                        fragment.emptyStateView.setVisibility(View.VISIBLE);
+                    }
                     return;
                 }
-                for (FriendsResponse.Data.Connections.FriendList.Friend friend : details) {
+                for (FriendsResponse.FriendsData.Connections.FriendList.Friend friend : details) {
 
                     // Each field is copied in its own try, so one failing field does not drop the
                     // rest of the item.
@@ -77,7 +80,7 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
                     }
 
                     try {
-                        fragment.currentItem.connectId = friend.connectId;
+                        fragment.currentItem.connectionId = friend.connectId;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -105,7 +108,7 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
 
                     String dateObject = null;
                     try {
-                        dateObject = friend.lastMessageTime;
+                        dateObject = friend.lastMessageDate;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -115,7 +118,7 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
                     // added.
                     try {
                         String date = ConnectionFragment.formatDate(dateObject);
-                        fragment.currentItem.lastMessageDate = date;
+                        fragment.currentItem.date = date;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -134,7 +137,7 @@ final class ResponseHandler implements com.android.volley.n.b_2 {
                     fragment.refreshLayout.setRefreshing(false);
 
                 }
-                fragment.adapter.e();
+                fragment.adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             // a response that cannot be read is ignored
