@@ -16,7 +16,6 @@ import com.syravel.events.AgendaDelegate;
 import com.syravel.events.UserInfo;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.utils.CircleTransform;
 import com.utils.StringUtils;
 
 import app.transform.CropCircleTransformation;
@@ -83,9 +82,9 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 		if (hideConnectButton)
 			exhibitorViewHolder.connectButton.setVisibility(View.GONE);
 
-        if (StringUtils.isNotEmpty(item.photoUrl)) {
+        if (StringUtils.isNotEmpty(item.profilePicture)) {
             Picasso.with(getContext())
-                    .load(item.photoUrl + "?type=large")
+                    .load(item.profilePicture + "?type=large")
                     .transform(new CropCircleTransformation())
                     .into(
                             exhibitorViewHolder.profilePic,
@@ -97,7 +96,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 
                                 @Override
                                 public void onError() {
-                                    String logoImageUrl = item.photoUrl;
+                                    String logoImageUrl = item.profilePicture;
                                     if (logoImageUrl.contains("http")) {
                                         logoImageUrl = logoImageUrl.replace("http",
                                                 "https");
@@ -105,7 +104,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     }
                                     Picasso.with(getContext())
                                             .load(logoImageUrl)
-                                            .transform(new CircleTransform())
+                                            .transform(new CropCircleTransformation())
                                             .into(
                                                     exhibitorViewHolder.profilePic,
                                                     logoImageCallback);
@@ -123,8 +122,8 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     @Override
                                     public void onError() {
                                         Picasso.with(getContext())
-                                                .load(item.photoUrl)
-                                                .transform(new CircleTransform())
+                                                .load(item.profilePicture)
+                                                .transform(new CropCircleTransformation())
                                                 .resize(120, 120)
                                                 .placeholder(
                                                         AppResources.Drawable

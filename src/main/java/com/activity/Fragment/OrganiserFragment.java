@@ -621,7 +621,7 @@ public final class OrganiserFragment extends Fragment {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 BaseActivity errorMessage = new BaseActivity();
-                final String message = errorMessage.getVolleyErrorMessage(error);
+                final String message = errorMessage.getErrorMessage(error);
                 // Errors only change the screen while the device is offline. With no contacts
                 // loaded yet, the connection problem view replaces the details, and its click
                 // listener offers a retry. If contacts are already listed, they stay and an

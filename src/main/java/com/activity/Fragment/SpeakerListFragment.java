@@ -186,8 +186,8 @@ public final class SpeakerListFragment extends Fragment implements
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // drop any cached response so that fresh data is loaded
-                if (AppController.getInstance().getRequestQueue().d().a(url) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(url);
+                if (AppController.getInstance().getRequestQueue().getCache().get(url) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -375,7 +375,7 @@ public final class SpeakerListFragment extends Fragment implements
                             speakers = speakerResponse.data
                                     .speakers;
                             if (speakerResponse.data
-                                    .meta.pageTotal != null) {
+                                    .stats.nextPage != null) {
                                 atListEnd = true;
                             }
 
@@ -396,8 +396,6 @@ public final class SpeakerListFragment extends Fragment implements
                                                 try {
                                                     bdle.company = info
                                                             .company;
-                                                    bdle.organization = info
-                                                            .company;
                                                 } catch (Exception e) {
 
                                                 }
@@ -406,13 +404,13 @@ public final class SpeakerListFragment extends Fragment implements
                                                             .location
                                                             .name;
                                                     if (temp != null) {
-                                                        bdle.locationName = temp;
+                                                        bdle.location = temp;
                                                     }
                                                 } catch (Exception e) {
 
                                                 }
                                                 try {
-                                                    String temp = info.description;
+                                                    String temp = info.about;
                                                     if (temp != null) {
                                                         bdle.description = temp;
                                                     }
@@ -420,11 +418,11 @@ public final class SpeakerListFragment extends Fragment implements
 
                                                 }
                                                 try {
-                                                    String temp = info.linkedin;
+                                                    String temp = info.linkedinProfile;
                                                     // An empty LinkedIn value is skipped as well as
                                                     // null, so the row keeps its default for "".
                                                     if (temp!=null && !temp.isEmpty()) {
-                                                        bdle.linkedin = temp;
+                                                        bdle.linkedinId = temp;
                                                     }
                                                 } catch (Exception e) {
 
@@ -432,9 +430,9 @@ public final class SpeakerListFragment extends Fragment implements
 
                                                 try {
                                                     String temp = info
-                                                            .photo;
+                                                            .profilePicture;
                                                     if (temp != null) {
-                                                        bdle.photo = temp;
+                                                        bdle.profilePicture = temp;
                                                     }
                                                 } catch (Exception e) {
 
@@ -451,8 +449,9 @@ public final class SpeakerListFragment extends Fragment implements
                                                         .email;
                                                 bdle.metafield = info
                                                         .metafield;
-                                                bdle.title = info
+                                                bdle.designation = info
                                                         .title;
+                                                bdle.connectStatus = info.isFollowing;
                                                 adapter.add(bdle);
 
                                             }
@@ -515,7 +514,7 @@ public final class SpeakerListFragment extends Fragment implements
                     }
                 }) {
             @Override
-            public Map<String, String> b()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 // A new map is built on each call. It holds only User-Agent, taken from the value
                 // read in onCreateView.

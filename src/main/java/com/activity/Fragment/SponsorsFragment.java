@@ -124,8 +124,8 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // drop any cached response so that fresh data is loaded
-                if (AppController.getInstance().getRequestQueue().d().a(url) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(url);
+                if (AppController.getInstance().getRequestQueue().getCache().get(url) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,9 +165,9 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                     // added before it stay in the list.
                                     JSONObject item = data.optJSONObject(index);
                                     Sponsor sponsor = new Sponsor();
-                                    sponsor.company = item.getString("company");
-                                    sponsor.title = item.getString("title");
-                                    sponsor.logo = item.getString("logo");
+                                    sponsor.title = item.getString("company");
+                                    sponsor.description = item.getString("title");
+                                    sponsor.logoUrl = item.getString("logo");
                                     sponsors.add(sponsor);
                                 }
                                 // An empty data array shows "coming soon" in place of the list.
@@ -219,13 +219,13 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                 }
                             } else {
                                 Snackbar.make(coordinatorLayout, message,
-                                        Snackbar.LENGTH_INDEFINITE).b();
+                                        Snackbar.LENGTH_INDEFINITE).show();
                             }
                         }
                     }
                 }) {
             @Override
-            public Map<String, String> b()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 // A new map is built on each call. It holds only User-Agent, taken from the value
                 // read in onCreateView.
@@ -262,7 +262,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                 public void onClick(View v) {
                     retryLoad();
                 }
-            }).b();
+            }).show();
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -287,7 +287,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                 public void onClick(View v) {
                     retryLoad();
                 }
-            }).b();
+            }).show();
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }

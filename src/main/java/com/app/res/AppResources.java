@@ -171,6 +171,7 @@ public final class AppResources {
         public static final int exhibitors = R.layout.exhibitors;
         public static final int exhibitors_fragment = R.layout.exhibitors_fragment;
         public static final int exhibitors_row = R.layout.exhibitors_row;
+        public static final int feed_row = R.layout.feed_row;
         public static final int floor_plan = R.layout.floor_plan;
         public static final int login_page = R.layout.login_page;
         public static final int map = R.layout.map;

@@ -31,6 +31,15 @@ public class SpeakersResponse {
 			@SerializedName("title")
 			public String title;
 
+			@SerializedName("company")
+			public String company;
+
+			@SerializedName("email")
+			public String email;
+
+			@SerializedName("metafield")
+			public String metafield;
+
 			@SerializedName("location")
 			public SpeakerLocation location;
 
@@ -62,6 +71,12 @@ public class SpeakersResponse {
 
 				@SerializedName("cityName")
 				public String city;
+
+				@SerializedName("name")
+				public String name;
+
+				@SerializedName("code")
+				public String code;
 
 				public SpeakerLocation() {
 				}

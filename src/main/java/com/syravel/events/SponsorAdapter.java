@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.res.AppResources;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public final class SponsorAdapter extends RecyclerView.Adapter {
 		// previous values, possibly from a recycled row.
 		try{
 		// Load image
-		com.i.a.t.a(context).a(sponsor.logoUrl).b(AppResources.Drawable.profile_demo).a(vh.sponsorImage);
+		Picasso.with(context).load(sponsor.logoUrl).placeholder(AppResources.Drawable.profile_demo).into(vh.sponsorImage);
 		vh.titleView.setText(sponsor.title);
 		vh.contentView.setText(sponsor.description);
 		}catch(Exception ex)
