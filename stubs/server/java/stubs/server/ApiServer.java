@@ -103,7 +103,7 @@ public final class ApiServer {
 
     /** Routes the requests whose path starts with pathPrefix (the longest prefix wins). */
     public void route(String pathPrefix, Handler handler) {
-        routes.put(pathPrefix + " ", handler);
+        route(pathPrefix, "", handler);
     }
 
     /**
@@ -111,7 +111,11 @@ public final class ApiServer {
      * an action written "name=value" matches that parameter instead.
      */
     public void route(String pathPrefix, String action, Handler handler) {
-        routes.put(pathPrefix + " " + action, handler);
+        // a route that several areas serve asks each in turn until one answers (not null)
+        routes.merge(pathPrefix + " " + action, handler, (first, next) -> call -> {
+            Object answer = first.handle(call);
+            return answer != null ? answer : next.handle(call);
+        });
     }
 
     /** The app's key, as its resource api_key gives it. */

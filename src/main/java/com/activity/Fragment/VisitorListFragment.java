@@ -445,6 +445,9 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     handler.company = company.trim();
                 }
                 handler.profilePicture = user.profilePicture;
+                handler.email = user.email;
+                handler.facebookId = user.facebookId;
+                handler.linkedinId = user.linkedinId;
                 visitorAdapter.add(handler);
             }
             if (swipeRefresh.isRefreshing()) {

@@ -27,6 +27,15 @@ public class UserListResponse {
 		@SerializedName("profilePicture")
 		public String profilePicture;
 
+		@SerializedName("email")
+		public String email;
+
+		@SerializedName("facebookId")
+		public String facebookId;
+
+		@SerializedName("linkedinId")
+		public String linkedinId;
+
 		@SerializedName("location")
 		public UserLocation location;
 
