@@ -16,6 +16,7 @@ import com.syravel.events.AgendaDelegate;
 import com.syravel.events.UserInfo;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.utils.CircleTransform;
 import com.utils.StringUtils;
 
 import app.transform.CropCircleTransformation;
@@ -104,7 +105,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     }
                                     Picasso.with(getContext())
                                             .load(logoImageUrl)
-                                            .transform(new CropCircleTransformation())
+                                            .transform(new CircleTransform())
                                             .into(
                                                     exhibitorViewHolder.profilePic,
                                                     logoImageCallback);
@@ -123,7 +124,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     public void onError() {
                                         Picasso.with(getContext())
                                                 .load(item.profilePicture)
-                                                .transform(new CropCircleTransformation())
+                                                .transform(new CircleTransform())
                                                 .resize(120, 120)
                                                 .placeholder(
                                                         AppResources.Drawable
