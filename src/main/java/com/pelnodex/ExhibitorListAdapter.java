@@ -83,9 +83,9 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 		if (hideConnectButton)
 			exhibitorViewHolder.connectButton.setVisibility(View.GONE);
 
-        if (StringUtils.isNotEmpty(item.photoUrl)) {
+        if (StringUtils.isNotEmpty(item.profilePicture)) {
             Picasso.with(getContext())
-                    .load(item.photoUrl + "?type=large")
+                    .load(item.profilePicture + "?type=large")
                     .transform(new CropCircleTransformation())
                     .into(
                             exhibitorViewHolder.profilePic,
@@ -97,7 +97,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 
                                 @Override
                                 public void onError() {
-                                    String logoImageUrl = item.photoUrl;
+                                    String logoImageUrl = item.profilePicture;
                                     if (logoImageUrl.contains("http")) {
                                         logoImageUrl = logoImageUrl.replace("http",
                                                 "https");
@@ -123,7 +123,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     @Override
                                     public void onError() {
                                         Picasso.with(getContext())
-                                                .load(item.photoUrl)
+                                                .load(item.profilePicture)
                                                 .transform(new CircleTransform())
                                                 .resize(120, 120)
                                                 .placeholder(
