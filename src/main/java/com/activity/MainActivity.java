@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -267,6 +268,8 @@ public class MainActivity extends BaseActivity {
     /** The screen of a tab's type; null for a type that has none. */
     Fragment screen(String type) {
         switch (type) {
+            case "visitors":
+                return new VisitorListFragment();
             default:
                 return null;
         }
