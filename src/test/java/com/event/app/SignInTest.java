@@ -3,6 +3,7 @@ package com.event.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +45,15 @@ public class SignInTest {
         main = AppRunner.launch();
     }
 
-    /** Signed in as this seeded person, who picks this event from the event list. */
-    void pick(String email, String eventId) {
-        UserInfo info = AppSession.signIn(server, email, eventId);
-        info.eventPrivacy = server.event(eventId).get("privacy").getAsString();
-        info.editionId = server.event(eventId).get("editionId").getAsString();
-        AppController.getInstance().saveLoginDetail(info);
-        Intent picked = new Intent(main, MainActivity.class).putExtra("tabDataRefresh", false);
-        main = Robolectric.buildActivity(MainActivity.class, picked).setup().get();
+    /** Signed in as this seeded person, who picks the event of this row from the event list. */
+    void pick(String email, int row) {
+        AppSession.signIn(server, email, null);
+        main = AppRunner.launch();
+        RecyclerView events = main.findViewById(R.id.recycler_view);
+        events.scrollToPosition(row);
+        AppRunner.settle();
+        events.getLayoutManager().findViewByPosition(row).findViewById(R.id.select_event).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppRunner.settle();
     }
 
@@ -180,7 +181,7 @@ public class SignInTest {
 
     @Test
     public void restrictedEvent() {
-        pick("bruno.costa@mail.example", "102");
+        pick("bruno.costa@mail.example", 1);
         type(R.id.login_email_edit_text, "bruno.costa@mail.example");
         type(R.id.login_password_edit_text, "secret123");
         click(R.id.signup_btn);
@@ -194,7 +195,7 @@ public class SignInTest {
 
     @Test
     public void invitationCode() {
-        pick("bruno.costa@mail.example", "103");
+        pick("bruno.costa@mail.example", 2);
         type(R.id.event_code, "MDW27");
         click(R.id.enter);
         assertEquals("Invalid event code", ((TextView) main.findViewById(R.id.event_code)).getError().toString());
