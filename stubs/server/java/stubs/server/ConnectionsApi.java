@@ -37,13 +37,24 @@ final class ConnectionsApi {
         return null;
     }
 
+    /** A user, or one of the visitors (data.visitors.people) who never signed in. */
+    static JsonObject person(ApiServer server, String id) {
+        JsonObject user = server.users.byId(id);
+        for (JsonElement e : server.data.getAsJsonObject("visitors").getAsJsonArray("people")) {
+            if (user == null && Json.str(e.getAsJsonObject(), "id").equals(id)) {
+                user = e.getAsJsonObject();
+            }
+        }
+        return user;
+    }
+
     /** The other person of a connection that user is part of; null when user is not in it. */
     static JsonObject other(ApiServer server, JsonObject connection, JsonObject user) {
         String id = Json.str(user, "id");
         if (id.equals(Json.str(connection, "sender"))) {
-            return server.users.byId(Json.str(connection, "receiver"));
+            return person(server, Json.str(connection, "receiver"));
         }
-        return id.equals(Json.str(connection, "receiver")) ? server.users.byId(Json.str(connection, "sender")) : null;
+        return id.equals(Json.str(connection, "receiver")) ? person(server, Json.str(connection, "sender")) : null;
     }
 
     static String picture(ApiServer server, JsonObject user) {
@@ -93,7 +104,7 @@ final class ConnectionsApi {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : all(call.server)) {
             JsonObject connection = e.getAsJsonObject();
-            JsonObject sender = call.server.users.byId(Json.str(connection, "sender"));
+            JsonObject sender = person(call.server, Json.str(connection, "sender"));
             if (sender == null || !Json.str(connection, "receiver").equals(Json.str(user, "id"))
                     || !Json.str(connection, "status").equals("0")
                     || !Json.str(connection, "event").equals(call.param("event_id", ""))) {

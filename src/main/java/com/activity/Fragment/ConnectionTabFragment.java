@@ -75,9 +75,8 @@ public final class ConnectionTabFragment extends Fragment
             @Override
             public void onTabUnselected(TabLayout.Tab tab)
             {
-                // TabLayout reports the old tab as unselected before it reports the new one as
-                // selected, so the pager still ends on the new tab.
-                viewPager.setCurrentItem(tab.getPosition());
+                // The pager stays where it is: moving it back to the old tab here would select
+                // the old tab again while a swipe selects the new one, without end.
             }
 
             @Override
