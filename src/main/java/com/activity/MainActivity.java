@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,6 +90,12 @@ public class MainActivity extends BaseActivity {
         Fragment first;
         if (user == null) {
             first = new LoginFragment();
+        } else if (getIntent().hasExtra("tabDataRefresh") && ("1".equals(user.eventPrivacy) || "2".equals(user.eventPrivacy))) {
+            // an event just picked that is restricted (1) or asks for an invitation code (2)
+            first = new LoginFragment();
+            Bundle args = new Bundle();
+            args.putString("showLoginPage", user.eventPrivacy);
+            first.setArguments(args);
         } else if (StringUtils.isEmpty(user.eventId)) {
             first = new EventListFragment();
         } else {
@@ -267,6 +274,8 @@ public class MainActivity extends BaseActivity {
     /** The screen of a tab's type; null for a type that has none. */
     Fragment screen(String type) {
         switch (type) {
+            case "visitors":
+                return new VisitorListFragment();
             default:
                 return null;
         }
@@ -283,6 +292,7 @@ public class MainActivity extends BaseActivity {
             case 5557:
             case 1016:
             case 1017:
+            case 3672:
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
