@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.VisitorListFragment;
@@ -276,6 +277,8 @@ public class MainActivity extends BaseActivity {
         switch (type) {
             case "visitors":
                 return new VisitorListFragment();
+            case "connections":
+                return new ConnectionTabFragment();
             default:
                 return null;
         }

@@ -1,0 +1,169 @@
+package com.event.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.activity.ChatActivity;
+import com.activity.Fragment.VisitorListFragment;
+import com.activity.MainActivity;
+import com.app.res.AppResources;
+import com.syravel.events.ConnectionItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Call;
+import stubs.server.Json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionsTest {
+
+    /** Signed in, the person picks the Lisbon event from the list: the event's home. */
+    static MainActivity home(ApiServer server, String email) {
+        AppSession.signIn(server, email, null);
+        Activity list = AppRunner.launch();
+        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
+        events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        AppRunner.settle();
+        return home;
+    }
+
+    /** Taps the home's bottom tab with this title. */
+    static void tab(MainActivity home, String title) {
+        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
+            TabLayout.Tab tab = home.tabBottom.getTabAt(i);
+            if (title.contentEquals(tab.getText())) {
+                tab.select();
+            }
+        }
+        AppRunner.settle();
+    }
+
+    /** Swipes the connections screen to its page at position, and gives the page's view. */
+    static View page(MainActivity home, int position) {
+        ViewPager pager = home.findViewById(AppResources.Id.viewpager);
+        pager.setCurrentItem(position);
+        AppRunner.settle();
+        Fragment tabs = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+        Class<?>[] pages = {com.activity.Fragment.ConnectionFragment.class,
+                com.activity.Fragment.PendingRequestFragment.class, com.activity.Fragment.ConnectionsFragment.class};
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+            if (pages[position].isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    static RecyclerView list(View page) {
+        return page.findViewById(AppResources.Id.list_by_recycler);
+    }
+
+    static Call last(ApiServer server, String param, String value) {
+        Call found = null;
+        for (Call call : server.calls) {
+            if (value.equals(call.param(param))) {
+                found = call;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void listsTheConnectionsPageByPageAndOpensTheChat() {
+        ApiServer server = AppSession.freshServer();
+        for (int id = 601; id <= 630; id++) {
+            server.data.getAsJsonArray("connections").add(Json.obj("id", "9" + id, "sender", "" + id, "receiver", "501",
+                    "event", "101", "status", "1", "message", "Nice to meet you", "date", "2027-03-09 09:00:00"));
+        }
+        MainActivity home = home(server, "ana.silva@mail.example");
+        tab(home, "Connections");
+        RecyclerView friends = list(page(home, 0));
+        assertEquals(30, friends.getAdapter().getItemCount());
+        assertEquals("[Carla Mendes, Thanks for the heads-up., 09 March, 1]", AppRunner.texts(friends.getChildAt(0)).toString());
+        assertEquals("1", last(server, "connect", "friends").param("page"));
+
+        friends.scrollBy(0, 100000);
+        AppRunner.settle();
+        assertEquals("2", last(server, "connect", "friends").param("page"));
+        assertEquals(32, friends.getAdapter().getItemCount());
+
+        friends.scrollToPosition(0);
+        AppRunner.settle();
+        friends.getChildAt(0).performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ConnectionItem carla = (ConnectionItem) chat.getSerializableExtra("Connection_Pending_model");
+        assertEquals("9001", carla.connectionId);
+        assertEquals("Carla Mendes", carla.name);
+
+        RecyclerView support = list(page(home, 2));
+        assertEquals(1, support.getAdapter().getItemCount());
+        assertTrue(AppRunner.texts(support).contains("Expo Help Desk"));
+    }
+
+    @Test
+    public void withNoConnectionsTheMessageOpensTheVisitors() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server, "bruno.costa@mail.example");
+        tab(home, "Connections");
+        View empty = page(home, 0).findViewById(AppResources.Id.default_connection_msg);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        AppRunner.settle();
+        boolean visitors = false;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            visitors |= fragment instanceof VisitorListFragment;
+        }
+        assertTrue(visitors);
+    }
+
+    @Test
+    public void confirmsOneRequestAndDeclinesAnother() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server, "ana.silva@mail.example");
+        tab(home, "Connections");
+        RecyclerView requests = list(page(home, 1));
+        assertEquals(2, requests.getAdapter().getItemCount());
+        assertTrue(AppRunner.texts(requests.getChildAt(0)).contains("Diogo Ferreira"));
+
+        requests.getChildAt(0).findViewById(AppResources.Id.confirm).performClick();
+        AppRunner.settle();
+        assertEquals("You are now connected with Diogo Ferreira", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Json.str(connection(server, "9003"), "status"));
+        assertEquals(1, requests.getAdapter().getItemCount());
+
+        requests.getChildAt(0).findViewById(AppResources.Id.cancel).performClick();
+        AppRunner.settle();
+        assertNull(connection(server, "9004"));
+        assertEquals(0, requests.getAdapter().getItemCount());
+
+        tab(home, "Connections");
+        assertTrue(AppRunner.texts(list(page(home, 0))).contains("Diogo Ferreira"));
+    }
+
+    static com.google.gson.JsonObject connection(ApiServer server, String id) {
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("connections")) {
+            if (Json.str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
