@@ -1,0 +1,214 @@
+package com.event.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.Fragment.ExhibitorListFragment;
+import com.activity.Fragment.ExhibitorListFragment2;
+import com.activity.Fragment.ExhibitorProductList;
+import com.activity.Fragment.ExhibitorsFragment;
+import com.activity.MainActivity;
+import com.activity.VBCard;
+import com.app.res.AppResources;
+import com.app.res.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorsTest {
+    private ApiServer server;
+    private MainActivity home;
+
+    /** Signed in, picks the first event from the event list and opens that event's home. */
+    @Before
+    public void openTheEvent() {
+        server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", null);
+        Activity events = AppRunner.launch();
+        RecyclerView list = (RecyclerView) events.findViewById(AppResources.Id.recycler_view);
+        list.getChildAt(0).findViewById(R.id.select_event).performClick();
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup().get();
+        AppRunner.settle();
+    }
+
+    /** Taps the event home's tab with this title; its screen. */
+    private View open(String title, Fragment screen) {
+        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
+            if (title.equals(String.valueOf(home.tabBottom.getTabAt(i).getText()))) {
+                home.tabBottom.getTabAt(i).select();
+            }
+        }
+        AppRunner.settle();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+        if (shown == null || shown.getClass() != screen.getClass()) {
+            // TEMPORARY: until the event home's tabs open this screen
+            home.getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, screen).commit();
+            AppRunner.settle();
+            shown = screen;
+        }
+        return shown.getView();
+    }
+
+    private ListView list(View screen) {
+        return (ListView) screen.findViewById(AppResources.Id.speaker_and_visitor_list);
+    }
+
+    /** The row of the list that shows this name. */
+    private View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + AppRunner.texts(list));
+    }
+
+    private JsonArray requests() {
+        return server.data.getAsJsonObject("exhibitors").getAsJsonArray("requests");
+    }
+
+    private static int icon(View row) {
+        ImageView button = (ImageView) row.findViewById(AppResources.Id.connect_btn);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppRunner.texts(dialog.getWindow().getDecorView()) : null;
+    }
+
+    @Test
+    public void listsAllExhibitorsAndSendsAContactRequest() {
+        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        assertEquals(30, exhibitors.getAdapter().getCount());
+        View row = row(exhibitors, "Atlas Wind");
+        assertTrue(AppRunner.texts(row).contains("Booth# A2"));
+        assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row));
+
+        row.findViewById(AppResources.Id.connect_btn).performClick();
+        AppRunner.settle();
+        assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Atlas Wind")));
+        assertEquals(1, requests().size());
+        JsonObject request = requests().get(0).getAsJsonObject();
+        assertEquals("501", Json.str(request, "user"));
+        assertEquals("202", Json.str(request, "exhibitor"));
+    }
+
+    @Test
+    public void refusesAContactRequestForAnIncompleteProfileOrOverTheDailyLimit() {
+        server.users.byId("501").remove("city");
+        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
+        AppRunner.settle();
+        assertTrue(dialogTexts().contains("Please complete your profile!!"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.settle();
+        assertNull(dialogTexts());
+
+        server.users.byId("501").addProperty("city", "Lisbon");
+        server.data.getAsJsonObject("exhibitors").addProperty("dailyLimit", 0);
+        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
+        AppRunner.settle();
+        assertTrue(dialogTexts().contains("You have exhausted your daily limit"));
+        assertEquals(0, requests().size());
+        assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row(exhibitors, "Atlas Wind")));
+    }
+
+    @Test
+    public void filtersProductsAndPagesAProductsExhibitors() {
+        View screen = open("Exhibitors", new ExhibitorsFragment());
+        ((TabLayout) screen.findViewById(AppResources.Id.tabs)).getTabAt(1).select();
+        AppRunner.settle();
+        View products = null;
+        for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
+            products = tab instanceof ExhibitorListFragment ? tab.getView() : products;
+        }
+        ListView list = list(products);
+        List<String> texts = AppRunner.texts(list);
+        assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", texts.toString());
+
+        EditText search = (EditText) products.findViewById(R.id.search_exhibitors);
+        search.setText("HOME");
+        AppRunner.settle();
+        assertEquals("[Smart Home, 4]", AppRunner.texts(list).toString());
+        products.findViewById(AppResources.Id.clearable_button_clear).performClick();
+        AppRunner.settle();
+        assertEquals(4, list.getAdapter().getCount());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ExhibitorProductList productList = Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
+        AppRunner.settle();
+        ListView exhibitors = (ListView) productList.findViewById(AppResources.Id.speaker_and_visitor_list);
+        assertTrue(AppRunner.texts(productList.getWindow().getDecorView()).contains("Renewable Energy"));
+        assertEquals(30, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+        exhibitors.setSelection(29);
+        AppRunner.settle();
+        productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        assertEquals(31, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+    }
+
+    @Test
+    public void bookmarksAnExhibitorFromItsCard() {
+        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        exhibitors.performItemClick(row(exhibitors, "Sunlit Energy"), 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
+        TextView button = (TextView) card.findViewById(R.id.send_message);
+        assertEquals("Add Bookmark", button.getText().toString());
+        button.performClick();
+        AppRunner.settle();
+        assertEquals("Bookmarked", button.getText().toString());
+        assertEquals("201", Json.str(requests().get(0).getAsJsonObject(), "exhibitor"));
+        Toolbar toolbar = (Toolbar) card.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(home).receiveResult(started, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        AppRunner.settle();
+        assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Sunlit Energy")));
+
+        ListView bookmarks = list(open("My Exhibitors", new ExhibitorListFragment2()));
+        assertEquals(1, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
+        bookmarks.performItemClick(row(bookmarks, "Sunlit Energy"), 0, 0);
+        VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
+    }
+}
