@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.Fragment.AgendaFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.VisitorListFragment;
@@ -268,6 +269,8 @@ public class MainActivity extends BaseActivity {
     /** The screen of a tab's type; null for a type that has none. */
     Fragment screen(String type) {
         switch (type) {
+            case "agenda":
+                return new AgendaFragment();
             case "visitors":
                 return new VisitorListFragment();
             default:

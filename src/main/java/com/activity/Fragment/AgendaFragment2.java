@@ -207,7 +207,6 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
 
     /**
      * Empties the shared list before the request goes out, so a failed request leaves it empty.
-     * The parse below only appends, so without this clear every reload would duplicate the items.
      */
     final void loadAgenda() {
         if (events.size() > 0) {
@@ -244,7 +243,9 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                     } else {
                                         // One AgendaItem per schedule entry, in response order.
                                         // Each field is read in its own try, so a failure reading
-                                        // one field does not stop the others.
+                                        // one field does not stop the others. The shared list is
+                                        // emptied first: every day tab reloads it at once.
+                                        events.clear();
                                         for (int j = 0; j < schedules.size(); j++) {
                                             AgendaItem agendaItem = new AgendaItem();
                                             agendaItem = new AgendaItem();

@@ -1,0 +1,226 @@
+package com.event.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.activity.MainActivity;
+import com.activity.VBCard;
+import com.app.res.AppResources;
+import com.app.res.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+    /** Signed in as Ana: from the start, picks the Lisbon event; the home opens on its Agenda tab. */
+    private static MainActivity home(ApiServer server) {
+        AppSession.signIn(server, "ana.silva@mail.example", null);
+        Activity list = AppRunner.launch();
+        ((android.support.v7.widget.RecyclerView) list.findViewById(AppResources.Id.recycler_view))
+                .getChildAt(0).findViewById(R.id.select_event).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppRunner.settle();
+        return home;
+    }
+
+    /** The day tab that the agenda shows now. */
+    private static Fragment day(MainActivity home) {
+        ViewPager pager = home.findViewById(R.id.agenda_view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    private static List<String> texts(View view) {
+        return AppRunner.texts(view);
+    }
+
+    /** The shown row of the current day whose title is this. */
+    private static View row(MainActivity home, String title) {
+        ListView list = day(home).getView().findViewById(R.id.lv_agenda);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.isShown() && texts(row).contains(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError(title + " not in " + texts(list));
+    }
+
+    private static int alarm(View row) {
+        ImageView icon = row.findViewById(R.id.agendaReminder);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps a row's alarm and, in the reminder dialog, the option with this id; the dialog's texts. */
+    private static String remind(MainActivity home, String title, int option) {
+        row(home, title).findViewById(R.id.agendaReminder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = dialogTexts();
+        dialog.findViewById(option).performClick();
+        AppRunner.settle();
+        assertFalse(dialog.isShowing());
+        return shown;
+    }
+
+    private static int detailCalls(ApiServer server) {
+        int count = 0;
+        for (Call call : server.calls) {
+            count += call.path.startsWith("/index.php/v1/event/detail/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static JsonObject reminder(ApiServer server, String key) {
+        return server.data.getAsJsonObject("eventDetails").getAsJsonObject("follows").getAsJsonObject(key);
+    }
+
+    private static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void showsOneTabADayAndReloadsOnPull() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server);
+        TabLayout tabs = home.findViewById(R.id.tabs_agenda);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Day 2", String.valueOf(tabs.getTabAt(1).getText()));
+        List<String> shown = texts(day(home).getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("2027-03-10", "Opening keynote: software that travels",
+                "09:30 AM", "10:30 AM", "Building offline-first mobile apps")));
+        assertFalse(shown.toString(), shown.contains("Start-up pitch session"));
+
+        tabs.getTabAt(1).select();
+        AppRunner.settle();
+        shown = texts(day(home).getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("2027-03-11", "Start-up pitch session", "02:00 PM")));
+        assertFalse(shown.toString(), shown.contains("Opening keynote: software that travels"));
+
+        server.data.getAsJsonObject("eventDetails").getAsJsonObject("details").getAsJsonObject("101")
+                .getAsJsonArray("days").get(1).getAsJsonObject().getAsJsonArray("sessions").get(0).getAsJsonObject()
+                .addProperty("title", "Start-up pitch final");
+        int before = detailCalls(server);
+        ((SwipeRefreshLayout.OnRefreshListener) day(home)).onRefresh();
+        AppRunner.settle();
+        assertEquals(before + 1, detailCalls(server));
+        shown = texts(day(home).getView());
+        assertTrue(shown.toString(), shown.contains("Start-up pitch final"));
+        assertEquals(4, home.items.size());
+        assertFalse(((SwipeRefreshLayout) day(home).getView().findViewById(R.id.refresh_layout)).isRefreshing());
+    }
+
+    @Test
+    public void setsAndChangesAReminderFromTheList() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server);
+        String title = "Opening keynote: software that travels";
+        assertEquals(R.drawable.alarm, alarm(row(home, title)));
+        assertTrue(remind(home, title, R.id.ten_minutes).contains("Set Reminder Alert?"));
+        Call call = server.calls.get(server.calls.size() - 1);
+        assertEquals("agenda_1001", call.form.get("entity"));
+        assertEquals("2027-03-10 09:20:00", reminder(server, "501:1001").get("alertTime").getAsString());
+        assertEquals("Your reminder is successfully added ", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.alarm_added, alarm(row(home, title)));
+
+        assertTrue(remind(home, title, R.id.sixty_minutes).contains("Modify Reminder Alert?"));
+        assertEquals("2027-03-10 08:30:00", reminder(server, "501:1001").get("alertTime").getAsString());
+
+        // the schedule reloaded reports it
+        ((SwipeRefreshLayout.OnRefreshListener) day(home)).onRefresh();
+        AppRunner.settle();
+        assertEquals("1", home.items.get(0).follow);
+        assertEquals(R.drawable.alarm_added, alarm(row(home, title)));
+        assertEquals(R.drawable.alarm, alarm(row(home, "Building offline-first mobile apps")));
+    }
+
+    @Test
+    public void opensTheSessionCardAndSetsTheReminderThere() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server);
+        row(home, "Building offline-first mobile apps").findViewById(R.id.ll_main).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(5553, next.requestCode);
+        Intent started = next.intent;
+        VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
+        AppRunner.settle();
+        List<String> shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Building offline-first mobile apps",
+                "11:00 AM to 12:00 PM", "Tom Hughes", "Set Reminder")));
+
+        card.findViewById(R.id.send_message).performClick();
+        assertTrue(dialogTexts(), dialogTexts().contains("Set Reminder Alert?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.thirty_minutes).performClick();
+        AppRunner.settle();
+        assertEquals("2027-03-10 10:30:00", reminder(server, "501:1002").get("alertTime").getAsString());
+        assertTrue(texts(card.getWindow().getDecorView()).contains("MODIFY REMINDER"));
+
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(card.isFinishing());
+        assertEquals(5553, shadowOf(card).getResultCode());
+        Intent result = shadowOf(card).getResultIntent();
+        assertTrue(result.getBooleanExtra("request_sent", false));
+        int before = detailCalls(server);
+        shadowOf(home).receiveResult(started, 5553, result);
+        AppRunner.settle();
+        assertTrue(detailCalls(server) > before);
+        assertEquals(4, home.items.size());
+        assertEquals(R.drawable.alarm_added, alarm(row(home, "Building offline-first mobile apps")));
+    }
+
+    @Test
+    public void refusesAReminderWithoutCityOrOverTheDailyLimit() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server);
+        JsonObject ana = server.users.byEmail("ana.silva@mail.example");
+        String city = ana.remove("city").getAsString();
+        String title = "Opening keynote: software that travels";
+        remind(home, title, R.id.ten_minutes);
+        assertTrue(dialogTexts(), dialogTexts().contains("Please complete your profile!!"));
+        assertEquals(R.drawable.alarm, alarm(row(home, title)));
+
+        ana.addProperty("city", city);
+        server.data.getAsJsonObject("agenda").addProperty("dailyLimit", 1);
+        remind(home, title, R.id.ten_minutes);
+        remind(home, "Building offline-first mobile apps", R.id.ten_minutes);
+        assertTrue(dialogTexts(), dialogTexts().contains("Limit exceed!!"));
+        assertEquals(null, reminder(server, "501:1002"));
+        // changing a reminder already set is no new one
+        remind(home, title, R.id.thirty_minutes);
+        assertEquals("2027-03-10 09:00:00", reminder(server, "501:1001").get("alertTime").getAsString());
+    }
+}
