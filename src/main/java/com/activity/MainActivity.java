@@ -91,6 +91,12 @@ public class MainActivity extends BaseActivity {
         Fragment first;
         if (user == null) {
             first = new LoginFragment();
+        } else if (getIntent().hasExtra("tabDataRefresh") && ("1".equals(user.eventPrivacy) || "2".equals(user.eventPrivacy))) {
+            // an event just picked that is restricted (1) or asks for an invitation code (2)
+            first = new LoginFragment();
+            Bundle args = new Bundle();
+            args.putString("showLoginPage", user.eventPrivacy);
+            first.setArguments(args);
         } else if (StringUtils.isEmpty(user.eventId)) {
             first = new EventListFragment();
         } else {
@@ -289,6 +295,7 @@ public class MainActivity extends BaseActivity {
             case 5557:
             case 1016:
             case 1017:
+            case 3672:
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
