@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.Fragment.AgendaFragment;
+import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.VisitorListFragment;
@@ -279,6 +280,8 @@ public class MainActivity extends BaseActivity {
                 return new AgendaFragment();
             case "visitors":
                 return new VisitorListFragment();
+            case "connections":
+                return new ConnectionTabFragment();
             default:
                 return null;
         }
