@@ -2,26 +2,44 @@ package com.event.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.activity.MainActivity;
+import com.activity.VBCard;
+import com.activity.WebViewOpen;
 import com.app.res.AppResources;
+import com.app.res.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syravel.events.ConnectionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
 import stubs.server.Call;
+import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +53,7 @@ public class VisitorsTest {
         AppSession.signIn(server, "ana.silva@mail.example", null);
         Activity list = AppRunner.launch();
         RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
-        events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
+        events.getChildAt(0).findViewById(R.id.select_event).performClick();
         MainActivity home = (MainActivity) started(list);
         TabLayout tabs = home.tabBottom;
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -45,6 +63,22 @@ public class VisitorsTest {
         }
         AppRunner.settle();
         return home;
+    }
+
+    /** The first row that a search of the visitors for name lists. */
+    private static View row(MainActivity home, String name) {
+        EditText search = home.findViewById(AppResources.Id.search_visitor);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.settle();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        return list.getChildAt(0);
+    }
+
+    /** The card of the visitor that a search for name finds, opened from its row. */
+    private static VBCard card(MainActivity home, String name) {
+        row(home, name).findViewById(AppResources.Id.visitor_profile).performClick();
+        return (VBCard) started(home);
     }
 
     /** Starts the activity that the given one started, as the system would. */
@@ -66,6 +100,23 @@ public class VisitorsTest {
         for (Call call : server.calls) {
             if (call.path.startsWith(path)) {
                 found = call;
+            }
+        }
+        return found;
+    }
+
+    private static ImageView connectButton(MainActivity home, String name) {
+        return row(home, name).findViewById(AppResources.Id.connect_btn);
+    }
+
+    /** The requests that the server keeps from sender to receiver. */
+    private static List<JsonObject> requests(ApiServer server, String sender, String receiver) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : server.data.getAsJsonArray("connections")) {
+            JsonObject c = e.getAsJsonObject();
+            if (Json.str(c, "sender").equals(sender) && Json.str(c, "receiver").equals(receiver)
+                    && Json.str(c, "status").equals("0") && Json.str(c, "event").equals("101")) {
+                found.add(c);
             }
         }
         return found;
@@ -107,5 +158,108 @@ public class VisitorsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRunner.settle();
         assertTrue(texts(home).toString(), texts(home).contains("No Attendee Found"));
+    }
+
+    @Test
+    public void showsAVisitorsCardWithTheBioAndItsLinks() {
+        ApiServer server = AppSession.freshServer();
+        VBCard card = card(visitors(server), "Filipa");
+        List<String> texts = texts(card);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Filipa Almeida", "Engineer",
+                "\"Visiting for the talks on robots.\"", "Lisbon, Portugal", "filipa.almeida@mail.example", "Connect")));
+        Call bio = last(server, "/index.php/v2/auth/");
+        assertEquals("encode_601", bio.form.get("user"));
+
+        card.findViewById(R.id.fb_login_button).performClick();
+        assertEquals("https://www.facebook.com/filipa.almeida",
+                shadowOf(card).getNextStartedActivity().getStringExtra("url"));
+        card.findViewById(R.id.linkedin_login_btn).performClick();
+        assertEquals("https://www.linkedin.com/in/filipa-almeida",
+                shadowOf(card).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void opensTheWebPageAndHandsFacebookToItsApp() {
+        ApiServer server = AppSession.freshServer();
+        VBCard card = card(visitors(server), "Filipa");
+        card.findViewById(R.id.linkedin_login_btn).performClick();
+        WebViewOpen page = (WebViewOpen) started(card);
+        assertEquals("https://www.linkedin.com/in/filipa-almeida",
+                shadowOf((WebView) page.findViewById(AppResources.Id.webView)).getLastLoadedUrl());
+        assertTrue(texts(page).toString(), texts(page).contains("Event App"));
+
+        // without the Facebook app, the page goes to the browser; with it, to the app
+        card.findViewById(R.id.fb_login_button).performClick();
+        WebViewOpen facebook = (WebViewOpen) started(card);
+        assertEquals("https://www.facebook.com/filipa.almeida", shadowOf(facebook).getNextStartedActivity().getDataString());
+        assertTrue(facebook.isFinishing());
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.facebook.katana";
+        app.versionCode = 4000000;
+        shadowOf(card.getPackageManager()).installPackage(app);
+        card.findViewById(R.id.fb_login_button).performClick();
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/filipa.almeida",
+                shadowOf(started(card)).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sendsConnectionRequestsFromTheListAndTheCard() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = visitors(server);
+        connectButton(home, "Bruno").performClick();
+        AppRunner.settle();
+        assertEquals("Your request has been sent successfully to Bruno Costa", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hi Bruno Costa, As both of us are attending Lisbon Tech Expo 2027, I would like to meet you during this event.",
+                Json.str(requests(server, "501", "502").get(0), "message"));
+        ImageView button = connectButton(home, "Bruno");
+        assertEquals(AppResources.Drawable.pending, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        assertEquals("Request Pending", ShadowToast.getTextOfLatestToast());
+
+        // a friend's button opens the chat with them
+        connectButton(home, "Carla").performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals("9001", ((ConnectionItem) chat.getSerializableExtra("Connection_Pending_model")).connectionId);
+
+        VBCard card = card(home, "Clara");
+        Button send = card.findViewById(R.id.send_message);
+        send.performClick();
+        AppRunner.settle();
+        assertEquals("Pending", send.getText().toString());
+        assertEquals(1, requests(server, "501", "623").size());
+        ViewGroup toolbar = card.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(5552, shadowOf(card).getResultCode());
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 5552, shadowOf(card).getResultIntent());
+        AppRunner.settle();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void refusesRequestsWithTheCodesDialogs() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = visitors(server);
+        server.data.getAsJsonObject("visitors").addProperty("dailyLimit", 0);
+        VBCard card = card(home, "Clara");
+        card.findViewById(R.id.send_message).performClick();
+        AppRunner.settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Limit exceed!!", "You have exhausted your daily limit")));
+
+        server.data.getAsJsonObject("visitors").addProperty("dailyLimit", 10);
+        server.users.byEmail("ana.silva@mail.example").remove("city");
+        connectButton(home, "Bruno").performClick();
+        AppRunner.settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Please complete your profile!!",
+                "To make connection's you need to complete your profile", "Complete", "Cancel")));
+        assertEquals(0, requests(server, "501", "502").size() + requests(server, "501", "623").size());
+    }
+
+    private static List<String> dialogTexts() {
+        return AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }
