@@ -1345,7 +1345,7 @@ public class VBCard extends BaseActivity {
 
                     } else if (activityName.equals("agenda_list")) {
                         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-                            // reminderStatus must be non-null here, even though onCreate tolerated
+                            // follow must be non-null here, even though onCreate tolerated
                             // an empty one. Once a title is set to the modify text, it stays for
                             // the life of the activity.
                             if (agendaModel.follow.equals("1")) {
@@ -1380,7 +1380,7 @@ public class VBCard extends BaseActivity {
                                     // 1000 * 60 * 10 = 600000 ms, which is ten minutes. The int
                                     // product fits well before it is widened to long.
                                     long milliseconds = 1000 * 60 * 10;
-                                    // eventDate and eventTime must match formatPostDate's
+                                    // date and startTime must match formatPostDate's
                                     // patterns. Otherwise alert_time is whatever postDate last
                                     // held, or null.
                                     String reminderTimeTenMinutes = formatPostDate(agendaModel.date, agendaModel.startTime, milliseconds);
@@ -1458,7 +1458,7 @@ public class VBCard extends BaseActivity {
                                                                 sendButton.setText("Bookmarked");
                                                                 Toast.makeText(getBaseContext(), "You are successfully connected with " + userData.name, Toast.LENGTH_SHORT).show();
                                                             } else if (connectType.equals("agendaReminder")) {
-                                                                // After success, reminderStatus is "1", so the next
+                                                                // After success, follow is "1", so the next
                                                                 // tap shows the modify title and the button reads
                                                                 // MODIFY REMINDER.
                                                                 agendaModel.follow = "1";
