@@ -37,7 +37,7 @@ final class AgendaApi {
         if (event == null || alertTime.isEmpty()) {
             return Json.error("entity", "No such session");
         }
-        JsonObject follows = call.server.data.getAsJsonObject("events").getAsJsonObject("follows");
+        JsonObject follows = call.server.data.getAsJsonObject("eventDetails").getAsJsonObject("follows");
         String userId = Json.str(user, "id");
         String key = userId + ":" + entity.substring(7);
         String today = LocalDate.now().toString();
@@ -58,7 +58,7 @@ final class AgendaApi {
 
     /** The event whose schedule holds this session, or null. */
     private static JsonObject eventOf(ApiServer server, String sessionId) {
-        JsonObject details = server.data.getAsJsonObject("events").getAsJsonObject("details");
+        JsonObject details = server.data.getAsJsonObject("eventDetails").getAsJsonObject("details");
         for (Map.Entry<String, JsonElement> event : details.entrySet()) {
             for (JsonElement day : event.getValue().getAsJsonObject().getAsJsonArray("days")) {
                 for (JsonElement session : day.getAsJsonObject().getAsJsonArray("sessions")) {

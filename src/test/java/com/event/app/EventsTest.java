@@ -1,18 +1,32 @@
 package com.event.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.app.res.AppResources;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+import com.syravel.events.UserInfo;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -28,12 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    /** Starts the activity that the given one started, as the system would. */
-    private static Activity follow(Activity from) {
+    /** Starts the home that the given activity started, as the system would, and waits for its event. */
+    private static MainActivity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppRunner.waitFor(() -> home.eventModel != null);
         AppRunner.settle();
-        return activity;
+        return home;
     }
 
     private static Call last(ApiServer server, String path) {
@@ -51,8 +66,8 @@ public class EventsTest {
         ApiServer server = AppSession.freshServer();
         AppSession.signIn(server, "ana.silva@mail.example", null);
         Activity list = AppRunner.launch();
+        AppRunner.waitFor(() -> AppRunner.texts(list.getWindow().getDecorView()).contains("Select Event"));
         List<String> texts = AppRunner.texts(list.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Select Event"));
         assertTrue(texts.toString(), texts.contains("Porto Food Fair 2027"));
         assertTrue(texts.toString(), texts.contains("Porto, Portugal"));
         Call call = last(server, "/index.php/v2/app_events");
@@ -64,7 +79,7 @@ public class EventsTest {
         events.getChildAt(1).findViewById(com.app.res.R.id.select_event).performClick();
         assertEquals("102", AppController.getInstance().getLoginDetail().eventId);
         assertEquals("PFF27-B", AppController.getInstance().getLoginDetail().editionId);
-        MainActivity home = (MainActivity) follow(list);
+        MainActivity home = follow(list);
         assertEquals("Porto Food Fair 2027", home.toolbarTitle);
         assertEquals("102", last(server, "/index.php/v1/event/detail/").query.get("id"));
     }
@@ -76,8 +91,96 @@ public class EventsTest {
         server.events().remove(1);
         AppSession.signIn(server, "ana.silva@mail.example", null);
         Activity list = AppRunner.launch();
-        assertEquals("101", AppController.getInstance().getLoginDetail().eventId);
-        MainActivity home = (MainActivity) follow(list);
+        AppRunner.waitFor(() -> "101".equals(AppController.getInstance().getLoginDetail().eventId));
+        MainActivity home = follow(list);
         assertEquals("Lisbon Tech Expo 2027", home.eventModel.name);
+    }
+
+    @Test
+    public void theHomeShowsTheEventAndThePerson() {
+        ApiServer server = AppSession.freshServer();
+        UserInfo me = AppSession.signIn(server, "ana.silva@mail.example", null);
+        Activity list = AppRunner.launch();
+        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
+        AppRunner.waitFor(() -> events.getChildCount() > 0);
+        events.getChildAt(0).findViewById(com.app.res.R.id.event_details).performClick();
+        MainActivity home = follow(list);
+        home.drawerLayout.openDrawer(GravityCompat.START, false);
+        AppRunner.settle();
+        List<String> texts = AppRunner.texts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ana Silva", "Product Manager")));
+        assertEquals("Feira Internacional de Lisboa", home.eventModel.venue);
+        assertEquals("10-12 Mar 2027", home.eventModel.dates);
+        assertEquals("Hall 2", home.listRecords.get(1).first);
+        assertEquals(4, home.items.size());
+        assertEquals(Arrays.asList("Day 1", "Day 2", "Day 3"), AppController.getInstance().requestTags);
+        Call detail = last(server, "/index.php/v1/event/detail/");
+        assertEquals(me.encodeUser, detail.query.get("ctoken"));
+    }
+
+    private static OSNotification push(String activity, String receiver, String id) throws Exception {
+        OSNotification push = new OSNotification();
+        push.payload.additionalData = new JSONObject().put("activity", activity).put("receiver", receiver)
+                .put("id", id).put("title", "About " + activity);
+        return push;
+    }
+
+    @Test
+    public void aTappedPushOpensTheScreenItNames() throws Exception {
+        ApiServer server = AppSession.freshServer();
+        UserInfo me = AppSession.signIn(server, "ana.silva@mail.example", "101");
+        ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRunner.settle();
+        open.pause().stop();
+        OneSignal.open(push("chat", me.id, "77"));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.activity.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("77", chat.getStringExtra("id"));
+        OneSignal.open(push("pending", me.id, "5"));
+        Intent pending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("connectionfrag", pending.getStringExtra("work"));
+        OneSignal.open(push("event", "502", "102"));
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, event).setup().get();
+        AppRunner.waitFor(() -> home.eventModel != null);
+        assertEquals("102", AppController.getInstance().getLoginDetail().eventId);
+        assertEquals("Porto Food Fair 2027", home.toolbarTitle);
+
+        open.start().resume();
+        OneSignal.open(push("chat", me.id, "78"));
+        assertEquals("About chat", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheListShowsTheProblemViewUntilARetryOnline() {
+        ApiServer server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", null);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity list = AppRunner.launch();
+        View problem = list.findViewById(AppResources.Id.con_problem_view);
+        assertTrue(problem.isShown());
+        problem.performClick();
+        assertTrue(problem.isShown());
+        assertEquals(null, last(server, "/index.php/v2/app_events"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        problem.performClick();
+        AppRunner.waitFor(() -> AppRunner.texts(list.getWindow().getDecorView()).contains("Lisbon Tech Expo 2027"));
+        assertFalse(problem.isShown());
+    }
+
+    @Test
+    public void theHomeTellsOfAServerError() {
+        ApiServer server = AppSession.freshServer();
+        server.data.getAsJsonObject("eventDetails").getAsJsonObject("details").remove("101");
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+        Activity home = AppRunner.launch();
+        AppRunner.waitFor(() -> AppRunner.texts(home.getWindow().getDecorView())
+                .contains("Server is not responding. Please try again later."));
+        assertEquals(null, ((MainActivity) home).eventModel);
     }
 }
