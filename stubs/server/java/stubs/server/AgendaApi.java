@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN API server (see ApiServer.java): the reminders set on the sessions of the
- * events' schedules (data/events.json). A reminder is kept where the event detail reports each
- * session's follow state: events.follows["<user>:<session>"].
+ * events' schedules (data/eventDetails.json). A reminder is kept where the event detail reports each
+ * session's follow state: eventDetails.follows["<user>:<session>"].
  */
 package stubs.server;
 
