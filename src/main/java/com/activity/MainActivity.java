@@ -12,9 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.Fragment.AgendaFragment;
+import com.activity.Fragment.BadgeFragment;
 import com.activity.Fragment.ConnectionTabFragment;
+import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
+import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.NotificationFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -167,7 +171,6 @@ public class MainActivity extends BaseActivity {
             eventModel.longitude = point[1];
         }
         toolbarTitle = data.basic.name;
-        getIntent().putExtra("Event Model", eventModel);
         Session organiser = new Session();
         organiser.title = data.organizer.name;
         organiser.startTime = data.organizer.address;
@@ -278,6 +281,14 @@ public class MainActivity extends BaseActivity {
         switch (type) {
             case "agenda":
                 return new AgendaFragment();
+            case "badge":
+                return new BadgeFragment();
+            case "floorplan":
+                return new FloorPlanFragment();
+            case "map":
+                return new EventMapFragment();
+            case "notifications":
+                return new NotificationFragment();
             case "visitors":
                 return new VisitorListFragment();
             case "connections":

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +56,9 @@ public final class AppRunner {
         }
     }
 
+    /** The clock moves on as the runner waits, so that delayed work (Picasso's batches) runs. */
+    private static final Duration STEP = Duration.ofMillis(10);
+
     /** Runs the main looper until no request is pending and nothing happened for a while. */
     public static void settle() {
         ApiServer server = ApiServer.get();
@@ -63,7 +67,7 @@ public final class AppRunner {
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight > 0
                     || System.currentTimeMillis() - server.lastAnswered < 150;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 150) {
@@ -80,7 +84,7 @@ public final class AppRunner {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             sleep();
         }
     }
