@@ -81,6 +81,7 @@ final class VisitorsApi {
             JsonObject connection = connection(call.server, me, id, event);
             String status = connection == null ? "connect" : Json.str(connection, "status").equals("1") ? "friend" : "pending";
             rows.add(Json.obj("userId", id, "name", Json.str(person, "name"), "title", Json.str(person, "designation"),
+                    "company", Json.str(person, "company"),
                     "email", Json.str(person, "email"), "facebookId", Json.str(person, "facebookId"),
                     "linkedinId", Json.str(person, "linkedinId"), "profilePicture", ConnectionsApi.picture(call.server, person),
                     "location", Json.obj("cityName", Json.str(person, "city"), "countryName", Json.str(person, "country")),

@@ -365,7 +365,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     if (this.listView.getFooterViewsCount() == 0) {
                         noDataText.setText("No More Result");
 
-                        this.listView.removeFooterView(footerNoData);
+                        this.listView.addFooterView(footerNoData);
                     }
                 }
 
@@ -415,7 +415,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 } catch (Exception e) {
                 }
                 handler.country = user.location.country;
-                String company = user.title;
+                String company = user.company;
 
                 try {
                     // PENDING is checked before FRIEND, and both use contains, so a status holding
@@ -437,8 +437,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 }
 
 
-                // The company column is filled from the user's title. A blank title becomes "",
-                // otherwise the title is trimmed.
+                // A blank company becomes "", otherwise the company is trimmed.
                 if (company.trim().equals("")) {
                     handler.company = "";
                 } else {

@@ -24,6 +24,9 @@ public class UserListResponse {
 		@SerializedName("title")
 		public String title;
 
+		@SerializedName("company")
+		public String company;
+
 		@SerializedName("profilePicture")
 		public String profilePicture;
 

@@ -145,6 +145,11 @@ public class VisitorsTest {
         AppRunner.settle();
         assertEquals("2", last(server, "/index.php/v1/event/visitors/").query.get("page"));
         assertEquals(36, list.getAdapter().getCount() - list.getFooterViewsCount());
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppRunner.settle();
+        assertTrue(texts(home).toString(), texts(home).contains("No More Result"));
 
         EditText search = home.findViewById(AppResources.Id.search_visitor);
         search.setText("hugo");
@@ -165,7 +170,7 @@ public class VisitorsTest {
         ApiServer server = AppSession.freshServer();
         VBCard card = card(visitors(server), "Filipa");
         List<String> texts = texts(card);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Filipa Almeida", "Engineer",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Filipa Almeida", "Engineer", "Atlantic Labs",
                 "\"Visiting for the talks on robots.\"", "Lisbon, Portugal", "filipa.almeida@mail.example", "Connect")));
         Call bio = last(server, "/index.php/v2/auth/");
         assertEquals("encode_601", bio.form.get("user"));
