@@ -46,6 +46,9 @@ final class AuthApi {
             person.remove("otp");
             return signedIn(call.server, person);
         }
+        if (user.startsWith("encode_")) {
+            return ProfileApi.refresh(call);
+        }
         String email = user.startsWith("em_") ? user.substring(3).trim() : "";
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return Json.error("Email", "Invalid email id");

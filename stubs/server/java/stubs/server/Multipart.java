@@ -24,7 +24,7 @@ final class Multipart {
             if (headerEnd > 0) {
                 String head = new String(part, 0, headerEnd, StandardCharsets.UTF_8);
                 byte[] content = Arrays.copyOfRange(part, headerEnd + 4, part.length);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*[ ;]name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=")) {
                     files.put(name, content);
                 } else {

@@ -1,0 +1,234 @@
+package com.event.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.activity.AppController;
+import com.activity.MainActivity;
+import com.google.gson.JsonObject;
+import com.onesignal.OneSignal;
+import com.syravel.events.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Call;
+import stubs.server.Json;
+
+import static com.app.res.AppResources.Id;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Profile and settings (jobs 32-35) and sign-out (job 10): from the app's start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    ApiServer server;
+    Activity main;
+
+    @Before
+    public void start() {
+        server = AppSession.freshServer();
+    }
+
+    /** Signed in (with the picture that sign-in stores), the person picks the event of this row. */
+    void pick(String email, int row) {
+        UserInfo info = AppSession.signIn(server, email, null);
+        info.profilePicture = server.imageUrl("user" + info.id);
+        AppController.getInstance().saveLoginDetail(info);
+        main = AppRunner.launch();
+        RecyclerView events = main.findViewById(Id.recycler_view);
+        events.scrollToPosition(row);
+        AppRunner.settle();
+        events.getLayoutManager().findViewByPosition(row).findViewById(Id.select_event).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRunner.settle();
+    }
+
+    /** Ana at the first event's home, on the Settings tab. */
+    void openSettings() {
+        pick("ana.silva@mail.example", 0);
+        MainActivity home = (MainActivity) main;
+        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
+            if ("Settings".contentEquals(home.tabBottom.getTabAt(i).getText())) {
+                home.tabBottom.getTabAt(i).select();
+            }
+        }
+        AppRunner.settle();
+    }
+
+    /** Settings' edit button: the profile editor. */
+    void openEditor() {
+        openSettings();
+        click(Id.edit);
+    }
+
+    void click(int id) {
+        main.findViewById(id).performClick();
+        AppRunner.settle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) main.findViewById(id)).setText(text);
+    }
+
+    List<String> texts() {
+        return AppRunner.texts(main.getWindow().getDecorView());
+    }
+
+    /** Focuses a suggesting field, types, and picks the suggestion at position; answers the suggestions. */
+    String[] suggest(int id, String typed, final int position) {
+        final AutoCompleteTextView field = main.findViewById(id);
+        field.requestFocus();
+        AppRunner.settle();
+        field.setText(typed);
+        AppRunner.waitFor(() -> field.getAdapter().getCount() > position);
+        AppRunner.settle();
+        String[] shown = new String[field.getAdapter().getCount()];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = ((TextView) field.getAdapter().getView(i, null, field).findViewById(Id.tv_dis)).getText().toString();
+        }
+        // under Robolectric the window stays GONE, so the filter itself does not show the list
+        field.showDropDown();
+        AppRunner.settle();
+        field.setListSelection(position);
+        AppRunner.settle();
+        field.performCompletion();
+        return shown;
+    }
+
+    /** The last request with this action (form, else query). */
+    Call last(String action) {
+        Call found = null;
+        for (Call call : server.calls) {
+            if (action.equals(call.param("action")) || action.equals(call.query.get("action"))) {
+                found = call;
+            }
+        }
+        return found;
+    }
+
+    Bitmap shown(ImageView view) {
+        AppRunner.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void settingsShowTheProfileAndTurnPushOff() {
+        openSettings();
+        assertTrue(texts().containsAll(Arrays.asList("Ana Silva", "Product Manager", "Atlantic Labs",
+                "Lisbon, Portugal", "ana.silva@mail.example", "Turn OFF")));
+        // the photo cropped to a circle (64 x 64 as served), behind it the same photo blurred at half size
+        assertEquals(64, shown((ImageView) main.findViewById(Id.user_profile_photo)).getHeight());
+        assertEquals(32, shown((ImageView) main.findViewById(Id.user_background)).getHeight());
+        click(Id.mySwitch);
+        assertTrue(texts().contains("Turn ON"));
+        assertFalse(OneSignal.isSubscribed());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("PREFRENCE_ON_OFF", true));
+    }
+
+    @Test
+    public void editTheProfileRefreshedFromTheServer() {
+        server.users.byEmail("ana.silva@mail.example").addProperty("company", "Atlantic Labs Lda");
+        openEditor();
+        assertEquals("Profile Refreshed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Atlantic Labs Lda", ((TextView) main.findViewById(Id.user_company)).getText().toString());
+        assertArrayEquals(new String[]{"Product Manager", "Project Manager", "Sales Manager", "Marketing Manager"},
+                suggest(Id.actv_designation, "manag", 1));
+        assertArrayEquals(new String[]{"Porto, Portugal"}, suggest(Id.actv_loaction, "Porto", 0));
+        assertEquals("Porto, Portugal", ((TextView) main.findViewById(Id.actv_loaction)).getText().toString());
+        click(Id.btn_submit);
+        assertEquals("Saved Successfully!", ShadowToast.getTextOfLatestToast());
+        JsonObject ana = server.users.byEmail("ana.silva@mail.example");
+        assertEquals("Project Manager", Json.str(ana, "designation"));
+        assertEquals("Porto", Json.str(ana, "city"));
+        assertEquals("porto", last("Update_Details").param("place_id"));
+        assertEquals("Project Manager", ((MainActivity) main).profileTitle.getText().toString());
+        assertEquals("Project Manager", AppController.getInstance().getLoginDetail().designation);
+    }
+
+    @Test
+    public void changeThePhotoWithTheCamera() {
+        openEditor();
+        click(Id.profileEditImage);
+        ShadowActivity screen = shadowOf(main);
+        String[] asked = screen.getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppRunner.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
+        assertEquals(1016, camera.requestCode);
+        Bitmap taken = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        screen.receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        AppRunner.settle();
+        String url = Json.str(server.users.byEmail("ana.silva@mail.example"), "profilePicture");
+        assertEquals("https://im.eventscdn.example/uploads/501_1.jpg", url);
+        assertEquals(url, AppController.getInstance().getLoginDetail().profilePicture);
+        // the header shows the uploaded picture (80 x 60): as a 100 x 100 circle, and blurred at half size
+        MainActivity home = (MainActivity) main;
+        assertEquals(100, shown(home.profileImage).getWidth());
+        assertEquals(40, shown(home.backgroundImage).getWidth());
+    }
+
+    @Test
+    public void signOutFromTheProfileEditor() {
+        openEditor();
+        click(Id.hjd);
+        assertNull(AppController.getInstance().getLoginDetail());
+        assertEquals("false", OneSignal.sentTags.get(OneSignal.sentTags.size() - 1).opt("login_value").toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("islogout", false));
+        assertTrue(main.isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRunner.settle();
+        assertNotNull(main.findViewById(Id.login_email_edit_text));
+    }
+
+    @Test
+    public void completeTheProfileThatAttendingAsksFor() {
+        server.users.create("Carla Mendes", "carla.mendes@mail.example");
+        pick("carla.mendes@mail.example", 2);
+        type(Id.event_code, "MDW27-C");
+        click(Id.enter);
+        assertTrue(texts().contains("Please complete your profile"));
+        assertEquals("carla.mendes@mail.example", ((TextView) main.findViewById(Id.user_email)).getText().toString());
+        type(Id.user_company, "Tagus Design");
+        suggest(Id.actv_designation, "Design", 0);
+        suggest(Id.actv_loaction, "madr", 0);
+        type(Id.user_mobile_number, "912345678");
+        click(Id.btn_submit);
+        JsonObject carla = server.users.byEmail("carla.mendes@mail.example");
+        assertEquals("Madrid", Json.str(carla, "city"));
+        assertEquals("Designer", Json.str(carla, "designation"));
+        assertTrue(carla.get("events").toString().contains("103"));
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
