@@ -36,7 +36,6 @@ import stubs.server.AppRunner;
 import stubs.server.Call;
 import stubs.server.Json;
 
-import static com.app.res.AppResources.Id;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +61,10 @@ public class ProfileTest {
         info.profilePicture = server.imageUrl("user" + info.id);
         AppController.getInstance().saveLoginDetail(info);
         main = AppRunner.launch();
-        RecyclerView events = main.findViewById(Id.recycler_view);
+        RecyclerView events = main.findViewById(R.id.recycler_view);
         events.scrollToPosition(row);
         AppRunner.settle();
-        events.getLayoutManager().findViewByPosition(row).findViewById(Id.select_event).performClick();
+        events.getLayoutManager().findViewByPosition(row).findViewById(R.id.select_event).performClick();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppRunner.settle();
     }
@@ -85,7 +84,7 @@ public class ProfileTest {
     /** Settings' edit button: the profile editor. */
     void openEditor() {
         openSettings();
-        click(Id.edit);
+        click(R.id.edit);
     }
 
     void click(int id) {
@@ -111,7 +110,7 @@ public class ProfileTest {
         AppRunner.settle();
         String[] shown = new String[field.getAdapter().getCount()];
         for (int i = 0; i < shown.length; i++) {
-            shown[i] = ((TextView) field.getAdapter().getView(i, null, field).findViewById(Id.tv_dis)).getText().toString();
+            shown[i] = ((TextView) field.getAdapter().getView(i, null, null).findViewById(R.id.tv_dis)).getText().toString();
         }
         // under Robolectric the window stays GONE, so the filter itself does not show the list
         field.showDropDown();
@@ -145,9 +144,9 @@ public class ProfileTest {
         assertTrue(texts().containsAll(Arrays.asList("Ana Silva", "Product Manager", "Atlantic Labs",
                 "Lisbon, Portugal", "ana.silva@mail.example", "Turn OFF")));
         // the photo cropped to a circle (64 x 64 as served), behind it the same photo blurred at half size
-        assertEquals(64, shown((ImageView) main.findViewById(Id.user_profile_photo)).getHeight());
-        assertEquals(32, shown((ImageView) main.findViewById(Id.user_background)).getHeight());
-        click(Id.mySwitch);
+        assertEquals(64, shown((ImageView) main.findViewById(R.id.user_profile_photo)).getHeight());
+        assertEquals(32, shown((ImageView) main.findViewById(R.id.user_background)).getHeight());
+        click(R.id.mySwitch);
         assertTrue(texts().contains("Turn ON"));
         assertFalse(OneSignal.isSubscribed());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("PREFRENCE_ON_OFF", true));
@@ -158,12 +157,12 @@ public class ProfileTest {
         server.users.byEmail("ana.silva@mail.example").addProperty("company", "Atlantic Labs Lda");
         openEditor();
         assertEquals("Profile Refreshed", ShadowToast.getTextOfLatestToast());
-        assertEquals("Atlantic Labs Lda", ((TextView) main.findViewById(Id.user_company)).getText().toString());
+        assertEquals("Atlantic Labs Lda", ((TextView) main.findViewById(R.id.user_company)).getText().toString());
         assertArrayEquals(new String[]{"Product Manager", "Project Manager", "Sales Manager", "Marketing Manager"},
-                suggest(Id.actv_designation, "manag", 1));
-        assertArrayEquals(new String[]{"Porto, Portugal"}, suggest(Id.actv_loaction, "Porto", 0));
-        assertEquals("Porto, Portugal", ((TextView) main.findViewById(Id.actv_loaction)).getText().toString());
-        click(Id.btn_submit);
+                suggest(R.id.actv_designation, "manag", 1));
+        assertArrayEquals(new String[]{"Porto, Portugal"}, suggest(R.id.actv_loaction, "Porto", 0));
+        assertEquals("Porto, Portugal", ((TextView) main.findViewById(R.id.actv_loaction)).getText().toString());
+        click(R.id.btn_submit);
         assertEquals("Saved Successfully!", ShadowToast.getTextOfLatestToast());
         JsonObject ana = server.users.byEmail("ana.silva@mail.example");
         assertEquals("Project Manager", Json.str(ana, "designation"));
@@ -176,7 +175,7 @@ public class ProfileTest {
     @Test
     public void changeThePhotoWithTheCamera() {
         openEditor();
-        click(Id.profileEditImage);
+        click(R.id.profileEditImage);
         ShadowActivity screen = shadowOf(main);
         String[] asked = screen.getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
@@ -201,34 +200,67 @@ public class ProfileTest {
     @Test
     public void signOutFromTheProfileEditor() {
         openEditor();
-        click(Id.hjd);
+        click(R.id.hjd);
         assertNull(AppController.getInstance().getLoginDetail());
         assertEquals("false", OneSignal.sentTags.get(OneSignal.sentTags.size() - 1).opt("login_value").toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("islogout", false));
         assertTrue(main.isFinishing());
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppRunner.settle();
-        assertNotNull(main.findViewById(Id.login_email_edit_text));
+        assertNotNull(main.findViewById(R.id.login_email_edit_text));
     }
 
     @Test
     public void completeTheProfileThatAttendingAsksFor() {
-        server.users.create("Carla Mendes", "carla.mendes@mail.example");
-        pick("carla.mendes@mail.example", 2);
-        type(Id.event_code, "MDW27-C");
-        click(Id.enter);
+        server.users.create("Rita Lopes", "rita.lopes@mail.example");
+        pick("rita.lopes@mail.example", 2);
+        type(R.id.event_code, "MDW27-C");
+        click(R.id.enter);
         assertTrue(texts().contains("Please complete your profile"));
-        assertEquals("carla.mendes@mail.example", ((TextView) main.findViewById(Id.user_email)).getText().toString());
-        type(Id.user_company, "Tagus Design");
-        suggest(Id.actv_designation, "Design", 0);
-        suggest(Id.actv_loaction, "madr", 0);
-        type(Id.user_mobile_number, "912345678");
-        click(Id.btn_submit);
-        JsonObject carla = server.users.byEmail("carla.mendes@mail.example");
-        assertEquals("Madrid", Json.str(carla, "city"));
-        assertEquals("Designer", Json.str(carla, "designation"));
-        assertTrue(carla.get("events").toString().contains("103"));
+        assertEquals("rita.lopes@mail.example", ((TextView) main.findViewById(R.id.user_email)).getText().toString());
+        type(R.id.user_company, "Tagus Design");
+        suggest(R.id.actv_designation, "Design", 0);
+        suggest(R.id.actv_loaction, "madr", 0);
+        type(R.id.user_mobile_number, "912345678");
+        click(R.id.btn_submit);
+        JsonObject rita = server.users.byEmail("rita.lopes@mail.example");
+        assertEquals("Madrid", Json.str(rita, "city"));
+        assertEquals("Designer", Json.str(rita, "designation"));
+        assertTrue(rita.get("events").toString().contains("103"));
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The form filled as it passes, but for one field; saving is refused with that field's own message. */
+    void refused(int id, String bad, String error) {
+        type(R.id.actv_loaction, "Madrid, Spain");
+        type(R.id.user_name, "Rita Lopes");
+        type(R.id.user_email, "rita.lopes@mail.example");
+        type(R.id.user_company, "Tagus Design");
+        type(R.id.actv_designation, "Designer");
+        type(R.id.user_mobile_number, "912345678");
+        type(id, bad);
+        click(R.id.btn_submit);
+        TextView field = main.findViewById(id);
+        assertTrue(field.hasFocus());
+        assertEquals(error, field.getError() == null ? null : field.getError().toString());
+    }
+
+    @Test
+    public void theProfileFormRefusesWhatItChecks() {
+        server.users.create("Rita Lopes", "rita.lopes@mail.example");
+        pick("rita.lopes@mail.example", 2);
+        type(R.id.event_code, "MDW27-C");
+        click(R.id.enter);
+        refused(R.id.actv_loaction, "Madrid", "Please Enter Your City,Country");
+        refused(R.id.user_name, " ", "Please enter your Name");
+        // a bad email only takes the focus
+        refused(R.id.user_email, "rita.lopes@mail", null);
+        refused(R.id.user_company, "", "Please enter your Company");
+        refused(R.id.actv_designation, " ", "Please enter your Designation");
+        refused(R.id.user_mobile_number, "12345", "Please enter valid mobile number");
+        refused(R.id.user_mobile_number, "12345678901234567", "Please enter valid mobile number");
+        refused(R.id.user_mobile_number, "91234a678", "Please enter valid mobile number");
+        assertNull(last("Update_Details"));
     }
 }
