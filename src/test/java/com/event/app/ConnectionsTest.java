@@ -12,13 +12,19 @@ import com.activity.ChatActivity;
 import com.activity.Fragment.VisitorListFragment;
 import com.activity.MainActivity;
 import com.app.res.AppResources;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 import com.syravel.events.ConnectionItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
@@ -40,8 +46,18 @@ public class ConnectionsTest {
         RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
         events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
+        await(() -> home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view) != null);
         return home;
+    }
+
+    /** Runs the app until the condition holds (the server's answers have been delivered). */
+    static void await(BooleanSupplier condition) {
+        AppRunner.waitFor(condition);
+        AppRunner.settle();
+    }
+
+    static void awaitToast(int before) {
+        await(() -> ShadowToast.shownToastCount() > before);
     }
 
     /** Taps the home's bottom tab with this title. */
@@ -95,12 +111,13 @@ public class ConnectionsTest {
         MainActivity home = home(server, "ana.silva@mail.example");
         tab(home, "Connections");
         RecyclerView friends = list(page(home, 0));
+        await(() -> friends.getAdapter().getItemCount() > 0);
         assertEquals(30, friends.getAdapter().getItemCount());
         assertEquals("[Carla Mendes, Thanks for the heads-up., 09 March, 1]", AppRunner.texts(friends.getChildAt(0)).toString());
         assertEquals("1", last(server, "connect", "friends").param("page"));
 
         friends.scrollBy(0, 100000);
-        AppRunner.settle();
+        await(() -> friends.getAdapter().getItemCount() > 30);
         assertEquals("2", last(server, "connect", "friends").param("page"));
         assertEquals(32, friends.getAdapter().getItemCount());
 
@@ -114,6 +131,7 @@ public class ConnectionsTest {
         assertEquals("Carla Mendes", carla.name);
 
         RecyclerView support = list(page(home, 2));
+        await(() -> support.getAdapter().getItemCount() > 0);
         assertEquals(1, support.getAdapter().getItemCount());
         assertTrue(AppRunner.texts(support).contains("Expo Help Desk"));
     }
@@ -124,7 +142,7 @@ public class ConnectionsTest {
         MainActivity home = home(server, "bruno.costa@mail.example");
         tab(home, "Connections");
         View empty = page(home, 0).findViewById(AppResources.Id.default_connection_msg);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        await(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
         AppRunner.settle();
         boolean visitors = false;
@@ -140,22 +158,54 @@ public class ConnectionsTest {
         MainActivity home = home(server, "ana.silva@mail.example");
         tab(home, "Connections");
         RecyclerView requests = list(page(home, 1));
+        await(() -> requests.getAdapter().getItemCount() > 0);
         assertEquals(2, requests.getAdapter().getItemCount());
         assertTrue(AppRunner.texts(requests.getChildAt(0)).contains("Diogo Ferreira"));
 
         requests.getChildAt(0).findViewById(AppResources.Id.confirm).performClick();
-        AppRunner.settle();
+        awaitToast(0);
         assertEquals("You are now connected with Diogo Ferreira", ShadowToast.getTextOfLatestToast());
         assertEquals("1", Json.str(connection(server, "9003"), "status"));
         assertEquals(1, requests.getAdapter().getItemCount());
 
         requests.getChildAt(0).findViewById(AppResources.Id.cancel).performClick();
-        AppRunner.settle();
+        await(() -> requests.getAdapter().getItemCount() == 0);
         assertNull(connection(server, "9004"));
         assertEquals(0, requests.getAdapter().getItemCount());
 
         tab(home, "Connections");
-        assertTrue(AppRunner.texts(list(page(home, 0))).contains("Diogo Ferreira"));
+        RecyclerView friends = list(page(home, 0));
+        await(() -> friends.getAdapter().getItemCount() == 3);
+        assertTrue(AppRunner.texts(friends).contains("Diogo Ferreira"));
+    }
+
+    @Test
+    public void aTappedPendingPushOpensTheConnections() throws Exception {
+        ApiServer server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+        OSNotification tapped = new OSNotification();
+        tapped.payload.additionalData = new JSONObject().put("activity", "pending").put("receiver", "501");
+        OneSignal.open(tapped);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> home.findViewById(AppResources.Id.viewpager) != null);
+        RecyclerView requests = list(page(home, 1));
+        await(() -> requests.getAdapter().getItemCount() > 0);
+        assertTrue(AppRunner.texts(requests).contains("Diogo Ferreira"));
+    }
+
+    @Test
+    public void aWithdrawnRequestStaysListed() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server, "ana.silva@mail.example");
+        tab(home, "Connections");
+        RecyclerView requests = list(page(home, 1));
+        await(() -> requests.getAdapter().getItemCount() > 0);
+        server.data.getAsJsonArray("connections").remove(connection(server, "9003"));
+        requests.getChildAt(0).findViewById(AppResources.Id.confirm).performClick();
+        awaitToast(0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problem while connecting with"));
+        assertEquals(2, requests.getAdapter().getItemCount());
     }
 
     static com.google.gson.JsonObject connection(ApiServer server, String id) {
