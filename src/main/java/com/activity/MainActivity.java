@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.Fragment.EventListFragment;
+import com.activity.Fragment.ExhibitorListFragment2;
+import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
@@ -274,6 +276,10 @@ public class MainActivity extends BaseActivity {
     /** The screen of a tab's type; null for a type that has none. */
     Fragment screen(String type) {
         switch (type) {
+            case "exhibitors":
+                return new ExhibitorsFragment();
+            case "bookmarks":
+                return new ExhibitorListFragment2();
             case "visitors":
                 return new VisitorListFragment();
             default:

@@ -18,9 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.Fragment.ExhibitorListFragment;
-import com.activity.Fragment.ExhibitorListFragment2;
 import com.activity.Fragment.ExhibitorProductList;
-import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.app.res.AppResources;
@@ -65,21 +63,14 @@ public class ExhibitorsTest {
     }
 
     /** Taps the event home's tab with this title; its screen. */
-    private View open(String title, Fragment screen) {
+    private View open(String title) {
         for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
             if (title.equals(String.valueOf(home.tabBottom.getTabAt(i).getText()))) {
                 home.tabBottom.getTabAt(i).select();
             }
         }
         AppRunner.settle();
-        Fragment shown = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
-        if (shown == null || shown.getClass() != screen.getClass()) {
-            // TEMPORARY: until the event home's tabs open this screen
-            home.getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, screen).commit();
-            AppRunner.settle();
-            shown = screen;
-        }
-        return shown.getView();
+        return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getView();
     }
 
     private ListView list(View screen) {
@@ -112,7 +103,7 @@ public class ExhibitorsTest {
 
     @Test
     public void listsAllExhibitorsAndSendsAContactRequest() {
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        ListView exhibitors = list(open("Exhibitors"));
         assertEquals(30, exhibitors.getAdapter().getCount());
         View row = row(exhibitors, "Atlas Wind");
         assertTrue(AppRunner.texts(row).contains("Booth# A2"));
@@ -131,7 +122,7 @@ public class ExhibitorsTest {
     @Test
     public void refusesAContactRequestForAnIncompleteProfileOrOverTheDailyLimit() {
         server.users.byId("501").remove("city");
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        ListView exhibitors = list(open("Exhibitors"));
         row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
         AppRunner.settle();
         assertTrue(dialogTexts().contains("Please complete your profile!!"));
@@ -150,7 +141,7 @@ public class ExhibitorsTest {
 
     @Test
     public void filtersProductsAndPagesAProductsExhibitors() {
-        View screen = open("Exhibitors", new ExhibitorsFragment());
+        View screen = open("Exhibitors");
         ((TabLayout) screen.findViewById(AppResources.Id.tabs)).getTabAt(1).select();
         AppRunner.settle();
         View products = null;
@@ -185,11 +176,12 @@ public class ExhibitorsTest {
 
     @Test
     public void bookmarksAnExhibitorFromItsCard() {
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        ListView exhibitors = list(open("Exhibitors"));
         exhibitors.performItemClick(row(exhibitors, "Sunlit Energy"), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
         TextView button = (TextView) card.findViewById(R.id.send_message);
+        assertTrue(AppRunner.texts(card.getWindow().getDecorView()).contains("Booth# A1"));
         assertEquals("Add Bookmark", button.getText().toString());
         button.performClick();
         AppRunner.settle();
@@ -205,7 +197,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Sunlit Energy")));
 
-        ListView bookmarks = list(open("My Exhibitors", new ExhibitorListFragment2()));
+        ListView bookmarks = list(open("My Exhibitors"));
         assertEquals(1, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
         bookmarks.performItemClick(row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
