@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.ExhibitorListFragment2;
 import com.activity.Fragment.ExhibitorsFragment;
@@ -282,6 +283,8 @@ public class MainActivity extends BaseActivity {
                 return new ExhibitorListFragment2();
             case "visitors":
                 return new VisitorListFragment();
+            case "connections":
+                return new ConnectionTabFragment();
             default:
                 return null;
         }
