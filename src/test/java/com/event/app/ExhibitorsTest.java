@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
@@ -73,8 +74,19 @@ public class ExhibitorsTest {
         return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getView();
     }
 
-    private ListView list(View screen) {
-        return (ListView) screen.findViewById(AppResources.Id.speaker_and_visitor_list);
+    /** The screen's list, once it shows this many rows. */
+    private static ListView list(View screen, int rows) {
+        ListView list = (ListView) screen.findViewById(AppResources.Id.speaker_and_visitor_list);
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+        AppRunner.settle();
+        return list;
+    }
+
+    /** Taps the view and waits until the answer has done what the condition sees. */
+    private static void tap(View view, BooleanSupplier done) {
+        view.performClick();
+        AppRunner.waitFor(done);
+        AppRunner.settle();
     }
 
     /** The row of the list that shows this name. */
@@ -103,15 +115,12 @@ public class ExhibitorsTest {
 
     @Test
     public void listsAllExhibitorsAndSendsAContactRequest() {
-        ListView exhibitors = list(open("Exhibitors"));
-        assertEquals(30, exhibitors.getAdapter().getCount());
+        ListView exhibitors = list(open("Exhibitors"), 30);
         View row = row(exhibitors, "Atlas Wind");
         assertTrue(AppRunner.texts(row).contains("Booth# A2"));
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row));
 
-        row.findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
-        assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
+        tap(row.findViewById(AppResources.Id.connect_btn), () -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Atlas Wind")));
         assertEquals(1, requests().size());
         JsonObject request = requests().get(0).getAsJsonObject();
@@ -122,9 +131,8 @@ public class ExhibitorsTest {
     @Test
     public void refusesAContactRequestForAnIncompleteProfileOrOverTheDailyLimit() {
         server.users.byId("501").remove("city");
-        ListView exhibitors = list(open("Exhibitors"));
-        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
+        ListView exhibitors = list(open("Exhibitors"), 30);
+        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
         assertTrue(dialogTexts().contains("Please complete your profile!!"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.settle();
@@ -132,8 +140,7 @@ public class ExhibitorsTest {
 
         server.users.byId("501").addProperty("city", "Lisbon");
         server.data.getAsJsonObject("exhibitors").addProperty("dailyLimit", 0);
-        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
+        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
         assertTrue(dialogTexts().contains("You have exhausted your daily limit"));
         assertEquals(0, requests().size());
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row(exhibitors, "Atlas Wind")));
@@ -148,9 +155,8 @@ public class ExhibitorsTest {
         for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
             products = tab instanceof ExhibitorListFragment ? tab.getView() : products;
         }
-        ListView list = list(products);
-        List<String> texts = AppRunner.texts(list);
-        assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", texts.toString());
+        ListView list = list(products, 4);
+        assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", AppRunner.texts(list).toString());
 
         EditText search = (EditText) products.findViewById(R.id.search_exhibitors);
         search.setText("HOME");
@@ -163,29 +169,25 @@ public class ExhibitorsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         ExhibitorProductList productList = Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
-        AppRunner.settle();
-        ListView exhibitors = (ListView) productList.findViewById(AppResources.Id.speaker_and_visitor_list);
-        assertTrue(AppRunner.texts(productList.getWindow().getDecorView()).contains("Renewable Energy"));
-        assertEquals(30, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+        View page = productList.getWindow().getDecorView();
+        ListView exhibitors = list(page, 30);
+        assertTrue(AppRunner.texts(page).contains("Renewable Energy"));
         exhibitors.setSelection(29);
         AppRunner.settle();
         productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppRunner.settle();
-        assertEquals(31, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+        list(page, 31);
     }
 
     @Test
     public void bookmarksAnExhibitorFromItsCard() {
-        ListView exhibitors = list(open("Exhibitors"));
+        ListView exhibitors = list(open("Exhibitors"), 30);
         exhibitors.performItemClick(row(exhibitors, "Sunlit Energy"), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
         TextView button = (TextView) card.findViewById(R.id.send_message);
         assertTrue(AppRunner.texts(card.getWindow().getDecorView()).contains("Booth# A1"));
         assertEquals("Add Bookmark", button.getText().toString());
-        button.performClick();
-        AppRunner.settle();
-        assertEquals("Bookmarked", button.getText().toString());
+        tap(button, () -> "Bookmarked".equals(button.getText().toString()));
         assertEquals("201", Json.str(requests().get(0).getAsJsonObject(), "exhibitor"));
         Toolbar toolbar = (Toolbar) card.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -197,8 +199,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Sunlit Energy")));
 
-        ListView bookmarks = list(open("My Exhibitors"));
-        assertEquals(1, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
+        ListView bookmarks = list(open("My Exhibitors"), 1);
         bookmarks.performItemClick(row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
