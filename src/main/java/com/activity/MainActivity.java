@@ -16,6 +16,8 @@ import com.activity.Fragment.BadgeFragment;
 import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
+import com.activity.Fragment.ExhibitorListFragment2;
+import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.NotificationFragment;
@@ -281,6 +283,10 @@ public class MainActivity extends BaseActivity {
         switch (type) {
             case "agenda":
                 return new AgendaFragment();
+            case "exhibitors":
+                return new ExhibitorsFragment();
+            case "bookmarks":
+                return new ExhibitorListFragment2();
             case "badge":
                 return new BadgeFragment();
             case "floorplan":

@@ -18,9 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.Fragment.ExhibitorListFragment;
-import com.activity.Fragment.ExhibitorListFragment2;
 import com.activity.Fragment.ExhibitorProductList;
-import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.app.res.AppResources;
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
@@ -65,25 +64,29 @@ public class ExhibitorsTest {
     }
 
     /** Taps the event home's tab with this title; its screen. */
-    private View open(String title, Fragment screen) {
+    private View open(String title) {
         for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
             if (title.equals(String.valueOf(home.tabBottom.getTabAt(i).getText()))) {
                 home.tabBottom.getTabAt(i).select();
             }
         }
         AppRunner.settle();
-        Fragment shown = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
-        if (shown == null || shown.getClass() != screen.getClass()) {
-            // TEMPORARY: until the event home's tabs open this screen
-            home.getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, screen).commit();
-            AppRunner.settle();
-            shown = screen;
-        }
-        return shown.getView();
+        return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getView();
     }
 
-    private ListView list(View screen) {
-        return (ListView) screen.findViewById(AppResources.Id.speaker_and_visitor_list);
+    /** The screen's list, once it shows this many rows. */
+    private static ListView list(View screen, int rows) {
+        ListView list = (ListView) screen.findViewById(AppResources.Id.speaker_and_visitor_list);
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+        AppRunner.settle();
+        return list;
+    }
+
+    /** Taps the view and waits until the answer has done what the condition sees. */
+    private static void tap(View view, BooleanSupplier done) {
+        view.performClick();
+        AppRunner.waitFor(done);
+        AppRunner.settle();
     }
 
     /** The row of the list that shows this name. */
@@ -112,15 +115,12 @@ public class ExhibitorsTest {
 
     @Test
     public void listsAllExhibitorsAndSendsAContactRequest() {
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
-        assertEquals(30, exhibitors.getAdapter().getCount());
+        ListView exhibitors = list(open("Exhibitors"), 30);
         View row = row(exhibitors, "Atlas Wind");
         assertTrue(AppRunner.texts(row).contains("Booth# A2"));
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row));
 
-        row.findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
-        assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
+        tap(row.findViewById(AppResources.Id.connect_btn), () -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Atlas Wind")));
         assertEquals(1, requests().size());
         JsonObject request = requests().get(0).getAsJsonObject();
@@ -131,9 +131,8 @@ public class ExhibitorsTest {
     @Test
     public void refusesAContactRequestForAnIncompleteProfileOrOverTheDailyLimit() {
         server.users.byId("501").remove("city");
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
-        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
+        ListView exhibitors = list(open("Exhibitors"), 30);
+        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
         assertTrue(dialogTexts().contains("Please complete your profile!!"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.settle();
@@ -141,8 +140,7 @@ public class ExhibitorsTest {
 
         server.users.byId("501").addProperty("city", "Lisbon");
         server.data.getAsJsonObject("exhibitors").addProperty("dailyLimit", 0);
-        row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn).performClick();
-        AppRunner.settle();
+        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
         assertTrue(dialogTexts().contains("You have exhausted your daily limit"));
         assertEquals(0, requests().size());
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row(exhibitors, "Atlas Wind")));
@@ -150,16 +148,15 @@ public class ExhibitorsTest {
 
     @Test
     public void filtersProductsAndPagesAProductsExhibitors() {
-        View screen = open("Exhibitors", new ExhibitorsFragment());
+        View screen = open("Exhibitors");
         ((TabLayout) screen.findViewById(AppResources.Id.tabs)).getTabAt(1).select();
         AppRunner.settle();
         View products = null;
         for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
             products = tab instanceof ExhibitorListFragment ? tab.getView() : products;
         }
-        ListView list = list(products);
-        List<String> texts = AppRunner.texts(list);
-        assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", texts.toString());
+        ListView list = list(products, 4);
+        assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", AppRunner.texts(list).toString());
 
         EditText search = (EditText) products.findViewById(R.id.search_exhibitors);
         search.setText("HOME");
@@ -172,28 +169,25 @@ public class ExhibitorsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         ExhibitorProductList productList = Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
-        AppRunner.settle();
-        ListView exhibitors = (ListView) productList.findViewById(AppResources.Id.speaker_and_visitor_list);
-        assertTrue(AppRunner.texts(productList.getWindow().getDecorView()).contains("Renewable Energy"));
-        assertEquals(30, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+        View page = productList.getWindow().getDecorView();
+        ListView exhibitors = list(page, 30);
+        assertTrue(AppRunner.texts(page).contains("Renewable Energy"));
         exhibitors.setSelection(29);
         AppRunner.settle();
         productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppRunner.settle();
-        assertEquals(31, exhibitors.getAdapter().getCount() - exhibitors.getFooterViewsCount());
+        list(page, 31);
     }
 
     @Test
     public void bookmarksAnExhibitorFromItsCard() {
-        ListView exhibitors = list(open("Exhibitors", new ExhibitorsFragment()));
+        ListView exhibitors = list(open("Exhibitors"), 30);
         exhibitors.performItemClick(row(exhibitors, "Sunlit Energy"), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
         TextView button = (TextView) card.findViewById(R.id.send_message);
+        assertTrue(AppRunner.texts(card.getWindow().getDecorView()).contains("Booth# A1"));
         assertEquals("Add Bookmark", button.getText().toString());
-        button.performClick();
-        AppRunner.settle();
-        assertEquals("Bookmarked", button.getText().toString());
+        tap(button, () -> "Bookmarked".equals(button.getText().toString()));
         assertEquals("201", Json.str(requests().get(0).getAsJsonObject(), "exhibitor"));
         Toolbar toolbar = (Toolbar) card.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -205,8 +199,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Sunlit Energy")));
 
-        ListView bookmarks = list(open("My Exhibitors", new ExhibitorListFragment2()));
-        assertEquals(1, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
+        ListView bookmarks = list(open("My Exhibitors"), 1);
         bookmarks.performItemClick(row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
