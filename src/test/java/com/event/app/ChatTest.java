@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
@@ -93,8 +94,12 @@ public class ChatTest {
         assertEquals(VBCard.class.getName(), card.getComponent().getClassName());
         assertEquals("chat_list", card.getStringExtra("activity"));
         AgendaDelegate carla = (AgendaDelegate) card.getSerializableExtra("listData");
-        assertEquals("Carla Mendes", carla.name);
         assertEquals("9001", carla.connectionId);
+        VBCard shown = Robolectric.buildActivity(VBCard.class, card).setup().get();
+        AppRunner.settle();
+        List<String> texts = AppRunner.texts(shown.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Carla Mendes") && texts.contains("UX Researcher")
+                && texts.contains("Lisbon, Portugal") && texts.contains("carla.mendes@mail.example"));
     }
 
     @Test
