@@ -351,7 +351,7 @@ public final class ExhibitorListFragment2 extends Fragment
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }
-                        // Error reporting is delegated to handleError on a newly created
+                        // The error text comes from getErrorMessage on a newly created
                         // BaseActivity.
                         BaseActivity baseActivity = new BaseActivity();
                         baseActivity.getErrorMessage(error);
