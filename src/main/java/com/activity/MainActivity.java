@@ -14,7 +14,12 @@ import android.widget.TextView;
 import com.activity.Fragment.AgendaFragment;
 import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventListFragment;
+import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SettingsFragment;
+import com.activity.Fragment.SpeakerListFragment;
+import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -282,6 +287,16 @@ public class MainActivity extends BaseActivity {
                 return new VisitorListFragment();
             case "connections":
                 return new ConnectionTabFragment();
+            case "speakers":
+                return new SpeakerListFragment();
+            case "feed":
+                return new FeedFragment();
+            case "sponsors":
+                return new SponsorsFragment();
+            case "organiser":
+                return new OrganiserFragment();
+            case "settings":
+                return new SettingsFragment();
             default:
                 return null;
         }

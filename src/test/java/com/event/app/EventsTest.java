@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.activity.AppController;
 import com.activity.MainActivity;
@@ -76,12 +77,12 @@ public class EventsTest {
 
         RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
         assertEquals(3, events.getAdapter().getItemCount());
-        events.getChildAt(1).findViewById(com.app.res.R.id.select_event).performClick();
-        assertEquals("102", AppController.getInstance().getLoginDetail().eventId);
-        assertEquals("PFF27-B", AppController.getInstance().getLoginDetail().editionId);
+        events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
+        assertEquals("101", AppController.getInstance().getLoginDetail().eventId);
+        assertEquals("LTE27-A", AppController.getInstance().getLoginDetail().editionId);
         MainActivity home = follow(list);
-        assertEquals("Porto Food Fair 2027", home.toolbarTitle);
-        assertEquals("102", last(server, "/index.php/v1/event/detail/").query.get("id"));
+        assertEquals("Lisbon Tech Expo 2027", home.toolbarTitle);
+        assertEquals("101", last(server, "/index.php/v1/event/detail/").query.get("id"));
     }
 
     @Test
@@ -116,6 +117,15 @@ public class EventsTest {
         assertEquals(Arrays.asList("Day 1", "Day 2", "Day 3"), AppController.getInstance().requestTags);
         Call detail = last(server, "/index.php/v1/event/detail/");
         assertEquals(me.encodeUser, detail.query.get("ctoken"));
+
+        home.drawerLayout.closeDrawers();
+        texts = AppRunner.texts(home.tabBottom);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Agenda", "Speakers", "Sponsors", "Settings")));
+        assertFalse(texts.contains("Awards"));
+        ((ViewGroup) home.tabBottom.getChildAt(0)).getChildAt(texts.indexOf("Sponsors")).performClick();
+        AppRunner.settle();
+        texts = AppRunner.texts(home.findViewById(AppResources.Id.main_view));
+        assertTrue(texts.toString(), texts.contains("Lisbon Tech Expo 2027"));
     }
 
     private static OSNotification push(String activity, String receiver, String id) throws Exception {
@@ -139,6 +149,9 @@ public class EventsTest {
         OneSignal.open(push("pending", me.id, "5"));
         Intent pending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("connectionfrag", pending.getStringExtra("work"));
+        ActivityController<MainActivity> connections = Robolectric.buildActivity(MainActivity.class, pending).setup();
+        AppRunner.waitFor(() -> AppRunner.texts(connections.get().findViewById(AppResources.Id.main_view)).contains("REQUEST"));
+        connections.pause().stop();
         OneSignal.open(push("event", "502", "102"));
         Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, event).setup().get();
