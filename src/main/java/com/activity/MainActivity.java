@@ -12,10 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.Fragment.AgendaFragment;
+import com.activity.Fragment.BadgeFragment;
 import com.activity.Fragment.ConnectionTabFragment;
+import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.FeedFragment;
+import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.NotificationFragment;
 import com.activity.Fragment.OrganiserFragment;
 import com.activity.Fragment.SettingsFragment;
 import com.activity.Fragment.SpeakerListFragment;
@@ -172,7 +176,6 @@ public class MainActivity extends BaseActivity {
             eventModel.longitude = point[1];
         }
         toolbarTitle = data.basic.name;
-        getIntent().putExtra("Event Model", eventModel);
         Session organiser = new Session();
         organiser.title = data.organizer.name;
         organiser.startTime = data.organizer.address;
@@ -283,6 +286,14 @@ public class MainActivity extends BaseActivity {
         switch (type) {
             case "agenda":
                 return new AgendaFragment();
+            case "badge":
+                return new BadgeFragment();
+            case "floorplan":
+                return new FloorPlanFragment();
+            case "map":
+                return new EventMapFragment();
+            case "notifications":
+                return new NotificationFragment();
             case "visitors":
                 return new VisitorListFragment();
             case "connections":
