@@ -18,9 +18,14 @@ import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.ExhibitorListFragment2;
 import com.activity.Fragment.ExhibitorsFragment;
+import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.NotificationFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SettingsFragment;
+import com.activity.Fragment.SpeakerListFragment;
+import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -299,6 +304,16 @@ public class MainActivity extends BaseActivity {
                 return new VisitorListFragment();
             case "connections":
                 return new ConnectionTabFragment();
+            case "speakers":
+                return new SpeakerListFragment();
+            case "feed":
+                return new FeedFragment();
+            case "sponsors":
+                return new SponsorsFragment();
+            case "organiser":
+                return new OrganiserFragment();
+            case "settings":
+                return new SettingsFragment();
             default:
                 return null;
         }
