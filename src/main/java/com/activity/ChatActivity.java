@@ -45,9 +45,8 @@ import com.syravel.events.UserInfo;
 import com.network.JsonPostRequest;
 import com.network.NetworkUtils;
 import com.pelnodex.ChatAdapter;
+import com.utils.CircleTransform;
 import com.utils.StringUtils;
-
-import app.transform.CropCircleTransformation;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -162,7 +161,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 Picasso
                         .with(activityContext)
                         .load(pendingConnection.profilePicture + "?type=large")
-                        .transform(new CropCircleTransformation())
+                        .transform(new CircleTransform())
                         .into(senderImage);
             } else {
                 connectionId = getIntent().getStringExtra("id");
@@ -194,7 +193,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                         Picasso
                                                 .with(activityContext)
                                                 .load(profilePicture + "?type=large")
-                                                .transform(new CropCircleTransformation())
+                                                .transform(new CircleTransform())
                                                 .into(senderImage);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -80,6 +80,7 @@ public class ChatTest {
         ListView list = messages(chat);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("Thanks for the heads-up.", lastMessage(chat));
+        assertEquals("12:40", ((Settings2) list.getAdapter().getItem(14)).value);
         assertEquals(View.VISIBLE, chat.findViewById(AppResources.Id.form).getVisibility());
 
         list.setSelection(0);
