@@ -19,6 +19,8 @@ final class ListingApi {
         server.route("/index.php/v2/listing", ListingApi::listing);
         server.route("/index.php/listing/organizer_contacts", ListingApi::contacts);
         server.route("/index.php/v2/auth/", "enquiry", ListingApi::enquiry);
+        // a stall booking is an attend whose source is "stall" (the app's source is not sent)
+        server.route("/index.php/v2/auth/", "source=stall", ListingApi::stall);
     }
 
     private static JsonObject area(ApiServer server) {
@@ -64,9 +66,7 @@ final class ListingApi {
             JsonObject item = Json.obj("title", Json.str(f, "title"), "content", Json.str(f, "content"),
                     "date", Json.str(f, "date"), "user_image", call.server.imageUrl("organiser"),
                     "image", f.has("image") ? call.server.imageUrl(Json.str(f, "image")) : "");
-            if (f.has("action")) {
-                item.add("action", f.get("action"));
-            }
+            item.add("action", f.has("action") ? f.get("action") : Json.obj("activity", "", "label", "", "id", ""));
             out.add(item);
         }
         // a page with no posts carries no data
@@ -105,6 +105,25 @@ final class ListingApi {
         }
         area(call.server).getAsJsonArray("enquiries").add(Json.obj("user", Json.str(user, "id"),
                 "entity", call.param("entity_id"), "type", call.param("entity_type"), "message", call.param("message")));
+        return Json.obj("status", "1");
+    }
+
+    /** A stall booking for the event (event_id): stored; refused while the profile lacks city or country. */
+    private static Object stall(Call call) {
+        JsonObject user = call.user();
+        if (!call.keyOk() || user == null) {
+            return Json.error("user", "Invalid user");
+        }
+        if (!"attend".equals(call.param("action")) || call.server.event(call.param("event_id", "")) == null) {
+            return Json.error("event", "No such event");
+        }
+        for (String field : new String[] {"city", "country"}) {
+            if (Json.str(user, field).isEmpty()) {
+                return Json.error(field, "Please complete your profile");
+            }
+        }
+        area(call.server).getAsJsonArray("enquiries").add(Json.obj("user", Json.str(user, "id"),
+                "entity", call.param("event_id"), "type", "stall", "message", ""));
         return Json.obj("status", "1");
     }
 }

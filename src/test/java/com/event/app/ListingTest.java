@@ -1,0 +1,152 @@
+package com.event.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activity.Fragment.FeedFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SponsorsFragment;
+import com.app.res.AppResources;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListingTest {
+    private ApiServer server;
+
+    @Before
+    public void signIn() {
+        server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+    }
+
+    private static Activity open(Fragment screen) {
+        Activity home = AppRunner.launch();
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
+                .replace(AppResources.Id.main_view, screen).commitNow();
+        AppRunner.settle();
+        return home;
+    }
+
+    private List<String> feedPages() {
+        List<String> out = new ArrayList<String>();
+        for (Call call : server.calls) {
+            if ("feed".equals(call.query.get("type"))) {
+                out.add(call.query.get("page"));
+            }
+        }
+        return out;
+    }
+
+    private JsonArray listing(String name) {
+        return server.data.getAsJsonObject("listing").getAsJsonArray(name);
+    }
+
+    @Test
+    public void readsTheFeedPageByPage() {
+        Activity home = open(new FeedFragment());
+        RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
+        List<String> texts = AppRunner.texts(feed);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Doors open at 9:00", "Update 1: doors open at 9:00.", "2027-03-01 09:00")));
+        assertEquals(30, feed.getAdapter().getItemCount());
+        while (feed.getAdapter().getItemCount() == 30) {
+            feed.scrollBy(0, 2000);
+            AppRunner.settle();
+        }
+        feed.scrollBy(0, 2000);
+        AppRunner.settle();
+        assertEquals(35, feed.getAdapter().getItemCount());
+        assertTrue(AppRunner.texts(feed).contains("Update 35: lunch is served in the garden."));
+        assertEquals(List.of("1", "2"), feedPages());
+    }
+
+    @Test
+    public void showsTheSponsors() {
+        Activity home = open(new SponsorsFragment());
+        List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.recycler_view));
+        assertEquals(List.of("Lumen Energy", "Gold sponsor", "Tejo Cloud", "Silver sponsor", "Nazare Data", "Media partner"), texts);
+    }
+
+    @Test
+    public void anEventWithoutFeedOrSponsorsSaysSo() {
+        server.data.getAsJsonObject("listing").add("feed", new JsonArray());
+        server.data.getAsJsonObject("listing").add("sponsors", new JsonArray());
+        assertTrue(AppRunner.texts(open(new FeedFragment()).findViewById(AppResources.Id.main_view)).contains("No feeds"));
+        assertTrue(AppRunner.texts(open(new SponsorsFragment()).findViewById(AppResources.Id.main_view)).contains("coming soon"));
+    }
+
+    /** Taps the contact button, picks the option and confirms; the dialog that follows, if any. */
+    private static AlertDialog contact(Activity home, int option) {
+        home.findViewById(AppResources.Id.contact_option).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = choice.getListView();
+        options.performItemClick(options.getChildAt(option), option, option);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle();
+        Dialog next = ShadowDialog.getLatestDialog();
+        return next != choice && next instanceof AlertDialog ? (AlertDialog) next : null;
+    }
+
+    @Test
+    public void contactsTheOrganiser() {
+        Activity home = open(new OrganiserFragment());
+        List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.main_view));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Organiser", "Northwind Expositions", "Rosa Marques",
+                "stands@northwind-expo.example", "+351-210000102")));
+
+        AlertDialog message = contact(home, 2);
+        ((EditText) message.findViewById(AppResources.Id.message_box)).setText("Where do I park?");
+        message.findViewById(AppResources.Id.send).performClick();
+        AppRunner.settle();
+        assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
+
+        message = contact(home, 1);
+        ((EditText) message.findViewById(AppResources.Id.message_box)).setText("Gold, please");
+        message.findViewById(AppResources.Id.send).performClick();
+        AppRunner.settle();
+        JsonArray enquiries = listing("enquiries");
+        assertEquals(2, enquiries.size());
+        assertEquals("Where do I park?", ((JsonObject) enquiries.get(0)).get("message").getAsString());
+        assertEquals("Gold, please/*Sponsorship request*/", ((JsonObject) enquiries.get(1)).get("message").getAsString());
+
+        ShadowToast.reset();
+        contact(home, 0);
+        assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("stall", ((JsonObject) listing("enquiries").get(2)).get("type").getAsString());
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        Activity home = open(new OrganiserFragment());
+        AlertDialog message = contact(home, 2);
+        message.findViewById(AppResources.Id.send).performClick();
+        AppRunner.settle();
+        assertEquals("Please enter message", ((EditText) message.findViewById(AppResources.Id.message_box)).getError().toString());
+        assertTrue(message.isShowing());
+        assertEquals(0, listing("enquiries").size());
+    }
+}

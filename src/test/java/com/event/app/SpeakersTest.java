@@ -1,0 +1,203 @@
+package com.event.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.Fragment.SpeakerListFragment;
+import com.activity.VBCard;
+import com.app.res.AppResources;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ApiServer;
+import stubs.server.AppRunner;
+import stubs.server.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeakersTest {
+    private ApiServer server;
+
+    @Before
+    public void signIn() {
+        server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+    }
+
+    private static Fragment speakers(Activity home) {
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+    }
+
+    private static Activity openSpeakers() {
+        Activity home = AppRunner.launch();
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
+                .replace(AppResources.Id.main_view, new SpeakerListFragment()).commitNow();
+        AppRunner.settle();
+        return home;
+    }
+
+    /** The pages of the speaker list that the server was asked for, in order. */
+    private List<String> pages() {
+        List<String> out = new ArrayList<String>();
+        for (Call call : server.calls) {
+            if (call.path.startsWith("/index.php/v1/event/speakers/")) {
+                out.add(call.query.get("page"));
+            }
+        }
+        return out;
+    }
+
+    private List<String> follows() {
+        List<String> out = new ArrayList<String>();
+        for (Object f : server.data.getAsJsonObject("speakers").getAsJsonArray("follows")) {
+            JsonObject follow = (JsonObject) f;
+            out.add(follow.get("user").getAsString() + ":" + follow.get("speaker").getAsString());
+        }
+        return out;
+    }
+
+    /** A finger drags the view by dy pixels a step (up when dy is negative), slowly, then lifts. */
+    private static void drag(View view, int steps, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 10 : 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + i * dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 100 + 100, MotionEvent.ACTION_UP, x, y + steps * dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRunner.settle();
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + AppRunner.texts(list));
+    }
+
+    @Test
+    public void browsesTheSpeakersPageByPageAndRefreshes() {
+        Activity home = openSpeakers();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        List<String> texts = AppRunner.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Marta Alves", "Lisbon, Portugal", "Marta speaks on energy.")));
+        assertEquals(30, list.getCount());
+
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            drag(list, 20, -40);
+        }
+        drag(list, 5, -40);
+        assertEquals(34, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("Daniel Pinto"));
+        assertEquals(List.of("1", "2"), pages().subList(0, 2));
+
+        // pulled down: the refresh layout tells its listener
+        server.calls.clear();
+        ((SwipeRefreshLayout.OnRefreshListener) speakers(home)).onRefresh();
+        AppRunner.settle();
+        assertEquals(List.of("1"), pages());
+        assertEquals(30, list.getCount());
+        assertTrue(AppRunner.texts(list).contains("Marta Alves"));
+    }
+
+    @Test
+    public void followsASpeakerFromTheList() {
+        Activity home = openSpeakers();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        ImageView follow = row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
+        follow.performClick();
+        AppRunner.settle();
+        assertEquals("You are following Marta Alves now", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("501:301"), follows());
+
+        server.calls.clear();
+        follow = row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
+        assertEquals(AppResources.Drawable.exhibitor_chk, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        follow.performClick();
+        AppRunner.settle();
+        assertEquals("Already following", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls.isEmpty());
+    }
+
+    @Test
+    public void followsASpeakerFromTheCardAndTheListRefreshes() {
+        Activity home = openSpeakers();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        list.performItemClick(row(list, "Joao Henriques"), 1, 1);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(5557, started.requestCode);
+        Activity card = Robolectric.buildActivity(VBCard.class, started.intent).setup().get();
+        AppRunner.settle();
+        List<String> texts = AppRunner.texts(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Joao Henriques", "Head of Research", "Follow")));
+
+        card.findViewById(R.id.send_message).performClick();
+        AppRunner.settle();
+        assertEquals("Following", ((TextView) card.findViewById(R.id.send_message)).getText().toString());
+        assertEquals(List.of("501:302"), follows());
+
+        Toolbar toolbar = card.findViewById(AppResources.Id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(5557, shadowOf(card).getResultCode());
+        server.calls.clear();
+        shadowOf(home).receiveResult(started.intent, 5557, shadowOf(card).getResultIntent());
+        AppRunner.settle();
+        assertEquals(List.of("1"), pages());
+        ImageView follow = row(list, "Joao Henriques").findViewById(AppResources.Id.connect_btn);
+        assertEquals(AppResources.Drawable.exhibitor_chk, shadowOf(follow.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anEventWithoutSpeakersSaysSo() {
+        AppSession.signIn(server, "ana.silva@mail.example", "103");
+        Activity home = openSpeakers();
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("No Speakers Found"));
+    }
+
+    @Test
+    public void aProfileWithoutCityCannotFollow() {
+        server.users.byEmail("ana.silva@mail.example").remove("city");
+        Activity home = openSpeakers();
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn).performClick();
+        AppRunner.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("Please complete your profile!!"));
+        assertTrue(follows().isEmpty());
+    }
+}
