@@ -18,9 +18,13 @@ import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
 import com.activity.Fragment.ExhibitorListFragment2;
 import com.activity.Fragment.ExhibitorsFragment;
+import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.NotificationFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SpeakerListFragment;
+import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -179,6 +183,7 @@ public class MainActivity extends BaseActivity {
         organiser.endTime = data.organizer.city;
         organiser.category = data.organizer.country;
         organiser.speaker = data.organizer.logo;
+        organiser.room = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
         listRecords.clear();
         if (data.floorPlan != null) {
@@ -297,6 +302,14 @@ public class MainActivity extends BaseActivity {
                 return new NotificationFragment();
             case "visitors":
                 return new VisitorListFragment();
+            case "speakers":
+                return new SpeakerListFragment();
+            case "feed":
+                return new FeedFragment();
+            case "sponsors":
+                return new SponsorsFragment();
+            case "organiser":
+                return new OrganiserFragment();
             case "connections":
                 return new ConnectionTabFragment();
             default:

@@ -3,16 +3,12 @@ package com.event.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.activity.Fragment.FeedFragment;
-import com.activity.Fragment.OrganiserFragment;
-import com.activity.Fragment.SponsorsFragment;
+import com.activity.MainActivity;
 import com.app.res.AppResources;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,15 +37,7 @@ public class ListingTest {
     @Before
     public void signIn() {
         server = AppSession.freshServer();
-        AppSession.signIn(server, "ana.silva@mail.example", "101");
-    }
-
-    private static Activity open(Fragment screen) {
-        Activity home = AppRunner.launch();
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.Id.main_view, screen).commitNow();
-        AppRunner.settle();
-        return home;
+        AppSession.signIn(server, "ana.silva@mail.example", null);
     }
 
     private List<String> feedPages() {
@@ -68,7 +56,7 @@ public class ListingTest {
 
     @Test
     public void readsTheFeedPageByPage() {
-        Activity home = open(new FeedFragment());
+        Activity home = SpeakersTest.openTab("Feed");
         RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
         List<String> texts = AppRunner.texts(feed);
         assertTrue(texts.toString(), texts.containsAll(List.of("Doors open at 9:00", "Update 1: doors open at 9:00.", "2027-03-01 09:00")));
@@ -86,7 +74,7 @@ public class ListingTest {
 
     @Test
     public void showsTheSponsors() {
-        Activity home = open(new SponsorsFragment());
+        Activity home = SpeakersTest.openTab("Sponsors");
         List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.recycler_view));
         assertEquals(List.of("Lumen Energy", "Gold sponsor", "Tejo Cloud", "Silver sponsor", "Nazare Data", "Media partner"), texts);
     }
@@ -95,8 +83,10 @@ public class ListingTest {
     public void anEventWithoutFeedOrSponsorsSaysSo() {
         server.data.getAsJsonObject("listing").add("feed", new JsonArray());
         server.data.getAsJsonObject("listing").add("sponsors", new JsonArray());
-        assertTrue(AppRunner.texts(open(new FeedFragment()).findViewById(AppResources.Id.main_view)).contains("No feeds"));
-        assertTrue(AppRunner.texts(open(new SponsorsFragment()).findViewById(AppResources.Id.main_view)).contains("coming soon"));
+        MainActivity home = SpeakersTest.openTab("Feed");
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("No feeds"));
+        SpeakersTest.select(home, "Sponsors");
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("coming soon"));
     }
 
     /** Taps the contact button, picks the option and confirms; the dialog that follows, if any. */
@@ -113,7 +103,7 @@ public class ListingTest {
 
     @Test
     public void contactsTheOrganiser() {
-        Activity home = open(new OrganiserFragment());
+        Activity home = SpeakersTest.openTab("Organiser");
         List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.main_view));
         assertTrue(texts.toString(), texts.containsAll(List.of("Organiser", "Northwind Expositions", "Rosa Marques",
                 "stands@northwind-expo.example", "+351-210000102")));
@@ -141,7 +131,7 @@ public class ListingTest {
 
     @Test
     public void anEmptyMessageIsNotSent() {
-        Activity home = open(new OrganiserFragment());
+        Activity home = SpeakersTest.openTab("Organiser");
         AlertDialog message = contact(home, 2);
         message.findViewById(AppResources.Id.send).performClick();
         AppRunner.settle();

@@ -2,23 +2,24 @@ package com.event.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.activity.Fragment.SpeakerListFragment;
+import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.app.res.AppResources;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -49,19 +50,32 @@ public class SpeakersTest {
     @Before
     public void signIn() {
         server = AppSession.freshServer();
-        AppSession.signIn(server, "ana.silva@mail.example", "101");
+        AppSession.signIn(server, "ana.silva@mail.example", null);
     }
 
-    private static Fragment speakers(Activity home) {
-        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+    private static Fragment speakers(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
     }
 
-    private static Activity openSpeakers() {
-        Activity home = AppRunner.launch();
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.Id.main_view, new SpeakerListFragment()).commitNow();
+    /** From the start: picks the first event from the list and opens the home's tab with this title. */
+    static MainActivity openTab(String title) {
+        Activity list = AppRunner.launch();
+        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
+        events.getChildAt(0).findViewById(R.id.select_event).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         AppRunner.settle();
+        select(home, title);
         return home;
+    }
+
+    /** Taps the home's tab with this title. */
+    static void select(MainActivity home, String title) {
+        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
+            if (title.contentEquals(home.tabBottom.getTabAt(i).getText())) {
+                ((ViewGroup) home.tabBottom.getChildAt(0)).getChildAt(i).performClick();
+            }
+        }
+        AppRunner.settle();
     }
 
     /** The pages of the speaker list that the server was asked for, in order. */
@@ -84,10 +98,11 @@ public class SpeakersTest {
         return out;
     }
 
-    /** A finger drags the view by dy pixels a step (up when dy is negative), slowly, then lifts. */
-    private static void drag(View view, int steps, int dy) {
+    /** A finger drags the view up by 40 pixels a step, slowly, then lifts. */
+    private static void drag(View view, int steps) {
+        int dy = -40;
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 10 : 10;
+        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + i * dy, 0));
@@ -108,16 +123,16 @@ public class SpeakersTest {
 
     @Test
     public void browsesTheSpeakersPageByPageAndRefreshes() {
-        Activity home = openSpeakers();
+        MainActivity home = openTab("Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         List<String> texts = AppRunner.texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Marta Alves", "Lisbon, Portugal", "Marta speaks on energy.")));
         assertEquals(30, list.getCount());
 
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
-            drag(list, 20, -40);
+            drag(list, 20);
         }
-        drag(list, 5, -40);
+        drag(list, 5);
         assertEquals(34, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("Daniel Pinto"));
         assertEquals(List.of("1", "2"), pages().subList(0, 2));
@@ -133,7 +148,7 @@ public class SpeakersTest {
 
     @Test
     public void followsASpeakerFromTheList() {
-        Activity home = openSpeakers();
+        MainActivity home = openTab("Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         ImageView follow = row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
         follow.performClick();
@@ -152,7 +167,7 @@ public class SpeakersTest {
 
     @Test
     public void followsASpeakerFromTheCardAndTheListRefreshes() {
-        Activity home = openSpeakers();
+        MainActivity home = openTab("Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         list.performItemClick(row(list, "Joao Henriques"), 1, 1);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -184,15 +199,15 @@ public class SpeakersTest {
 
     @Test
     public void anEventWithoutSpeakersSaysSo() {
-        AppSession.signIn(server, "ana.silva@mail.example", "103");
-        Activity home = openSpeakers();
+        server.data.getAsJsonObject("speakers").add("speakers", new JsonArray());
+        MainActivity home = openTab("Speakers");
         assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("No Speakers Found"));
     }
 
     @Test
     public void aProfileWithoutCityCannotFollow() {
         server.users.byEmail("ana.silva@mail.example").remove("city");
-        Activity home = openSpeakers();
+        MainActivity home = openTab("Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn).performClick();
         AppRunner.settle();
