@@ -23,6 +23,7 @@ import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.NotificationFragment;
 import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SettingsFragment;
 import com.activity.Fragment.SpeakerListFragment;
 import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
@@ -302,6 +303,8 @@ public class MainActivity extends BaseActivity {
                 return new NotificationFragment();
             case "visitors":
                 return new VisitorListFragment();
+            case "connections":
+                return new ConnectionTabFragment();
             case "speakers":
                 return new SpeakerListFragment();
             case "feed":
@@ -310,8 +313,8 @@ public class MainActivity extends BaseActivity {
                 return new SponsorsFragment();
             case "organiser":
                 return new OrganiserFragment();
-            case "connections":
-                return new ConnectionTabFragment();
+            case "settings":
+                return new SettingsFragment();
             default:
                 return null;
         }
