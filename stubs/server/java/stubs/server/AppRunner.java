@@ -16,15 +16,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activity.AppController;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +71,7 @@ public final class AppRunner {
         long deadline = quietSince + 15000;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight > 0
-                    || System.currentTimeMillis() - server.lastAnswered < 150;
+                    || System.currentTimeMillis() - server.lastAnswered < 150 || pendingRequests() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -74,6 +79,20 @@ public final class AppRunner {
                 return;
             }
             sleep();
+        }
+    }
+
+    /** The app's Volley requests not yet finished (sent, or answered and not yet delivered). */
+    private static int pendingRequests() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(AppController.getInstance().getRequestQueue());
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
