@@ -184,6 +184,7 @@ public class MainActivity extends BaseActivity {
         organiser.endTime = data.organizer.city;
         organiser.category = data.organizer.country;
         organiser.speaker = data.organizer.logo;
+        organiser.room = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
         listRecords.clear();
         if (data.floorPlan != null) {
