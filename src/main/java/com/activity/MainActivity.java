@@ -16,9 +16,16 @@ import com.activity.Fragment.BadgeFragment;
 import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
+import com.activity.Fragment.ExhibitorListFragment2;
+import com.activity.Fragment.ExhibitorsFragment;
+import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.FloorPlanFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.NotificationFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SettingsFragment;
+import com.activity.Fragment.SpeakerListFragment;
+import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -177,6 +184,7 @@ public class MainActivity extends BaseActivity {
         organiser.endTime = data.organizer.city;
         organiser.category = data.organizer.country;
         organiser.speaker = data.organizer.logo;
+        organiser.room = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
         listRecords.clear();
         if (data.floorPlan != null) {
@@ -281,6 +289,10 @@ public class MainActivity extends BaseActivity {
         switch (type) {
             case "agenda":
                 return new AgendaFragment();
+            case "exhibitors":
+                return new ExhibitorsFragment();
+            case "bookmarks":
+                return new ExhibitorListFragment2();
             case "badge":
                 return new BadgeFragment();
             case "floorplan":
@@ -293,6 +305,16 @@ public class MainActivity extends BaseActivity {
                 return new VisitorListFragment();
             case "connections":
                 return new ConnectionTabFragment();
+            case "speakers":
+                return new SpeakerListFragment();
+            case "feed":
+                return new FeedFragment();
+            case "sponsors":
+                return new SponsorsFragment();
+            case "organiser":
+                return new OrganiserFragment();
+            case "settings":
+                return new SettingsFragment();
             default:
                 return null;
         }
