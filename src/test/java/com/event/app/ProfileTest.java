@@ -132,10 +132,11 @@ public class ProfileTest {
         return found;
     }
 
-    Bitmap shown(ImageView view) {
-        AppRunner.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    /** Waits until the view shows a picture that Picasso loaded, of this size. */
+    void shows(ImageView view, int width, int height) {
+        AppRunner.waitFor(() -> view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
     }
 
     @Test
@@ -144,8 +145,8 @@ public class ProfileTest {
         assertTrue(texts().containsAll(Arrays.asList("Ana Silva", "Product Manager", "Atlantic Labs",
                 "Lisbon, Portugal", "ana.silva@mail.example", "Turn OFF")));
         // the photo cropped to a circle (64 x 64 as served), behind it the same photo blurred at half size
-        assertEquals(64, shown((ImageView) main.findViewById(R.id.user_profile_photo)).getHeight());
-        assertEquals(32, shown((ImageView) main.findViewById(R.id.user_background)).getHeight());
+        shows((ImageView) main.findViewById(R.id.user_profile_photo), 64, 64);
+        shows((ImageView) main.findViewById(R.id.user_background), 32, 32);
         click(R.id.mySwitch);
         assertTrue(texts().contains("Turn ON"));
         assertFalse(OneSignal.isSubscribed());
@@ -193,8 +194,8 @@ public class ProfileTest {
         assertEquals(url, AppController.getInstance().getLoginDetail().profilePicture);
         // the header shows the uploaded picture (80 x 60): as a 100 x 100 circle, and blurred at half size
         MainActivity home = (MainActivity) main;
-        assertEquals(100, shown(home.profileImage).getWidth());
-        assertEquals(40, shown(home.backgroundImage).getWidth());
+        shows(home.profileImage, 100, 100);
+        shows(home.backgroundImage, 40, 30);
     }
 
     @Test
