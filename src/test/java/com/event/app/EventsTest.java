@@ -18,7 +18,6 @@ import com.onesignal.OneSignal;
 import com.syravel.events.UserInfo;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
 import java.util.List;
 
 import stubs.server.ApiServer;
