@@ -582,11 +582,14 @@ public final class ProfileEditFragment extends Fragment {
 								updatedProfile.company = uCompany;
 								updatedProfile.designation = uDesignation;
 
-								// The refresh response carries no access level or status, so both
-								// are copied from the current profile; otherwise saveLoginDetail
-								// would store them as null.
+								// The refresh response carries no access level, status or chosen
+								// event, so they are copied from the current profile; otherwise
+								// saveLoginDetail would store them as null.
 								updatedProfile.accessLevel = profile.accessLevel;
 								updatedProfile.status = profile.status;
+								updatedProfile.eventId = profile.eventId;
+								updatedProfile.editionId = profile.editionId;
+								updatedProfile.eventPrivacy = profile.eventPrivacy;
 
 								updatedProfile.phone = uPhone;
 								if (uImageUrl.contains("graph.facebook.com")) {

@@ -170,7 +170,9 @@ public class ProfileTest {
         assertEquals("Porto", Json.str(ana, "city"));
         assertEquals("porto", last("Update_Details").param("place_id"));
         assertEquals("Project Manager", ((MainActivity) main).profileTitle.getText().toString());
-        assertEquals("Project Manager", AppController.getInstance().getLoginDetail().designation);
+        UserInfo stored = AppController.getInstance().getLoginDetail();
+        assertEquals("Project Manager", stored.designation);
+        assertEquals("101", stored.eventId);
     }
 
     @Test
@@ -198,17 +200,28 @@ public class ProfileTest {
         shows(home.backgroundImage, 40, 30);
     }
 
-    @Test
-    public void signOutFromTheProfileEditor() {
-        openEditor();
-        click(R.id.hjd);
+    /** Signed out: the login and its push tag gone, "islogout" kept, and the app back at the sign-in screen. */
+    void signedOut() {
         assertNull(AppController.getInstance().getLoginDetail());
-        assertEquals("false", OneSignal.sentTags.get(OneSignal.sentTags.size() - 1).opt("login_value").toString());
+        assertEquals(false, OneSignal.sentTags.get(OneSignal.sentTags.size() - 1).opt("login_value"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("islogout", false));
         assertTrue(main.isFinishing());
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppRunner.settle();
         assertNotNull(main.findViewById(R.id.login_email_edit_text));
+    }
+
+    @Test
+    public void signOutFromEitherProfileForm() {
+        openEditor();
+        click(R.id.hjd);
+        signedOut();
+        server.users.create("Rita Lopes", "rita.lopes@mail.example");
+        pick("rita.lopes@mail.example", 2);
+        type(R.id.event_code, "MDW27-C");
+        click(R.id.enter);
+        click(R.id.hjd);
+        signedOut();
     }
 
     @Test
