@@ -1,6 +1,5 @@
 package com.event.app;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -8,15 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.MainActivity;
 import com.activity.VBCard;
-import com.app.res.AppResources;
 import com.app.res.R;
 import com.google.gson.JsonObject;
 
@@ -44,14 +40,7 @@ public class AgendaTest {
 
     /** Signed in as Ana: from the start, picks the Lisbon event; the home opens on its Agenda tab. */
     private static MainActivity home(ApiServer server) {
-        AppSession.signIn(server, "ana.silva@mail.example", null);
-        Activity list = AppRunner.launch();
-        ((android.support.v7.widget.RecyclerView) list.findViewById(AppResources.Id.recycler_view))
-                .getChildAt(0).findViewById(R.id.select_event).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppRunner.settle();
-        return home;
+        return AppSession.home(server, "ana.silva@mail.example");
     }
 
     /** The day tab that the agenda shows now. */
@@ -66,14 +55,7 @@ public class AgendaTest {
 
     /** The shown row of the current day whose title is this. */
     private static View row(MainActivity home, String title) {
-        ListView list = day(home).getView().findViewById(R.id.lv_agenda);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.isShown() && texts(row).contains(title)) {
-                return row;
-            }
-        }
-        throw new AssertionError(title + " not in " + texts(list));
+        return AppSession.row((ListView) day(home).getView().findViewById(R.id.lv_agenda), title);
     }
 
     private static int alarm(View row) {
@@ -85,7 +67,7 @@ public class AgendaTest {
     private static String remind(MainActivity home, String title, int option) {
         row(home, title).findViewById(R.id.agendaReminder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = dialogTexts();
+        String shown = AppSession.dialogTexts().toString();
         dialog.findViewById(option).performClick();
         AppRunner.settle();
         assertFalse(dialog.isShowing());
@@ -102,10 +84,6 @@ public class AgendaTest {
 
     private static JsonObject reminder(ApiServer server, String key) {
         return server.data.getAsJsonObject("eventDetails").getAsJsonObject("follows").getAsJsonObject(key);
-    }
-
-    private static String dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
     @Test
@@ -178,18 +156,14 @@ public class AgendaTest {
                 "11:00 AM to 12:00 PM", "Tom Hughes", "Set Reminder")));
 
         card.findViewById(R.id.send_message).performClick();
-        assertTrue(dialogTexts(), dialogTexts().contains("Set Reminder Alert?"));
+        String dialog = AppSession.dialogTexts().toString();
+        assertTrue(dialog, dialog.contains("Set Reminder Alert?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.thirty_minutes).performClick();
         AppRunner.settle();
         assertEquals("2027-03-10 10:30:00", reminder(server, "501:1002").get("alertTime").getAsString());
         assertTrue(texts(card.getWindow().getDecorView()).contains("MODIFY REMINDER"));
 
-        Toolbar toolbar = card.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        AppSession.up(card);
         assertTrue(card.isFinishing());
         assertEquals(5553, shadowOf(card).getResultCode());
         Intent result = shadowOf(card).getResultIntent();
@@ -210,14 +184,16 @@ public class AgendaTest {
         String city = ana.remove("city").getAsString();
         String title = "Opening keynote: software that travels";
         remind(home, title, R.id.ten_minutes);
-        assertTrue(dialogTexts(), dialogTexts().contains("Please complete your profile!!"));
+        String dialog = AppSession.dialogTexts().toString();
+        assertTrue(dialog, dialog.contains("Please complete your profile!!"));
         assertEquals(R.drawable.alarm, alarm(row(home, title)));
 
         ana.addProperty("city", city);
         server.data.getAsJsonObject("agenda").addProperty("dailyLimit", 1);
         remind(home, title, R.id.ten_minutes);
         remind(home, "Building offline-first mobile apps", R.id.ten_minutes);
-        assertTrue(dialogTexts(), dialogTexts().contains("Limit exceed!!"));
+        dialog = AppSession.dialogTexts().toString();
+        assertTrue(dialog, dialog.contains("Limit exceed!!"));
         assertEquals(null, reminder(server, "501:1002"));
         // changing a reminder already set is no new one
         remind(home, title, R.id.thirty_minutes);

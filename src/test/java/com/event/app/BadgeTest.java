@@ -1,6 +1,5 @@
 package com.event.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -23,14 +22,12 @@ import com.utils.ZoomableImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
-import stubs.server.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,48 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BadgeTest {
 
-    /** Signs in, picks the first event from the list and opens the home's tab with this title. */
-    private static MainActivity openTab(ApiServer server, String email, String title) {
-        AppSession.signIn(server, email, null);
-        Activity list = AppRunner.launch();
-        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
-        events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppRunner.settle();
-        select(home, title);
-        return home;
-    }
-
-    private static void select(MainActivity home, String title) {
-        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
-            TabLayout.Tab tab = home.tabBottom.getTabAt(i);
-            if (title.contentEquals(tab.getText())) {
-                tab.select();
-            }
-        }
-        AppRunner.settle();
-    }
-
-    private static boolean requested(ApiServer server, String path) {
-        for (Call call : server.calls) {
-            if (call.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void showsTheBadgeWithItsCodes() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Badge");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Badge");
         List<String> texts = AppRunner.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("LTE27"));
         assertTrue(texts.toString(), texts.contains("Ana Silva"));
         assertTrue(texts.toString(), texts.contains("Atlantic Labs"));
-        assertTrue(requested(server, "/badges/qr/LTE27-501.png"));
-        assertTrue(requested(server, "/badges/bar/LTE27-501.png"));
+        assertNotNull(AppSession.last(server, "/badges/qr/LTE27-501.png"));
+        assertNotNull(AppSession.last(server, "/badges/bar/LTE27-501.png"));
         ImageView qr = home.findViewById(AppResources.Id.qr_code);
         AppRunner.waitFor(() -> qr.getDrawable() != null);
     }
@@ -91,7 +56,7 @@ public class BadgeTest {
     public void withoutABadgeSaysSo() {
         ApiServer server = AppSession.freshServer();
         server.users.byEmail("ana.silva@mail.example").remove("events");
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Badge");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Badge");
         assertEquals(View.VISIBLE, home.findViewById(AppResources.Id.defualt_message).getVisibility());
         assertEquals(View.GONE, home.findViewById(AppResources.Id.badgeLayout).getVisibility());
     }
@@ -99,7 +64,7 @@ public class BadgeTest {
     @Test
     public void showsOneZoomableTabPerFloorPlan() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Floor Plan");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Floor Plan");
         TabLayout plans = home.findViewById(AppResources.Id.tabs_floorPlan);
         assertEquals(2, plans.getTabCount());
         assertEquals("Hall 2", plans.getTabAt(1).getText().toString());
@@ -132,14 +97,14 @@ public class BadgeTest {
         ApiServer server = AppSession.freshServer();
         server.data.getAsJsonObject("eventDetails").getAsJsonObject("details").getAsJsonObject("101")
                 .add("floorPlans", new com.google.gson.JsonArray());
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Floor Plan");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Floor Plan");
         assertTrue(AppRunner.texts(home.getWindow().getDecorView()).contains("coming soon"));
     }
 
     @Test
     public void marksTheVenueOnTheMap() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Map");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Map");
         List<String> texts = AppRunner.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Feira Internacional de Lisboa"));
         assertTrue(texts.toString(), texts.contains("Rua do Bojador, 1998-010 Lisboa"));
@@ -157,7 +122,7 @@ public class BadgeTest {
         ApiServer server = AppSession.freshServer();
         server.event("101").addProperty("latitude", "");
         server.event("101").addProperty("longitude", "");
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Map");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Map");
         assertTrue(AppRunner.texts(home.getWindow().getDecorView()).contains("Feira Internacional de Lisboa"));
         final GoogleMap[] map = new GoogleMap[1];
         mapOf(home).getMapAsync(googleMap -> map[0] = googleMap);
@@ -173,13 +138,13 @@ public class BadgeTest {
     @Test
     public void listsAReceivedPushAndOpensItsChat() throws Exception {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Map");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Map");
         OSNotification push = new OSNotification();
         push.payload.additionalData = new JSONObject().put("activity", "chat").put("id", "77")
                 .put("receiver", "501").put("title", "Bruno Costa").put("message", "See you at Hall 2")
                 .put("time", "2027-03-10 10:00:00");
         OneSignal.receive(push);
-        select(home, "Notifications");
+        AppSession.select(home, "Notifications");
         RecyclerView inbox = home.findViewById(AppResources.Id.notification_list);
         assertEquals(1, inbox.getAdapter().getItemCount());
         List<String> texts = AppRunner.texts(inbox);
@@ -193,7 +158,7 @@ public class BadgeTest {
     @Test
     public void anEmptyInboxSaysSo() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = openTab(server, "ana.silva@mail.example", "Notifications");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Notifications");
         assertEquals(View.VISIBLE, home.findViewById(AppResources.Id.defualt_message).getVisibility());
     }
 }

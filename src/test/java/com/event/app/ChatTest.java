@@ -43,16 +43,11 @@ public class ChatTest {
 
     /** From the event's home, the connections screen's page, then the row of this person. */
     static ChatActivity open(MainActivity home, int page, String name) {
-        ConnectionsTest.tab(home, "Connections");
+        AppSession.select(home, "Connections");
         RecyclerView list = ConnectionsTest.list(ConnectionsTest.page(home, page));
         ConnectionsTest.await(() -> AppRunner.texts(list).contains(name));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return loaded(Robolectric.buildActivity(ChatActivity.class, intent).setup().get());
+        AppSession.row(list, name).performClick();
+        return loaded((ChatActivity) AppSession.started(home));
     }
 
     /** The conversation once its history has come: the input bar or the answers to a request show. */
@@ -75,7 +70,7 @@ public class ChatTest {
     @Test
     public void opensTheConversationWithOlderPagesAndTheCard() {
         ApiServer server = AppSession.freshServer();
-        ChatActivity chat = open(ConnectionsTest.home(server, "ana.silva@mail.example"), 0, "Carla Mendes");
+        ChatActivity chat = open(AppSession.home(server, "ana.silva@mail.example"), 0, "Carla Mendes");
         assertTrue(AppRunner.texts(chat.findViewById(AppResources.Id.toolbar)).contains("Carla Mendes"));
         ListView list = messages(chat);
         assertEquals(20, list.getAdapter().getCount());
@@ -106,7 +101,7 @@ public class ChatTest {
     @Test
     public void sendsAMessage() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = ConnectionsTest.home(server, "ana.silva@mail.example");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         ChatActivity chat = open(home, 0, "Carla Mendes");
         EditText input = chat.findViewById(AppResources.Id.chatText);
         int calls = server.calls.size();
@@ -132,7 +127,7 @@ public class ChatTest {
         ApiServer server = AppSession.freshServer();
         server.data.getAsJsonArray("connections").add(Json.obj("id", "9601", "sender", "601", "receiver", "501",
                 "event", "101", "status", "0", "message", "Hello", "date", "2027-03-09 09:00:00"));
-        MainActivity home = ConnectionsTest.home(server, "ana.silva@mail.example");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         ChatActivity chat = open(home, 1, "Diogo Ferreira");
         assertEquals(View.VISIBLE, chat.findViewById(AppResources.Id.pending_layout).getVisibility());
         assertEquals(View.GONE, chat.findViewById(AppResources.Id.form).getVisibility());
@@ -159,7 +154,7 @@ public class ChatTest {
     @Test
     public void aPushedMessageShowsInItsConversation() throws Exception {
         ApiServer server = AppSession.freshServer();
-        ChatActivity chat = open(ConnectionsTest.home(server, "ana.silva@mail.example"), 0, "Carla Mendes");
+        ChatActivity chat = open(AppSession.home(server, "ana.silva@mail.example"), 0, "Carla Mendes");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         OneSignal.receive(push("9002", "Welcome desk here", now));
         OneSignal.receive(push("9001", "Are you still at the expo?", now));
@@ -195,7 +190,7 @@ public class ChatTest {
     @Test
     public void refusalsOfTheServerAreShown() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = ConnectionsTest.home(server, "ana.silva@mail.example");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         ChatActivity chat = open(home, 0, "Carla Mendes");
         server.data.getAsJsonArray("connections").remove(ConnectionsTest.connection(server, "9001"));
         ((EditText) chat.findViewById(AppResources.Id.chatText)).setText("Still there?");

@@ -1,8 +1,6 @@
 package com.event.app;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
-import stubs.server.Call;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
@@ -39,17 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 
-    /** Signed in, the person picks the Lisbon event from the list: the event's home. */
-    static MainActivity home(ApiServer server, String email) {
-        AppSession.signIn(server, email, null);
-        Activity list = AppRunner.launch();
-        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
-        events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        await(() -> home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view) != null);
-        return home;
-    }
-
     /** Runs the app until the condition holds (the server's answers have been delivered). */
     static void await(BooleanSupplier condition) {
         AppRunner.waitFor(condition);
@@ -58,17 +44,6 @@ public class ConnectionsTest {
 
     static void awaitToast(int before) {
         await(() -> ShadowToast.shownToastCount() > before);
-    }
-
-    /** Taps the home's bottom tab with this title. */
-    static void tab(MainActivity home, String title) {
-        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
-            TabLayout.Tab tab = home.tabBottom.getTabAt(i);
-            if (title.contentEquals(tab.getText())) {
-                tab.select();
-            }
-        }
-        AppRunner.settle();
     }
 
     /** Swipes the connections screen to its page at position, and gives the page's view. */
@@ -91,16 +66,6 @@ public class ConnectionsTest {
         return page.findViewById(AppResources.Id.list_by_recycler);
     }
 
-    static Call last(ApiServer server, String param, String value) {
-        Call found = null;
-        for (Call call : server.calls) {
-            if (value.equals(call.param(param))) {
-                found = call;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void listsTheConnectionsPageByPageAndOpensTheChat() {
         ApiServer server = AppSession.freshServer();
@@ -108,17 +73,17 @@ public class ConnectionsTest {
             server.data.getAsJsonArray("connections").add(Json.obj("id", "9" + id, "sender", "" + id, "receiver", "501",
                     "event", "101", "status", "1", "message", "Nice to meet you", "date", "2027-03-09 09:00:00"));
         }
-        MainActivity home = home(server, "ana.silva@mail.example");
-        tab(home, "Connections");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
+        AppSession.select(home, "Connections");
         RecyclerView friends = list(page(home, 0));
         await(() -> friends.getAdapter().getItemCount() > 0);
         assertEquals(30, friends.getAdapter().getItemCount());
         assertEquals("[Carla Mendes, Thanks for the heads-up., 09 March, 1]", AppRunner.texts(friends.getChildAt(0)).toString());
-        assertEquals("1", last(server, "connect", "friends").param("page"));
+        assertEquals("1", AppSession.last(server, "connect", "friends").param("page"));
 
         friends.scrollBy(0, 100000);
         await(() -> friends.getAdapter().getItemCount() > 30);
-        assertEquals("2", last(server, "connect", "friends").param("page"));
+        assertEquals("2", AppSession.last(server, "connect", "friends").param("page"));
         assertEquals(32, friends.getAdapter().getItemCount());
 
         friends.scrollToPosition(0);
@@ -139,8 +104,8 @@ public class ConnectionsTest {
     @Test
     public void withNoConnectionsTheMessageOpensTheVisitors() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = home(server, "bruno.costa@mail.example");
-        tab(home, "Connections");
+        MainActivity home = AppSession.home(server, "bruno.costa@mail.example");
+        AppSession.select(home, "Connections");
         View empty = page(home, 0).findViewById(AppResources.Id.default_connection_msg);
         await(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
@@ -155,8 +120,8 @@ public class ConnectionsTest {
     @Test
     public void confirmsOneRequestAndDeclinesAnother() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = home(server, "ana.silva@mail.example");
-        tab(home, "Connections");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
+        AppSession.select(home, "Connections");
         RecyclerView requests = list(page(home, 1));
         await(() -> requests.getAdapter().getItemCount() > 0);
         assertEquals(2, requests.getAdapter().getItemCount());
@@ -173,7 +138,7 @@ public class ConnectionsTest {
         assertNull(connection(server, "9004"));
         assertEquals(0, requests.getAdapter().getItemCount());
 
-        tab(home, "Connections");
+        AppSession.select(home, "Connections");
         RecyclerView friends = list(page(home, 0));
         await(() -> friends.getAdapter().getItemCount() == 3);
         assertTrue(AppRunner.texts(friends).contains("Diogo Ferreira"));
@@ -197,8 +162,8 @@ public class ConnectionsTest {
     @Test
     public void aWithdrawnRequestStaysListed() {
         ApiServer server = AppSession.freshServer();
-        MainActivity home = home(server, "ana.silva@mail.example");
-        tab(home, "Connections");
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
+        AppSession.select(home, "Connections");
         RecyclerView requests = list(page(home, 1));
         await(() -> requests.getAdapter().getItemCount() > 0);
         server.data.getAsJsonArray("connections").remove(connection(server, "9003"));

@@ -43,21 +43,9 @@ public class EventsTest {
 
     /** Starts the home that the given activity started, as the system would, and waits for its event. */
     private static MainActivity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity home = (MainActivity) AppSession.started(from);
         AppRunner.waitFor(() -> home.eventModel != null);
-        AppRunner.settle();
         return home;
-    }
-
-    private static Call last(ApiServer server, String path) {
-        Call found = null;
-        for (Call call : server.calls) {
-            if (call.path.startsWith(path)) {
-                found = call;
-            }
-        }
-        return found;
     }
 
     @Test
@@ -69,7 +57,7 @@ public class EventsTest {
         List<String> texts = AppRunner.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Porto Food Fair 2027"));
         assertTrue(texts.toString(), texts.contains("Porto, Portugal"));
-        Call call = last(server, "/index.php/v2/app_events");
+        Call call = AppSession.last(server, "/index.php/v2/app_events");
         assertEquals("2041", call.query.get("appid"));
         assertEquals("3f9c2e7a5b1d4c6e", call.query.get("appkey"));
 
@@ -80,7 +68,7 @@ public class EventsTest {
         assertEquals("LTE27-A", AppController.getInstance().getLoginDetail().editionId);
         MainActivity home = follow(list);
         assertEquals("Lisbon Tech Expo 2027", home.toolbarTitle);
-        assertEquals("101", last(server, "/index.php/v1/event/detail/").query.get("id"));
+        assertEquals("101", AppSession.last(server, "/index.php/v1/event/detail/").query.get("id"));
     }
 
     @Test
@@ -113,7 +101,7 @@ public class EventsTest {
         assertEquals("Hall 2", home.listRecords.get(1).first);
         assertEquals(4, home.items.size());
         assertEquals(Arrays.asList("Day 1", "Day 2", "Day 3"), AppController.getInstance().requestTags);
-        Call detail = last(server, "/index.php/v1/event/detail/");
+        Call detail = AppSession.last(server, "/index.php/v1/event/detail/");
         assertEquals(me.encodeUser, detail.query.get("ctoken"));
 
         home.drawerLayout.closeDrawers();
@@ -176,7 +164,7 @@ public class EventsTest {
         assertTrue(problem.isShown());
         problem.performClick();
         assertTrue(problem.isShown());
-        assertEquals(null, last(server, "/index.php/v2/app_events"));
+        assertEquals(null, AppSession.last(server, "/index.php/v2/app_events"));
 
         shadowOf(network).setActiveNetworkInfo(online);
         problem.performClick();

@@ -1,18 +1,13 @@
 package com.event.app;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
@@ -55,22 +49,12 @@ public class ExhibitorsTest {
     @Before
     public void openTheEvent() {
         server = AppSession.freshServer();
-        AppSession.signIn(server, "ana.silva@mail.example", null);
-        Activity events = AppRunner.launch();
-        RecyclerView list = (RecyclerView) events.findViewById(AppResources.Id.recycler_view);
-        list.getChildAt(0).findViewById(R.id.select_event).performClick();
-        home = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
+        home = AppSession.home(server, "ana.silva@mail.example");
     }
 
     /** Taps the event home's tab with this title; its screen. */
     private View open(String title) {
-        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
-            if (title.equals(String.valueOf(home.tabBottom.getTabAt(i).getText()))) {
-                home.tabBottom.getTabAt(i).select();
-            }
-        }
-        AppRunner.settle();
+        AppSession.select(home, title);
         return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getView();
     }
 
@@ -89,16 +73,6 @@ public class ExhibitorsTest {
         AppRunner.settle();
     }
 
-    /** The row of the list that shows this name. */
-    private View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not in " + AppRunner.texts(list));
-    }
-
     private JsonArray requests() {
         return server.data.getAsJsonObject("exhibitors").getAsJsonArray("requests");
     }
@@ -108,20 +82,15 @@ public class ExhibitorsTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
-    private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? AppRunner.texts(dialog.getWindow().getDecorView()) : null;
-    }
-
     @Test
     public void listsAllExhibitorsAndSendsAContactRequest() {
         ListView exhibitors = list(open("Exhibitors"), 30);
-        View row = row(exhibitors, "Atlas Wind");
+        View row = AppSession.row(exhibitors, "Atlas Wind");
         assertTrue(AppRunner.texts(row).contains("Booth# A2"));
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row));
 
         tap(row.findViewById(AppResources.Id.connect_btn), () -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Atlas Wind")));
+        assertEquals(AppResources.Drawable.exhibitor_chk, icon(AppSession.row(exhibitors, "Atlas Wind")));
         assertEquals(1, requests().size());
         JsonObject request = requests().get(0).getAsJsonObject();
         assertEquals("501", Json.str(request, "user"));
@@ -132,18 +101,18 @@ public class ExhibitorsTest {
     public void refusesAContactRequestForAnIncompleteProfileOrOverTheDailyLimit() {
         server.users.byId("501").remove("city");
         ListView exhibitors = list(open("Exhibitors"), 30);
-        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
-        assertTrue(dialogTexts().contains("Please complete your profile!!"));
+        tap(AppSession.row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> AppSession.dialogTexts() != null);
+        assertTrue(AppSession.dialogTexts().contains("Please complete your profile!!"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.settle();
-        assertNull(dialogTexts());
+        assertNull(AppSession.dialogTexts());
 
         server.users.byId("501").addProperty("city", "Lisbon");
         server.data.getAsJsonObject("exhibitors").addProperty("dailyLimit", 0);
-        tap(row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> dialogTexts() != null);
-        assertTrue(dialogTexts().contains("You have exhausted your daily limit"));
+        tap(AppSession.row(exhibitors, "Atlas Wind").findViewById(AppResources.Id.connect_btn), () -> AppSession.dialogTexts() != null);
+        assertTrue(AppSession.dialogTexts().contains("You have exhausted your daily limit"));
         assertEquals(0, requests().size());
-        assertEquals(AppResources.Drawable.exhibitor_unchk, icon(row(exhibitors, "Atlas Wind")));
+        assertEquals(AppResources.Drawable.exhibitor_unchk, icon(AppSession.row(exhibitors, "Atlas Wind")));
     }
 
     @Test
@@ -181,7 +150,7 @@ public class ExhibitorsTest {
     @Test
     public void bookmarksAnExhibitorFromItsCard() {
         ListView exhibitors = list(open("Exhibitors"), 30);
-        exhibitors.performItemClick(row(exhibitors, "Sunlit Energy"), 0, 0);
+        exhibitors.performItemClick(AppSession.row(exhibitors, "Sunlit Energy"), 0, 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
         TextView button = (TextView) card.findViewById(R.id.send_message);
@@ -189,18 +158,13 @@ public class ExhibitorsTest {
         assertEquals("Add Bookmark", button.getText().toString());
         tap(button, () -> "Bookmarked".equals(button.getText().toString()));
         assertEquals("201", Json.str(requests().get(0).getAsJsonObject(), "exhibitor"));
-        Toolbar toolbar = (Toolbar) card.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        AppSession.up(card);
         shadowOf(home).receiveResult(started, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         AppRunner.settle();
-        assertEquals(AppResources.Drawable.exhibitor_chk, icon(row(exhibitors, "Sunlit Energy")));
+        assertEquals(AppResources.Drawable.exhibitor_chk, icon(AppSession.row(exhibitors, "Sunlit Energy")));
 
         ListView bookmarks = list(open("My Exhibitors"), 1);
-        bookmarks.performItemClick(row(bookmarks, "Sunlit Energy"), 0, 0);
+        bookmarks.performItemClick(AppSession.row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
     }

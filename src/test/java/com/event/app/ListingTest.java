@@ -56,7 +56,7 @@ public class ListingTest {
 
     @Test
     public void readsTheFeedPageByPage() {
-        Activity home = SpeakersTest.openTab("Feed");
+        Activity home = AppSession.select(AppSession.pick(0), "Feed");
         RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
         List<String> texts = AppRunner.texts(feed);
         assertTrue(texts.toString(), texts.containsAll(List.of("Doors open at 9:00", "Update 1: doors open at 9:00.", "2027-03-01 09:00")));
@@ -74,7 +74,7 @@ public class ListingTest {
 
     @Test
     public void showsTheSponsors() {
-        Activity home = SpeakersTest.openTab("Sponsors");
+        Activity home = AppSession.select(AppSession.pick(0), "Sponsors");
         List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.recycler_view));
         assertEquals(List.of("Lumen Energy", "Gold sponsor", "Tejo Cloud", "Silver sponsor", "Nazare Data", "Media partner"), texts);
     }
@@ -83,9 +83,9 @@ public class ListingTest {
     public void anEventWithoutFeedOrSponsorsSaysSo() {
         server.data.getAsJsonObject("listing").add("feed", new JsonArray());
         server.data.getAsJsonObject("listing").add("sponsors", new JsonArray());
-        MainActivity home = SpeakersTest.openTab("Feed");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Feed");
         assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("No feeds"));
-        SpeakersTest.select(home, "Sponsors");
+        AppSession.select(home, "Sponsors");
         assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("coming soon"));
     }
 
@@ -103,7 +103,7 @@ public class ListingTest {
 
     @Test
     public void contactsTheOrganiser() {
-        Activity home = SpeakersTest.openTab("Organiser");
+        Activity home = AppSession.select(AppSession.pick(0), "Organiser");
         List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.main_view));
         assertTrue(texts.toString(), texts.containsAll(List.of("Organiser", "Northwind Expositions", "Rosa Marques",
                 "stands@northwind-expo.example", "+351-210000102")));
@@ -131,7 +131,7 @@ public class ListingTest {
 
     @Test
     public void anEmptyMessageIsNotSent() {
-        Activity home = SpeakersTest.openTab("Organiser");
+        Activity home = AppSession.select(AppSession.pick(0), "Organiser");
         AlertDialog message = contact(home, 2);
         message.findViewById(AppResources.Id.send).performClick();
         AppRunner.settle();

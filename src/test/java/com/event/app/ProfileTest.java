@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
-import stubs.server.Call;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -60,25 +58,13 @@ public class ProfileTest {
         UserInfo info = AppSession.signIn(server, email, null);
         info.profilePicture = server.imageUrl("user" + info.id);
         AppController.getInstance().saveLoginDetail(info);
-        main = AppRunner.launch();
-        RecyclerView events = main.findViewById(R.id.recycler_view);
-        events.scrollToPosition(row);
-        AppRunner.settle();
-        events.getLayoutManager().findViewByPosition(row).findViewById(R.id.select_event).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
+        main = AppSession.pick(row);
     }
 
     /** Ana at the first event's home, on the Settings tab. */
     void openSettings() {
         pick("ana.silva@mail.example", 0);
-        MainActivity home = (MainActivity) main;
-        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
-            if ("Settings".contentEquals(home.tabBottom.getTabAt(i).getText())) {
-                home.tabBottom.getTabAt(i).select();
-            }
-        }
-        AppRunner.settle();
+        AppSession.select((MainActivity) main, "Settings");
     }
 
     /** Settings' edit button: the profile editor. */
@@ -121,17 +107,6 @@ public class ProfileTest {
         return shown;
     }
 
-    /** The last request with this action (form, else query). */
-    Call last(String action) {
-        Call found = null;
-        for (Call call : server.calls) {
-            if (action.equals(call.param("action")) || action.equals(call.query.get("action"))) {
-                found = call;
-            }
-        }
-        return found;
-    }
-
     /** Waits until the view shows a picture that Picasso loaded, of this size. */
     void shows(ImageView view, int width, int height) {
         AppRunner.waitFor(() -> view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")
@@ -168,7 +143,7 @@ public class ProfileTest {
         JsonObject ana = server.users.byEmail("ana.silva@mail.example");
         assertEquals("Project Manager", Json.str(ana, "designation"));
         assertEquals("Porto", Json.str(ana, "city"));
-        assertEquals("porto", last("Update_Details").param("place_id"));
+        assertEquals("porto", AppSession.last(server, "action", "Update_Details").param("place_id"));
         assertEquals("Project Manager", ((MainActivity) main).profileTitle.getText().toString());
         UserInfo stored = AppController.getInstance().getLoginDetail();
         assertEquals("Project Manager", stored.designation);
@@ -206,8 +181,7 @@ public class ProfileTest {
         assertEquals(false, OneSignal.sentTags.get(OneSignal.sentTags.size() - 1).opt("login_value"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("islogout", false));
         assertTrue(main.isFinishing());
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
+        main = AppSession.started(main);
         assertNotNull(main.findViewById(R.id.login_email_edit_text));
     }
 
@@ -275,6 +249,6 @@ public class ProfileTest {
         refused(R.id.user_mobile_number, "12345", "Please enter valid mobile number");
         refused(R.id.user_mobile_number, "12345678901234567", "Please enter valid mobile number");
         refused(R.id.user_mobile_number, "91234a678", "Please enter valid mobile number");
-        assertNull(last("Update_Details"));
+        assertNull(AppSession.last(server, "action", "Update_Details"));
     }
 }

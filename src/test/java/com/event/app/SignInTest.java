@@ -1,9 +1,7 @@
 package com.event.app;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
-import stubs.server.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,18 +39,6 @@ public class SignInTest {
         main = AppRunner.launch();
     }
 
-    /** Signed in as this seeded person, who picks the event of this row from the event list. */
-    void pick(String email, int row) {
-        AppSession.signIn(server, email, null);
-        main = AppRunner.launch();
-        RecyclerView events = main.findViewById(R.id.recycler_view);
-        events.scrollToPosition(row);
-        AppRunner.settle();
-        events.getLayoutManager().findViewByPosition(row).findViewById(R.id.select_event).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
-    }
-
     void click(int id) {
         main.findViewById(id).performClick();
         AppRunner.settle();
@@ -66,17 +50,6 @@ public class SignInTest {
 
     void see(String text) {
         AppRunner.waitFor(() -> AppRunner.texts(main.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The last request with this loginMethod or action. */
-    Call last(String method) {
-        Call found = null;
-        for (Call call : server.calls) {
-            if (method.equals(call.param("loginMethod")) || method.equals(call.param("action"))) {
-                found = call;
-            }
-        }
-        return found;
     }
 
     /** Answers what the app started for a result, as the other app would. */
@@ -111,7 +84,7 @@ public class SignInTest {
         see("Invalid password !!!");
         type(R.id.login_password_edit_text, "secret123");
         click(R.id.signup_btn);
-        assertEquals("emp_ana.silva@mail.example_ps_secret123", last("Login").param("user"));
+        assertEquals("emp_ana.silva@mail.example_ps_secret123", AppSession.last(server, "loginMethod", "Login").param("user"));
         assertEquals("Atlantic Labs", signedIn("ana.silva@mail.example").company);
     }
 
@@ -143,8 +116,7 @@ public class SignInTest {
         see("Invalid email id please try again");
         type(R.id.login_email_edit_text, "bruno.costa@mail.example");
         click(R.id.forgot_password);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("Password reset link is sent to your email id"));
+        assertTrue(AppSession.dialogTexts().contains("Password reset link is sent to your email id"));
         assertTrue(server.users.byEmail("bruno.costa@mail.example").has("resetCode"));
     }
 
@@ -152,7 +124,7 @@ public class SignInTest {
     public void googleAccount() {
         click(R.id.email_login_btn);
         answer(main, Activity.RESULT_OK, new Intent().putExtra("authAccount", "carla.mendes@mail.example"));
-        assertEquals("em_carla.mendes@mail.example", last("Gmail").param("user"));
+        assertEquals("em_carla.mendes@mail.example", AppSession.last(server, "loginMethod", "Gmail").param("user"));
         signedIn("carla.mendes@mail.example");
     }
 
@@ -165,7 +137,7 @@ public class SignInTest {
                 "{\"id\":\"10457\",\"name\":\"Dora Reis\",\"email\":\"dora.reis@mail.example\"}"));
         assertEquals(1001, shadowOf(facebook).getResultCode());
         answer(main, 1001, shadowOf(facebook).getResultIntent());
-        assertTrue(last("fb").param("metadata").contains("dora.reis@mail.example"));
+        assertTrue(AppSession.last(server, "loginMethod", "fb").param("metadata").contains("dora.reis@mail.example"));
         assertEquals("Dora Reis", signedIn("dora.reis@mail.example").name);
     }
 
@@ -179,12 +151,13 @@ public class SignInTest {
 
     @Test
     public void restrictedEvent() {
-        pick("bruno.costa@mail.example", 1);
+        AppSession.signIn(server, "bruno.costa@mail.example", null);
+        main = AppSession.pick(1);
         type(R.id.login_email_edit_text, "bruno.costa@mail.example");
         type(R.id.login_password_edit_text, "secret123");
         click(R.id.signup_btn);
         see("Please enter your registered Email");
-        assertEquals("em_bruno.costa@mail.example", last("attend").param("user"));
+        assertEquals("em_bruno.costa@mail.example", AppSession.last(server, "action", "attend").param("user"));
         type(R.id.login_email_edit_text, "ana.silva@mail.example");
         click(R.id.signup_btn);
         assertEquals("102", signedIn("ana.silva@mail.example").eventId);
@@ -193,14 +166,15 @@ public class SignInTest {
 
     @Test
     public void invitationCode() {
-        pick("bruno.costa@mail.example", 2);
+        AppSession.signIn(server, "bruno.costa@mail.example", null);
+        main = AppSession.pick(2);
         type(R.id.event_code, "MDW27");
         click(R.id.enter);
         assertEquals("Invalid event code", ((TextView) main.findViewById(R.id.event_code)).getError().toString());
-        assertNull(last("attend"));
+        assertNull(AppSession.last(server, "action", "attend"));
         type(R.id.event_code, "MDW27-C");
         click(R.id.enter);
-        assertEquals("1", last("attend").param("attendFlag"));
+        assertEquals("1", AppSession.last(server, "action", "attend").param("attendFlag"));
         assertTrue(server.users.byEmail("bruno.costa@mail.example").get("events").toString().contains("103"));
         assertEquals("103", signedIn("bruno.costa@mail.example").eventId);
     }

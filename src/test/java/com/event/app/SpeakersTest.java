@@ -1,17 +1,12 @@
 package com.event.app;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,27 +49,6 @@ public class SpeakersTest {
 
     private static Fragment speakers(MainActivity home) {
         return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
-    }
-
-    /** From the start: picks the first event from the list and opens the home's tab with this title. */
-    static MainActivity openTab(String title) {
-        Activity list = AppRunner.launch();
-        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
-        events.getChildAt(0).findViewById(R.id.select_event).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        AppRunner.settle();
-        select(home, title);
-        return home;
-    }
-
-    /** Taps the home's tab with this title. */
-    static void select(MainActivity home, String title) {
-        for (int i = 0; i < home.tabBottom.getTabCount(); i++) {
-            if (title.contentEquals(home.tabBottom.getTabAt(i).getText())) {
-                ((ViewGroup) home.tabBottom.getChildAt(0)).getChildAt(i).performClick();
-            }
-        }
-        AppRunner.settle();
     }
 
     /** The pages of the speaker list that the server was asked for, in order. */
@@ -112,18 +85,9 @@ public class SpeakersTest {
         AppRunner.settle();
     }
 
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not in " + AppRunner.texts(list));
-    }
-
     @Test
     public void browsesTheSpeakersPageByPageAndRefreshes() {
-        MainActivity home = openTab("Speakers");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         List<String> texts = AppRunner.texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Marta Alves", "Lisbon, Portugal", "Marta speaks on energy.")));
@@ -148,16 +112,16 @@ public class SpeakersTest {
 
     @Test
     public void followsASpeakerFromTheList() {
-        MainActivity home = openTab("Speakers");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
-        ImageView follow = row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
+        ImageView follow = AppSession.row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
         follow.performClick();
         AppRunner.settle();
         assertEquals("You are following Marta Alves now", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("501:301"), follows());
 
         server.calls.clear();
-        follow = row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
+        follow = AppSession.row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn);
         assertEquals(AppResources.Drawable.exhibitor_chk, shadowOf(follow.getDrawable()).getCreatedFromResId());
         follow.performClick();
         AppRunner.settle();
@@ -167,9 +131,9 @@ public class SpeakersTest {
 
     @Test
     public void followsASpeakerFromTheCardAndTheListRefreshes() {
-        MainActivity home = openTab("Speakers");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
-        list.performItemClick(row(list, "Joao Henriques"), 1, 1);
+        list.performItemClick(AppSession.row(list, "Joao Henriques"), 1, 1);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(5557, started.requestCode);
         Activity card = Robolectric.buildActivity(VBCard.class, started.intent).setup().get();
@@ -182,37 +146,31 @@ public class SpeakersTest {
         assertEquals("Following", ((TextView) card.findViewById(R.id.send_message)).getText().toString());
         assertEquals(List.of("501:302"), follows());
 
-        Toolbar toolbar = card.findViewById(AppResources.Id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        AppSession.up(card);
         assertEquals(5557, shadowOf(card).getResultCode());
         server.calls.clear();
         shadowOf(home).receiveResult(started.intent, 5557, shadowOf(card).getResultIntent());
         AppRunner.settle();
         assertEquals(List.of("1"), pages());
-        ImageView follow = row(list, "Joao Henriques").findViewById(AppResources.Id.connect_btn);
+        ImageView follow = AppSession.row(list, "Joao Henriques").findViewById(AppResources.Id.connect_btn);
         assertEquals(AppResources.Drawable.exhibitor_chk, shadowOf(follow.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void anEventWithoutSpeakersSaysSo() {
         server.data.getAsJsonObject("speakers").add("speakers", new JsonArray());
-        MainActivity home = openTab("Speakers");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("No Speakers Found"));
     }
 
     @Test
     public void aProfileWithoutCityCannotFollow() {
         server.users.byEmail("ana.silva@mail.example").remove("city");
-        MainActivity home = openTab("Speakers");
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
-        row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn).performClick();
+        AppSession.row(list, "Marta Alves").findViewById(AppResources.Id.connect_btn).performClick();
         AppRunner.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("Please complete your profile!!"));
+        assertTrue(AppSession.dialogTexts().contains("Please complete your profile!!"));
         assertTrue(follows().isEmpty());
     }
 }

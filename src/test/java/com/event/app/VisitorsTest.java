@@ -3,15 +3,11 @@ package com.event.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +23,7 @@ import com.syravel.events.ConnectionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,19 +44,7 @@ public class VisitorsTest {
 
     /** Signed in as Ana: from the start, picks the Lisbon event and taps the Visitors tab. */
     private static MainActivity visitors(ApiServer server) {
-        AppSession.signIn(server, "ana.silva@mail.example", null);
-        Activity list = AppRunner.launch();
-        RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
-        events.getChildAt(0).findViewById(R.id.select_event).performClick();
-        MainActivity home = (MainActivity) started(list);
-        TabLayout tabs = home.tabBottom;
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Visitors".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        AppRunner.settle();
-        return home;
+        return AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Visitors");
     }
 
     /** The first row that a search of the visitors for name lists. */
@@ -78,31 +60,7 @@ public class VisitorsTest {
     /** The card of the visitor that a search for name finds, opened from its row. */
     private static VBCard card(MainActivity home, String name) {
         row(home, name).findViewById(AppResources.Id.visitor_profile).performClick();
-        return (VBCard) started(home);
-    }
-
-    /** Starts the activity that the given one started, as the system would. */
-    private static Activity started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity activity;
-        try {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        AppRunner.settle();
-        return activity;
-    }
-
-    private static Call last(ApiServer server, String path) {
-        Call found = null;
-        for (Call call : server.calls) {
-            if (call.path.startsWith(path)) {
-                found = call;
-            }
-        }
-        return found;
+        return (VBCard) AppSession.started(home);
     }
 
     private static ImageView connectButton(MainActivity home, String name) {
@@ -133,7 +91,7 @@ public class VisitorsTest {
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(texts(home).toString(), texts(home).contains("Alice Antunes"));
-        Call page = last(server, "/index.php/v1/event/visitors/");
+        Call page = AppSession.last(server, "/index.php/v1/event/visitors/");
         assertEquals("101", page.query.get("id"));
         assertEquals("1", page.query.get("page"));
 
@@ -143,7 +101,7 @@ public class VisitorsTest {
         scrolling.onScroll(list, list.getAdapter().getCount() - 5, 5, list.getAdapter().getCount());
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppRunner.settle();
-        assertEquals("2", last(server, "/index.php/v1/event/visitors/").query.get("page"));
+        assertEquals("2", AppSession.last(server, "/index.php/v1/event/visitors/").query.get("page"));
         assertEquals(36, list.getAdapter().getCount() - list.getFooterViewsCount());
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppRunner.settle();
@@ -155,7 +113,7 @@ public class VisitorsTest {
         search.setText("hugo");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRunner.settle();
-        assertEquals("hugo", last(server, "/index.php/v1/event/visitors/").query.get("q"));
+        assertEquals("hugo", AppSession.last(server, "/index.php/v1/event/visitors/").query.get("q"));
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(texts(home).toString(), texts(home).contains("Hugo Dias"));
 
@@ -172,7 +130,7 @@ public class VisitorsTest {
         List<String> texts = texts(card);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Filipa Almeida", "Engineer", "Atlantic Labs",
                 "\"Visiting for the talks on robots.\"", "Lisbon, Portugal", "filipa.almeida@mail.example", "Connect")));
-        Call bio = last(server, "/index.php/v2/auth/");
+        Call bio = AppSession.last(server, "/index.php/v2/auth/");
         assertEquals("encode_601", bio.form.get("user"));
 
         card.findViewById(R.id.fb_login_button).performClick();
@@ -188,14 +146,14 @@ public class VisitorsTest {
         ApiServer server = AppSession.freshServer();
         VBCard card = card(visitors(server), "Filipa");
         card.findViewById(R.id.linkedin_login_btn).performClick();
-        WebViewOpen page = (WebViewOpen) started(card);
+        WebViewOpen page = (WebViewOpen) AppSession.started(card);
         assertEquals("https://www.linkedin.com/in/filipa-almeida",
                 shadowOf((WebView) page.findViewById(AppResources.Id.webView)).getLastLoadedUrl());
         assertTrue(texts(page).toString(), texts(page).contains("Event App"));
 
         // without the Facebook app, the page goes to the browser; with it, to the app
         card.findViewById(R.id.fb_login_button).performClick();
-        WebViewOpen facebook = (WebViewOpen) started(card);
+        WebViewOpen facebook = (WebViewOpen) AppSession.started(card);
         assertEquals("https://www.facebook.com/filipa.almeida", shadowOf(facebook).getNextStartedActivity().getDataString());
         assertTrue(facebook.isFinishing());
         PackageInfo app = new PackageInfo();
@@ -204,7 +162,7 @@ public class VisitorsTest {
         shadowOf(card.getPackageManager()).installPackage(app);
         card.findViewById(R.id.fb_login_button).performClick();
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/filipa.almeida",
-                shadowOf(started(card)).getNextStartedActivity().getDataString());
+                shadowOf(AppSession.started(card)).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -232,12 +190,7 @@ public class VisitorsTest {
         AppRunner.settle();
         assertEquals("Pending", send.getText().toString());
         assertEquals(1, requests(server, "501", "623").size());
-        ViewGroup toolbar = card.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        AppSession.up(card);
         assertEquals(5552, shadowOf(card).getResultCode());
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 5552, shadowOf(card).getResultIntent());
         AppRunner.settle();
@@ -253,18 +206,16 @@ public class VisitorsTest {
         VBCard card = card(home, "Clara");
         card.findViewById(R.id.send_message).performClick();
         AppRunner.settle();
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Limit exceed!!", "You have exhausted your daily limit")));
+        List<String> dialog = AppSession.dialogTexts();
+        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("Limit exceed!!", "You have exhausted your daily limit")));
 
         server.data.getAsJsonObject("visitors").addProperty("dailyLimit", 10);
         server.users.byEmail("ana.silva@mail.example").remove("city");
         connectButton(home, "Bruno").performClick();
         AppRunner.settle();
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Please complete your profile!!",
+        dialog = AppSession.dialogTexts();
+        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("Please complete your profile!!",
                 "To make connection's you need to complete your profile", "Complete", "Cancel")));
         assertEquals(0, requests(server, "501", "502").size() + requests(server, "501", "623").size());
-    }
-
-    private static List<String> dialogTexts() {
-        return AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }
