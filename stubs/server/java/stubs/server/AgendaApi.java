@@ -25,11 +25,9 @@ final class AgendaApi {
         if (!call.keyOk() || !call.sourceOk() || user == null) {
             return Json.error("user", "Invalid user");
         }
-        if (Json.str(user, "city").isEmpty()) {
-            return Json.error("city", "Please add your city");
-        }
-        if (Json.str(user, "country").isEmpty()) {
-            return Json.error("country", "Please add your country");
+        JsonObject refusal = Users.incomplete(user);
+        if (refusal != null) {
+            return refusal;
         }
         String entity = call.param("entity", "");
         String alertTime = call.param("alert_time", "");

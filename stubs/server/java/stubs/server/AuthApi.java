@@ -125,8 +125,8 @@ final class AuthApi {
         if (byEmail) {
             person = call.server.users.byEmail(email);
             person = person != null ? person : call.server.users.create(name(profile(call)), email);
-        } else if (Json.str(person, "city").isEmpty() || Json.str(person, "country").isEmpty()) {
-            return Json.error(Json.str(person, "city").isEmpty() ? "city" : "country", "Please complete your profile");
+        } else if (Users.incomplete(person) != null) {
+            return Users.incomplete(person);
         }
         if (!person.has("events")) {
             person.add("events", new JsonArray());

@@ -101,10 +101,9 @@ final class ExhibitorsApi {
         if (exhibitor == null) {
             return Json.error("exhibitor", "No such exhibitor");
         }
-        for (String field : new String[] {"city", "country"}) {
-            if (Json.str(user, field).isEmpty()) {
-                return Json.error(field, "Please complete your profile");
-            }
+        JsonObject refusal = Users.incomplete(user);
+        if (refusal != null) {
+            return refusal;
         }
         if (status(call.server, user, exhibitor).equals("1")) {
             return Json.obj("status", "1");

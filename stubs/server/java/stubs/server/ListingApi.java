@@ -117,10 +117,9 @@ final class ListingApi {
         if (!"attend".equals(call.param("action")) || call.server.event(call.param("event_id", "")) == null) {
             return Json.error("event", "No such event");
         }
-        for (String field : new String[] {"city", "country"}) {
-            if (Json.str(user, field).isEmpty()) {
-                return Json.error(field, "Please complete your profile");
-            }
+        JsonObject refusal = Users.incomplete(user);
+        if (refusal != null) {
+            return refusal;
         }
         area(call.server).getAsJsonArray("enquiries").add(Json.obj("user", Json.str(user, "id"),
                 "entity", call.param("event_id"), "type", "stall", "message", ""));

@@ -73,10 +73,9 @@ final class SpeakersApi {
         if (!known) {
             return Json.error("speaker", "No such speaker");
         }
-        for (String field : new String[] {"city", "country"}) {
-            if (Json.str(user, field).isEmpty()) {
-                return Json.error(field, "Please complete your profile");
-            }
+        JsonObject refusal = Users.incomplete(user);
+        if (refusal != null) {
+            return refusal;
         }
         if (!follows(call.server, user, speaker)) {
             area(call.server).getAsJsonArray("follows").add(Json.obj("user", Json.str(user, "id"), "speaker", speaker));

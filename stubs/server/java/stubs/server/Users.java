@@ -64,6 +64,16 @@ public final class Users {
         return user;
     }
 
+    /** The refusal of a profile that lacks its city or country; null when it has both. */
+    public static JsonObject incomplete(JsonObject user) {
+        for (String field : new String[] {"city", "country"}) {
+            if (Json.str(user, field).isEmpty()) {
+                return Json.error(field, "Please complete your profile");
+            }
+        }
+        return null;
+    }
+
     /** A six-digit one-time code. */
     public String newCode() {
         return String.valueOf(100000 + random.nextInt(900000));

@@ -116,11 +116,9 @@ final class VisitorsApi {
         if (!call.keyOk() || !call.sourceOk() || user == null) {
             return Json.error("user", "Invalid user");
         }
-        if (Json.str(user, "city").isEmpty()) {
-            return Json.error("city", "Please add your city");
-        }
-        if (Json.str(user, "country").isEmpty()) {
-            return Json.error("country", "Please add your country");
+        JsonObject refusal = Users.incomplete(user);
+        if (refusal != null) {
+            return refusal;
         }
         String me = Json.str(user, "id"), receiver = call.param("receiver", ""), event = call.param("event_id", "");
         JsonObject visitor = person(call.server, receiver);
