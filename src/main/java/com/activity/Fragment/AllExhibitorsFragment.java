@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.activity.AppController;
-import com.activity.VBCard;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -23,7 +22,6 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.pelnodex.ExhibitorAdapter;
-import com.syravel.events.AgendaDelegate;
 import com.syravel.events.ContactRequest;
 import com.syravel.events.ExhibitorsResponse;
 import com.syravel.events.UserInfo;
@@ -137,22 +135,7 @@ public final class AllExhibitorsFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactRequest exhibitor = exhibitors.get(position);
-        AgendaDelegate contactData = new AgendaDelegate();
-        contactData.id = exhibitor.id;
-        contactData.name = exhibitor.name;
-        contactData.company = exhibitor.company;
-        contactData.email = exhibitor.email;
-        contactData.phone = exhibitor.phone;
-        contactData.description = exhibitor.description;
-        contactData.profilePicture = exhibitor.logo;
-        contactData.designation = exhibitor.booth;
-        contactData.connectStatus = exhibitor.connectStatus;
-        Intent vbCard = new Intent(getContext(), VBCard.class);
-        vbCard.putExtra("listData", contactData);
-        vbCard.putExtra("position", position);
-        vbCard.putExtra("activity", "exhibitor_list");
-        getActivity().startActivityForResult(vbCard, 5552);
+        ExhibitorListFragment2.openCard(this, exhibitors.get(position), position);
     }
 
     /**

@@ -452,25 +452,30 @@ public final class ExhibitorListFragment2 extends Fragment
         // A footer added with addFooterView(View) yields null here, so taps on it are ignored.
         ContactRequest apiList = (ContactRequest) parent.getItemAtPosition(position);
         if (apiList != null) {
-            AgendaDelegate contactData = new AgendaDelegate();
-            contactData.name = apiList.name;
-            contactData.company = apiList.company;
-            contactData.email = apiList.email;
-            contactData.phone = apiList.phone;
-            contactData.description = apiList.description;
-            contactData.profilePicture = apiList.logo;
-            contactData.notes = apiList.notes;
-            contactData.designation = apiList.booth;
-            contactData.id = apiList.id;
-            contactData.designation = apiList.booth;
-            contactData.connectStatus = apiList.connectStatus;
-            Intent vbCard = new Intent(getContext(), VBCard.class);
-            vbCard.putExtra("listData", contactData);
-            vbCard.putExtra("position", position);
-            vbCard.putExtra("activity", "exhibitor_list");
-            // Started from the host activity with request code 5552, so the result goes to the
-            // activity's onActivityResult, not this fragment's.
-            getActivity().startActivityForResult(vbCard, 5552);
+            openCard(this, apiList, position);
         }
+    }
+
+    /** Opens the exhibitor's card (VBCard), for this list and for All Exhibitors. */
+    static void openCard(Fragment fragment, ContactRequest apiList, int position) {
+        AgendaDelegate contactData = new AgendaDelegate();
+        contactData.name = apiList.name;
+        contactData.company = apiList.company;
+        contactData.email = apiList.email;
+        contactData.phone = apiList.phone;
+        contactData.description = apiList.description;
+        contactData.profilePicture = apiList.logo;
+        contactData.notes = apiList.notes;
+        contactData.designation = apiList.booth;
+        contactData.id = apiList.id;
+        contactData.designation = apiList.booth;
+        contactData.connectStatus = apiList.connectStatus;
+        Intent vbCard = new Intent(fragment.getContext(), VBCard.class);
+        vbCard.putExtra("listData", contactData);
+        vbCard.putExtra("position", position);
+        vbCard.putExtra("activity", "exhibitor_list");
+        // Started from the host activity with request code 5552, so the result goes to the
+        // activity's onActivityResult, not this fragment's.
+        fragment.getActivity().startActivityForResult(vbCard, 5552);
     }
 }
