@@ -103,8 +103,9 @@ public class MainActivity extends BaseActivity {
         Fragment first;
         if (user == null) {
             first = new LoginFragment();
-        } else if (getIntent().hasExtra("tabDataRefresh") && ("1".equals(user.eventPrivacy) || "2".equals(user.eventPrivacy))) {
-            // an event just picked that is restricted (1) or asks for an invitation code (2)
+        } else if ("1".equals(user.eventPrivacy) || "2".equals(user.eventPrivacy)) {
+            // an event that is restricted (1) or asks for an invitation code (2), at every start until an attend
+            // admits the person (LoginFragment, EditProfileFragment), which stores the event as open (0)
             first = new LoginFragment();
             Bundle args = new Bundle();
             args.putString("showLoginPage", user.eventPrivacy);

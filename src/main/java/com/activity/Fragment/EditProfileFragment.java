@@ -800,6 +800,8 @@ public final class EditProfileFragment extends Fragment {
                                                 .make(rootLayout, "You are Attending this event", Snackbar.LENGTH_SHORT)
 
                                                 .show();
+                                        userProfile.eventPrivacy = "0";
+                                        AppController.getInstance().saveLoginDetail(userProfile);
 
                                         Intent i = new Intent(getContext(), MainActivity.class);
                                         getActivity().finish();

@@ -579,6 +579,8 @@ public final class LoginFragment extends Fragment {
                     String status = response.optString("status");
                     if (status.equals("1")) {
                         Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
+                        userProfile.eventPrivacy = "0";
+                        AppController.getInstance().saveLoginDetail(userProfile);
                         try {
                             Intent main = new Intent(getContext(), MainActivity.class);
                             getActivity().finish();
@@ -941,6 +943,7 @@ public final class LoginFragment extends Fragment {
                         userProfile.email = email;
                         userProfile.phone = phno;
                         userProfile.encodeUser = encode;
+                        userProfile.eventPrivacy = "0";
                         AppController.getInstance().saveLoginDetail(userProfile);
 
                         String deviceId = null;

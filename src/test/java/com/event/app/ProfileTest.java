@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -216,7 +217,8 @@ public class ProfileTest {
         assertEquals("Designer", Json.str(rita, "designation"));
         assertTrue(rita.get("events").toString().contains("103"));
         assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainActivity home = (MainActivity) AppSession.started(main);
+        assertEquals(View.VISIBLE, home.tabBottom.getVisibility());
     }
 
     /** The form filled as it passes, but for one field; saving is refused with that field's own message. */

@@ -2,6 +2,7 @@ package com.event.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,10 +159,22 @@ public class SignInTest {
         click(R.id.signup_btn);
         see("Please enter your registered Email");
         assertEquals("em_bruno.costa@mail.example", AppSession.last(server, "action", "attend").param("user"));
+        main = AppRunner.launch();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.restricted_title).getVisibility());
         type(R.id.login_email_edit_text, "ana.silva@mail.example");
+        type(R.id.login_password_edit_text, "secret123");
         click(R.id.signup_btn);
         assertEquals("102", signedIn("ana.silva@mail.example").eventId);
         assertTrue(server.users.byEmail("ana.silva@mail.example").toString().contains("\"102\""));
+        admitted("Porto Food Fair 2027");
+    }
+
+    /** A start after admission opens the event's home. */
+    void admitted(String event) {
+        MainActivity home = (MainActivity) AppRunner.launch();
+        AppRunner.waitFor(() -> home.eventModel != null);
+        assertEquals(event, home.toolbarTitle);
+        assertEquals(View.VISIBLE, home.tabBottom.getVisibility());
     }
 
     @Test
@@ -172,10 +185,12 @@ public class SignInTest {
         click(R.id.enter);
         assertEquals("Invalid event code", ((TextView) main.findViewById(R.id.event_code)).getError().toString());
         assertNull(AppSession.last(server, "action", "attend"));
+        main = AppRunner.launch();
         type(R.id.event_code, "MDW27-C");
         click(R.id.enter);
         assertEquals("1", AppSession.last(server, "action", "attend").param("attendFlag"));
         assertTrue(server.users.byEmail("bruno.costa@mail.example").get("events").toString().contains("103"));
         assertEquals("103", signedIn("bruno.costa@mail.example").eventId);
+        admitted("Madrid Design Week 2027");
     }
 }
