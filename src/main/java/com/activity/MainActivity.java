@@ -350,6 +350,24 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /* Back closes the screen laid over the home (in add_more_fragment, or added over main_view's screen) */
+    @Override
+    public void onBackPressed() {
+        Fragment over = null;
+        int inMain = 0;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == AppResources.Id.add_more_fragment || (fragment.getId() == AppResources.Id.main_view && inMain++ > 0)) {
+                over = fragment;
+            }
+        }
+        if (over == null) {
+            super.onBackPressed();
+        } else {
+            getSupportFragmentManager().beginTransaction().remove(over).commit();
+            tabBottom.setVisibility(tabs.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {

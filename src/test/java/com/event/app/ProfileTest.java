@@ -149,6 +149,14 @@ public class ProfileTest {
         UserInfo stored = AppController.getInstance().getLoginDetail();
         assertEquals("Project Manager", stored.designation);
         assertEquals("101", stored.eventId);
+        // Back closes the editor over Settings, then the app
+        main.onBackPressed();
+        AppRunner.settle();
+        assertNull(main.findViewById(R.id.btn_submit));
+        assertTrue(texts().containsAll(Arrays.asList("Edit profile", "Turn OFF", "Settings")));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
