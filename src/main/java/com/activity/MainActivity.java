@@ -220,6 +220,7 @@ public class MainActivity extends BaseActivity {
         item.hall = session.hall;
         item.follow = session.follow == null ? "" : session.follow.status;
         item.alertTime = session.follow == null ? "" : session.follow.alertTime;
+        item.venue = session.follow == null ? "" : session.follow.venue;
         item.date = session.days;
         try {
             item.dayLabel = new SimpleDateFormat("EEEE, dd MMMM").format(new SimpleDateFormat("yyyy-MM-dd").parse(session.days));
@@ -238,6 +239,7 @@ public class MainActivity extends BaseActivity {
                 delegate.id = person.id;
                 delegate.name = person.name;
                 delegate.designation = person.title;
+                delegate.company = person.company == null ? "" : person.company.name;
                 delegate.profilePicture = person.image;
                 item.delegates.add(delegate);
             }

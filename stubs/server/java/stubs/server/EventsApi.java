@@ -78,7 +78,7 @@ final class EventsApi {
                 "address", Json.str(organiser, "address"), "cityName", Json.str(organiser, "city"),
                 "countryName", Json.str(organiser, "country"), "logo", call.server.imageUrl("organiser-" + Json.str(organiser, "id"))));
         if (include.contains("schedule")) {
-            data.add("schedule", schedule(call, details));
+            data.add("schedule", schedule(call, event, details));
         }
         if (include.contains("floorPlan")) {
             data.add("floorPlan", floorPlans(call, details));
@@ -87,7 +87,7 @@ final class EventsApi {
     }
 
     /** The sessions of every day in order, each with its day, tab, speakers and follow state. */
-    private static JsonArray schedule(Call call, JsonObject details) {
+    private static JsonArray schedule(Call call, JsonObject event, JsonObject details) {
         JsonObject user = call.user();
         JsonArray schedule = new JsonArray();
         for (JsonElement d : details.getAsJsonArray("days")) {
@@ -98,7 +98,8 @@ final class EventsApi {
                 for (JsonElement p : session.getAsJsonArray("speakers")) {
                     JsonObject speaker = p.getAsJsonObject();
                     delegates.add(Json.obj("id", Json.str(speaker, "id"), "name", Json.str(speaker, "name"),
-                            "title", Json.str(speaker, "title"), "image", call.server.imageUrl("speaker-" + Json.str(speaker, "id")),
+                            "title", Json.str(speaker, "title"), "company", Json.obj("name", Json.str(speaker, "company")),
+                            "image", call.server.imageUrl("speaker-" + Json.str(speaker, "id")),
                             "location", Json.obj("country", Json.str(speaker, "country"))));
                 }
                 schedule.add(Json.obj("id", Json.str(session, "id"), "title", Json.str(session, "title"),
@@ -106,20 +107,20 @@ final class EventsApi {
                         "hall", Json.str(session, "hall"), "days", Json.str(day, "date"),
                         "Start_time", Json.str(session, "start"), "end_time", Json.str(session, "end"),
                         "type", Json.str(session, "type"), "color", Json.str(session, "color"),
-                        "follow", follow(call.server, user, Json.str(session, "id")), "delegate", delegates));
+                        "follow", follow(call.server, user, Json.str(session, "id"), Json.str(event, "venue")), "delegate", delegates));
             }
         }
         return schedule;
     }
 
-    /** The user's reminder for a session: follows["<user>:<session>"], else status "0". */
-    private static JsonObject follow(ApiServer server, JsonObject user, String sessionId) {
+    /** The user's reminder for a session: follows["<user>:<session>"], else status "0"; with the event's venue. */
+    private static JsonObject follow(ApiServer server, JsonObject user, String sessionId, String venue) {
         JsonObject follows = area(server).getAsJsonObject("follows");
         String key = (user == null ? "" : Json.str(user, "id")) + ":" + sessionId;
         if (user != null && follows.has(key)) {
             return follows.getAsJsonObject(key);
         }
-        return Json.obj("status", "0", "alertTime", "");
+        return Json.obj("status", "0", "alertTime", "", "venue", venue);
     }
 
     private static JsonArray floorPlans(Call call, JsonObject details) {

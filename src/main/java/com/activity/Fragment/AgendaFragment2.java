@@ -441,7 +441,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
 
                                                     String delegateDesignation = null;
                                                     try {
-                                                        delegateDesignation = deligate.get(k).designation;
+                                                        delegateDesignation = deligate.get(k).title;
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -266,9 +266,6 @@ public class EventResponse {
 				@SerializedName("id")
 				public String id;
 
-				@SerializedName("designation")
-				public String designation;
-
 				@SerializedName("company")
 				public DelegateCompany company;
 

@@ -15,6 +15,8 @@ import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.app.res.R;
 import com.google.gson.JsonObject;
+import com.syravel.events.AgendaDelegate;
+import com.syravel.events.AgendaItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,19 +143,29 @@ public class AgendaTest {
         assertEquals(R.drawable.alarm, alarm(row(home, "Building offline-first mobile apps")));
     }
 
+    /** Taps the session's row: its card shows the session's time, location and speaker, and gets the speaker's designation and company. */
+    private static VBCard card(MainActivity home, String title) {
+        row(home, title).findViewById(R.id.ll_main).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(5553, next.requestCode);
+        VBCard card = Robolectric.buildActivity(VBCard.class, next.intent).setup().get();
+        AppRunner.settle();
+        List<String> shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of(title, "11:00 AM to 12:00 PM",
+                "Feira Internacional de Lisboa", "Tom Hughes")));
+        AgendaDelegate speaker = ((AgendaItem) next.intent.getSerializableExtra("agendaModel")).delegates.get(0);
+        assertEquals("Engineer", speaker.designation);
+        assertEquals("Northsea Apps", speaker.company);
+        return card;
+    }
+
     @Test
     public void opensTheSessionCardAndSetsTheReminderThere() {
         ApiServer server = AppSession.freshServer();
         MainActivity home = home(server);
-        row(home, "Building offline-first mobile apps").findViewById(R.id.ll_main).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(5553, next.requestCode);
-        Intent started = next.intent;
-        VBCard card = Robolectric.buildActivity(VBCard.class, started).setup().get();
-        AppRunner.settle();
-        List<String> shown = texts(card.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("Building offline-first mobile apps",
-                "11:00 AM to 12:00 PM", "Tom Hughes", "Set Reminder")));
+        VBCard card = card(home, "Building offline-first mobile apps");
+        Intent started = card.getIntent();
+        assertTrue(texts(card.getWindow().getDecorView()).contains("Set Reminder"));
 
         card.findViewById(R.id.send_message).performClick();
         String dialog = AppSession.dialogTexts().toString();
@@ -174,6 +186,8 @@ public class AgendaTest {
         assertTrue(detailCalls(server) > before);
         assertEquals(4, home.items.size());
         assertEquals(R.drawable.alarm_added, alarm(row(home, "Building offline-first mobile apps")));
+        // the reloaded session is the same on its card
+        card(home, "Building offline-first mobile apps");
     }
 
     @Test
