@@ -140,6 +140,7 @@ public class SpeakersTest {
         AppRunner.settle();
         List<String> texts = AppRunner.texts(card.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Joao Henriques", "Head of Research", "Follow")));
+        assertTrue(texts.toString(), texts.contains("\"Joao speaks on data.\""));
 
         card.findViewById(R.id.send_message).performClick();
         AppRunner.settle();
