@@ -38,6 +38,9 @@ final class SpeakersApi {
         }
         int max = call.intParam("max", 30);
         int from = Math.max(0, (call.intParam("page", 1) - 1) * max);
+        if (from > 0 && from >= all.size()) {
+            return Json.obj("status", Json.obj("code", "0", "message", "No more speakers"));
+        }
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject s : all.subList(Math.min(from, all.size()), Math.min(from + max, all.size()))) {
             String place = Json.str(s, "city") + ", " + Json.str(s, "country");
