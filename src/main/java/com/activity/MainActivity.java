@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
         open(type);
     }
 
-    void open(String type) {
+    public void open(String type) {
         Fragment fragment = type == null ? null : screen(type);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(AppResources.Id.main_view, fragment)

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.Fragment.FeedFragment;
+import com.activity.MainActivity;
 import com.app.res.AppResources;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.FeedItem;
@@ -57,10 +58,23 @@ public final class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedView
 		} else {
 			holder.image.setVisibility(View.GONE);
 		}
+		if (StringUtils.isNotEmpty(feed.activity)) {
+			holder.actionView.setVisibility(View.VISIBLE);
+			holder.actionView.setText(feed.label);
+			holder.actionView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((MainActivity) context).open(feed.activity);
+				}
+			});
+		} else {
+			holder.actionView.setVisibility(View.GONE);
+		}
 	}
 
 	static final class FeedViewHolder extends RecyclerView.ViewHolder {
 		TextView titleView, dateView, contentView;
+		TextView actionView;
 		ImageView userImage, image;
 
 		FeedViewHolder(View v) {
@@ -70,6 +84,7 @@ public final class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedView
 			contentView = (TextView) v.findViewById(AppResources.Id.content);
 			userImage = (ImageView) v.findViewById(AppResources.Id.profile_pic);
 			image = (ImageView) v.findViewById(AppResources.Id.logo);
+			actionView = (TextView) v.findViewById(AppResources.Id.action);
 		}
 	}
 }

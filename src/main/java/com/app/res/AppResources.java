@@ -9,6 +9,7 @@ public final class AppResources {
 
     public static final class Id {
         public static final int accept = R.id.accept;
+        public static final int action = R.id.action;
         public static final int actv_designation = R.id.actv_designation;
         public static final int actv_loaction = R.id.actv_loaction;
         public static final int add_more_fragment = R.id.add_more_fragment;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -70,6 +71,16 @@ public class ListingTest {
         assertEquals(35, feed.getAdapter().getItemCount());
         assertTrue(AppRunner.texts(feed).contains("Update 35: lunch is served in the garden."));
         assertEquals(List.of("1", "2"), feedPages());
+    }
+
+    @Test
+    public void aPostsActionOpensTheScreenItNames() {
+        MainActivity home = AppSession.select(AppSession.pick(0), "Feed");
+        View post = AppSession.row(home.findViewById(AppResources.Id.recycler_view), "Doors open at 9:00");
+        assertTrue(AppRunner.texts(post).contains("See the agenda"));
+        post.findViewById(AppResources.Id.action).performClick();
+        AppRunner.settle();
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("Opening keynote: software that travels"));
     }
 
     @Test
