@@ -33,7 +33,7 @@ public class WebViewOpen extends BaseActivity {
             toolbar.setVisibility(View.VISIBLE);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         if (getIntent() != null) {
             url = (String) getIntent().getStringExtra("url");
