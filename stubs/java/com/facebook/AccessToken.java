@@ -2,15 +2,9 @@
 package com.facebook;
 
 public class AccessToken {
-    private final String token;
     final String profile;
 
     public AccessToken(String token, String profile) {
-        this.token = token;
         this.profile = profile;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -34,8 +34,6 @@ public final class OneSignal {
     static Builder builder;
     /** Tags sent with sendTags, newest last. */
     public static final List<JSONObject> sentTags = new ArrayList<JSONObject>();
-    /** Ids passed to cancelNotification. */
-    public static final List<Integer> cancelled = new ArrayList<Integer>();
     static boolean subscribed = true;
     /** This install's push id; with no push service there is no registration id. */
     static final String userId = UUID.randomUUID().toString();
@@ -64,7 +62,6 @@ public final class OneSignal {
     }
 
     public static void cancelNotification(int id) {
-        cancelled.add(id);
     }
 
     /** Delivers a push as it arrives: to the received handler that the app registered. */

@@ -2,9 +2,6 @@
 package org.oauth.model;
 
 public class OAuthVerifier {
-    public final String value;
-
     public OAuthVerifier(String value) {
-        this.value = value;
     }
 }

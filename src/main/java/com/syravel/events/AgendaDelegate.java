@@ -28,7 +28,6 @@ public class AgendaDelegate implements Serializable {
 	/* ConnectStatus value, or "0"/"1" for a follow or a bookmark */
 	public String connectStatus;
 	public String connectionId;
-	public String username;
 	public String eventId;
 	public String eventName;
 	/* a session's own fields */

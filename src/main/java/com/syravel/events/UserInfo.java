@@ -32,8 +32,6 @@ public class UserInfo {
 	public String eventId;
 	public String editionId;
 	public String eventPrivacy;
-	public String selectedEventSlug;
-	public String selectedEventCode;
 	public int loginState;
 	public int selectedPosition;
 

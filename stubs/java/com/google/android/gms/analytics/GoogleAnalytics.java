@@ -1,6 +1,6 @@
 /*
  * STAND-IN for Google Analytics (play-services-analytics), which is not served here: trackers
- * record the hits that the app sends, and nothing leaves the device.
+ * take the hits that the app sends, and nothing leaves the device.
  */
 package com.google.android.gms.analytics;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    public int dispatches;
 
     private GoogleAnalytics() {
     }
@@ -25,6 +24,5 @@ public final class GoogleAnalytics {
     }
 
     public void dispatchLocalHits() {
-        dispatches++;
     }
 }
