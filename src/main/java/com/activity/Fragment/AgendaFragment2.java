@@ -103,11 +103,11 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             String loggedInUserId = AppController.getInstance().getLoginDetail().id;
             String apiKey = getString(AppResources.Strings.api_key);
             String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + signature;
-            // The URL is baseUrl + "index.php/v1/event/detail/" + apiKey + "?id=" + eventId +
-            // "&include=schedule,timing,pastEditions,floorPlan&user=" + userId, with the auth
-            // string appended with no separator, so any separator has to come from that string.
-            // onRefresh passes this exact string to the queue, so it is built once here and
-            // reused.
+            // The URL is AppConstants.BASE_URL + "index.php/v1/event/detail/" + apiKey + "?id=" +
+            // eventId + "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId,
+            // with the auth string appended with no separator, so any separator has to come from
+            // that string. onRefresh passes this exact string to the queue, so it is built once
+            // here and reused.
             this.eventUrl = AppConstants.BASE_URL + "index.php/v1/event/detail/" + apiKey + "?id=" + eventId
                     + includes;
 

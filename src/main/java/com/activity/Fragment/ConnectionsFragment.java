@@ -178,8 +178,8 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
     final void loadConnections() {
         String url = "https://api.eventsapp.example/index.php/v2/get?type=user&id=" + this.userSession.id + "&key=" + this.getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&appId=" + this.getString(AppResources.Strings.app_id) + "&page=" + this.page + this.extraParams;
         if (NetworkUtils.isNetworkAvailable(this.getContext())) {
-            // When connected, the URL is looked up through d(), and b(url) is called only if an
-            // entry came back. A failed lookup counts as no entry.
+            // When connected, the URL is looked up through getCache().get(url), and remove(url) is
+            // called only if an entry came back. A failed lookup counts as no entry.
             com.android.volley.Cache.Entry cacheEntry;
             try {
                 cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
