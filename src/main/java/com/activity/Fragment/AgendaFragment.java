@@ -127,7 +127,7 @@ public final class AgendaFragment extends Fragment {
         }
         viewPager.setAdapter(adapter);
 
-        // Swiping the pager updates the selected tab. Each of the three tab callbacks below moves
+        // Swiping the pager updates the selected tab. Selecting or reselecting a tab below moves
         // the pager to the tab's position.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -140,7 +140,8 @@ public final class AgendaFragment extends Fragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.getPosition());
+                    // The pager stays where it is: moving it back to the old tab here would select
+                    // the old tab again while a swipe selects the new one, without end.
                 }
 
                 @Override

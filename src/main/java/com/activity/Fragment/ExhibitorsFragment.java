@@ -49,7 +49,7 @@ public final class ExhibitorsFragment extends Fragment {
         // Paging moves the tab indicator, and the tab listener below moves the pager, keeping the
         // two in step both ways.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        // All three callbacks move the pager to the same item from tab.getPosition(), so reselecting a tab
+        // Selecting and reselecting move the pager to the item at tab.getPosition(), so reselecting a tab
         // also lands on its page.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -60,7 +60,8 @@ public final class ExhibitorsFragment extends Fragment {
 
             @Override
             public final void onTabUnselected(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
+                // The pager stays where it is: moving it back to the old tab here would select
+                // the old tab again while a swipe selects the new one, without end.
             }
 
             @Override

@@ -118,6 +118,16 @@ public class AgendaTest {
     }
 
     @Test
+    public void aSwipeToADaySelectsItsTab() {
+        MainActivity home = home(AppSession.freshServer());
+        ((ViewPager) home.findViewById(R.id.agenda_view_pager)).setCurrentItem(2);
+        AppRunner.settle();
+        TabLayout tabs = home.findViewById(R.id.tabs_agenda);
+        assertEquals("Day 3", String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        assertTrue(texts(day(home).getView()).contains("Closing panel: the year ahead"));
+    }
+
+    @Test
     public void setsAndChangesAReminderFromTheList() {
         ApiServer server = AppSession.freshServer();
         MainActivity home = home(server);

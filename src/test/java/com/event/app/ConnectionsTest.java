@@ -1,6 +1,7 @@
 package com.event.app;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,7 @@ public class ConnectionsTest {
         ViewPager pager = home.findViewById(AppResources.Id.viewpager);
         pager.setCurrentItem(position);
         AppRunner.settle();
+        assertEquals(position, ((TabLayout) home.findViewById(AppResources.Id.tabs)).getSelectedTabPosition());
         Fragment tabs = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
         Class<?>[] pages = {com.activity.Fragment.ConnectionFragment.class,
                 com.activity.Fragment.PendingRequestFragment.class, com.activity.Fragment.ConnectionsFragment.class};

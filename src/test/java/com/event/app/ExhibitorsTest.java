@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
@@ -145,6 +146,15 @@ public class ExhibitorsTest {
         AppRunner.settle();
         productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list(page, 31);
+    }
+
+    @Test
+    public void aSwipeToProductsSelectsItsTab() {
+        View screen = open("Exhibitors");
+        ((ViewPager) screen.findViewById(AppResources.Id.viewpager)).setCurrentItem(1);
+        AppRunner.settle();
+        TabLayout tabs = screen.findViewById(AppResources.Id.tabs);
+        assertEquals("Products", String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
     }
 
     @Test
