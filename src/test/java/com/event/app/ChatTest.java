@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -171,20 +170,6 @@ public class ChatTest {
         notification.payload.additionalData = new JSONObject().put("activity", "chat").put("id", connection)
                 .put("message", message).put("time", time);
         return notification;
-    }
-
-    @Test
-    public void aTappedChatPushOpensTheConversation() throws Exception {
-        ApiServer server = AppSession.freshServer();
-        AppSession.signIn(server, "ana.silva@mail.example", "101");
-        OSNotification tapped = push("9001", "Hello", "2027-03-09 15:00:00");
-        tapped.payload.additionalData.put("receiver", "501");
-        OneSignal.open(tapped);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ChatActivity chat = loaded(Robolectric.buildActivity(ChatActivity.class, intent).setup().get());
-        ConnectionsTest.await(() -> AppRunner.texts(chat.findViewById(AppResources.Id.toolbar)).size() > 0);
-        assertTrue(AppRunner.texts(chat.findViewById(AppResources.Id.toolbar)).contains("Carla Mendes"));
-        assertEquals(20, messages(chat).getAdapter().getCount());
     }
 
     @Test

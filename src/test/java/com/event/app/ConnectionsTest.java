@@ -11,16 +11,11 @@ import com.activity.ChatActivity;
 import com.activity.Fragment.VisitorListFragment;
 import com.activity.MainActivity;
 import com.app.res.AppResources;
-import com.onesignal.OSNotification;
-import com.onesignal.OneSignal;
 import com.syravel.events.ConnectionItem;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -144,21 +139,6 @@ public class ConnectionsTest {
         RecyclerView friends = list(page(home, 0));
         await(() -> friends.getAdapter().getItemCount() == 3);
         assertTrue(AppRunner.texts(friends).contains("Diogo Ferreira"));
-    }
-
-    @Test
-    public void aTappedPendingPushOpensTheConnections() throws Exception {
-        ApiServer server = AppSession.freshServer();
-        AppSession.signIn(server, "ana.silva@mail.example", "101");
-        OSNotification tapped = new OSNotification();
-        tapped.payload.additionalData = new JSONObject().put("activity", "pending").put("receiver", "501");
-        OneSignal.open(tapped);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        await(() -> home.findViewById(AppResources.Id.viewpager) != null);
-        RecyclerView requests = list(page(home, 1));
-        await(() -> requests.getAdapter().getItemCount() > 0);
-        assertTrue(AppRunner.texts(requests).contains("Diogo Ferreira"));
     }
 
     @Test

@@ -152,6 +152,18 @@ public class EventsTest {
     }
 
     @Test
+    public void aTappedVisitorPushOpensTheVisitors() throws Exception {
+        ApiServer server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+        OneSignal.open(push("visitor", "502", "601"));
+        Intent visitor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, visitor).setup().get();
+        AppRunner.waitFor(() -> AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("Alice Antunes"));
+        AppRunner.settle();
+        assertEquals("101", AppSession.last(server, "/index.php/v1/event/visitors/").query.get("id"));
+    }
+
+    @Test
     public void offlineTheListShowsTheProblemViewUntilARetryOnline() {
         ApiServer server = AppSession.freshServer();
         AppSession.signIn(server, "ana.silva@mail.example", null);
