@@ -231,7 +231,8 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
         @Override
         public final void onTabUnselected(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.getPosition());
+            // The pager stays where it is: moving it back to the old tab here would select
+            // the old tab again while a swipe selects the new one, without end.
         }
 
         @Override

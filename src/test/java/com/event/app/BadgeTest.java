@@ -90,6 +90,9 @@ public class BadgeTest {
         plan.getImageMatrix().getValues(values);
         assertTrue("zoomed in", values[Matrix.MSCALE_X] > 1f);
         assertTrue("at most five times", values[Matrix.MSCALE_X] <= 5f);
+        pager.setCurrentItem(1);
+        AppRunner.settle();
+        assertEquals(1, plans.getSelectedTabPosition());
     }
 
     @Test
