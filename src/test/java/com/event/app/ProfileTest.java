@@ -194,25 +194,27 @@ public class ProfileTest {
         assertNotNull(main.findViewById(R.id.login_email_edit_text));
     }
 
+    /** Rita, new, enters Madrid's invitation code: attending asks her to complete the profile. */
+    void attendWithTheCode() {
+        server.users.create("Rita Lopes", "rita.lopes@mail.example");
+        pick("rita.lopes@mail.example", 2);
+        type(R.id.event_code, "MDW27-C");
+        click(R.id.enter);
+    }
+
     @Test
     public void signOutFromEitherProfileForm() {
         openEditor();
         click(R.id.hjd);
         signedOut();
-        server.users.create("Rita Lopes", "rita.lopes@mail.example");
-        pick("rita.lopes@mail.example", 2);
-        type(R.id.event_code, "MDW27-C");
-        click(R.id.enter);
+        attendWithTheCode();
         click(R.id.hjd);
         signedOut();
     }
 
     @Test
     public void completeTheProfileThatAttendingAsksFor() {
-        server.users.create("Rita Lopes", "rita.lopes@mail.example");
-        pick("rita.lopes@mail.example", 2);
-        type(R.id.event_code, "MDW27-C");
-        click(R.id.enter);
+        attendWithTheCode();
         assertTrue(texts().contains("Please complete your profile"));
         assertEquals("rita.lopes@mail.example", ((TextView) main.findViewById(R.id.user_email)).getText().toString());
         type(R.id.user_company, "Tagus Design");
@@ -246,10 +248,7 @@ public class ProfileTest {
 
     @Test
     public void theProfileFormRefusesWhatItChecks() {
-        server.users.create("Rita Lopes", "rita.lopes@mail.example");
-        pick("rita.lopes@mail.example", 2);
-        type(R.id.event_code, "MDW27-C");
-        click(R.id.enter);
+        attendWithTheCode();
         refused(R.id.actv_loaction, "Madrid", "Please Enter Your City,Country");
         refused(R.id.user_name, " ", "Please enter your Name");
         // a bad email only takes the focus
