@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 public final class ApiServer {
 
@@ -46,6 +47,8 @@ public final class ApiServer {
     /** Requests being answered now, and when the last one ended (for AppRunner.settle). */
     public volatile int inFlight;
     public volatile long lastAnswered;
+    /** A test's own setting: the requests that it takes fail with a 500, as a failing server's do (null: none). */
+    public volatile Predicate<Call> failing;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     private final HttpServer http;
 
@@ -79,6 +82,7 @@ public final class ApiServer {
         }
         users = new Users(this);
         calls.clear();
+        failing = null;
     }
 
     private static JsonElement read(File file) throws IOException {
@@ -185,8 +189,12 @@ public final class ApiServer {
             if (call.path.startsWith("/images/")) {
                 handler = c -> Png.placeholder(c.path);
             }
-            body = handler == null ? null : handler.handle(call);
-            if (body == null) {
+            boolean fails = failing != null && failing.test(call);
+            body = handler == null || fails ? null : handler.handle(call);
+            if (fails) {
+                status = 500;
+                body = Json.error("server", "failing");
+            } else if (body == null) {
                 status = 404;
                 body = Json.error("path", "Not found");
             }
