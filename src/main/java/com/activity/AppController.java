@@ -264,6 +264,7 @@ public class AppController extends Application {
                         e.printStackTrace();
                     }
 
+                    receiver = null;
                     try {
                         receiver = result.notification.payload.additionalData.getString("receiver");
                     } catch (JSONException e) {
@@ -409,6 +410,7 @@ public class AppController extends Application {
 
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setPackage(getPackageName());
                                 getApplicationContext().sendBroadcast(intent);
                             } catch (Exception e) {
 
@@ -489,6 +491,7 @@ public class AppController extends Application {
 
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setPackage(getPackageName());
                                 getApplicationContext().sendBroadcast(intent);
                             } catch (Exception e) {
                                 new StringBuilder("It is in exception 5").append(e.getMessage());

@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         .into(senderImage);
             } else {
                 connectionId = getIntent().getStringExtra("id");
-                String url = "http://api.events.example/index.php/v2/conversation?type=message&connect_id="
+                String url = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="
                         + connectionId +
                         "&key="  + getString(AppResources.Strings.api_key) +"&page=1&ctoken="
                         + currentUser.encodeUser +
@@ -237,7 +237,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             "&Connection_ID=" + connectionId +
                             "&action=" + responseStatus + urlSuffix;
 
-                    final String url = "http://api.events.example/index.php/v2/auth/"+responseQuery;
+                    final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
                     responseAuthToken = AppController.getInstance().getAppVersion("abc");
 
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             "&Connection_ID=" + connectionId +
                             "&action=" + responseStatus + urlSuffix;
 
-                    final String url = "http://api.events.example/index.php/v2/auth/"+responseQuery;
+                    final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
                     responseAuthToken = AppController.getInstance().getAppVersion("abc");
 
@@ -496,7 +496,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             "&Connection_ID=" + connectionId +
                             "&action=" + responseStatus + urlSuffix;
 
-                    final String url = "http://api.events.example/index.php/v2/auth/"+responseQuery;
+                    final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
                     responseAuthToken = AppController.getInstance().getAppVersion("abc");
 
@@ -619,7 +619,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 + "&ConnectionID=" + connectionId
                                 + "&action=chat" + urlSuffix;
 
-                        String url = "http://api.events.example/index.php/v2/auth/"+messageQuery;
+                        String url = "https://api.events.example/index.php/v2/auth/"+messageQuery;
 
                         authToken = AppController.getInstance().getAppVersion("abc");
 
@@ -791,7 +791,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         messageList.addHeaderView(footerView);
                     }
                     canLoadMore = false;
-                    String urlLoadMore = "http://api.events.example/index.php/v2/conversation?type=message&connect_id="
+                    String urlLoadMore = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="
                             + connectionId
                             + "&key="
                             + getString(AppResources.Strings.api_key)
@@ -906,6 +906,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                     loadMessages();
                                 }
 
+                            } else {
+                                // the page that failed is asked for again at the next scroll to the top
+                                page--;
+                                canLoadMore = true;
                             }
 
 
@@ -954,7 +958,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     public void loadMessages() {
-        String url = "http://api.events.example/index.php/v2/conversation?type=message&connect_id="
+        String url = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="
                 + connectionId +
                 "&key=" + getString(AppResources.Strings.api_key) + "&page=1=&action=&max_result=20&page="
                 + page + urlSuffix;
@@ -1082,7 +1086,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         }
                         loadMessages();
                     } else {
-                        loadMessages();
+                        showProblemView();
                     }
 
                 }
@@ -1221,6 +1225,15 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         super.onPause();
         context.unregisterReceiver(messageReceiver);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // only the screen that opened the chat (and so set context) clears the flag
+        if (context != null) {
+            instanceExists = false;
+        }
     }
 
 

@@ -376,7 +376,7 @@ public class VBCard extends BaseActivity {
                             public Map<String, String> getHeaders() throws AuthFailureError {
                                 Map<String, String> headersSys = new HashMap<>();
                                 headersSys.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
-                                return super.getHeaders();
+                                return headersSys;
                             }
                         };
                         // The request runs asynchronously. Its listener updates shortBio later,
@@ -969,10 +969,11 @@ public class VBCard extends BaseActivity {
                                                         try {
                                                             jsonErrorObject = jsonObject.getJSONObject("error");
                                                             JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                            errorWhat = "";
                                                             // Each entry overwrites errorWhat and errorWhy, so
                                                             // only the last entry of invalidData decides which
-                                                            // dialog appears. With an empty array, errorWhat
-                                                            // keeps the value an earlier response left.
+                                                            // dialog appears. With an empty array, no dialog
+                                                            // appears.
                                                             for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                 JSONObject object = jsonDataArray.getJSONObject(j);
 
@@ -1130,6 +1131,7 @@ public class VBCard extends BaseActivity {
                                                         try {
                                                             jsonErrorObject = jsonObject.getJSONObject("error");
                                                             JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                            errorWhat = "";
                                                             for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                 JSONObject object = jsonDataArray.getJSONObject(j);
 
@@ -1280,6 +1282,7 @@ public class VBCard extends BaseActivity {
                                                         try {
                                                             jsonErrorObject = jsonObject.getJSONObject("error");
                                                             JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                            errorWhat = "";
                                                             for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                 JSONObject object = jsonDataArray.getJSONObject(j);
 
@@ -1345,10 +1348,10 @@ public class VBCard extends BaseActivity {
 
                     } else if (activityName.equals("agenda_list")) {
                         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-                            // follow must be non-null here, even though onCreate tolerated
-                            // an empty one. Once a title is set to the modify text, it stays for
-                            // the life of the activity.
-                            if (agendaModel.follow.equals("1")) {
+                            // An empty or missing follow is taken as no reminder, as in onCreate.
+                            // Once a title is set to the modify text, it stays for the life of
+                            // the activity.
+                            if ("1".equals(agendaModel.follow)) {
                                 reminderTitle = "Modify Reminder Alert?";
                             }
 
@@ -1472,6 +1475,7 @@ public class VBCard extends BaseActivity {
                                                             try {
                                                                 jsonErrorObject = jsonObject.getJSONObject("error");
                                                                 JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                                errorWhat = "";
                                                                 for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                     JSONObject object = jsonDataArray.getJSONObject(j);
 
@@ -1620,6 +1624,7 @@ public class VBCard extends BaseActivity {
                                                             try {
                                                                 jsonErrorObject = jsonObject.getJSONObject("error");
                                                                 JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                                errorWhat = "";
                                                                 for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                     JSONObject object = jsonDataArray.getJSONObject(j);
 
@@ -1769,6 +1774,7 @@ public class VBCard extends BaseActivity {
                                                             try {
                                                                 jsonErrorObject = jsonObject.getJSONObject("error");
                                                                 JSONArray jsonDataArray = jsonErrorObject.getJSONArray("invalidData");
+                                                                errorWhat = "";
                                                                 for (int j = 0; j < jsonDataArray.length(); j++) {
                                                                     JSONObject object = jsonDataArray.getJSONObject(j);
 

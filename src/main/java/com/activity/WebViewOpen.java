@@ -81,7 +81,7 @@ public class WebViewOpen extends BaseActivity {
 
         @Override public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             webView.loadUrl(request.getUrl().toString());
-            return super.shouldOverrideUrlLoading(view, request);
+            return true;
         }
 
         @Override public final void onPageFinished(WebView webView, String url) {

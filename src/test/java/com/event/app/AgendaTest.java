@@ -31,6 +31,7 @@ import java.util.List;
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
 import stubs.server.Call;
+import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +173,9 @@ public class AgendaTest {
     @Test
     public void opensTheSessionCardAndSetsTheReminderThere() {
         ApiServer server = AppSession.freshServer();
+        // this session's reminder comes without its status
+        server.data.getAsJsonObject("eventDetails").getAsJsonObject("follows").add("501:1002",
+                Json.obj("alertTime", "", "venue", "Feira Internacional de Lisboa"));
         MainActivity home = home(server);
         VBCard card = card(home, "Building offline-first mobile apps");
         Intent started = card.getIntent();

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +36,7 @@ import stubs.server.AppRunner;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +164,57 @@ public class ChatTest {
         assertEquals(21, messages(chat).getAdapter().getCount());
         assertEquals("Are you still at the expo?", lastMessage(chat));
         assertTrue(AppRunner.texts(messages(chat)).contains(now.substring(11, 16)));
+        // the pushed messages go to this app alone
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(chat.getPackageName(), sent.getPackage());
+        }
+    }
+
+    /** Ana's conversation with Carla, opened as a tapped chat push opens it. */
+    static Intent carla() {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "9001");
+    }
+
+    @Test
+    public void failedLoadsOfTheConversationCanBeTriedAgain() {
+        ApiServer server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", "101");
+        server.failing = call -> call.path.startsWith("/index.php/v2/conversation");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, carla()).setup().get();
+        AppRunner.settle();
+        int calls = server.calls.size();
+        AppRunner.settle();
+        assertEquals(calls, server.calls.size());
+        View problem = chat.findViewById(AppResources.Id.con_problem_view);
+        assertTrue(problem.isShown());
+        server.failing = null;
+        problem.performClick();
+        ListView list = messages(loaded(chat));
+        assertEquals(20, list.getAdapter().getCount());
+
+        // a failed older page is asked for again at the next scroll to the top
+        server.failing = call -> "2".equals(call.param("page"));
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(0);
+            AppRunner.settle();
+            chat.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            AppRunner.settle();
+            server.failing = null;
+        }
+        ConnectionsTest.await(() -> list.getAdapter().getCount() > 20);
+        assertEquals(22, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aClosedChatOpensAgainWhenBroughtToTheFront() {
+        AppSession.signIn(AppSession.freshServer(), "ana.silva@mail.example", "101");
+        ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, carla()).setup();
+        loaded(closed.get());
+        closed.pause().stop().destroy();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+                carla().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().get();
+        assertFalse(again.isFinishing());
+        assertEquals("Thanks for the heads-up.", lastMessage(loaded(again)));
     }
 
     static OSNotification push(String connection, String message, String time) throws Exception {

@@ -132,6 +132,10 @@ public class EventsTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.activity.ChatActivity", chat.getComponent().getClassName());
         assertEquals("77", chat.getStringExtra("id"));
+        // a push that names no receiver goes by its own data, not by the last push's receiver
+        OneSignal.open(push("chat", null, "79"));
+        assertEquals("com.activity.MainActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         OneSignal.open(push("pending", me.id, "5"));
         Intent pending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("connectionfrag", pending.getStringExtra("work"));
