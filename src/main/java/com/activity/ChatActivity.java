@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
@@ -1216,7 +1217,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     protected void onResume() {
         super.onResume();
-        context.registerReceiver(messageReceiver, new IntentFilter("new_message"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            // from Android 14 a receiver of the app's own broadcasts must say that it is not exported
+            context.registerReceiver(messageReceiver, new IntentFilter("new_message"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(messageReceiver, new IntentFilter("new_message"));
+        }
         AppController.getInstance().sendScreenView(getPackageName() + ",Chat Screen");
     }
 
