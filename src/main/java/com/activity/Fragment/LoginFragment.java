@@ -559,7 +559,7 @@ public final class LoginFragment extends Fragment {
         pDialog.setMessage("Attending Event...");
         pDialog.setCancelable(false);
         pDialog.show();
-        queryString = "?Screen=LoginEmailRestriction&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token" + userProfile.encodeUser;
+        queryString = "?Screen=LoginEmailRestriction&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token=" + userProfile.encodeUser;
         String url = "https://api.eventapp.example/index.php/v2/auth/" + queryString;
 
         final Map<String, String> params = new HashMap<>();
@@ -802,7 +802,7 @@ public final class LoginFragment extends Fragment {
 
     void checkRegisteredUser(String key, String type) {
 
-        queryString = "?Screen=EventBasedLogin&LoginType=RegisteredEmail&=" + key + "&app_id=" + getString(AppResources.Strings.app_id) + "&auth_key=" + getString(AppResources.Strings.api_key);
+        queryString = "?Screen=EventBasedLogin&LoginType=RegisteredEmail&LoginKey=" + Uri.encode(key) + "&app_id=" + getString(AppResources.Strings.app_id) + "&auth_key=" + getString(AppResources.Strings.api_key);
         String url = "https://api.eventapp.example/index.php/v2/auth/" + queryString;
 
         final ProgressDialog pDialog = new ProgressDialog(getContext());
@@ -850,6 +850,7 @@ public final class LoginFragment extends Fragment {
                             userdata = response.getJSONObject("userData");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         pDialog.dismiss();
                         String id = null;
@@ -934,7 +935,7 @@ public final class LoginFragment extends Fragment {
                         userProfile.company = company;
                         userProfile.designation = desgStr;
                         userProfile.encodeUser = encode;
-                        if (picStr.contains("graph.facebook.com") && !picStr.contains("https")) {
+                        if (picStr != null && picStr.contains("graph.facebook.com") && !picStr.contains("https")) {
                             picStr = picStr.replace("http", "https");
                             picStr.trim();
                         }
@@ -1053,6 +1054,7 @@ public final class LoginFragment extends Fragment {
                     userdata = response.getJSONObject("userData");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String id = null;
                 try {
@@ -1143,7 +1145,7 @@ public final class LoginFragment extends Fragment {
                 info.company = company;
                 info.designation = desgStr;
                 info.encodeUser = encode;
-                if (picStr.contains("graph.facebook.com")) {
+                if (picStr != null && picStr.contains("graph.facebook.com")) {
                     if (!picStr.contains("https")) {
                         picStr = picStr.replace("http", "https");
                         picStr.trim();

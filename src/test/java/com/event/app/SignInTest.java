@@ -159,6 +159,7 @@ public class SignInTest {
         click(R.id.signup_btn);
         see("Please enter your registered Email");
         assertEquals("em_bruno.costa@mail.example", AppSession.last(server, "action", "attend").param("user"));
+        assertEquals("bruno.costa@mail.example", AppSession.last(server, "action", "attend").query.get("LoginKey"));
         main = AppRunner.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.restricted_title).getVisibility());
         type(R.id.login_email_edit_text, "ana.silva@mail.example");
