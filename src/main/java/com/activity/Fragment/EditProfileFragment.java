@@ -92,11 +92,9 @@ import org.json.JSONObject;
 public final class EditProfileFragment extends Fragment {
 
     /**
-     * Static, so the value outlives this fragment and is shared by every later instance in the
-     * process. This class only ever sets it to 1, so after one picked photo, each later save
-     * uploads photoFile again.
+     * 1 once a photo picked in this form is ready in photoFile; back to 0 once it is uploaded.
      */
-    private static int imageSelected = 0;
+    private int imageSelected = 0;
     private Toolbar toolbar;
     private EditText nameInput;
     private EditText emailInput;
@@ -605,8 +603,9 @@ public final class EditProfileFragment extends Fragment {
         final String designation = designationInput.getText().toString();
         final String location = locationInput.getText().toString();
         // Splits at every comma: loc[0] is the city and loc[1] the country, and any text after a
-        // second comma is dropped. "Pune, India" gives "Pune" and "India" once trimmed.
-        String[] loc = location.split(",");
+        // second comma is dropped. "Pune, India" gives "Pune" and "India" once trimmed. A limit of
+        // -1 keeps a trailing empty part, so "Pune," gives "Pune" and "".
+        String[] loc = location.split(",", -1);
         String countryName = loc[1];
         final String cityName = loc[0];
         String phoneNumber = mobileInput.getText().toString();
@@ -684,6 +683,7 @@ public final class EditProfileFragment extends Fragment {
                         // the failure snackbar. A reply that is not JSON, or has no status, is
                         // printed and nothing further happens.
                         if (k.equals("1")) {
+                            imageSelected = 0;
                             updateProfile();
                         } else {
                             Snackbar
@@ -707,8 +707,8 @@ public final class EditProfileFragment extends Fragment {
     /**
      * Posts the edited details. When the server accepts them, it saves the returned ids locally,
      * marks the user as logged in, and then posts an attend request for the stored event. The
-     * progress dialog cannot be cancelled, and it closes only in the attend callbacks or in the
-     * update error handler.
+     * progress dialog cannot be cancelled, and it closes only in the attend callbacks, on a
+     * refused update or in the update error handler.
      */
     final void updateProfile() {
         updateQuery = "?Screen=Edit_Profile&User_id=" + userProfile.id + "&action=Update_Details" + authToken;
@@ -725,7 +725,11 @@ public final class EditProfileFragment extends Fragment {
         updateParam.put("user", "encode_" + userProfile.id + "_" + userProfile.encodeUser);
         updateParam.put("phone", userProfile.phone);
         updateParam.put("name", userProfile.name);
-        updateParam.put("place_id", userProfile.placeId);
+        // A location typed, not picked from the suggestions, has no place id; the request
+        // refuses a null value, so it goes as "" beside the typed city and country.
+        updateParam.put("place_id", userProfile.placeId == null ? "" : userProfile.placeId);
+        updateParam.put("city", userProfile.city);
+        updateParam.put("country", userProfile.country);
         updateParam.put("company", userProfile.company);
         updateParam.put("designation", userProfile.designation);
         updateParam.put("about", userProfile.about);
@@ -746,32 +750,33 @@ public final class EditProfileFragment extends Fragment {
                     public final void onResponse(JSONObject response) {
                         new StringBuilder("in on responce ==>").append(response);
                         try {
-                            // Reads userData.id, then encodeuser, then profilepicture. A missing
-                            // key stops the reads there, but the values already set are kept, and
-                            // the save and attend steps below still run.
+                            // Reads userData, encodeuser and userData.id; a reply without one of
+                            // them (a refusal) saves nothing and sends no attend. A missing
+                            // profilepicture keeps the stored one.
                             JSONObject obj = response.getJSONObject("userData");
                             userProfile.encodeUser = response.getString("encodeuser");
                             String userId = obj.getString("id");
                             userProfile.id = userId;
-                            userProfile.profilePicture = obj.getString("profilepicture");
+                            userProfile.profilePicture = obj.optString("profilepicture", userProfile.profilePicture);
                             if (!(userProfile.userType == 0 || userProfile.userType == 1 || userProfile.userType == 3)) {
-                                userProfile.profilePicture = obj.getString("profilepicture");
+                                userProfile.profilePicture = obj.optString("profilepicture", userProfile.profilePicture);
                             }
 
                             new StringBuilder("in on response user Id  ==>").append(userId).append(response.getString("encodeuser"));
                         } catch (JSONException ex) {
                             new StringBuilder("in on response exception  ==>").append(ex.getMessage());
+                            progressDialog.dismiss();
+                            Snackbar.make(rootLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
+                            return;
                         }
 
-                        // The updated profile is saved even when the reply could not be fully
-                        // read, so the stored copy can mix new form values with old server ids.
                         AppController.getInstance().saveLoginDetail(userProfile);
                         SharedPreferences.Editor loggedIn = prefs.edit();
                         loggedIn.putBoolean("USER_LOGGED_IN", true);
                         loggedIn.commit();
                         // Built after the update because it needs the id and encodedUser that the
                         // update reply may have just replaced.
-                        attendQuery = "?Screen=Event_Detail&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token" + userProfile.encodeUser;
+                        attendQuery = "?Screen=Event_Detail&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token=" + userProfile.encodeUser;
                         String url = "https://api.eventsapp.example/index.php/v2/auth/" + attendQuery;
 
                         Map<String, String> attendParO = new HashMap<String, String>();
@@ -870,9 +875,9 @@ public final class EditProfileFragment extends Fragment {
                         .make(rootLayout, "Could not update details", Snackbar.LENGTH_LONG)
                         .setAction("RETRY",
                                 new View.OnClickListener() {
-                                    // A retry re-runs validation and the whole saveProfile flow,
-                                    // so when a photo was picked it is uploaded again before the
-                                    // details are resent.
+                                    // A retry re-runs validation and the whole saveProfile flow;
+                                    // a photo picked here was uploaded before the details were
+                                    // sent, so it is not uploaded again.
                                     @Override
                                     public final void onClick(View v) {
                                         try {
@@ -930,8 +935,8 @@ public final class EditProfileFragment extends Fragment {
 
     /**
      * 1016 is treated as a camera result whose thumbnail comes from the "data" extra, and 1017 as
-     * a gallery pick read through MediaStore. Any exception in either branch is only printed, but
-     * imageSelected is already set to 1 by then.
+     * a gallery pick read through MediaStore. Any exception in either branch is only printed; a
+     * camera result has set imageSelected to 1 by then, a gallery pick sets it only once read.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -954,16 +959,14 @@ public final class EditProfileFragment extends Fragment {
             }
         }
         if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
-            imageSelected = 1;
-
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 Uri selectedImageUri = data.getData();
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
                 // The path comes from the DATA column of the first row. When the query returns
-                // null or no row, the exception is caught below and photoFile keeps its previous
-                // value.
+                // null or no row, the exception is caught below, and photoFile and imageSelected
+                // keep their previous values.
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(projection[0]);
                 String picturePath = cursor.getString(columnIndex);
@@ -978,6 +981,7 @@ public final class EditProfileFragment extends Fragment {
                 Bitmap bit = BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
                 Bitmap bm2 = Bitmap.createScaledBitmap(bit, 200, 200, true);
                 photoFile = saveBitmap(bm2, "IMG_" + timeStamp);
+                imageSelected = 1;
 
 
                 final Bitmap photo = ImageResultHelper.handleGalleryResult(data, profileImage, getContext());

@@ -867,7 +867,7 @@ public final class ProfileEditFragment extends Fragment {
 		profile.company = company;
 		profile.designation = designation;
 		// The local profile keeps the text after the comma in city and the text before it in
-		// cityName. Neither is posted; the server only receives place_id.
+		// cityName. Both are posted, as city and country, with place_id.
 		profile.city = countryName;
 		profile.cityName = stateName;
 		
@@ -896,6 +896,8 @@ public final class ProfileEditFragment extends Fragment {
 		postParams.put("phone", profile.phone);
 		postParams.put("name", profile.name);
 		postParams.put("place_id", profile.placeId);
+		postParams.put("city", stateName);
+		postParams.put("country", countryName);
 		postParams.put("company", profile.company);
 		postParams.put("designation", profile.designation);
 		postParams.put("about", profile.about);
@@ -920,9 +922,9 @@ public final class ProfileEditFragment extends Fragment {
 							jsonObject = ((JSONObject) response).getJSONObject("userData");
 							profile.encodeUser = ((JSONObject) response).getString("encodeuser");
 							profile.id = jsonObject.getString("id");
-							profile.profilePicture = jsonObject.getString("profilepicture");
+							profile.profilePicture = jsonObject.optString("profilepicture", profile.profilePicture);
 							if (profile.userType != 0 && profile.userType != 1 && profile.userType != 3) {
-								profile.profilePicture = jsonObject.getString("profilepicture");
+								profile.profilePicture = jsonObject.optString("profilepicture", profile.profilePicture);
 							}
 
 							new StringBuilder("in on response user Id  ==>").append(profile.id)
@@ -930,10 +932,12 @@ public final class ProfileEditFragment extends Fragment {
 
 						} catch (JSONException e) {
 							new StringBuilder("in on response exception  ==>").append(e.getMessage());
+							// A reply without "userData" or "encodeuser" (a refusal) saves nothing.
+							dialog.dismiss();
+							Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
+							return;
 						}
 
-						// The save runs outside the try, so the form values are stored even when
-						// "userData" or "encodeuser" is missing from the response.
 						AppController.getInstance().saveLoginDetail(profile);
 						SharedPreferences.Editor editor = prefs.edit();
 						// prefs is the named file opened in onCreateView. The logout button writes

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -139,12 +140,21 @@ public class ProfileTest {
                 suggest(R.id.actv_designation, "manag", 1));
         assertArrayEquals(new String[]{"Porto, Portugal"}, suggest(R.id.actv_loaction, "Porto", 0));
         assertEquals("Porto, Portugal", ((TextView) main.findViewById(R.id.actv_loaction)).getText().toString());
+        // a save that the server refuses (the sign-in gone stale) keeps nothing and says so
+        JsonObject ana = server.users.byEmail("ana.silva@mail.example");
+        String token = Json.str(ana, "token");
+        ana.addProperty("token", "stale");
+        click(R.id.btn_submit);
+        assertTrue(texts().contains("Could not update details"));
+        assertEquals("Profile Refreshed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Product Manager", AppController.getInstance().getLoginDetail().designation);
+        ana.addProperty("token", token);
         click(R.id.btn_submit);
         assertEquals("Saved Successfully!", ShadowToast.getTextOfLatestToast());
-        JsonObject ana = server.users.byEmail("ana.silva@mail.example");
         assertEquals("Project Manager", Json.str(ana, "designation"));
         assertEquals("Porto", Json.str(ana, "city"));
         assertEquals("porto", AppSession.last(server, "action", "Update_Details").param("place_id"));
+        assertEquals("Portugal", AppSession.last(server, "action", "Update_Details").param("country"));
         assertEquals("Project Manager", ((MainActivity) main).profileTitle.getText().toString());
         UserInfo stored = AppController.getInstance().getLoginDetail();
         assertEquals("Project Manager", stored.designation);
@@ -229,6 +239,67 @@ public class ProfileTest {
         assertTrue(main.isFinishing());
         MainActivity home = (MainActivity) AppSession.started(main);
         assertEquals(View.VISIBLE, home.tabBottom.getVisibility());
+    }
+
+    /** Picks a photo in the open form: the chooser's item (0 camera, 1 gallery), answered so. */
+    void photo(int item, Intent answer) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.profileEditImage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        ShadowActivity screen = shadowOf(main);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        AppRunner.settle();
+    }
+
+    /** How many requests of this action the server received. */
+    long count(String action) {
+        return server.calls.stream().filter(call -> action.equals(call.param("action"))).count();
+    }
+
+    @Test
+    public void theProfileFormSendsATypedLocationAndKeepsNoRefusedSave() {
+        attendWithTheCode();
+        JsonObject rita = server.users.byEmail("rita.lopes@mail.example");
+        rita.addProperty("token", "stale");
+        type(R.id.actv_loaction, "Madrid,");
+        type(R.id.user_company, "Tagus Design");
+        type(R.id.actv_designation, "Designer");
+        type(R.id.user_mobile_number, "912345678");
+        click(R.id.btn_submit);
+        assertEquals("Madrid", AppSession.last(server, "action", "Update_Details").param("city"));
+        assertEquals("", AppSession.last(server, "action", "Update_Details").param("country"));
+        // the server refused the save (the sign-in gone stale): nothing is kept, no attend follows
+        assertTrue(texts().contains("Could not update details"));
+        assertEquals("", AppController.getInstance().getLoginDetail().company);
+        assertEquals(1, count("attend"));
+    }
+
+    @Test
+    public void theProfileFormUploadsOnceOnlyAPhotoPickedInIt() {
+        Intent taken = new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        attendWithTheCode();
+        photo(0, taken);
+        // signed out with the photo not sent; back in, a new form
+        click(R.id.hjd);
+        pick("rita.lopes@mail.example", 2);
+        type(R.id.event_code, "MDW27-C");
+        click(R.id.enter);
+        // a gallery pick whose file cannot be read
+        photo(1, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        type(R.id.actv_loaction, "Madrid, Spain");
+        type(R.id.user_company, "Tagus Design");
+        type(R.id.actv_designation, "Designer");
+        type(R.id.user_mobile_number, "912345678");
+        click(R.id.btn_submit);
+        assertEquals(0, count("photo_upload"));
+        assertNotNull(AppSession.last(server, "action", "Update_Details"));
+        photo(0, taken);
+        click(R.id.btn_submit);
+        // a typed city, not one picked from the list, leaves the profile incomplete on the
+        // server, so attending asks again; saved again
+        assertFalse(main.isFinishing());
+        click(R.id.btn_submit);
+        assertEquals(1, count("photo_upload"));
     }
 
     /** The form filled as it passes, but for one field; saving is refused with that field's own message. */
