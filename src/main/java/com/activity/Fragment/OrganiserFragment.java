@@ -130,6 +130,8 @@ public final class OrganiserFragment extends Fragment {
         contactFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing is chosen yet, so OK alone sends nothing.
+                selectedOption = -1;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), AppResources.Style.AppCompatAlertDialogStyle);
                 dialog.setTitle("Contact Organiser").
                         setIcon(AppResources.Drawable.message_alert)
@@ -157,7 +159,10 @@ public final class OrganiserFragment extends Fragment {
                                             @Override
                                             public void onClick(View view) {
                                                 String message = messageInput.getText().toString();
-                                                if (StringUtils.isNotEmpty(message)) {
+                                                if (organiserModel == null) {
+                                                    // Without the event's organiser there is nobody to send to.
+                                                    Snackbar.make(coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
+                                                } else if (StringUtils.isNotEmpty(message)) {
                                                     String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
                                                     // The progress dialog cannot be cancelled. It closes
                                                     // only from the response or error listener, and both
@@ -173,8 +178,8 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                                     params.put("key", getString(AppResources.Strings.api_key));
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
-                                                    // Requires organiserModel to have been read from the
-                                                    // activity intent by loadOrganiserDetails.
+                                                    // organiserModel was read from the activity intent by
+                                                    // loadOrganiserDetails.
                                                     params.put("entity_id", organiserModel.room);
                                                     params.put("action", "enquiry");
                                                     params.put("message", message + "");
@@ -286,7 +291,10 @@ public final class OrganiserFragment extends Fragment {
                                             @Override
                                             public void onClick(View view) {
                                                 String message = messageInput.getText().toString();
-                                                if (StringUtils.isNotEmpty(message)) {
+                                                if (organiserModel == null) {
+                                                    // Without the event's organiser there is nobody to send to.
+                                                    Snackbar.make(coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
+                                                } else if (StringUtils.isNotEmpty(message)) {
                                                     String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
                                                     final ProgressDialog dialog = new ProgressDialog(getActivity());
                                                     dialog.setMessage("Please Wait.....");
@@ -374,8 +382,8 @@ public final class OrganiserFragment extends Fragment {
                                         // action for the logged-in user's event with source
                                         // "stall" straight away.
                                         final String eventId = user.eventId;
-                                        requestQuery = "?Screen=Event_Detail&user_id=" + user.id + "&event_id=" + eventId + "&action=attend&c_token" + user.encodeUser;
-                                        String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
+                                        String stallQuery = "?Screen=Event_Detail&user_id=" + user.id + "&event_id=" + eventId + "&action=attend&c_token=" + user.encodeUser;
+                                        String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + stallQuery;
                                         final ProgressDialog dialog = new ProgressDialog(getActivity());
                                         dialog.setMessage("Please Wait.....");
                                         dialog.show();
@@ -452,7 +460,6 @@ public final class OrganiserFragment extends Fragment {
                                     }
                                 } else {
                                     // Offline, nothing is sent and no dialog is opened.
-                                    // selectedOption keeps the choice for the next attempt.
                                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                                 }
                             }
@@ -622,10 +629,10 @@ public final class OrganiserFragment extends Fragment {
             public final void onErrorResponse(VolleyError error) {
                 BaseActivity errorMessage = new BaseActivity();
                 final String message = errorMessage.getErrorMessage(error);
-                // Errors only change the screen while the device is offline. With no contacts
-                // loaded yet, the connection problem view replaces the details, and its click
-                // listener offers a retry. If contacts are already listed, they stay and an
-                // indefinite snackbar shows the error text.
+                // Offline, with no contacts loaded yet, the connection problem view replaces the
+                // details, and its click listener offers a retry. If contacts are already listed,
+                // they stay and an indefinite snackbar shows the error text. Online, the progress
+                // bar goes and a snackbar shows the error text.
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     if (contacts.size() == 0) {
                         if (detailLayout.getVisibility() == View.VISIBLE) {
@@ -641,6 +648,11 @@ public final class OrganiserFragment extends Fragment {
 
                         Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE).show();
                     }
+                } else {
+                    if (progressBar.getVisibility() == View.VISIBLE) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -29,6 +29,8 @@ import stubs.server.AppRunner;
 import stubs.server.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +102,14 @@ public class ListingTest {
         assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("coming soon"));
     }
 
-    /** Taps the contact button, picks the option and confirms; the dialog that follows, if any. */
+    /** Taps the contact button, picks the option (none when -1) and confirms; the dialog that follows, if any. */
     private static AlertDialog contact(Activity home, int option) {
         home.findViewById(AppResources.Id.contact_option).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView options = choice.getListView();
-        options.performItemClick(options.getChildAt(option), option, option);
+        if (option >= 0) {
+            options.performItemClick(options.getChildAt(option), option, option);
+        }
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle();
         Dialog next = ShadowDialog.getLatestDialog();
@@ -138,6 +142,38 @@ public class ListingTest {
         contact(home, 0);
         assertEquals("Successfully sent", ShadowToast.getTextOfLatestToast());
         assertEquals("stall", ((JsonObject) listing("enquiries").get(2)).get("type").getAsString());
+    }
+
+    @Test
+    public void sendsOnlyTheChosenContactEachToItsOwnAddress() {
+        Activity home = AppSession.select(AppSession.pick(0), "Organiser");
+        assertNull(contact(home, -1));
+        assertEquals(0, listing("enquiries").size());
+        contact(home, 0);
+        assertEquals(server.users.byEmail("ana.silva@mail.example").get("token").getAsString(),
+                AppSession.last(server, "source", "stall").query.get("c_token"));
+        AlertDialog message = contact(home, 1);
+        ((EditText) message.findViewById(AppResources.Id.message_box)).setText("Gold, please");
+        message.findViewById(AppResources.Id.send).performClick();
+        AppRunner.settle();
+        assertEquals(2, listing("enquiries").size());
+        // the stall booking's attend stays its own: the message's address is not an attend's
+        assertNull(AppSession.last(server, "action", "enquiry").query.get("action"));
+    }
+
+    @Test
+    public void theOrganiserTellsOfServerErrors() {
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/detail/")
+                || call.path.startsWith("/index.php/listing/organizer_contacts");
+        Activity home = AppSession.select(AppSession.pick(0), "Organiser");
+        assertFalse(home.findViewById(AppResources.Id.progress_bar).isShown());
+        // without the event's detail there is no organiser to write to
+        AlertDialog message = contact(home, 1);
+        ((EditText) message.findViewById(AppResources.Id.message_box)).setText("Gold, please");
+        message.findViewById(AppResources.Id.send).performClick();
+        AppRunner.settle();
+        assertTrue(AppRunner.texts(home.getWindow().getDecorView()).contains("Failed to send"));
+        assertNull(AppSession.last(server, "action", "enquiry"));
     }
 
     @Test
