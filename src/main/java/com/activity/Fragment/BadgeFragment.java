@@ -273,6 +273,13 @@ public final class BadgeFragment extends Fragment
 				userCompany.setText(loginDetail.company);
 			else
 				userCompany.setVisibility(View.GONE);
+		} else
+		{
+			// Nobody is signed in, so there is no badge to ask for: the default message shows.
+			progressBar.setVisibility(View.GONE);
+			badgeLayout.setVisibility(View.GONE);
+			defaultMessage.setVisibility(View.VISIBLE);
+			return;
 		}
 		//prepare url for network call
 		badgeUrl = "https://api.events.example/index.php/v2/get?type=user&id=" +loginDetail.id + "&key=" + getString(AppResources.Strings.api_key) + "&badge=true&ctoken=" + loginDetail.encodeUser + authToken;

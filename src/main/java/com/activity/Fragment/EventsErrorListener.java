@@ -22,9 +22,9 @@ final class EventsErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(final VolleyError error) {
         new BaseActivity();
         final String toastMessage = BaseActivity.getErrorMessage(error);
-        // Only an exact "No Internet connection." message is acted on. With nothing loaded, the
-        // retry view replaces the list. Otherwise a snackbar of indefinite length is built over
-        // the loaded list.
+        // On "No Internet connection." with nothing loaded, the retry view replaces the list;
+        // otherwise a snackbar of indefinite length is built over the loaded list. Any other error
+        // ends the loading and shows its message.
         if (toastMessage.equals("No Internet connection.")) {
             if (fragment.events.size() == 0) {
                 if (fragment.recyclerView.getVisibility() == View.VISIBLE) {
@@ -36,6 +36,10 @@ final class EventsErrorListener implements Response.ErrorListener {
             } else {
                 Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_INDEFINITE).show();
             }
+        } else {
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.refreshLayout.setRefreshing(false);
+            Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_LONG).show();
         }
     }
 

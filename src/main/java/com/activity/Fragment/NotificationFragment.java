@@ -67,6 +67,8 @@ public final class NotificationFragment extends Fragment
 
 		NotificationDatabase database = new NotificationDatabase(getContext());
 		List<Notification> data = database.getNotifications();
+		// A view created again reloads the whole list, not after what it showed before.
+		notifications.clear();
 		// The empty state depends on getCount, not on the size of data.
 		if (database.getCount() == 0)
 		{

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -152,6 +154,14 @@ public class BadgeTest {
         assertEquals(1, inbox.getAdapter().getItemCount());
         List<String> texts = AppRunner.texts(inbox);
         assertTrue(texts.toString(), texts.contains("See you at Hall 2"));
+        // the inbox's view made again (as on a return from the back stack) lists the push once
+        FragmentManager screens = home.getSupportFragmentManager();
+        Fragment screen = screens.findFragmentById(AppResources.Id.main_view);
+        screens.beginTransaction().detach(screen).commitNow();
+        screens.beginTransaction().attach(screen).commitNow();
+        inbox = home.findViewById(AppResources.Id.notification_list);
+        assertEquals(1, inbox.getAdapter().getItemCount());
+        AppRunner.settle();
         inbox.getChildAt(0).performClick();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

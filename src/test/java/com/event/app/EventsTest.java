@@ -185,6 +185,17 @@ public class EventsTest {
     }
 
     @Test
+    public void theListTellsOfAServerError() {
+        ApiServer server = AppSession.freshServer();
+        AppSession.signIn(server, "ana.silva@mail.example", null);
+        server.failing = call -> call.path.startsWith("/index.php/v2/app_events");
+        Activity list = AppRunner.launch();
+        AppRunner.waitFor(() -> AppRunner.texts(list.getWindow().getDecorView())
+                .contains("Server is not responding. Please try again later."));
+        assertFalse(list.findViewById(AppResources.Id.progress_bar).isShown());
+    }
+
+    @Test
     public void theHomeTellsOfAServerError() {
         ApiServer server = AppSession.freshServer();
         server.data.getAsJsonObject("eventDetails").getAsJsonObject("details").remove("101");
