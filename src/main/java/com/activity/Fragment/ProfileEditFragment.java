@@ -867,7 +867,8 @@ public final class ProfileEditFragment extends Fragment {
 		profile.company = company;
 		profile.designation = designation;
 		// The local profile keeps the text after the comma in city and the text before it in
-		// cityName. Both are posted, as city and country, with place_id.
+		// cityName. The server gets the text before the comma as city and the text after it as
+		// country, with place_id.
 		profile.city = countryName;
 		profile.cityName = stateName;
 		
