@@ -27,7 +27,7 @@ final class SelectEventClickListener implements View.OnClickListener {
         userInfo.eventId = current.id;
         userInfo.eventPrivacy = current.privacy;
         userInfo.editionId = current.editionId;
-        userInfo.setSelectedPosition(owner.events.size());
+        userInfo.setSelectedPosition(owner.events.indexOf(current));
 
         AppController.getInstance().saveLoginDetail(userInfo);
 

@@ -66,6 +66,7 @@ public class EventsTest {
         events.getChildAt(0).findViewById(com.app.res.R.id.select_event).performClick();
         assertEquals("101", AppController.getInstance().getLoginDetail().eventId);
         assertEquals("LTE27-A", AppController.getInstance().getLoginDetail().editionId);
+        assertEquals(0, AppController.getInstance().getLoginDetail().selectedPosition);
         MainActivity home = follow(list);
         assertEquals("Lisbon Tech Expo 2027", home.toolbarTitle);
         assertEquals("101", AppSession.last(server, "/index.php/v1/event/detail/").query.get("id"));
@@ -91,6 +92,7 @@ public class EventsTest {
         RecyclerView events = list.findViewById(AppResources.Id.recycler_view);
         AppRunner.waitFor(() -> events.getChildCount() > 0);
         events.getChildAt(0).findViewById(com.app.res.R.id.event_details).performClick();
+        assertEquals(0, AppController.getInstance().getLoginDetail().selectedPosition);
         MainActivity home = follow(list);
         home.drawerLayout.openDrawer(GravityCompat.START, false);
         AppRunner.settle();
