@@ -104,19 +104,26 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
 
             final ConnectionViewHolder connectionHolder = (ConnectionViewHolder) holder;
 
-            // Each text is set only when it is non-empty, so an empty value leaves whatever the
-            // reused row already showed.
+            // An empty text clears what the reused row showed for the item bound to it before.
             if (StringUtils.isNotEmpty(current.name)) {
                 connectionHolder.nameText.setText(current.name);
+            } else {
+                connectionHolder.nameText.setText("");
             }
             if (StringUtils.isNotEmpty(current.lastMessage)) {
                 connectionHolder.messageText.setText(current.lastMessage);
+            } else {
+                connectionHolder.messageText.setText("");
             }
             if (StringUtils.isNotEmpty(current.unseenMessage)) {
                 connectionHolder.badgeCountText.setText(current.unseenMessage);
+            } else {
+                connectionHolder.badgeCountText.setText("");
             }
 
             if (StringUtils.isNotEmpty(current.profilePicture)) {
+                // The row's own item, since current moves on as other rows are bound.
+                final ConnectionItem item = current;
 
                 Picasso.with(context).load(current.profilePicture + "?type=large").transform(new CropCircleTransformation())
                         .into(connectionHolder.profileImage, new Callback() {
@@ -130,7 +137,7 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
 
                                 // Same load as above, but with the bare profilePicture URL and no
                                 // ?type=large suffix.
-                                Picasso.with(context).load(current.profilePicture)
+                                Picasso.with(context).load(item.profilePicture)
                                         .transform(new CropCircleTransformation())
                                         .into(connectionHolder.profileImage);
                             }
@@ -140,6 +147,8 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
             }
             if (StringUtils.isNotEmpty(current.date)) {
                 connectionHolder.dateText.setText(current.date);
+            } else {
+                connectionHolder.dateText.setText("");
             }
             // connectionType must be non-null. Any value other than these two leaves both the
             // badge and request layouts as inflated.

@@ -70,11 +70,14 @@ public class ConnectionsTest {
             server.data.getAsJsonArray("connections").add(Json.obj("id", "9" + id, "sender", "" + id, "receiver", "501",
                     "event", "101", "status", "1", "message", "Nice to meet you", "date", "2027-03-09 09:00:00"));
         }
+        // Carla's large photo fails: her row falls back to her plain photo
+        server.failing = call -> call.path.equals("/images/user-503.png") && "large".equals(call.query.get("type"));
         MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         AppSession.select(home, "Connections");
         RecyclerView friends = list(page(home, 0));
         await(() -> friends.getAdapter().getItemCount() > 0);
         assertEquals(30, friends.getAdapter().getItemCount());
+        assertTrue(server.calls.stream().anyMatch(call -> call.path.equals("/images/user-503.png") && call.query.isEmpty()));
         assertEquals("[Carla Mendes, Thanks for the heads-up., 09 March, 1]", AppRunner.texts(friends.getChildAt(0)).toString());
         assertEquals("1", AppSession.last(server, "connect", "friends").param("page"));
 
@@ -117,6 +120,7 @@ public class ConnectionsTest {
     @Test
     public void confirmsOneRequestAndDeclinesAnother() {
         ApiServer server = AppSession.freshServer();
+        connection(server, "9004").addProperty("message", "");
         MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         AppSession.select(home, "Connections");
         RecyclerView requests = list(page(home, 1));
@@ -129,6 +133,8 @@ public class ConnectionsTest {
         assertEquals("You are now connected with Diogo Ferreira", ShadowToast.getTextOfLatestToast());
         assertEquals("1", Json.str(connection(server, "9003"), "status"));
         assertEquals(1, requests.getAdapter().getItemCount());
+        // Eva's request, without a message, in the row that showed Diogo's
+        assertEquals("[Eva Santos, 09 March]", AppRunner.texts(requests.getChildAt(0)).toString());
 
         requests.getChildAt(0).findViewById(AppResources.Id.cancel).performClick();
         await(() -> requests.getAdapter().getItemCount() == 0);
