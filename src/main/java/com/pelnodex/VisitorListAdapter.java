@@ -91,6 +91,8 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
         // "?type=large" with the demo drawable as placeholder and error, then the plain URL.
         if (item.eventName != null) {
             if (item.profilePicture != null) {
+                        // The row's own view, since visitorViewHolder moves on to later rows.
+                        final ImageView profilePic = visitorViewHolder.profilePic;
                         Picasso.with(getContext())
                                 .load(item.profilePicture + "?type=large")
                                 .placeholder(AppResources.Drawable.profile_demo)
@@ -108,7 +110,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                         Picasso.with(getContext())
                                                 .load(item.profilePicture)
                                                 .transform(new CropCircleTransformation())
-                                                .into(visitorViewHolder.profilePic);
+                                                .into(profilePic);
                                     }
                                 });
 

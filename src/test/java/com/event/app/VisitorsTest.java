@@ -87,10 +87,15 @@ public class VisitorsTest {
     @Test
     public void browsesPageByPageAndSearchesByName() {
         ApiServer server = AppSession.freshServer();
+        // Alice's large photo fails: her own row shows her plain photo instead
+        server.failing = call -> call.path.equals("/images/user-621.png") && "large".equals(call.query.get("type"));
         MainActivity home = visitors(server);
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(texts(home).toString(), texts(home).contains("Alice Antunes"));
+        AppRunner.settle();
+        ImageView alice = list.getChildAt(0).findViewById(AppResources.Id.profile_pic);
+        assertEquals("PicassoDrawable", alice.getDrawable().getClass().getSimpleName());
         Call page = AppSession.last(server, "/index.php/v1/event/visitors/");
         assertEquals("101", page.query.get("id"));
         assertEquals("1", page.query.get("page"));
