@@ -47,7 +47,7 @@ final class ListingApi {
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (JsonObject s : ofEvent(call, "sponsors", "event_id")) {
                 out.add(Json.obj("company", Json.str(s, "company"), "title", Json.str(s, "title"),
-                        "logo", call.server.imageUrl(Json.str(s, "logo"))));
+                        "logo", s.has("logo") ? call.server.imageUrl(Json.str(s, "logo")) : ""));
             }
             return Json.obj("status", "1", "data", Json.array(out));
         }

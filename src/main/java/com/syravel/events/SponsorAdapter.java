@@ -39,13 +39,13 @@ public final class SponsorAdapter extends RecyclerView.Adapter {
 		SponsorViewHolder vh = (SponsorViewHolder) holder;
 		// This sits outside the try, so an invalid position still throws.
 		Sponsor sponsor = items.get(position);
-		// Any exception while binding hides the logo. Text set after the failing call keeps its
-		// previous values, possibly from a recycled row.
+		// Any exception while loading hides the logo of this sponsor alone; the texts are set first.
 		try{
-		// Load image
-		Picasso.with(context).load(sponsor.logoUrl).placeholder(AppResources.Drawable.profile_demo).into(vh.sponsorImage);
 		vh.titleView.setText(sponsor.title);
 		vh.contentView.setText(sponsor.description);
+		vh.sponsorImage.setVisibility(View.VISIBLE);
+		// Load image
+		Picasso.with(context).load(sponsor.logoUrl).placeholder(AppResources.Drawable.profile_demo).into(vh.sponsorImage);
 		}catch(Exception ex)
 		{
 			vh.sponsorImage.setVisibility(View.GONE);

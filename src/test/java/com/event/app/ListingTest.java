@@ -27,6 +27,7 @@ import java.util.List;
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
 import stubs.server.Call;
+import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,26 @@ public class ListingTest {
         Activity home = AppSession.select(AppSession.pick(0), "Sponsors");
         List<String> texts = AppRunner.texts(home.findViewById(AppResources.Id.recycler_view));
         assertEquals(List.of("Lumen Energy", "Gold sponsor", "Tejo Cloud", "Silver sponsor", "Nazare Data", "Media partner"), texts);
+    }
+
+    @Test
+    public void aSponsorWithoutALogoKeepsItsTextAndLeavesTheOthersTheirs() {
+        ((JsonObject) listing("sponsors").get(0)).remove("logo");
+        for (int i = 10; i < 25; i++) {
+            listing("sponsors").add(Json.obj("event", "101", "company", "Sponsor " + i, "title", "Partner", "logo", "sponsor-tejo"));
+        }
+        RecyclerView list = AppSession.select(AppSession.pick(0), "Sponsors").findViewById(AppResources.Id.recycler_view);
+        assertEquals(List.of("Lumen Energy", "Gold sponsor"), AppRunner.texts(list.getChildAt(0)));
+        // scrolled on, the rows reused from the top show their sponsors' logos
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, 300);
+            AppRunner.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = AppRunner.texts(list.getChildAt(i));
+                int shown = list.getChildAt(i).findViewById(AppResources.Id.sponser_image).getVisibility();
+                assertEquals(texts.toString(), texts.contains("Lumen Energy") ? View.GONE : View.VISIBLE, shown);
+            }
+        }
     }
 
     @Test
