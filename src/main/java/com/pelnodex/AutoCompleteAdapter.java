@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Place suggestions. Each search replaces filteredItems wholesale, and it is the only data the
- * adapter shows.
+ * Place suggestions. Each search's results replace filteredItems wholesale, and it is the only data
+ * the adapter shows.
  */
 public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements Filterable {
     Context context;
@@ -56,7 +56,11 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
             @Override
             protected void publishResults(CharSequence contraint,
                                           FilterResults results) {
-                // No results invalidates the data set, while any results just refresh it.
+                // The new suggestions are swapped in here, on the UI thread. No results invalidates
+                // the data set, while any results just refresh it.
+                if (results != null && results.values != null) {
+                    filteredItems = (List<Selection>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -70,10 +74,10 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
                 // A null constraint leaves filteredItems as it was and reports a count of 0.
                 if (constraint != null) {
                     // performFiltering runs on a worker thread, so the search may block.
-                    // filteredItems is assigned here, not in publishResults.
-                    filteredItems = PlaceSearchHelper.search(constraint.toString());
-                    result.values = filteredItems;
-                    result.count = filteredItems.size();
+                    // filteredItems is assigned in publishResults, not here.
+                    List<Selection> found = PlaceSearchHelper.search(constraint.toString());
+                    result.values = found;
+                    result.count = found.size();
                 }
 
                 return result;

@@ -65,18 +65,18 @@ public final class DesignationAdapter  extends ArrayAdapter{
 
             // A null constraint yields empty results with count 0.
             if ( constraint != null ) {
-                filteredItems.clear();
+                // A new list: the one shown is swapped only in publishResults, on the UI thread.
+                ArrayList<DesignationItem> found = new ArrayList<DesignationItem>();
                 // Case-insensitive substring match on the item name
                 for ( DesignationItem item : items ) {
                     // Both sides are lowercased and name must be non-null. An empty constraint
                     // matches every item.
                     if ( item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        filteredItems.add(item);
+                        found.add(item);
                     }
                 }
-                // The result values are filteredItems itself, not a copy.
-                filterResults.values = filteredItems;
-                filterResults.count = filteredItems.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
             } else {
                 filterResults = new FilterResults();
             }
@@ -90,13 +90,18 @@ public final class DesignationAdapter  extends ArrayAdapter{
             @SuppressWarnings("unchecked")
             ArrayList<DesignationItem> filteredList = (ArrayList<DesignationItem>) results.values;
 
-            // With zero matches, clear and add are skipped and no change is notified.
+            if ( filteredList != null ) {
+                filteredItems = filteredList;
+            }
+            // With zero matches, clear and add are skipped and the data set is invalidated.
             if ( results != null && results.count > 0) {
                 clear();
                 for ( DesignationItem item : filteredList) {
                     add(item);
                 }
                 notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
             }
 
         }

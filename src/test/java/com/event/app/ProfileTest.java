@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -11,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.activity.AppController;
@@ -137,6 +139,20 @@ public class ProfileTest {
         assertEquals("Atlantic Labs Lda", ((TextView) main.findViewById(R.id.user_company)).getText().toString());
         assertArrayEquals(new String[]{"Product Manager", "Project Manager", "Sales Manager", "Marketing Manager"},
                 suggest(R.id.actv_designation, "manag", 1));
+        // text that no designation holds empties the suggestions, and the list showing them is told
+        TextView designation = main.findViewById(R.id.actv_designation);
+        ListAdapter suggested = ((AutoCompleteTextView) designation).getAdapter();
+        int[] told = {0};
+        suggested.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                told[0]++;
+            }
+        });
+        designation.setText("Project Managerx");
+        assertEquals(0, suggested.getCount());
+        assertEquals(1, told[0]);
+        designation.setText("Project Manager");
         assertArrayEquals(new String[]{"Porto, Portugal"}, suggest(R.id.actv_loaction, "Porto", 0));
         assertEquals("Porto, Portugal", ((TextView) main.findViewById(R.id.actv_loaction)).getText().toString());
         click(R.id.btn_submit);
