@@ -71,13 +71,14 @@ public class ConnectionsTest {
                     "event", "101", "status", "1", "message", "Nice to meet you", "date", "2027-03-09 09:00:00"));
         }
         // Carla's large photo fails: her row falls back to her plain photo
-        server.failing = call -> call.path.equals("/images/user-503.png") && "large".equals(call.query.get("type"));
+        server.users.byId("503").addProperty("profile_picture", server.imageUrl("carla"));
+        server.failing = call -> call.path.equals("/images/carla.png") && "large".equals(call.query.get("type"));
         MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         AppSession.select(home, "Connections");
         RecyclerView friends = list(page(home, 0));
         await(() -> friends.getAdapter().getItemCount() > 0);
         assertEquals(30, friends.getAdapter().getItemCount());
-        assertTrue(server.calls.stream().anyMatch(call -> call.path.equals("/images/user-503.png") && call.query.isEmpty()));
+        assertTrue(AppSession.last(server, "/images/carla.png").query.isEmpty());
         assertEquals("[Carla Mendes, Thanks for the heads-up., 09 March, 1]", AppRunner.texts(friends.getChildAt(0)).toString());
         assertEquals("1", AppSession.last(server, "connect", "friends").param("page"));
 

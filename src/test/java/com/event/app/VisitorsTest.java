@@ -88,7 +88,12 @@ public class VisitorsTest {
     public void browsesPageByPageAndSearchesByName() {
         ApiServer server = AppSession.freshServer();
         // Alice's large photo fails: her own row shows her plain photo instead
-        server.failing = call -> call.path.equals("/images/user-621.png") && "large".equals(call.query.get("type"));
+        for (JsonElement e : server.data.getAsJsonObject("visitors").getAsJsonArray("people")) {
+            if (Json.str(e.getAsJsonObject(), "id").equals("621")) {
+                e.getAsJsonObject().addProperty("profile_picture", server.imageUrl("alice"));
+            }
+        }
+        server.failing = call -> call.path.equals("/images/alice.png") && "large".equals(call.query.get("type"));
         MainActivity home = visitors(server);
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
