@@ -87,10 +87,20 @@ public class VisitorsTest {
     @Test
     public void browsesPageByPageAndSearchesByName() {
         ApiServer server = AppSession.freshServer();
+        // Alice's large photo fails: her own row shows her plain photo instead
+        for (JsonElement e : server.data.getAsJsonObject("visitors").getAsJsonArray("people")) {
+            if (Json.str(e.getAsJsonObject(), "id").equals("621")) {
+                e.getAsJsonObject().addProperty("profile_picture", server.imageUrl("alice"));
+            }
+        }
+        server.failing = call -> call.path.equals("/images/alice.png") && "large".equals(call.query.get("type"));
         MainActivity home = visitors(server);
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(texts(home).toString(), texts(home).contains("Alice Antunes"));
+        AppRunner.settle();
+        ImageView alice = list.getChildAt(0).findViewById(AppResources.Id.profile_pic);
+        assertEquals("PicassoDrawable", alice.getDrawable().getClass().getSimpleName());
         Call page = AppSession.last(server, "/index.php/v1/event/visitors/");
         assertEquals("101", page.query.get("id"));
         assertEquals("1", page.query.get("page"));
