@@ -33,13 +33,13 @@ import java.util.Date;
  */
 public final class ConnectionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
  /**
-  * Page number sent with the next request. It starts at 1, the scroll listener raises it, and a
-  * refresh sets it back to 1.
+  * Page number sent with the next request. It starts at 1, the scroll listener raises it,
+  * ErrorHandler lowers it again when that later page failed, and a refresh sets it back to 1.
   */
  int page = 1;
     /**
-     * Stays true only while the last page came back full (30 rows). While false, scrolling loads
-     * nothing more.
+     * Stays true only while the last page came back full (30 rows) and no next page is being
+     * loaded. While false, scrolling loads nothing more.
      */
     boolean hasMore = false;
     private LinearLayoutManager layoutManager;
@@ -148,9 +148,11 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
                     // load the next page once the end of the list is reached
                     if (hasMore && totalItems == firstVisible + visibleCount) {
                         // With 30 rows, first visible 22 and 8 visible, 22 + 8 = 30, so page 2 is
-                        // requested.
+                        // requested. hasMore stays false until that page is answered, so scrolling
+                        // on meanwhile asks for nothing more.
+                        hasMore = false;
                         page++;
-                        // ResponseHandler or ShowProblemViewTask hides this bar again.
+                        // ResponseHandler or ErrorHandler hides this bar again.
                         if (loadingBar.getVisibility() == View.GONE) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }

@@ -17,20 +17,28 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
      * current list stays as it is.
      */
     public final void onErrorResponse(VolleyError error) {
+        // Once the fragment has left its activity there is no screen left to update.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         new BaseActivity();
         BaseActivity.getErrorMessage(error);
+        // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.loadingBar.setVisibility(8);
+        fragment.recyclerView.setVisibility(0);
         if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
             ConnectionsFragment target = fragment;
             target.getActivity().runOnUiThread(new ErrorViewRunnable(target));
         }
 
-        // Request the same page again.
+        // Request the same page again. After any other error on a later page the page number
+        // steps back, so that the next scroll to the end asks for it again.
         if (error instanceof com.android.volley.TimeoutError) {
-            ConnectionsFragment target = fragment;
-            // loadConnections builds its URL from this lowered value, so a failure on page 3
-            // reloads page 2.
-            target.page--;
             fragment.loadConnections();
+        } else if (fragment.page > 1) {
+            fragment.page--;
+            fragment.hasMore = true;
         }
     }
 }

@@ -56,15 +56,15 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
     private String extraParams;
     /**
      * This is the 1-based page number put into the URL. Scrolling raises it, onRefresh resets it
-     * to 1, and the error listener lowers it before a reload.
+     * to 1, and the error listener lowers it again when that later page failed.
      */
     int page = 1;
     Gson gson;
     FriendsResponse response;
     private LinearLayoutManager layoutManager;
     /**
-     * The response listener sets this to true only when a page returned the full 30 entries. While
-     * it is false, scrolling requests nothing further.
+     * The response listener sets this to true only when a page returned the full 30 entries; it is
+     * false while the next page loads. While it is false, scrolling requests nothing further.
      */
     boolean hasMore = false;
     /**
@@ -153,7 +153,9 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                     // Request the next page once the end of the list is reached.
                     if (ConnectionsFragment.this.hasMore && ConnectionsFragment.this.lastVisibleItem == ConnectionsFragment.this.firstVisibleItem + ConnectionsFragment.this.visibleItemCount) {
                         // The page number is raised before the call, so the URL carries the next
-                        // page. Paging fires only when the equality above holds exactly.
+                        // page. Paging fires only when the equality above holds exactly, and
+                        // hasMore stays false until that page is answered.
+                        ConnectionsFragment.this.hasMore = false;
                         ConnectionsFragment.this.page = ConnectionsFragment.this.page + 1;
                         if (ConnectionsFragment.this.loadingBar.getVisibility() == 8) {
                             ConnectionsFragment.this.loadingBar.setVisibility(0);

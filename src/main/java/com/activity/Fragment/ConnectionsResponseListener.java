@@ -50,13 +50,12 @@ final class ConnectionsResponseListener implements Response.Listener {
                     fragment.hasMore = true;
                 }
 
-                // An empty page returns here, so the loading bar, spinner and list visibility are
-                // not touched; with no connections at all the empty-state message shows.
+                // An empty page adds no rows; with no connections at all the empty-state message
+                // shows. The loading bar, spinner and list visibility below are updated either way.
                 if (details.size() == 0) {
                     if (fragment.connections.size() == 0) {
                         fragment.emptyStateView.setVisibility(0);
                     }
-                    return;
                 }
 
                 for (FriendsResponse.FriendsData.Connections.FriendList.Friend friend : details) {

@@ -70,7 +70,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 
 	/**
 	 * The 1-based page to request next. Scrolling advances it, refresh and result 1042 reset it to
-	 * 1, and some errors step it back.
+	 * 1, and an error other than a timeout on a later page steps it back.
 	 */
 	private int pageNumber = 1;
 
@@ -89,8 +89,8 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 	LinearLayout loadingBar;
 
 	/**
-	 * Set from each non-empty page. It is true only when that page held the full 30 rows, and only
-	 * then can scrolling request another page.
+	 * Set from each page. It is true only when that page held the full 30 rows and the next one is
+	 * not yet requested, and only then can scrolling request another page.
 	 */
 	private boolean hasMorePages;
 
@@ -209,11 +209,12 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 					visibleItemCount = layoutManager.getChildCount();
 					// A page is requested only when the previous one was full. For example, first
 					// 0 and 10 visible give the request when last reaches 10, and pageNumber goes
-					// from 1 to 2.
+					// from 1 to 2. hasMorePages stays false until that page is answered.
 					if (hasMorePages)
 					{
 						if (lastVisiblePosition == firstVisiblePosition + visibleItemCount)
 						{
+							hasMorePages = false;
 							pageNumber = pageNumber + 1;
 							fetchPendingRequests();
 							if (loadingBar.getVisibility() == View.GONE)
@@ -399,26 +400,25 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 						ConnectionsResponse.ConnectionsData.Connections.PendingConnections.PendingSender pendingSender = pendingResponse.data.connections.pending.sender;
 						List<PendingConnection> listObjectSender = pendingSender.details;
 
-						// An empty page shows the empty-state layout only when no rows are loaded.
-						// An empty later page leaves the rows and hasMorePages unchanged.
+						// An empty page ends paging and the loading, and shows the empty-state
+						// layout only when no rows are loaded. An empty later page leaves the rows.
 						if (listObjectSender.size() == 0)
 						{
-
+							hasMorePages = false;
 							if (pendingList.size() == 0)
 							{
 								if (noRequestLayout.getVisibility() == View.GONE)
 								{
 									noRequestLayout.setVisibility(View.VISIBLE);
 								}
-								if (refreshLayout.isRefreshing())
-								{
-									refreshLayout.setRefreshing(false);
-								}
-								if (loadingBar.getVisibility() == View.VISIBLE)
-								{
-									loadingBar.setVisibility(View.GONE);
-								}
-
+							}
+							if (refreshLayout.isRefreshing())
+							{
+								refreshLayout.setRefreshing(false);
+							}
+							if (loadingBar.getVisibility() == View.VISIBLE)
+							{
+								loadingBar.setVisibility(View.GONE);
 							}
 						}
 						else
@@ -523,21 +523,31 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 			{
 				BaseActivity baseActivity = new BaseActivity();
 				String errorMessage =baseActivity.getErrorMessage(error);
+				// The refresh spinner and the loading bar stop, and the list that a refresh or result
+				// 1042 hid shows again.
+				refreshLayout.setRefreshing(false);
+				loadingBar.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.VISIBLE);
 				// When there is no connection and nothing has ever been received, the list and
 				// loading bar are replaced by problemView on the UI thread.
 				if(errorMessage.equals("No Internet connection.")&&lastResponse == null)
 				{
 					getActivity().runOnUiThread(new HideViewsRunnable(PendingRequestFragment.this));
 				}
-				// For errors of this class, while more pages are expected, pageNumber is stepped
-				// back and the request is sent again.
+				// For errors of this class, on a later page, the same page is requested again.
+				// After any other error on a later page, pageNumber steps back so that the next
+				// scroll to the end asks for it again.
 				if (error instanceof com.android.volley.TimeoutError)
 				{
-					if(hasMorePages)
+					if(pageNumber > 1)
 					{
-						pageNumber = pageNumber-1;
 						fetchPendingRequests();
 					}
+				}
+				else if (pageNumber > 1)
+				{
+					pageNumber = pageNumber-1;
+					hasMorePages = true;
 				}
 			}
 		})

@@ -52,14 +52,13 @@ final class ResponseHandler implements com.android.volley.Response.Listener {
                     fragment.hasMore = true;
 
                 }
-                // An empty page returns here, before the loading bar, list visibility and refresh
-                // spinner below are updated; with no connections at all the empty-state message
-                // shows.
+                // An empty page adds no rows; with no connections at all the empty-state message
+                // shows. The loading bar, list visibility and refresh spinner below are updated
+                // either way.
                 if (details.size() == 0) {
                     if (fragment.connections.size() == 0) {
                         fragment.emptyStateView.setVisibility(View.VISIBLE);
                     }
-                    return;
                 }
                 for (FriendsResponse.FriendsData.Connections.FriendList.Friend friend : details) {
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 import stubs.server.AppRunner;
+import stubs.server.Call;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
@@ -153,6 +157,82 @@ public class ConnectionsTest {
         awaitToast(0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problem while connecting with"));
         assertEquals(2, requests.getAdapter().getItemCount());
+    }
+
+    /** The three lists of the connections screen, all built once the middle one shows. */
+    static List<Fragment> lists(MainActivity home) {
+        page(home, 1);
+        return home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments();
+    }
+
+    /** The pages of the lists that the server was asked for, in order. */
+    static List<String> pages(ApiServer server) {
+        List<String> pages = new ArrayList<String>();
+        for (Call call : server.calls) {
+            if (call.param("connect") != null) {
+                pages.add(call.param("page"));
+            }
+        }
+        return pages;
+    }
+
+    @Test
+    public void eachListAsksForItsNextPageOnceAndAnEmptyLastPageEndsTheLoading() {
+        ApiServer server = AppSession.freshServer();
+        // 30 friends, all but Carla the app's contacts, and 30 requests: the second pages are empty
+        for (int id = 601; id <= 628; id++) {
+            server.data.getAsJsonArray("connections").add(Json.obj("id", "9" + id, "sender", "" + id, "receiver", "501",
+                    "event", "101", "status", "1", "message", "Hello", "date", "2027-03-09 09:00:00"));
+            server.data.getAsJsonArray("connections").add(Json.obj("id", "8" + id, "sender", "" + id, "receiver", "501",
+                    "event", "101", "status", "0", "message", "Hello", "date", "2027-03-09 09:00:00"));
+            server.data.getAsJsonObject("visitors").getAsJsonArray("people").get(id - 601).getAsJsonObject()
+                    .addProperty("appContact", "1");
+        }
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
+        AppSession.select(home, "Connections");
+        for (int tab = 0; tab < 3; tab++) {
+            View page = page(home, tab);
+            RecyclerView list = list(page);
+            await(() -> list.getAdapter().getItemCount() > 0);
+            server.calls.clear();
+            // scrolled to the end, and on while the next page loads, and on after it came empty
+            list.scrollBy(0, 100000);
+            list.scrollBy(0, -50);
+            list.scrollBy(0, 50);
+            AppRunner.settle();
+            list.scrollBy(0, -50);
+            list.scrollBy(0, 50);
+            AppRunner.settle();
+            assertEquals("tab " + tab, List.of("2"), pages(server));
+            assertEquals("tab " + tab, View.GONE, page.findViewById(AppResources.Id.loading_bar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerAndLeavingBeforeTheAnswerIsSafe() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = AppSession.home(server, "ana.silva@mail.example");
+        AppSession.select(home, "Connections");
+        List<Fragment> lists = lists(home);
+        assertEquals(3, lists.size());
+        server.failing = call -> call.param("connect") != null;
+        for (Fragment list : lists) {
+            ((SwipeRefreshLayout) list.getView().findViewById(AppResources.Id.refresh_layout)).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        }
+        for (Fragment list : lists) {
+            SwipeRefreshLayout refresh = list.getView().findViewById(AppResources.Id.refresh_layout);
+            await(() -> !refresh.isRefreshing());
+            assertEquals(View.VISIBLE, list(list.getView()).getVisibility());
+            assertEquals(View.GONE, list.getView().findViewById(AppResources.Id.loading_bar).getVisibility());
+        }
+
+        // refreshed again, and the screen is left before the failures come
+        for (Fragment list : lists) {
+            ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        }
+        AppSession.select(home, "Visitors");
+        assertTrue(home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view) instanceof VisitorListFragment);
     }
 
     static com.google.gson.JsonObject connection(ApiServer server, String id) {
