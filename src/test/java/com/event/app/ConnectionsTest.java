@@ -177,7 +177,7 @@ public class ConnectionsTest {
     }
 
     @Test
-    public void eachListAsksForItsNextPageOnceAndAnEmptyLastPageEndsTheLoading() {
+    public void eachListAsksForItsNextPageOnceAndAgainAfterAFailure() {
         ApiServer server = AppSession.freshServer();
         // 30 friends, all but Carla the app's contacts, and 30 requests: the second pages are empty
         for (int id = 601; id <= 628; id++) {
@@ -190,22 +190,29 @@ public class ConnectionsTest {
         }
         MainActivity home = AppSession.home(server, "ana.silva@mail.example");
         AppSession.select(home, "Connections");
+        List<String> seen = new ArrayList<String>();
         for (int tab = 0; tab < 3; tab++) {
             View page = page(home, tab);
             RecyclerView list = list(page);
             await(() -> list.getAdapter().getItemCount() > 0);
             server.calls.clear();
-            // scrolled to the end, and on while the next page loads, and on after it came empty
+            server.failing = call -> "2".equals(call.param("page"));
+            // scrolled to the end, and on while the next page loads and fails
             list.scrollBy(0, 100000);
             list.scrollBy(0, -50);
             list.scrollBy(0, 50);
             AppRunner.settle();
-            list.scrollBy(0, -50);
-            list.scrollBy(0, 50);
-            AppRunner.settle();
-            assertEquals("tab " + tab, List.of("2"), pages(server));
-            assertEquals("tab " + tab, View.GONE, page.findViewById(AppResources.Id.loading_bar).getVisibility());
+            server.failing = null;
+            // scrolled on: the failed page comes, empty; then on again
+            for (int i = 0; i < 2; i++) {
+                list.scrollBy(0, -50);
+                list.scrollBy(0, 50);
+                AppRunner.settle();
+            }
+            // the pages asked for, and whether the loading bar still shows
+            seen.add(pages(server) + " " + page.findViewById(AppResources.Id.loading_bar).isShown());
         }
+        assertEquals(List.of("[2, 2] false", "[2, 2] false", "[2, 2] false"), seen);
     }
 
     @Test
