@@ -24,7 +24,10 @@ final class SpeakersApi {
         return server.data.getAsJsonObject("speakers");
     }
 
-    /** v1/event/speakers/&lt;key&gt;?id=&lt;event&gt;&amp;max=&amp;page=: a page of the event's speakers. */
+    /**
+     * v1/event/speakers/&lt;key&gt;?id=&lt;event&gt;&amp;max=&amp;page=: a page of the event's
+     * speakers (one without a city comes without a location).
+     */
     private static Object speakers(Call call) {
         JsonObject user = call.user();
         if (!call.keyOk() || user == null) {
@@ -46,8 +49,8 @@ final class SpeakersApi {
             String place = Json.str(s, "city") + ", " + Json.str(s, "country");
             out.add(Json.obj("id", Json.str(s, "id"), "name", Json.str(s, "name"), "title", Json.str(s, "title"),
                     "company", Json.str(s, "company"), "email", Json.str(s, "email"),
-                    "location", Json.obj("cityName", Json.str(s, "city"), "countryName", Json.str(s, "country"),
-                            "name", place, "code", Json.str(s, "code")),
+                    "location", !s.has("city") ? null : Json.obj("cityName", Json.str(s, "city"),
+                            "countryName", Json.str(s, "country"), "name", place, "code", Json.str(s, "code")),
                     "profilePicture", call.server.imageUrl("speaker-" + Json.str(s, "id")),
                     "about", Json.str(s, "about"), "linkedinProfile", Json.str(s, "linkedin"),
                     "isFollowing", follows(call.server, user, Json.str(s, "id")) ? "1" : "0"));

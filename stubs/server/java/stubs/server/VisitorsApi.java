@@ -71,10 +71,10 @@ final class VisitorsApi {
         }
         String event = call.param("id", "");
         String me = call.param("user", "");
-        String q = call.param("q", "").replace(" ", "").toLowerCase();
+        String q = call.param("q", "").toLowerCase();
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject person : people(call.server)) {
-            if (!attends(person, event) || !Json.str(person, "name").replace(" ", "").toLowerCase().contains(q)) {
+            if (!attends(person, event) || !Json.str(person, "name").toLowerCase().contains(q)) {
                 continue;
             }
             String id = Json.str(person, "id");

@@ -56,8 +56,8 @@ public final class SpeakerListFragment extends Fragment implements
     ExhibitorListAdapter adapter;
     TextView defaultMessage;
     /**
-     * 1-based page number sent to the server. It goes up by one for each scroll load and is reset
-     * to 1 on refresh.
+     * 1-based page number sent to the server. It goes up by one for each scroll load, back down
+     * when that load fails, and is reset to 1 on refresh.
      */
     int page = 1;
 
@@ -354,10 +354,14 @@ public final class SpeakerListFragment extends Fragment implements
                                 String code = jsonObject.getJSONObject(
                                         "status").getString("code");
                                 // Status code "0" ends handling here. No rows are added, isLoading
-                                // is not reset and canLoadMore keeps its value. A JSONException in
-                                // this check falls through to the Gson parse.
+                                // is not reset and canLoadMore keeps its value, but the refresh
+                                // spinner and the loading views stop and the list shows again. A
+                                // JSONException in this check falls through to the Gson parse.
                                 if (code.equals("0")) {
-
+                                    swipeRefresh.setRefreshing(false);
+                                    listView.removeFooterView(loadingFooter);
+                                    loadingBar.setVisibility(View.GONE);
+                                    listView.setVisibility(View.VISIBLE);
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -438,11 +442,14 @@ public final class SpeakerListFragment extends Fragment implements
 
                                                 }
 
-                                                // location is read here outside any try block, so
-                                                // each speaker needs a non-null location.
-                                                bdle.locationCode = info
-                                                        .location
-                                                        .code;
+                                                // A speaker without a location keeps no code.
+                                                try {
+                                                    bdle.locationCode = info
+                                                            .location
+                                                            .code;
+                                                } catch (Exception e) {
+
+                                                }
                                                 bdle.id = info.id;
 
                                                 bdle.email = info
@@ -492,9 +499,24 @@ public final class SpeakerListFragment extends Fragment implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Once the fragment has left its activity there is no screen left to
+                        // update.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Cleared so the user must reach the end again before another page is
                         // tried.
                         atListEnd = false;
+                        // A failed later page is given back: the next stop at the end asks for it
+                        // again, and its loading footer goes. A failed refresh stops its spinner
+                        // and shows the list it hid.
+                        if (page > 1) {
+                            page -= 1;
+                            canLoadMore = true;
+                            listView.removeFooterView(loadingFooter);
+                        }
+                        swipeRefresh.setRefreshing(false);
+                        listView.setVisibility(View.VISIBLE);
                         // debug message; it is built but not printed
                         new StringBuilder("speaker data error").append(error);
                         if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -505,7 +527,7 @@ public final class SpeakerListFragment extends Fragment implements
 						BaseActivity.getErrorMessage(error);
 
                         // The error view is shown only when offline and only the footer row is
-                        // present. Other failures just hide the loading bar.
+                        // present.
                         if ((!NetworkUtils.isNetworkAvailable(getContext()))
                                 && (listView.getCount() == 1)) {
                             showError();

@@ -189,7 +189,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                VisitorListFragment.this.onItemClick(adapterView, view, i, l);
             }
         });
 
@@ -218,11 +218,11 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                                 }
                                 page = 1;
                                 searchQuery = searchField.getText().toString();
-                                // With a trailing space all spaces are removed, otherwise each
-                                // space becomes '+'. For example "john smith" gives "john+smith"
-                                // and "john smith " gives "johnsmith".
+                                // A trailing space is dropped, and each space between words
+                                // becomes '+'. For example "john smith" and "john smith " both
+                                // give "john+smith".
                                 if (searchQuery.endsWith(" ")) {
-                                    searchQuery = searchQuery.replace(" ", "");
+                                    searchQuery = searchQuery.trim().replace(" ", "+");
                                 } else {
                                     searchQuery = searchQuery
                                             .replace(" ", "+");
@@ -271,7 +271,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     page = 1;
                     searchQuery = searchField.getText().toString();
                     if (searchQuery.endsWith(" ")) {
-                        searchQuery = searchQuery.replace(" ", "");
+                        searchQuery = searchQuery.trim().replace(" ", "+");
                     } else {
                         searchQuery = searchQuery.replace(" ", "+");
                     }
@@ -481,6 +481,15 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
             }
 
         } else {
+            // An empty page ends the loading: the refresh spinner, the loading footer and the
+            // loading bar stop.
+            if (swipeRefresh.isRefreshing()) {
+                swipeRefresh.setRefreshing(false);
+            }
+            this.listView.removeFooterView(this.footerLoading);
+            if (loadingBar.getVisibility() == View.VISIBLE) {
+                loadingBar.setVisibility(View.GONE);
+            }
             /**
              * Message of the error, no visitors
              */
@@ -675,11 +684,21 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
+                if (swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
+                }
+                // A failed later page is given back, so that the next stop at the end asks for
+                // it again.
+                if (page > 1) {
+                    page--;
+                    hasMore = true;
+                    listView.removeFooterView(footerLoading);
+                }
                 BaseActivity serviceObj = new BaseActivity();
                 String errorMessage = serviceObj.getErrorMessage(error);
                 // The full problem view replaces the list only when nothing has ever loaded and
                 // the message is exactly "No Internet connection.". Every other error becomes a
-                // short snackbar over the existing content.
+                // short snackbar over the existing content, which a refresh may have hidden.
                 if (lastResponse == null && errorMessage.equals("No Internet connection.")) {
                     if (listView.getVisibility() == View.VISIBLE) {
                         listView.setVisibility(View.GONE);
@@ -689,6 +708,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
 
                     }
                 } else {
+                    listView.setVisibility(View.VISIBLE);
                     Snackbar.make(coordinatorLayout, errorMessage,
                             Snackbar.LENGTH_SHORT).show();
                 }
@@ -782,6 +802,12 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
             public void onErrorResponse(VolleyError error) {
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
+                }
+                // A failed later page of the search is given back as in the browse request.
+                if (page > 1) {
+                    page--;
+                    hasMore = true;
+                    listView.removeFooterView(footerLoading);
                 }
                 BaseActivity serviceObj = new BaseActivity();
                 String errorMessage = serviceObj.getErrorMessage(error);
