@@ -111,6 +111,52 @@ public class SpeakersTest {
     }
 
     @Test
+    public void aFailedPageIsAskedAgainAndEveryAnswerEndsTheLoading() {
+        // a speaker without a city comes without a location
+        for (Object speaker : server.data.getAsJsonObject("speakers").getAsJsonArray("speakers")) {
+            if (((JsonObject) speaker).get("id").getAsString().equals("301")) {
+                ((JsonObject) speaker).remove("city");
+            }
+        }
+        MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("Marta Alves"));
+
+        // the second page fails: its loading footer goes, and the next stop at the end asks again
+        server.failing = call -> "2".equals(call.param("page"));
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            drag(list, 20);
+        }
+        drag(list, 5);
+        assertEquals(0, list.getFooterViewsCount());
+        server.failing = null;
+        drag(list, 5);
+        assertEquals(34, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(List.of("1", "2", "2"), pages().subList(0, 3));
+
+        // pulled down while the server fails, then while it answers status code 0
+        SwipeRefreshLayout refresh = home.findViewById(AppResources.Id.refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener speakers = (SwipeRefreshLayout.OnRefreshListener) speakers(home);
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/speakers/");
+        refresh.setRefreshing(true);
+        speakers.onRefresh();
+        AppRunner.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.failing = null;
+        server.users.byEmail("ana.silva@mail.example").addProperty("token", "expired");
+        refresh.setRefreshing(true);
+        speakers.onRefresh();
+        AppRunner.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // pulled down while the server fails, and left before the failure comes
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/speakers/");
+        speakers.onRefresh();
+        AppSession.select(home, "Visitors");
+        assertTrue(speakers(home) instanceof com.activity.Fragment.VisitorListFragment);
+    }
+
+    @Test
     public void followsASpeakerFromTheList() {
         MainActivity home = AppSession.select(AppSession.pick(0), "Speakers");
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);

@@ -3,6 +3,7 @@ package com.event.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.ChatActivity;
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.activity.WebViewOpen;
@@ -120,6 +122,69 @@ public class VisitorsTest {
         search.setText("nobody");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRunner.settle();
+        assertTrue(texts(home).toString(), texts(home).contains("No Attendee Found"));
+    }
+
+    /** Stops scrolling at the end of the list; the fragment asks for the next page, if any. */
+    private static void scrollToTheEnd(MainActivity home, ListView list) {
+        AbsListView.OnScrollListener scrolling = (AbsListView.OnScrollListener) home.getSupportFragmentManager().getFragments().get(0);
+        int count = list.getAdapter().getCount();
+        scrolling.onScroll(list, count - 5, 5, count);
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+    }
+
+    @Test
+    public void findsTwoWordsEndingInASpaceAndAFriendsRowOpensTheChat() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = visitors(server);
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        EditText search = home.findViewById(AppResources.Id.search_visitor);
+        search.setText("Hugo Dias ");
+        home.findViewById(AppResources.Id.clearable_button_clear).performClick();
+        AppRunner.settle();
+        assertEquals("Hugo Dias", AppSession.last(server, "/index.php/v1/event/visitors/").query.get("q"));
+        assertTrue(texts(home).toString(), texts(home).contains("Hugo Dias"));
+
+        search.setText("Carla Mendes ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.settle();
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9001", chat.getStringExtra("id"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndAFailedOrEmptyRefreshStopsTheSpinner() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = visitors(server);
+        ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
+        server.failing = call -> "2".equals(call.param("page"));
+        scrollToTheEnd(home, list);
+        server.failing = null;
+        scrollToTheEnd(home, list);
+        assertEquals(36, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        // pulled down while the server fails, then while nobody attends
+        SwipeRefreshLayout refresh = home.findViewById(AppResources.Id.refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener visitors = (SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().getFragments().get(0);
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/visitors/");
+        refresh.setRefreshing(true);
+        visitors.onRefresh();
+        AppRunner.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.failing = null;
+        for (JsonElement person : server.users.all()) {
+            person.getAsJsonObject().remove("events");
+        }
+        for (JsonElement person : server.data.getAsJsonObject("visitors").getAsJsonArray("people")) {
+            person.getAsJsonObject().remove("events");
+        }
+        refresh.setRefreshing(true);
+        visitors.onRefresh();
+        AppRunner.waitFor(() -> !refresh.isRefreshing());
         assertTrue(texts(home).toString(), texts(home).contains("No Attendee Found"));
     }
 
