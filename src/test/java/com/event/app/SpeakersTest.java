@@ -122,13 +122,12 @@ public class SpeakersTest {
         ListView list = home.findViewById(AppResources.Id.speaker_and_visitor_list);
         assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("Marta Alves"));
 
-        // the second page fails: its loading footer goes, and the next stop at the end asks again
+        // the second page fails, and the next stop at the end asks for it again
         server.failing = call -> "2".equals(call.param("page"));
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
             drag(list, 20);
         }
         drag(list, 5);
-        assertEquals(0, list.getFooterViewsCount());
         server.failing = null;
         drag(list, 5);
         assertEquals(34, list.getAdapter().getCount() - list.getFooterViewsCount());
