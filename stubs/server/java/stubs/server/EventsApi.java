@@ -94,8 +94,9 @@ final class EventsApi {
             JsonObject day = d.getAsJsonObject();
             for (JsonElement s : day.getAsJsonArray("sessions")) {
                 JsonObject session = s.getAsJsonObject();
-                JsonArray delegates = new JsonArray();
-                for (JsonElement p : session.getAsJsonArray("speakers")) {
+                // a session seeded without a speakers list is sent without a delegate list
+                JsonArray delegates = session.has("speakers") ? new JsonArray() : null;
+                for (JsonElement p : delegates == null ? new JsonArray() : session.getAsJsonArray("speakers")) {
                     JsonObject speaker = p.getAsJsonObject();
                     delegates.add(Json.obj("id", Json.str(speaker, "id"), "name", Json.str(speaker, "name"),
                             "title", Json.str(speaker, "title"), "company", Json.obj("name", Json.str(speaker, "company")),

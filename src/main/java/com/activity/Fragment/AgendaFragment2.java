@@ -206,11 +206,13 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Empties the shared list before the request goes out, so a failed request leaves it empty.
+     * Empties the shared list before the request goes out, and tells every day tab, so none of
+     * them shows or opens a row that is gone.
      */
     final void loadAgenda() {
         if (events.size() > 0) {
             events.clear();
+            notifyDays();
         }
         CachingRequest googleJsonObjectRequest = new CachingRequest(eventUrl,
                 0L,
@@ -220,23 +222,21 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                         NetworkResponse networkResponse = (NetworkResponse) response;
                         new StringBuilder("response of agenda is").append(networkResponse);
                         try {
-                            // Decoded with the charset named in the response headers. The body is
-                            // kept in a field because the error listener checks whether any
-                            // response has ever arrived.
+                            // Decoded with the charset named in the response headers.
                             responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                             if (StringUtils.isNotEmpty(responseBody)) {
                                 new StringBuilder("response of agenda is").append(responseBody);
                                 EventResponse eventResponse = new EventResponse();
                                 Gson gson = new Gson();
                                 // A response whose data or schedule is missing throws when read
-                                // below and ends up in the catch at the end, so nothing on screen
-                                // changes.
+                                // below and ends up in the catch at the end.
                                 eventResponse = gson.fromJson(responseBody, EventResponse.class);
                                 try {
                                     List<EventResponse.EventData.ScheduleItem> schedules = eventResponse.data.schedule;
                                     // An empty schedule shows the empty message in place of the
                                     // list.
                                     if (schedules.size() == 0) {
+                                        refreshLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         emptyMessageView.setVisibility(View.VISIBLE);
                                         agendaList.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            if (deligate.size() > 0) {
+                                            if (deligate != null && deligate.size() > 0) {
                                                 for (int k = 0; k < deligate.size(); k++) {
                                                     AgendaDelegate agendaDelegateObject = new AgendaDelegate();
                                                     String delegateName = "";
@@ -522,18 +522,25 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                         }
                                         // Reached only when at least one schedule entry was read.
                                         // Every successful load replaces the old adapter with a
-                                        // new one over the shared list.
+                                        // new one over the shared list, and the other day tabs
+                                        // are told of the new list.
+                                        notifyDays();
                                         if (refreshLayout.isRefreshing()) {
                                             refreshLayout.setRefreshing(false);
                                         }
                                         agendaAdapter = new AgendaAdapter(getActivity(), AppResources.Layout.agenda_row, events, days);
                                         emptyMessageView.setVisibility(View.GONE);
+                                        connectionProblemView.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
                                         agendaList.setAdapter(agendaAdapter);
                                         agendaList.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e) {
-                                    // stops reading the response; items read so far stay in the list
+                                    // stops reading the response; items read so far stay in the
+                                    // list, which the day tabs show, and the spinners stop
+                                    notifyDays();
+                                    refreshLayout.setRefreshing(false);
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -546,14 +553,13 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                     public void onErrorResponse(VolleyError error) {
                         new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
-                        // The connection-problem view appears only when this message matches
-                        // exactly, and no body has yet been read in
-                        // this fragment instance. responseBody is never cleared, so after one
-                        // successful load, later failures leave the screen as it is. Any change to
-                        // the wording from getErrorMessage has to be matched here.
-                        if (StringUtils.isEmpty(responseBody) && message.equals("No Internet connection.")) {
+                        // The spinner stops, and the list that loadAgenda emptied gives way to the
+                        // connection-problem view, which tells the error and retries on a tap.
+                        refreshLayout.setRefreshing(false);
+                        if (events.isEmpty()) {
                             agendaList.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
+                            ((TextView) connectionProblemView).setText(message + " Tap to retry");
                             connectionProblemView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -568,6 +574,13 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
 
     }
 
+
+    /** The list of every day tab is backed by the shared list: each is told when it changes. */
+    private void notifyDays() {
+        for (Fragment day : getParentFragment().getChildFragmentManager().getFragments()) {
+            ((AgendaAdapter) ((AgendaFragment2) day).agendaList.getAdapter()).notifyDataSetChanged();
+        }
+    }
 
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, Intent data) {

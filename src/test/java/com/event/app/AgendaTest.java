@@ -10,10 +10,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.app.res.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
@@ -222,5 +224,46 @@ public class AgendaTest {
         // changing a reminder already set is no new one
         remind(home, title, R.id.thirty_minutes);
         assertEquals("2027-03-10 09:00:00", reminder(server, "501:1001").get("alertTime").getAsString());
+    }
+
+    /** Pulls the current day's list down: it refreshes; its refresh layout once the answer is in. */
+    private static SwipeRefreshLayout pull(MainActivity home) {
+        SwipeRefreshLayout layout = day(home).getView().findViewById(R.id.refresh_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) day(home)).onRefresh();
+        AppRunner.settle();
+        return layout;
+    }
+
+    @Test
+    public void aRefreshThatFailsOrReadsAnOddScheduleEnds() {
+        ApiServer server = AppSession.freshServer();
+        MainActivity home = home(server);
+        JsonArray days = server.data.getAsJsonObject("eventDetails").getAsJsonObject("details").getAsJsonObject("101")
+                .getAsJsonArray("days");
+        // a session sent without a delegate list is read like the others
+        days.get(1).getAsJsonObject().getAsJsonArray("sessions").get(0).getAsJsonObject().remove("speakers");
+        assertFalse(pull(home).isRefreshing());
+        assertEquals(4, home.items.size());
+
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/detail/");
+        assertFalse(pull(home).isRefreshing());
+        TextView problem = day(home).getView().findViewById(R.id.con_problem_view);
+        assertTrue(problem.isShown());
+        assertEquals("Server is not responding. Please try again later. Tap to retry", problem.getText().toString());
+        // the other days show none of the sessions emptied from the list, so each row still shown opens
+        ((TabLayout) home.findViewById(R.id.tabs_agenda)).getTabAt(1).select();
+        AppRunner.settle();
+        ListView dayTwo = day(home).getView().findViewById(R.id.lv_agenda);
+        for (int i = 0; i < dayTwo.getChildCount(); i++) {
+            dayTwo.getChildAt(i).findViewById(R.id.ll_main).performClick();
+        }
+
+        server.failing = null;
+        days.get(0).getAsJsonObject().addProperty("date", "10 March 2027");
+        assertFalse(pull(home).isRefreshing());
+        days.forEach(day -> day.getAsJsonObject().add("sessions", new JsonArray()));
+        assertFalse(pull(home).isRefreshing());
+        assertTrue(day(home).getView().findViewById(R.id.defualt_message).isShown());
     }
 }
