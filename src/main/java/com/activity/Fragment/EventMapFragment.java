@@ -76,7 +76,7 @@ public final class EventMapFragment extends Fragment {
 
                     venueName.setText(event.venue);
                     venueAddress.setText(event.address);
-                    if (StringUtils.isNotEmpty(event.latitude) || StringUtils.isNotEmpty(event.longitude)) {
+                    if (StringUtils.isNotEmpty(event.latitude) && StringUtils.isNotEmpty(event.longitude)) {
 
                         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                                 .findFragmentById(AppResources.Id.map);

@@ -133,6 +133,17 @@ public class BadgeTest {
         assertTrue(map[0].getMarkers().isEmpty());
     }
 
+    @Test
+    public void withOneCoordinateShowsTheVenueAlone() {
+        ApiServer server = AppSession.freshServer();
+        server.event("101").addProperty("latitude", "");
+        MainActivity home = AppSession.select(AppSession.home(server, "ana.silva@mail.example"), "Map");
+        final GoogleMap[] map = new GoogleMap[1];
+        mapOf(home).getMapAsync(googleMap -> map[0] = googleMap);
+        AppRunner.settle();
+        assertTrue(map[0].getMarkers().isEmpty());
+    }
+
     private static SupportMapFragment mapOf(MainActivity home) {
         return (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view)
                 .getChildFragmentManager().findFragmentById(AppResources.Id.map);
