@@ -149,6 +149,7 @@ public final class ExhibitorListFragment2 extends Fragment
             // progress.
             page = 1;
             exhibitors.clear();
+            adapter.notifyDataSetChanged();
             if (loadingBar.getVisibility() == View.VISIBLE) {
                 loadingBar.setVisibility(View.GONE);
             }
@@ -211,7 +212,7 @@ public final class ExhibitorListFragment2 extends Fragment
                                 exhibitorsResponse = new ExhibitorsResponse();
                                 exhibitorsResponse = gson.fromJson(responseJson.toString(),
                                         ExhibitorsResponse.class);
-                                if (exhibitorsResponse != null) {
+                                if (exhibitorsResponse != null && exhibitorsResponse.exhibitors != null) {
 
                                     // Paging continues only when a page held at least 30 items: 30
                                     // items sets hasMore, 29 clears it. The literal 30 matches the
@@ -242,12 +243,10 @@ public final class ExhibitorListFragment2 extends Fragment
                                                 contactRequest.description = item.description;
                                                 contactRequest.name = item.name;
                                                 contactRequest.connectStatus = item.connectStatus;
-                                                // Each item needs a non-null contact. Otherwise the
-                                                // NullPointerException caught below ends the loop,
-                                                // and this page's UI updates are skipped.
-                                                contactRequest.email = item.contact.email;
+                                                // An item without contact data has no email or phone.
+                                                contactRequest.email = item.contact == null ? null : item.contact.email;
                                                 contactRequest.company = item.company;
-                                                contactRequest.phone = item.contact.phone;
+                                                contactRequest.phone = item.contact == null ? null : item.contact.phone;
                                                 // Logo and booth are stored as "" rather than null,
                                                 // so readers downstream always get a string.
                                                 if (StringUtils.isNotEmpty(item.logo)) {
@@ -297,7 +296,10 @@ public final class ExhibitorListFragment2 extends Fragment
                                             // than per item.
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            if (exhibitor.size() == 0) {
+                                            refreshLayout.setRefreshing(false);
+                                            // With no rows at all the list gives way to the message;
+                                            // an empty later page keeps the rows already loaded.
+                                            if (exhibitors.size() == 0) {
                                                 if (listView.getVisibility() == View.VISIBLE) {
                                                     listView.setVisibility(View.GONE);
                                                 }
@@ -325,6 +327,11 @@ public final class ExhibitorListFragment2 extends Fragment
                                             }
                                         }
                                         } catch (NullPointerException e) {
+                                            // a response without a list: the rows read stay and
+                                            // the loading ends
+                                            refreshLayout.setRefreshing(false);
+                                            loadingBar.setVisibility(View.GONE);
+                                            adapter.notifyDataSetChanged();
                                         }
 
                                     }
@@ -348,6 +355,7 @@ public final class ExhibitorListFragment2 extends Fragment
                         // This blocks further scroll loads, and the page counter is not rolled
                         // back.
                         loadFailed = true;
+                        refreshLayout.setRefreshing(false);
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ import stubs.server.AppRunner;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +179,50 @@ public class ExhibitorsTest {
         bookmarks.performItemClick(AppSession.row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
+    }
+
+    /** Pulls the screen's list down: it refreshes; whether it still spins once the answer is in. */
+    private boolean pull(Fragment screen) {
+        SwipeRefreshLayout layout = screen.getView().findViewById(AppResources.Id.refresh_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        AppRunner.settle();
+        return layout.isRefreshing();
+    }
+
+    @Test
+    public void myExhibitorsEndTheirPagingAndRefreshes() {
+        for (int i = 0; i < 30; i++) {
+            requests().add(Json.obj("user", "501", "exhibitor", String.valueOf(201 + i), "event", "101", "status", "1", "date", "2027-01-01"));
+        }
+        View view = open("My Exhibitors");
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+        ListView bookmarks = list(view, 30);
+        // the second page comes back empty: the thirty rows stay
+        bookmarks.setSelection(29);
+        AppRunner.settle();
+        ((AbsListView.OnScrollListener) screen).onScrollStateChanged(bookmarks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        assertEquals("2", AppSession.last(server, "/index.php/v1/event/exhibitors/").param("page"));
+        assertTrue(bookmarks.isShown());
+        assertEquals(30, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
+
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/exhibitors/");
+        assertFalse(pull(screen));
+        // no row of the emptied list is left to tap
+        for (int i = 0; i < bookmarks.getChildCount(); i++) {
+            bookmarks.performItemClick(bookmarks.getChildAt(i), i, 0);
+        }
+        server.failing = null;
+        // an answer without a list: the sign-in has lapsed
+        String token = Json.str(server.users.byId("501"), "token");
+        server.users.byId("501").addProperty("token", "lapsed");
+        assertFalse(pull(screen));
+        server.users.byId("501").addProperty("token", token);
+        while (requests().size() > 0) {
+            requests().remove(0);
+        }
+        assertFalse(pull(screen));
+        assertTrue(AppRunner.texts(view).contains("No exhibitors found"));
     }
 }
