@@ -279,11 +279,13 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                                     //finished load more
                                     listView.removeFooterView(loadingFooter);
                                     loadingBar.setVisibility(View.GONE);
+                                    defaultMessage.setVisibility(View.GONE);
                                     mainView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
+                                refreshLayout.setRefreshing(false);
                                 loadingBar.setVisibility(View.GONE);
                                 if (defaultMessage.getVisibility() == View.GONE) {
                                     defaultMessage.setVisibility(View.VISIBLE);
@@ -328,6 +330,12 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                 }
                 BaseActivity baseActivity = new BaseActivity();
                 String errorMessage = baseActivity.getErrorMessage(error);
+                // The spinner stops, and a list left empty, as a refresh leaves it, tells the error.
+                refreshLayout.setRefreshing(false);
+                if (exhibitors.isEmpty()) {
+                    defaultMessage.setVisibility(View.VISIBLE);
+                    defaultMessage.setText(errorMessage);
+                }
                 if (response == null && errorMessage.equals("No Internet connection.")) {
                     if (mainView.getVisibility() == View.VISIBLE) {
                         mainView.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.syravel.events.ExhibitorListResponse;
 import com.google.gson.Gson;
 import com.network.NetworkUtils;
 import com.utils.AppConstants;
+import com.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,10 +261,12 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
                                                 // page request.
                                                 listView.removeFooterView(loadingFooter);
                                                 loadingBar.setVisibility(View.GONE);
+                                                defaultMessage.setVisibility(View.GONE);
                                                 mainView.setVisibility(View.VISIBLE);
                                                 listView.setVisibility(View.VISIBLE);
                                                 adapter.notifyDataSetChanged();
                                             } else {
+                                                refreshLayout.setRefreshing(false);
                                                 if (loadingBar.getVisibility() == View.VISIBLE) {
                                                     loadingBar.setVisibility(View.GONE);
                                                 }
@@ -359,12 +362,14 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
             public void onErrorResponse(VolleyError error) {
                 new BaseActivity();
                 // The text shown for a failed request comes from BaseActivity.getErrorMessage for
-                // this Volley error.
+                // this Volley error. The spinner stops; the list is hidden only for a first page, so
+                // a later page that fails keeps the rows already loaded.
                 String message = BaseActivity.getErrorMessage(error);
+                refreshLayout.setRefreshing(false);
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
-                if (listView.getVisibility() == View.VISIBLE) {
+                if (page == 1 && listView.getVisibility() == View.VISIBLE) {
                     listView.setVisibility(View.GONE);
                 }
                 if (defaultMessage.getVisibility() == View.GONE) {
@@ -476,8 +481,9 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContactRequest tempVal = (ContactRequest) parent.getItemAtPosition(position);
         if(tempVal!=null){
-            if(tempVal.website!=null){
+            if(StringUtils.isNotEmpty(tempVal.website)){
                 Intent webBrowseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempVal.website));
+                startActivity(webBrowseIntent);
             }
         }
     }

@@ -21,6 +21,7 @@ import com.activity.VBCard;
 import com.app.res.AppResources;
 import com.app.res.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -118,15 +119,28 @@ public class ExhibitorsTest {
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(AppSession.row(exhibitors, "Atlas Wind")));
     }
 
-    @Test
-    public void filtersProductsAndPagesAProductsExhibitors() {
+    /** The Products tab of the Exhibitors screen. */
+    private Fragment productsTab() {
         View screen = open("Exhibitors");
         ((TabLayout) screen.findViewById(AppResources.Id.tabs)).getTabAt(1).select();
         AppRunner.settle();
-        View products = null;
+        Fragment products = null;
         for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
-            products = tab instanceof ExhibitorListFragment ? tab.getView() : products;
+            products = tab instanceof ExhibitorListFragment ? tab : products;
         }
+        return products;
+    }
+
+    /** Taps the first product; its exhibitors' screen. */
+    private ExhibitorProductList firstProduct(ListView products) {
+        products.performItemClick(products.getChildAt(0), 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
+    }
+
+    @Test
+    public void filtersProductsAndPagesAProductsExhibitors() {
+        View products = productsTab().getView();
         ListView list = list(products, 4);
         assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", AppRunner.texts(list).toString());
 
@@ -138,9 +152,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         assertEquals(4, list.getAdapter().getCount());
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        ExhibitorProductList productList = Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
+        ExhibitorProductList productList = firstProduct(list);
         View page = productList.getWindow().getDecorView();
         ListView exhibitors = list(page, 30);
         assertTrue(AppRunner.texts(page).contains("Renewable Energy"));
@@ -148,6 +160,39 @@ public class ExhibitorsTest {
         AppRunner.settle();
         productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list(page, 31);
+        // a tap on an exhibitor opens its website
+        View row = AppSession.row(exhibitors, "Lagos Light");
+        exhibitors.performItemClick(row, exhibitors.getPositionForView(row), 0);
+        assertEquals("https://lagos-light.example", shadowOf(productList).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void productsAndTheirExhibitorsEndAFailedOrEmptyRefresh() {
+        Fragment products = productsTab();
+        ListView list = list(products.getView(), 4);
+        server.failing = call -> call.path.startsWith("/index.php/listing/");
+        assertFalse(pull(products));
+        assertTrue(AppRunner.texts(products.getView()).contains("Server is not responding. Please try again later."));
+        server.failing = null;
+        assertFalse(pull(products));
+        assertTrue(list.isShown());
+        assertFalse(AppRunner.texts(products.getView()).contains("Server is not responding. Please try again later."));
+
+        ExhibitorProductList productList = firstProduct(list);
+        ListView exhibitors = list(productList.getWindow().getDecorView(), 30);
+        // the second page fails: the thirty rows stay
+        server.failing = call -> call.path.startsWith("/index.php/listing/");
+        exhibitors.setSelection(29);
+        AppRunner.settle();
+        productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        assertTrue(exhibitors.isShown());
+        assertFalse(pull(productList, productList.getWindow().getDecorView()));
+        server.failing = null;
+        for (JsonElement exhibitor : server.data.getAsJsonObject("exhibitors").getAsJsonArray("exhibitors")) {
+            exhibitor.getAsJsonObject().add("products", new JsonArray());
+        }
+        assertFalse(pull(productList, productList.getWindow().getDecorView()));
     }
 
     @Test
@@ -182,12 +227,16 @@ public class ExhibitorsTest {
     }
 
     /** Pulls the screen's list down: it refreshes; whether it still spins once the answer is in. */
-    private boolean pull(Fragment screen) {
-        SwipeRefreshLayout layout = screen.getView().findViewById(AppResources.Id.refresh_layout);
+    private static boolean pull(Object screen, View view) {
+        SwipeRefreshLayout layout = view.findViewById(AppResources.Id.refresh_layout);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
         AppRunner.settle();
         return layout.isRefreshing();
+    }
+
+    private static boolean pull(Fragment screen) {
+        return pull(screen, screen.getView());
     }
 
     @Test
