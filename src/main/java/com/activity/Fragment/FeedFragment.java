@@ -263,6 +263,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                                 feedAdapter.notifyDataSetChanged();
 
                             } catch (final Exception e) {
+                                refreshLayout.setRefreshing(false);
                                 if (progressBar.getVisibility() == View.VISIBLE) {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -284,6 +285,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 String errorMessage;
                 BaseActivity baseActivity = new BaseActivity();
                 errorMessage = baseActivity.getErrorMessage(error);
+                refreshLayout.setRefreshing(false);
 
                 // Online, or after any earlier response, only the error text is shown. Offline
                 // before any response, the connection-problem view replaces the list and a retry
@@ -348,9 +350,10 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        // Reset even when offline, so the next scroll-triggered load requests page 2.
-        page = 1;
+        // Online, the list restarts at page 1. Offline, the list and its page stay, and the
+        // snackbar's Retry pulls again.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
+            page = 1;
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -363,7 +366,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             Snackbar.make(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    onRefresh();
                 }
             }).show();
 

@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Unpaged sponsor list. Each load fetches the full list and appends it to sponsors, and only
- * onRefresh clears it first.
+ * Unpaged sponsor list. Each load fetches the full list and appends it to sponsors, which
+ * onRefresh and an online retryLoad clear first.
  */
 public final class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     String responseJson;
@@ -143,9 +143,8 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                     public void onResponse(NetworkResponse response) {
                         if (response != null) {
                             try {
-                                // If decoding or parsing fails, responseJson and responseObject
-                                // keep the values of an earlier response, or null before the first
-                                // one.
+                                // If decoding fails, responseJson keeps the value of an earlier
+                                // response, or null before the first one.
                                 responseJson = new String(
                                         response.data, HttpHeaderParser
                                         .parseCharset(response.headers));
@@ -156,6 +155,9 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                 responseObject = new JSONObject(responseJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // a body that is no JSON object reads as one without data, never
+                                // as the earlier response
+                                responseObject = new JSONObject();
                             }
                             try {
                                 JSONArray data = responseObject.getJSONArray("data");
@@ -172,6 +174,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                 }
                                 // An empty data array shows "coming soon" in place of the list.
                                 if (sponsors.size() == 0) {
+                                    swipeRefresh.setRefreshing(false);
                                     if (progressBar.getVisibility() == View.VISIBLE) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -186,6 +189,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                     // Setting the adapter again after a refresh makes the recycler
                                     // view bind the whole list anew.
                                     recyclerView.setAdapter(sponsorAdapter);
+                                    defaultMessage.setVisibility(View.GONE);
                                     if (progressBar.getVisibility() == View.VISIBLE) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -195,6 +199,9 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // no data, or a sponsor without one of its keys: the loading ends
+                                progressBar.setVisibility(View.GONE);
+                                swipeRefresh.setRefreshing(false);
                             }
                         }
                     }
@@ -206,10 +213,11 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                         }
                         new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
-                        // Online failures only hide the progress bar. Offline, an empty list gives
-                        // the default message, and a loaded list is kept with a snackbar carrying
-                        // the error text.
-                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        swipeRefresh.setRefreshing(false);
+                        // An empty list, as a refresh or a retry leaves it, gives the default
+                        // message with the error text. Offline, a loaded list is kept with a
+                        // snackbar carrying the error text; online, it is kept as it is.
+                        if (!NetworkUtils.isNetworkAvailable(getContext()) || sponsors.size() == 0) {
                             if (sponsors.size() == 0) {
                                 if (recyclerView.getVisibility() == View.VISIBLE) {
                                     recyclerView.setVisibility(View.GONE);
@@ -217,6 +225,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                                 if (defaultMessage.getVisibility() == View.GONE) {
                                     defaultMessage.setVisibility(View.VISIBLE);
                                 }
+                                defaultMessage.setText(message);
                             } else {
                                 Snackbar.make(coordinatorLayout, message,
                                         Snackbar.LENGTH_INDEFINITE).show();
@@ -254,6 +263,8 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
             if (recyclerView.getVisibility() == View.GONE) {
                 recyclerView.setVisibility(View.VISIBLE);
             }
+            // the whole list comes again, so it replaces the one shown
+            sponsors.clear();
             loadSponsors();
         } else {
             Snackbar.make(coordinatorLayout, "No Internet connection.",

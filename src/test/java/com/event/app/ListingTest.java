@@ -2,12 +2,21 @@ package com.event.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.MainActivity;
 import com.app.res.AppResources;
@@ -18,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +39,9 @@ import stubs.server.AppRunner;
 import stubs.server.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListingTest {
@@ -149,5 +161,92 @@ public class ListingTest {
         assertEquals("Please enter message", ((EditText) message.findViewById(AppResources.Id.message_box)).getError().toString());
         assertTrue(message.isShowing());
         assertEquals(0, listing("enquiries").size());
+    }
+
+    /** Takes the device off the network, or back on it (null: the network it had). */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** Pulls the home's screen down: it refreshes; whether it still spins once the answer is in. */
+    private static boolean pull(MainActivity home) {
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+        SwipeRefreshLayout layout = screen.getView().findViewById(AppResources.Id.refresh_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        AppRunner.settle();
+        return layout.isRefreshing();
+    }
+
+    /** Taps the Retry of the snackbar that a pull offline shows. */
+    private static void retry(View view) {
+        if (view instanceof TextView && "Retry".contentEquals(((TextView) view).getText()) && view.isShown()) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                retry(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void aPullOfTheFeedOfflineOrFailingEnds() {
+        MainActivity home = AppSession.select(AppSession.pick(0), "Feed");
+        RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
+        while (feed.getAdapter().getItemCount() == 30) {
+            feed.scrollBy(0, 2000);
+            AppRunner.settle();
+        }
+        // a pull offline keeps the list and its page: the next drag to the end asks for page 3
+        NetworkInfo online = network(null);
+        assertFalse(pull(home));
+        network(online);
+        feed.scrollToPosition(0);
+        AppRunner.settle();
+        long now = SystemClock.uptimeMillis();
+        feed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        feed.scrollBy(0, 100000);
+        AppRunner.settle();
+        assertEquals(List.of("1", "2", "3"), feedPages());
+        assertEquals(35, feed.getAdapter().getItemCount());
+        // its Retry pulls again once online
+        network(null);
+        pull(home);
+        network(online);
+        retry(home.getWindow().getDecorView());
+        AppRunner.settle();
+        assertEquals(30, feed.getAdapter().getItemCount());
+
+        server.failing = call -> "feed".equals(call.query.get("type"));
+        assertFalse(pull(home));
+        server.failing = null;
+        server.data.getAsJsonObject("listing").add("feed", new JsonArray());
+        assertFalse(pull(home));
+    }
+
+    @Test
+    public void aRetryOrAFailedPullOfTheSponsorsEnds() {
+        MainActivity home = AppSession.select(AppSession.pick(0), "Sponsors");
+        NetworkInfo online = network(null);
+        pull(home);
+        network(online);
+        retry(home.getWindow().getDecorView());
+        AppRunner.settle();
+        assertEquals(List.of("Lumen Energy", "Gold sponsor", "Tejo Cloud", "Silver sponsor", "Nazare Data", "Media partner"),
+                AppRunner.texts(home.findViewById(AppResources.Id.recycler_view)));
+
+        server.failing = call -> "sponsor".equals(call.query.get("type"));
+        assertFalse(pull(home));
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("Server is not responding. Please try again later."));
+        server.failing = null;
+        server.data.getAsJsonObject("listing").add("sponsors", new JsonArray());
+        assertFalse(pull(home));
+        assertTrue(AppRunner.texts(home.findViewById(AppResources.Id.main_view)).contains("coming soon"));
     }
 }
