@@ -119,6 +119,15 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
         super.onResume();
     }
 
+    /** A page whose image is still loading closes its progress dialog with the screen. */
+    @Override
+    public final void onDestroyView() {
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            ((ProgressDialog) viewPager.getChildAt(i).getTag()).dismiss();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
@@ -168,6 +177,8 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
             new StringBuilder("floor image").append(plans.get(position).second);
             dialog.setMessage("Please wait");
             dialog.show();
+            // kept with the page, so that destroyItem and the screen's end can close it
+            zoomableImageView.setTag(dialog);
             Picasso.with(context)
                     .load(plans.get(position).second)
                     .into(zoomableImageView, new Callback() {
@@ -210,10 +221,12 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
         }
 
         /**
-         * Removes the same view that instantiateItem added for this position.
+         * Removes the same view that instantiateItem added for this position, and closes its
+         * progress dialog if its image is still loading.
          */
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
+            ((ProgressDialog) ((View) object).getTag()).dismiss();
             ((ViewPager) container).removeView((ZoomableImageView) object);
         }
 
