@@ -286,6 +286,10 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 BaseActivity baseActivity = new BaseActivity();
                 errorMessage = baseActivity.getErrorMessage(error);
                 refreshLayout.setRefreshing(false);
+                // A later page that fails is asked for again by the next load, not skipped.
+                if (page > 1) {
+                    page = page - 1;
+                }
 
                 // Online, or after any earlier response, only the error text is shown. Offline
                 // before any response, the connection-problem view replaces the list and a retry

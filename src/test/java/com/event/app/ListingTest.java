@@ -193,18 +193,8 @@ public class ListingTest {
         }
     }
 
-    @Test
-    public void aPullOfTheFeedOfflineOrFailingEnds() {
-        MainActivity home = AppSession.select(AppSession.pick(0), "Feed");
-        RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
-        while (feed.getAdapter().getItemCount() == 30) {
-            feed.scrollBy(0, 2000);
-            AppRunner.settle();
-        }
-        // a pull offline keeps the list and its page: the next drag to the end asks for page 3
-        NetworkInfo online = network(null);
-        assertFalse(pull(home));
-        network(online);
+    /** Drags the feed from its top and scrolls it to its end, as a person reading on does. */
+    private static void readOn(RecyclerView feed) {
         feed.scrollToPosition(0);
         AppRunner.settle();
         long now = SystemClock.uptimeMillis();
@@ -213,7 +203,26 @@ public class ListingTest {
         feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         feed.scrollBy(0, 100000);
         AppRunner.settle();
-        assertEquals(List.of("1", "2", "3"), feedPages());
+    }
+
+    @Test
+    public void theFeedPagesOnAfterAFailedPageOrPull() {
+        MainActivity home = AppSession.select(AppSession.pick(0), "Feed");
+        RecyclerView feed = home.findViewById(AppResources.Id.recycler_view);
+        // page 2 fails: reading on asks for it again
+        server.failing = call -> "2".equals(call.query.get("page"));
+        feed.scrollBy(0, 100000);
+        AppRunner.settle();
+        server.failing = null;
+        readOn(feed);
+        assertEquals(List.of("1", "2", "2"), feedPages());
+        assertEquals(35, feed.getAdapter().getItemCount());
+        // a pull offline keeps the list and its page: reading on asks for page 3
+        NetworkInfo online = network(null);
+        assertFalse(pull(home));
+        network(online);
+        readOn(feed);
+        assertEquals(List.of("1", "2", "2", "3"), feedPages());
         assertEquals(35, feed.getAdapter().getItemCount());
         // its Retry pulls again once online
         network(null);
