@@ -575,10 +575,15 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
     }
 
 
-    /** The list of every day tab is backed by the shared list: each is told when it changes. */
+    /**
+     * The list of every day tab is backed by the shared list: each is told when it changes. Once
+     * the screen is left, no tab is shown and none is told.
+     */
     private void notifyDays() {
-        for (Fragment day : getParentFragment().getChildFragmentManager().getFragments()) {
-            ((AgendaAdapter) ((AgendaFragment2) day).agendaList.getAdapter()).notifyDataSetChanged();
+        if (isAdded()) {
+            for (Fragment day : getParentFragment().getChildFragmentManager().getFragments()) {
+                ((AgendaAdapter) ((AgendaFragment2) day).agendaList.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
