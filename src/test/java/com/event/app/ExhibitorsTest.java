@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,6 +21,7 @@ import com.activity.VBCard;
 import com.app.res.AppResources;
 import com.app.res.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import stubs.server.AppRunner;
 import stubs.server.Json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,15 +119,28 @@ public class ExhibitorsTest {
         assertEquals(AppResources.Drawable.exhibitor_unchk, icon(AppSession.row(exhibitors, "Atlas Wind")));
     }
 
-    @Test
-    public void filtersProductsAndPagesAProductsExhibitors() {
+    /** The Products tab of the Exhibitors screen. */
+    private Fragment productsTab() {
         View screen = open("Exhibitors");
         ((TabLayout) screen.findViewById(AppResources.Id.tabs)).getTabAt(1).select();
         AppRunner.settle();
-        View products = null;
+        Fragment products = null;
         for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
-            products = tab instanceof ExhibitorListFragment ? tab.getView() : products;
+            products = tab instanceof ExhibitorListFragment ? tab : products;
         }
+        return products;
+    }
+
+    /** Taps the first product; its exhibitors' screen. */
+    private ExhibitorProductList firstProduct(ListView products) {
+        products.performItemClick(products.getChildAt(0), 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
+    }
+
+    @Test
+    public void filtersProductsAndPagesAProductsExhibitors() {
+        View products = productsTab().getView();
         ListView list = list(products, 4);
         assertEquals("[Renewable Energy, 31, Smart Home, 4, Cloud Software, 2, Robotics, 0]", AppRunner.texts(list).toString());
 
@@ -136,9 +152,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         assertEquals(4, list.getAdapter().getCount());
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        ExhibitorProductList productList = Robolectric.buildActivity(ExhibitorProductList.class, started).setup().get();
+        ExhibitorProductList productList = firstProduct(list);
         View page = productList.getWindow().getDecorView();
         ListView exhibitors = list(page, 30);
         assertTrue(AppRunner.texts(page).contains("Renewable Energy"));
@@ -146,6 +160,39 @@ public class ExhibitorsTest {
         AppRunner.settle();
         productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list(page, 31);
+        // a tap on an exhibitor opens its website
+        View row = AppSession.row(exhibitors, "Lagos Light");
+        exhibitors.performItemClick(row, exhibitors.getPositionForView(row), 0);
+        assertEquals("https://lagos-light.example", shadowOf(productList).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void productsAndTheirExhibitorsEndAFailedOrEmptyRefresh() {
+        Fragment products = productsTab();
+        ListView list = list(products.getView(), 4);
+        server.failing = call -> call.path.startsWith("/index.php/listing/");
+        assertFalse(pull(products));
+        assertTrue(AppRunner.texts(products.getView()).contains("Server is not responding. Please try again later."));
+        server.failing = null;
+        assertFalse(pull(products));
+        assertTrue(list.isShown());
+        assertFalse(AppRunner.texts(products.getView()).contains("Server is not responding. Please try again later."));
+
+        ExhibitorProductList productList = firstProduct(list);
+        ListView exhibitors = list(productList.getWindow().getDecorView(), 30);
+        // the second page fails: the thirty rows stay
+        server.failing = call -> call.path.startsWith("/index.php/listing/");
+        exhibitors.setSelection(29);
+        AppRunner.settle();
+        productList.onScrollStateChanged(exhibitors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        assertTrue(exhibitors.isShown());
+        assertFalse(pull(productList, productList.getWindow().getDecorView()));
+        server.failing = null;
+        for (JsonElement exhibitor : server.data.getAsJsonObject("exhibitors").getAsJsonArray("exhibitors")) {
+            exhibitor.getAsJsonObject().add("products", new JsonArray());
+        }
+        assertFalse(pull(productList, productList.getWindow().getDecorView()));
     }
 
     @Test
@@ -177,5 +224,54 @@ public class ExhibitorsTest {
         bookmarks.performItemClick(AppSession.row(bookmarks, "Sunlit Energy"), 0, 0);
         VBCard again = Robolectric.buildActivity(VBCard.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Bookmarked", ((TextView) again.findViewById(R.id.send_message)).getText().toString());
+    }
+
+    /** Pulls the screen's list down: it refreshes; whether it still spins once the answer is in. */
+    private static boolean pull(Object screen, View view) {
+        SwipeRefreshLayout layout = view.findViewById(AppResources.Id.refresh_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        AppRunner.settle();
+        return layout.isRefreshing();
+    }
+
+    private static boolean pull(Fragment screen) {
+        return pull(screen, screen.getView());
+    }
+
+    @Test
+    public void myExhibitorsEndTheirPagingAndRefreshes() {
+        for (int i = 0; i < 30; i++) {
+            requests().add(Json.obj("user", "501", "exhibitor", String.valueOf(201 + i), "event", "101", "status", "1", "date", "2027-01-01"));
+        }
+        View view = open("My Exhibitors");
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view);
+        ListView bookmarks = list(view, 30);
+        // the second page comes back empty: the thirty rows stay
+        bookmarks.setSelection(29);
+        AppRunner.settle();
+        ((AbsListView.OnScrollListener) screen).onScrollStateChanged(bookmarks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.settle();
+        assertEquals("2", AppSession.last(server, "/index.php/v1/event/exhibitors/").param("page"));
+        assertTrue(bookmarks.isShown());
+        assertEquals(30, bookmarks.getAdapter().getCount() - bookmarks.getFooterViewsCount());
+
+        server.failing = call -> call.path.startsWith("/index.php/v1/event/exhibitors/");
+        assertFalse(pull(screen));
+        // no row of the emptied list is left to tap
+        for (int i = 0; i < bookmarks.getChildCount(); i++) {
+            bookmarks.performItemClick(bookmarks.getChildAt(i), i, 0);
+        }
+        server.failing = null;
+        // an answer without a list: the sign-in has lapsed
+        String token = Json.str(server.users.byId("501"), "token");
+        server.users.byId("501").addProperty("token", "lapsed");
+        assertFalse(pull(screen));
+        server.users.byId("501").addProperty("token", token);
+        while (requests().size() > 0) {
+            requests().remove(0);
+        }
+        assertFalse(pull(screen));
+        assertTrue(AppRunner.texts(view).contains("No exhibitors found"));
     }
 }
