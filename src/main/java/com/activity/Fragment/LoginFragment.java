@@ -67,9 +67,9 @@ import com.network.NetworkUtils;
 import com.onesignal.OneSignal;
 import com.utils.StringUtils;
 import com.utils.ViewUtil;
-import org.oauth.model.OAuthToken;
-import org.oauth.model.OAuthVerifier;
-import org.oauth.service.OAuthService;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +93,7 @@ public final class LoginFragment extends Fragment {
     private LinearLayout webviewLayout;
     private WebView webView;
     private SharedPreferences oauthPrefs;
-    private OAuthToken oauthToken;
+    private Token oauthToken;
     private OAuthService oauthService;
     private TextView customEmailText;
     private TextView signInMsg;
@@ -771,16 +771,16 @@ public final class LoginFragment extends Fragment {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     String verifierString = uri.getQueryParameter("oauth_verifier");
-                    OAuthVerifier verifier = new OAuthVerifier(verifierString);
+                    Verifier verifier = new Verifier(verifierString);
                     String token = this.oauthPrefs.getString("requestToken", null);
                     String secret = this.oauthPrefs.getString("requestSecret", null);
-                    this.oauthToken = new OAuthToken(token, secret);
-                    OAuthToken oauthToken = this.oauthService.getAccessToken();
+                    this.oauthToken = new Token(token, secret);
+                    Token oauthToken = this.oauthService.getAccessToken(this.oauthToken, verifier);
                     SharedPreferences.Editor editor = this.oauthPrefs.edit();
                     editor.remove("requestToken");
                     editor.remove("requestSecret");
-                    editor.putString("accessToken", oauthToken.token);
-                    editor.putString("accessSecret", oauthToken.secret);
+                    editor.putString("accessToken", oauthToken.getToken());
+                    editor.putString("accessSecret", oauthToken.getSecret());
                     editor.commit();
                 }
             }
