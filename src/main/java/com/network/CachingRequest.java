@@ -1,5 +1,7 @@
 package com.network;
 
+import android.text.format.DateUtils;
+
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -64,7 +66,7 @@ public class CachingRequest extends Request{
 		// soft expiry after cacheMillis
 		final long softExpire = now + cacheMillis;
 		// 7 days for primary cache
-		final long ttl = now + 604800000L;
+		final long ttl = now + DateUtils.WEEK_IN_MILLIS;
 
 		cacheEntry.data = response.data;
 		cacheEntry.softTtl = softExpire;

@@ -40,8 +40,7 @@ public class JsonPostRequest extends Request {
 	 */
 	public JsonPostRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		// 1 is Volley's Request.Method.POST.
-		super(1, url, errorListener);
+		super(Method.POST, url, errorListener);
 		this.listener = listener;
 		this.params = params;
 	}
