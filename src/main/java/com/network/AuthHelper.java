@@ -142,7 +142,7 @@ public final class AuthHelper {
 							+ extras.getString("email_id")
 							+ "_ps_"
 							+ extras.getString("otp_password"));
-			new StringBuilder().append(((String) signupParam.get("user")))
+			new StringBuilder().append(signupParam.get("user"))
 			.append("   --   emp_")
 			.append(extras.getString("email_id"))
 			.append("_ps_")

@@ -23,9 +23,7 @@ public class CachingRequest extends Request{
 	@Override
 	protected void deliverResponse(Object response) {
 
-		NetworkResponse networkresponse = (NetworkResponse) response;
-
-		listener.onResponse(networkresponse);
+		listener.onResponse((NetworkResponse) response);
 
 	}
 
@@ -90,15 +88,15 @@ public class CachingRequest extends Request{
 
 
 	@Override
-	protected VolleyError parseNetworkError(VolleyError s) {
-		 return super.parseNetworkError(s);
+	protected VolleyError parseNetworkError(VolleyError error) {
+		 return super.parseNetworkError(error);
 	}
 	
 	
 	@Override
-	public void deliverError(VolleyError jr) {
+	public void deliverError(VolleyError error) {
 
-		errorListener.onErrorResponse(jr);
+		errorListener.onErrorResponse(error);
 	}
 	
 

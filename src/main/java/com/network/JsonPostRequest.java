@@ -25,9 +25,7 @@ public class JsonPostRequest extends Request {
 	@Override
 	protected void deliverResponse(Object response) {
 
-		JSONObject networkresponse = (JSONObject) response;
-
-		listener.onResponse(networkresponse);
+		listener.onResponse((JSONObject) response);
 
 	}
 
