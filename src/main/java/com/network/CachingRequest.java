@@ -1,5 +1,7 @@
 package com.network;
 
+import android.text.format.DateUtils;
+
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -21,9 +23,7 @@ public class CachingRequest extends Request{
 	@Override
 	protected void deliverResponse(Object response) {
 
-		NetworkResponse networkresponse = (NetworkResponse) response;
-
-		listener.onResponse(networkresponse);
+		listener.onResponse((NetworkResponse) response);
 
 	}
 
@@ -64,7 +64,7 @@ public class CachingRequest extends Request{
 		// soft expiry after cacheMillis
 		final long softExpire = now + cacheMillis;
 		// 7 days for primary cache
-		final long ttl = now + 604800000L;
+		final long ttl = now + DateUtils.WEEK_IN_MILLIS;
 
 		cacheEntry.data = response.data;
 		cacheEntry.softTtl = softExpire;
@@ -88,15 +88,15 @@ public class CachingRequest extends Request{
 
 
 	@Override
-	protected VolleyError parseNetworkError(VolleyError s) {
-		 return super.parseNetworkError(s);
+	protected VolleyError parseNetworkError(VolleyError error) {
+		 return super.parseNetworkError(error);
 	}
 	
 	
 	@Override
-	public void deliverError(VolleyError jr) {
+	public void deliverError(VolleyError error) {
 
-		errorListener.onErrorResponse(jr);
+		errorListener.onErrorResponse(error);
 	}
 	
 
