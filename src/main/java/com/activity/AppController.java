@@ -141,7 +141,7 @@ public class AppController extends Application {
         String output = getSharedPreferences("login_detail", Context.MODE_PRIVATE).getString("login_detail", null);
         if (output != null) {
             try {
-                return (UserInfo) gson.fromJson(output, UserInfo.class);
+                return gson.fromJson(output, UserInfo.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             messageInput = findViewById(AppResources.Id.chatText);
             footerLoading = View.inflate(activityContext, AppResources.Layout.view_footerloading, null);
             LayoutInflater inflater = getLayoutInflater();
-            problemView = (View) findViewById(AppResources.Id.con_problem_view);
+            problemView = findViewById(AppResources.Id.con_problem_view);
 
 
             footerView = (ViewGroup) inflater.inflate(
@@ -1136,7 +1136,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
-            reqDate = (Date) dft.parse(getDate);
+            reqDate = dft.parse(getDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1175,7 +1175,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
-            reqDate = (Date) dft.parse(getDate);
+            reqDate = dft.parse(getDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -340,7 +340,7 @@ public class VBCard extends BaseActivity {
                         JsonPostRequest jsonObjectRequestAuth = new JsonPostRequest("https://api.events.example/index.php/v2/auth/", authParams, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                JSONObject userJsonObject = (JSONObject) response;
+                                JSONObject userJsonObject = response;
                                 String status = userJsonObject.optString("status");
                                 if (status.equals("1")) {
                                     JSONObject userDataJsonObject = userJsonObject.optJSONObject("userData");
@@ -926,7 +926,7 @@ public class VBCard extends BaseActivity {
                                             @Override
                                             public void onResponse(JSONObject response) {
 
-                                                JSONObject jsonObject = (JSONObject) response;
+                                                JSONObject jsonObject = response;
                                                 // A null response skips both status branches.
                                                 if (jsonObject != null) {
                                                     String status = jsonObject.optString("status");
@@ -1099,7 +1099,7 @@ public class VBCard extends BaseActivity {
                                             @Override
                                             public void onResponse(JSONObject response) {
 
-                                                JSONObject jsonObject = (JSONObject) response;
+                                                JSONObject jsonObject = response;
                                                 if (jsonObject != null) {
                                                     String status = jsonObject.optString("status");
                                                     if (status.equals("1")) {
@@ -1250,7 +1250,7 @@ public class VBCard extends BaseActivity {
                                             @Override
                                             public void onResponse(JSONObject response) {
 
-                                                JSONObject jsonObject = (JSONObject) response;
+                                                JSONObject jsonObject = response;
                                                 if (jsonObject != null) {
                                                     String status = jsonObject.optString("status");
                                                     if (status.equals("1")) {
@@ -1442,7 +1442,7 @@ public class VBCard extends BaseActivity {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
 
-                                                    JSONObject jsonObject = (JSONObject) response;
+                                                    JSONObject jsonObject = response;
                                                     if (jsonObject != null) {
                                                         String status = jsonObject.optString("status");
                                                         if (status.equals("1")) {
@@ -1594,7 +1594,7 @@ public class VBCard extends BaseActivity {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
 
-                                                    JSONObject jsonObject = (JSONObject) response;
+                                                    JSONObject jsonObject = response;
                                                     if (jsonObject != null) {
                                                         String status = jsonObject.optString("status");
                                                         if (status.equals("1")) {
@@ -1744,7 +1744,7 @@ public class VBCard extends BaseActivity {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
 
-                                                    JSONObject jsonObject = (JSONObject) response;
+                                                    JSONObject jsonObject = response;
                                                     if (jsonObject != null) {
                                                         String status = jsonObject.optString("status");
                                                         if (status.equals("1")) {

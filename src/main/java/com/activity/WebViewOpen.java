@@ -36,7 +36,7 @@ public class WebViewOpen extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         if (getIntent() != null) {
-            url = (String) getIntent().getStringExtra("url");
+            url = getIntent().getStringExtra("url");
 
             if (url.contains("eventhub.example") || url.contains("requestdemo.typeform.com")) {
                 toolbar.setTitle("Book your demo");
