@@ -34,6 +34,7 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.picker.ImageChooser;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity {
             Picasso.with(this).load(user.profilePicture).transform(new CropCircleTransformation()).into(profileImage);
             Picasso.with(this).load(user.profilePicture).into(backgroundImage);
         }
-        String stored = getSharedPreferences("tabs_data", 0).getString("tabs_data", null);
+        String stored = getSharedPreferences("tabs_data", MODE_PRIVATE).getString("tabs_data", null);
         if (stored != null) {
             List<EventDetail> all = new Gson().fromJson(stored, new TypeToken<List<EventDetail>>() {
             }.getType());
@@ -332,8 +333,8 @@ public class MainActivity extends BaseActivity {
             case 5553:
             case 5554:
             case 5557:
-            case 1016:
-            case 1017:
+            case ImageChooser.CAMERA:
+            case ImageChooser.GALLERY:
             case 3672:
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
