@@ -35,7 +35,6 @@ import com.utils.AnalyticsTrackers;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class AppController extends Application {
             e.printStackTrace();
         }
         AnalyticsTrackers.initialize(this);
-        Tracker t = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackerTarget.APP);
+        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackerTarget.APP);
     }
 
     // --------------------------- public methods --------------------------------
@@ -205,7 +204,6 @@ public class AppController extends Application {
 
     /*build user agent for app*/
     public final String buildUserAgent(String inputUserAgent) {
-        appUserAgent = inputUserAgent;
         appVersion = getAppVersion("abc");
         appUserAgent = "EventHubEApp" + "(" + getString(AppResources.Strings.app_id) + "," + "android," + appVersion + ")";
         return appUserAgent;
@@ -225,8 +223,7 @@ public class AppController extends Application {
 
     private synchronized Tracker getTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
-        Tracker t = analyticsTrackers.get(AnalyticsTrackers.TrackerTarget.APP);
-        return t;
+        return analyticsTrackers.get(AnalyticsTrackers.TrackerTarget.APP);
     }
 
     public final void sendScreenView(String screenName) {
@@ -243,16 +240,12 @@ public class AppController extends Application {
         @Override
         public final void notificationOpened(OSNotificationOpenResult result) {
             String name = null, id = null;
-            PrintStream out = System.out;
-            StringBuilder append = new StringBuilder("notification received msg and time").append(result.notification.payload.additionalData).append("running status").append(appInForeground).append(result.notification.isAppInFocus);
             String userDetail = null, id1 = null;
 
 
             try {
                 UserInfo userInfo = getLoginDetail();
                 userDetail = userInfo.id;
-                PrintStream out1 = System.out;
-                StringBuilder append1 = new StringBuilder("Additional data").append(result.notification.payload.additionalData).append(userDetail).append(" -- ");
             } catch (Exception e) {
             }
 
@@ -400,7 +393,6 @@ public class AppController extends Application {
                             try {
 
                                 Intent intent = new Intent("new_message");
-                                PrintStream out1 = System.out;
                                 String msgReceived = result.notification.payload.additionalData.getString("message");
                                 String timeReceived = result.notification.payload.additionalData.getString("time");
                                 intent.putExtra("message", msgReceived);
@@ -435,7 +427,6 @@ public class AppController extends Application {
 
         @Override
         public final void notificationReceived(OSNotification notification) {
-            new StringBuilder(" - - ").append(notification.toJSONObject()).append(" \n-- ").append(notification.isAppInFocus).append(appInForeground);
             // every push received goes to the notifications inbox
             JSONObject data = notification.payload.additionalData;
             if (data != null) {
@@ -454,7 +445,6 @@ public class AppController extends Application {
                             name = notification.payload.toJSONObject().getString("title");
 
                         } catch (JSONException e) {
-                            new StringBuilder("It is in exception 1").append(e.getMessage());
                             e.printStackTrace();
                         }
 
@@ -465,7 +455,6 @@ public class AppController extends Application {
                             try {
                                 id = notification.payload.additionalData.getString("id");
                             } catch (JSONException e) {
-                                new StringBuilder("It is in exception 2").append(e.getMessage());
                                 e.printStackTrace();
                             }
                             try {
@@ -474,13 +463,11 @@ public class AppController extends Application {
                                 try {
                                     msgReceived = notification.payload.additionalData.getString("message");
                                 } catch (JSONException e) {
-                                    new StringBuilder("It is in exception 3").append(e.getMessage());
                                     e.printStackTrace();
                                 }
                                 try {
                                     timeReceived = notification.payload.additionalData.getString("time");
                                 } catch (JSONException e) {
-                                    new StringBuilder("It is in exception 4").append(e.getMessage());
                                     e.printStackTrace();
                                 }
 
@@ -494,12 +481,10 @@ public class AppController extends Application {
                                 intent.setPackage(getPackageName());
                                 getApplicationContext().sendBroadcast(intent);
                             } catch (Exception e) {
-                                new StringBuilder("It is in exception 5").append(e.getMessage());
                             }
                         }
                     }
                 } catch (JSONException e) {
-                    new StringBuilder("It is in exception 6").append(e.getMessage());
                     e.printStackTrace();
                 }
             }

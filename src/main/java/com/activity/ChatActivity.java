@@ -1180,12 +1180,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             e.printStackTrace();
         }
 
-        SimpleDateFormat dftdate = new SimpleDateFormat("yyyy-MM-dd");
-        String messageTileDate = dftdate.format(reqDate);
-
-        Date todayDate = new Date();
-        String formattedDate = dftdate.format(todayDate);
-
         SimpleDateFormat dftTime = new SimpleDateFormat("HH:mm");
         String timDate = dftTime.format(reqDate);
 

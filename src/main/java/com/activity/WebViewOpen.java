@@ -43,7 +43,6 @@ public class WebViewOpen extends BaseActivity {
             } else {
                 toolbar.setTitle(getString(AppResources.Strings.app_name));
             }
-            new StringBuilder("url in web view").append(url);
             if (url.contains("www.facebook.com")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String facebookUrl = buildFacebookUrl(getBaseContext(), url);
