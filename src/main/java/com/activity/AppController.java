@@ -240,12 +240,12 @@ public class AppController extends Application {
         @Override
         public final void notificationOpened(OSNotificationOpenResult result) {
             String name = null, id = null;
-            String userDetail = null, id1 = null;
+            String userId = null, visitorId = null;
 
 
             try {
                 UserInfo userInfo = getLoginDetail();
-                userDetail = userInfo.id;
+                userId = userInfo.id;
             } catch (Exception e) {
             }
 
@@ -284,19 +284,19 @@ public class AppController extends Application {
                         e.printStackTrace();
                     }
                     if (!appInForeground) {
-                        if (activity != null && userDetail != null && receiver != null && receiver.equals(userDetail)) {
+                        if (activity != null && userId != null && receiver != null && receiver.equals(userId)) {
                             Intent intent = null;
-                            String id2 = null;
+                            String targetId = null;
                             switch (activity) {
                                 case "chat":
                                     try {
-                                        id2 = result.notification.payload.additionalData.getString("id");
+                                        targetId = result.notification.payload.additionalData.getString("id");
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     intent = new Intent(getApplicationContext(), ChatActivity.class);
-                                    intent.putExtra("id", id2);
+                                    intent.putExtra("id", targetId);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     break;
@@ -313,12 +313,12 @@ public class AppController extends Application {
                                     break;
                                 case "announcement":
                                     try {
-                                        id2 = result.notification.payload.additionalData.getString("id");
+                                        targetId = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     intent = new Intent(getApplicationContext(), MainActivity.class);
-                                    intent.putExtra("id", id2);
+                                    intent.putExtra("id", targetId);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     break;
@@ -329,7 +329,7 @@ public class AppController extends Application {
                                     break;
                             }
 
-                        } else if (activity != null && userDetail != null) {
+                        } else if (activity != null && userId != null) {
                             Intent intent = null;
                             switch (activity) {
                                 case "event":
@@ -347,14 +347,14 @@ public class AppController extends Application {
                                     break;
                                 case "visitor":
                                     try {
-                                        id1 = result.notification.payload.additionalData.getString("id");
+                                        visitorId = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (id1 != null) {
+                                    if (visitorId != null) {
                                         intent = new Intent(getApplicationContext(), MainActivity.class);
                                         intent.putExtra("type", "notification");
-                                        intent.putExtra("id", id1);
+                                        intent.putExtra("id", visitorId);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
@@ -410,7 +410,7 @@ public class AppController extends Application {
                         }
                     }
                 }
-            } else if (userDetail != null) {
+            } else if (userId != null) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
