@@ -73,11 +73,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     LinearLayout formLayout;
     CoordinatorLayout coordinatorLayout;
 
-    String responseStatus=null, responseAuthToken,userAgent;
+    String responseStatus=null, responseAppVersion,userAgent;
     private Context context;
     Context activityContext = this;
 
-    private String sessionToken;
+    private String eventParams;
     private String urlSuffix;
     ConnectionItem pendingConnection = null;
     ArrayList<Settings2> messages = new ArrayList<>();
@@ -91,7 +91,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     private EditText messageInput;
     private Button sendButton;
     private String pendingMessage;
-    String messageQuery, authToken;
+    String messageQuery, messageAppVersion;
     ViewGroup footerView;
     View problemView;
     int page = 1;
@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             reportView = findViewById(AppResources.Id.report);
             senderImage = findViewById(AppResources.Id.sender_img);
 
-            sessionToken = AppController.getInstance().buildEventUrl("abc");
+            eventParams = AppController.getInstance().buildEventUrl("abc");
             urlSuffix = AppController.getInstance().buildAuthParams("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
             messageList = findViewById(AppResources.Id.listView1);
@@ -173,7 +173,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         "&sender=" + currentUser.id +
                         "=&action=&max_result=10" + urlSuffix;
 
-                JsonObjectRequest jsonArrReq = new JsonObjectRequest(
+                JsonObjectRequest conversationReq = new JsonObjectRequest(
                         Request.Method.GET,
                         url,
                         null,
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                 });
                 // Adding request to request queue
-                AppController.getInstance().addToRequestQueue(jsonArrReq, "json_array_req");
+                AppController.getInstance().addToRequestQueue(conversationReq, "json_array_req");
             }
             messageList.addHeaderView(footerView);
             messageList.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
-                    responseAuthToken = AppController.getInstance().getAppVersion("abc");
+                    responseAppVersion = AppController.getInstance().getAppVersion("abc");
 
                     final ProgressDialog dialog = new ProgressDialog(activityContext);
                     dialog.setMessage("Please wait");
@@ -370,7 +370,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
-                    responseAuthToken = AppController.getInstance().getAppVersion("abc");
+                    responseAppVersion = AppController.getInstance().getAppVersion("abc");
 
                     final ProgressDialog dialog = new ProgressDialog(activityContext);
                     dialog.setMessage("Please wait");
@@ -499,7 +499,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     final String url = "https://api.events.example/index.php/v2/auth/"+responseQuery;
 
-                    responseAuthToken = AppController.getInstance().getAppVersion("abc");
+                    responseAppVersion = AppController.getInstance().getAppVersion("abc");
 
                     final ProgressDialog dialog = new ProgressDialog(activityContext);
                     dialog.setMessage("Please wait");
@@ -622,7 +622,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                         String url = "https://api.events.example/index.php/v2/auth/"+messageQuery;
 
-                        authToken = AppController.getInstance().getAppVersion("abc");
+                        messageAppVersion = AppController.getInstance().getAppVersion("abc");
 
                         Map<String, String> params = new HashMap<>();
 
@@ -963,7 +963,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 + connectionId +
                 "&key=" + getString(AppResources.Strings.api_key) + "&page=1=&action=&max_result=20&page="
                 + page + urlSuffix;
-        JsonObjectRequest jsonArrReq = new JsonObjectRequest(
+        JsonObjectRequest conversationReq = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -1105,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonArrReq,
+        AppController.getInstance().addToRequestQueue(conversationReq,
                                                      "json_array_req");
     }
 
@@ -1130,13 +1130,13 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     String responseQuery;
 
-    static String formatDay(String getDate) {
+    static String formatDay(String sentOn) {
         String myDate = null;
 
         SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
-            reqDate = dft.parse(getDate);
+            reqDate = dft.parse(sentOn);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1153,9 +1153,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         } else {
 
             SimpleDateFormat month_date = new SimpleDateFormat("MM");
-            int oOption = Integer.parseInt(month_date
+            int monthNumber = Integer.parseInt(month_date
                                                    .format(reqDate));
-            String month_name = new DateFormatSymbols().getMonths()[oOption - 1];
+            String month_name = new DateFormatSymbols().getMonths()[monthNumber - 1];
 
             SimpleDateFormat dftyr = new SimpleDateFormat("yyy");
             String yrstr = dftyr.format(reqDate);
@@ -1170,12 +1170,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     }
 
-    static String formatTime(String getDate) {
+    static String formatTime(String sentOn) {
 
         SimpleDateFormat dft = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         java.util.Date reqDate = new Date();
         try {
-            reqDate = dft.parse(getDate);
+            reqDate = dft.parse(sentOn);
         } catch (ParseException e) {
             e.printStackTrace();
         }
