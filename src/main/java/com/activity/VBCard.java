@@ -1857,7 +1857,7 @@ public class VBCard extends BaseActivity {
 
 
     // Converts the 12-hour event time to 24-hour form and returns the event start minus the given lead time
-    final String formatPostDate(String eventDateSting, String eventTimeString, long milliseconds) {
+    final String formatPostDate(String eventDateString, String eventTimeString, long milliseconds) {
         // Joins the event date and the 12-hour event time into one instant in the device's default
         // time zone, subtracts the lead time, and formats the result in that same zone. For
         // example, a date in yyyy-MM-dd form with the time "02:30 PM" and a lead of 600000 ms
@@ -1876,7 +1876,7 @@ public class VBCard extends BaseActivity {
             formattedTime = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(oldTime);
             // The joined text must look like "yyyy-MM-dd" + "T" + "HH:mm:ss". The literal 'T' in
             // dateformat24Hr matches the "T" added here.
-            Date newTime = dateformat24Hr.parse(eventDateSting + "T" + formattedTime);
+            Date newTime = dateformat24Hr.parse(eventDateString + "T" + formattedTime);
             long time = newTime.getTime();
             // The lead is subtracted from the instant, not from the wall-clock time. If a
             // daylight-saving change falls between reminder and event, the gap on the clock

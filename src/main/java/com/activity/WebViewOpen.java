@@ -59,17 +59,17 @@ public class WebViewOpen extends BaseActivity {
     }
 
     /*Building a facebook url*/
-    private static String buildFacebookUrl(Context context, String user) {
+    private static String buildFacebookUrl(Context context, String pageUrl) {
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
-                return "fb://facewebmodal/f?href=" + user;
+                return "fb://facewebmodal/f?href=" + pageUrl;
             } else { //older versions of fb app
                 return "fb://page/" + "Facebook";
             }
         } catch (PackageManager.NameNotFoundException e) {
-            return user; //normal web url
+            return pageUrl; //normal web url
         }
     }
 
