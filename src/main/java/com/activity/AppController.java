@@ -35,7 +35,6 @@ import com.utils.AnalyticsTrackers;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class AppController extends Application {
             e.printStackTrace();
         }
         AnalyticsTrackers.initialize(this);
-        Tracker t = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackerTarget.APP);
+        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackerTarget.APP);
     }
 
     // --------------------------- public methods --------------------------------
@@ -141,7 +140,7 @@ public class AppController extends Application {
         String output = getSharedPreferences("login_detail", Context.MODE_PRIVATE).getString("login_detail", null);
         if (output != null) {
             try {
-                return (UserInfo) gson.fromJson(output, UserInfo.class);
+                return gson.fromJson(output, UserInfo.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -205,7 +204,6 @@ public class AppController extends Application {
 
     /*build user agent for app*/
     public final String buildUserAgent(String inputUserAgent) {
-        appUserAgent = inputUserAgent;
         appVersion = getAppVersion("abc");
         appUserAgent = "EventHubEApp" + "(" + getString(AppResources.Strings.app_id) + "," + "android," + appVersion + ")";
         return appUserAgent;
@@ -225,8 +223,7 @@ public class AppController extends Application {
 
     private synchronized Tracker getTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
-        Tracker t = analyticsTrackers.get(AnalyticsTrackers.TrackerTarget.APP);
-        return t;
+        return analyticsTrackers.get(AnalyticsTrackers.TrackerTarget.APP);
     }
 
     public final void sendScreenView(String screenName) {
@@ -243,16 +240,12 @@ public class AppController extends Application {
         @Override
         public final void notificationOpened(OSNotificationOpenResult result) {
             String name = null, id = null;
-            PrintStream out = System.out;
-            StringBuilder append = new StringBuilder("notification received msg and time").append(result.notification.payload.additionalData).append("running status").append(appInForeground).append(result.notification.isAppInFocus);
-            String userDetail = null, id1 = null;
+            String userId = null, visitorId = null;
 
 
             try {
                 UserInfo userInfo = getLoginDetail();
-                userDetail = userInfo.id;
-                PrintStream out1 = System.out;
-                StringBuilder append1 = new StringBuilder("Additional data").append(result.notification.payload.additionalData).append(userDetail).append(" -- ");
+                userId = userInfo.id;
             } catch (Exception e) {
             }
 
@@ -291,19 +284,19 @@ public class AppController extends Application {
                         e.printStackTrace();
                     }
                     if (!appInForeground) {
-                        if (activity != null && userDetail != null && receiver != null && receiver.equals(userDetail)) {
+                        if (activity != null && userId != null && receiver != null && receiver.equals(userId)) {
                             Intent intent = null;
-                            String id2 = null;
+                            String targetId = null;
                             switch (activity) {
                                 case "chat":
                                     try {
-                                        id2 = result.notification.payload.additionalData.getString("id");
+                                        targetId = result.notification.payload.additionalData.getString("id");
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     intent = new Intent(getApplicationContext(), ChatActivity.class);
-                                    intent.putExtra("id", id2);
+                                    intent.putExtra("id", targetId);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     break;
@@ -320,12 +313,12 @@ public class AppController extends Application {
                                     break;
                                 case "announcement":
                                     try {
-                                        id2 = result.notification.payload.additionalData.getString("id");
+                                        targetId = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     intent = new Intent(getApplicationContext(), MainActivity.class);
-                                    intent.putExtra("id", id2);
+                                    intent.putExtra("id", targetId);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     break;
@@ -336,7 +329,7 @@ public class AppController extends Application {
                                     break;
                             }
 
-                        } else if (activity != null && userDetail != null) {
+                        } else if (activity != null && userId != null) {
                             Intent intent = null;
                             switch (activity) {
                                 case "event":
@@ -354,14 +347,14 @@ public class AppController extends Application {
                                     break;
                                 case "visitor":
                                     try {
-                                        id1 = result.notification.payload.additionalData.getString("id");
+                                        visitorId = result.notification.payload.additionalData.getString("id");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (id1 != null) {
+                                    if (visitorId != null) {
                                         intent = new Intent(getApplicationContext(), MainActivity.class);
                                         intent.putExtra("type", "notification");
-                                        intent.putExtra("id", id1);
+                                        intent.putExtra("id", visitorId);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
@@ -400,7 +393,6 @@ public class AppController extends Application {
                             try {
 
                                 Intent intent = new Intent("new_message");
-                                PrintStream out1 = System.out;
                                 String msgReceived = result.notification.payload.additionalData.getString("message");
                                 String timeReceived = result.notification.payload.additionalData.getString("time");
                                 intent.putExtra("message", msgReceived);
@@ -418,7 +410,7 @@ public class AppController extends Application {
                         }
                     }
                 }
-            } else if (userDetail != null) {
+            } else if (userId != null) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -435,7 +427,6 @@ public class AppController extends Application {
 
         @Override
         public final void notificationReceived(OSNotification notification) {
-            new StringBuilder(" - - ").append(notification.toJSONObject()).append(" \n-- ").append(notification.isAppInFocus).append(appInForeground);
             // every push received goes to the notifications inbox
             JSONObject data = notification.payload.additionalData;
             if (data != null) {
@@ -454,7 +445,6 @@ public class AppController extends Application {
                             name = notification.payload.toJSONObject().getString("title");
 
                         } catch (JSONException e) {
-                            new StringBuilder("It is in exception 1").append(e.getMessage());
                             e.printStackTrace();
                         }
 
@@ -465,7 +455,6 @@ public class AppController extends Application {
                             try {
                                 id = notification.payload.additionalData.getString("id");
                             } catch (JSONException e) {
-                                new StringBuilder("It is in exception 2").append(e.getMessage());
                                 e.printStackTrace();
                             }
                             try {
@@ -474,13 +463,11 @@ public class AppController extends Application {
                                 try {
                                     msgReceived = notification.payload.additionalData.getString("message");
                                 } catch (JSONException e) {
-                                    new StringBuilder("It is in exception 3").append(e.getMessage());
                                     e.printStackTrace();
                                 }
                                 try {
                                     timeReceived = notification.payload.additionalData.getString("time");
                                 } catch (JSONException e) {
-                                    new StringBuilder("It is in exception 4").append(e.getMessage());
                                     e.printStackTrace();
                                 }
 
@@ -494,12 +481,10 @@ public class AppController extends Application {
                                 intent.setPackage(getPackageName());
                                 getApplicationContext().sendBroadcast(intent);
                             } catch (Exception e) {
-                                new StringBuilder("It is in exception 5").append(e.getMessage());
                             }
                         }
                     }
                 } catch (JSONException e) {
-                    new StringBuilder("It is in exception 6").append(e.getMessage());
                     e.printStackTrace();
                 }
             }

@@ -36,14 +36,13 @@ public class WebViewOpen extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         if (getIntent() != null) {
-            url = (String) getIntent().getStringExtra("url");
+            url = getIntent().getStringExtra("url");
 
             if (url.contains("eventhub.example") || url.contains("requestdemo.typeform.com")) {
                 toolbar.setTitle("Book your demo");
             } else {
                 toolbar.setTitle(getString(AppResources.Strings.app_name));
             }
-            new StringBuilder("url in web view").append(url);
             if (url.contains("www.facebook.com")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String facebookUrl = buildFacebookUrl(getBaseContext(), url);
@@ -60,17 +59,17 @@ public class WebViewOpen extends BaseActivity {
     }
 
     /*Building a facebook url*/
-    private static String buildFacebookUrl(Context context, String user) {
+    private static String buildFacebookUrl(Context context, String pageUrl) {
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
-                return "fb://facewebmodal/f?href=" + user;
+                return "fb://facewebmodal/f?href=" + pageUrl;
             } else { //older versions of fb app
                 return "fb://page/" + "Facebook";
             }
         } catch (PackageManager.NameNotFoundException e) {
-            return user; //normal web url
+            return pageUrl; //normal web url
         }
     }
 
