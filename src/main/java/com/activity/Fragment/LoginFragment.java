@@ -155,21 +155,18 @@ public final class LoginFragment extends Fragment {
                     }
                     break;
                 case 2:
-                    String sr = msg.getData().getString("response");
-                    handleLoginResponse(sr);
+                    handleLoginResponse(msg.getData().getString("response"));
                     break;
                 case 0:
                     if (msg.getData() != null && msg.getData().getString("response") != null) {
-                        String srl = msg.getData().getString("response");
-                        handleLoginResponse(srl);
+                        handleLoginResponse(msg.getData().getString("response"));
                     }
                     break;
                 case 8:
                     showOtpPrompt();
                     break;
                 case 9:
-                    String sr1 = msg.getData().getString("response");
-                    handleLoginResponse(sr1);
+                    handleLoginResponse(msg.getData().getString("response"));
                     break;
                 case 404:
                     String message = msg.getData().getString("msg");
@@ -322,7 +319,6 @@ public final class LoginFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google", "com.google.android.legacyimap"}, false, null, null, null, null);
-                    (new String[1])[0] = "com.google";
                     startActivityForResult(intent, 29740);
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -616,7 +612,6 @@ public final class LoginFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
-                new BaseActivity();
                 BaseActivity.getErrorMessage(error);
             }
         }) {
@@ -724,22 +719,20 @@ public final class LoginFragment extends Fragment {
         }
         if (requestCode == 29740) {
             if (resultCode == Activity.RESULT_OK) {
-                String google_account = data.getStringExtra("authAccount");
-                String accountType = data.getStringExtra("authAccount");
-                String user_id = accountType;
-                if (StringUtils.isNotEmpty(accountType)) {
+                String accountName = data.getStringExtra("authAccount");
+                if (StringUtils.isNotEmpty(accountName)) {
                     if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
-                            checkRegisteredUser(accountType, "email");
+                            checkRegisteredUser(accountName, "email");
                         } else {
                             Bundle b = new Bundle();
-                            b.putString("email_id", user_id);
+                            b.putString("email_id", accountName);
                             AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                             authHelper.submitAuth("signup", "Gmail");
                         }
                     } else {
                         Bundle b = new Bundle();
-                        b.putString("email_id", user_id);
+                        b.putString("email_id", accountName);
                         AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                         authHelper.submitAuth("signup", "Gmail");
                     }
@@ -1198,7 +1191,6 @@ public final class LoginFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                boolean tag = isAdded();
                 OneSignal.sendTags(tags);
 
                 SharedPreferences.Editor editor = preferences.edit();
