@@ -426,7 +426,7 @@ public final class LoginFragment extends Fragment {
         }
         ViewUtil viewUtil = new ViewUtil();
 
-        loadCircularImage(titleImage, BitmapFactory.decodeResource(getResources(), AppResources.Drawable.event_logo));
+        loadRoundedImage(titleImage, BitmapFactory.decodeResource(getResources(), AppResources.Drawable.event_logo));
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,9 +536,9 @@ public final class LoginFragment extends Fragment {
     }
 
     private void onForgotPassword() {
-        String password = emailEdit.getText().toString();
+        String email = emailEdit.getText().toString();
         ((MainActivity) getActivity()).hideKeyboard();
-        if (!StringUtils.isNotEmpty(password) || !isValidEmail(emailEdit.getText().toString())) {
+        if (!StringUtils.isNotEmpty(email) || !isValidEmail(emailEdit.getText().toString())) {
             emailEdit.setError("Please enter valid Email id");
             emailEdit.requestFocus();
         } else {
@@ -654,20 +654,20 @@ public final class LoginFragment extends Fragment {
             LinkedInApi.getInstance(getContext()).fetch(getContext(), "https://api.linkedin.com/v1/people/~:(id,first-name,email-address,location,phone-numbers,last-name,summary,specialties,positions,picture-url,public-profile-url,date-of-birth,headline,educations:(school-name,field-of-study,start-date,end-date,degree,activities))", new LinkedInApiListener() {
                 @Override
                 public void onApiSuccess(LinkedInApiResponse response) {
-                    String owner = response.getResponseData().toString();
+                    String profile = response.getResponseData().toString();
                     if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
-                            checkRegisteredUser(owner, "li");
+                            checkRegisteredUser(profile, "li");
                         } else {
                             Bundle b = new Bundle();
-                            b.putString("metadata", owner);
+                            b.putString("metadata", profile);
                             b.putString("type", "li");
                             AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                             authHelper.submitAuth("signup", "li");
                         }
                     } else {
                         Bundle b = new Bundle();
-                        b.putString("metadata", owner);
+                        b.putString("metadata", profile);
                         AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                         authHelper.submitAuth("signup", "li");
                     }
@@ -1211,7 +1211,7 @@ public final class LoginFragment extends Fragment {
     }
 
     // Draws the bitmap with rounded corners into the image view
-    private static ImageView loadCircularImage(ImageView img, Bitmap bm) {
+    private static ImageView loadRoundedImage(ImageView img, Bitmap bm) {
 
         int w = bm.getWidth();
         int h = bm.getHeight();
