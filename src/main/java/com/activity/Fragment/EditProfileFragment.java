@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -242,7 +243,7 @@ public final class EditProfileFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }).setActionTextColor(0xffff0000)
+                                        }).setActionTextColor(Color.RED)
                                 .show();
                     }
                 }
@@ -284,7 +285,7 @@ public final class EditProfileFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }).setActionTextColor(0xffff0000)
+                                        }).setActionTextColor(Color.RED)
                                 .show();
                     }
                 }
@@ -303,7 +304,7 @@ public final class EditProfileFragment extends Fragment {
                 // list in place.
                 if (hasFocus == true) {
                     String req_url = "https://static.eventsapp.example/json/designation.json" + sessionToken;
-                    JsonArrayRequest r = new JsonArrayRequest(req_url,
+                    JsonArrayRequest designationsRequest = new JsonArrayRequest(req_url,
                             new Response.Listener<JSONArray>() {
                                 @Override
                                 public final void onResponse(JSONArray response) {
@@ -343,7 +344,7 @@ public final class EditProfileFragment extends Fragment {
                         }
                     };
                     designations.toString();
-                    AppController.getInstance().addToRequestQueue(r);
+                    AppController.getInstance().addToRequestQueue(designationsRequest);
                     designationInput.setAdapter(new DesignationAdapter(getContext(), designations));
                 }
 
@@ -371,7 +372,7 @@ public final class EditProfileFragment extends Fragment {
         // Same view id as locationInput, so both fields point to one widget.
         locationEditText = (EditText) view.findViewById(AppResources.Id.actv_loaction);
         logoutButton = (Button) view.findViewById(AppResources.Id.hjd);
-        // Clears the stored login, sends a login_value of false through ag.a, and records the
+        // Clears the stored login, sends a login_value of false to OneSignal, and records the
         // logout flag before the restart. commit writes synchronously, so the flag is on disk
         // before MainActivity is launched.
         logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +486,7 @@ public final class EditProfileFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).setActionTextColor(0xffff0000)
+                            }).setActionTextColor(Color.RED)
                     .show();
         }
 
@@ -609,7 +610,6 @@ public final class EditProfileFragment extends Fragment {
         String countryName = loc[1];
         final String cityName = loc[0];
         String phoneNumber = mobileInput.getText().toString();
-        String ph = phoneNumber;
         String about = aboutInput.getText().toString();
         about = about.trim();
 
@@ -619,7 +619,7 @@ public final class EditProfileFragment extends Fragment {
         String desig = designation.trim();
         String countr = countryName.trim();
         String cit = cityName.trim();
-        String mobile = ph.trim();
+        String mobile = phoneNumber.trim();
         // Region is always sent back as an empty string. placeCode and regionCode hold whatever
         // populateFields or the last suggestion tap set.
         String rgn = "".trim();
@@ -674,15 +674,14 @@ public final class EditProfileFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     loading.cancel();
-                    String s = response.toString();
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        String k = jsonObject.getString("status");
+                        JSONObject jsonObject = new JSONObject(response);
+                        String status = jsonObject.getString("status");
 
                         // Only a status of "1" continues to updateProfile. Any other status shows
                         // the failure snackbar. A reply that is not JSON, or has no status, is
                         // printed and nothing further happens.
-                        if (k.equals("1")) {
+                        if (status.equals("1")) {
                             imageSelected = 0;
                             updateProfile();
                         } else {
@@ -744,7 +743,7 @@ public final class EditProfileFragment extends Fragment {
             }
         }
 
-        JsonPostRequest up = new JsonPostRequest(url, updateParam,
+        JsonPostRequest updateRequest = new JsonPostRequest(url, updateParam,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public final void onResponse(JSONObject response) {
@@ -779,17 +778,17 @@ public final class EditProfileFragment extends Fragment {
                         attendQuery = "?Screen=Event_Detail&user_id=" + userProfile.id + "&event_id=" + userProfile.eventId + "&action=attend&c_token=" + userProfile.encodeUser;
                         String url = "https://api.eventsapp.example/index.php/v2/auth/" + attendQuery;
 
-                        Map<String, String> attendParO = new HashMap<String, String>();
+                        Map<String, String> attendParams = new HashMap<String, String>();
 
-                        attendParO.put("user", "encode_" + userProfile.id + "_" + userProfile.encodeUser);
-                        attendParO.put("key", getString(AppResources.Strings.api_key));
-                        attendParO.put("meinfo", "YOUR_MEINFO_TOKEN");
-                        attendParO.put("event_id", userProfile.eventId);
-                        attendParO.put("action", "attend");
-                        attendParO.put("attendFlag", "1");
-                        attendParO.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
+                        attendParams.put("user", "encode_" + userProfile.id + "_" + userProfile.encodeUser);
+                        attendParams.put("key", getString(AppResources.Strings.api_key));
+                        attendParams.put("meinfo", "YOUR_MEINFO_TOKEN");
+                        attendParams.put("event_id", userProfile.eventId);
+                        attendParams.put("action", "attend");
+                        attendParams.put("attendFlag", "1");
+                        attendParams.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
 
-                        JsonPostRequest jpr = new JsonPostRequest(url, attendParO, new Response.Listener<JSONObject>() {
+                        JsonPostRequest attendRequest = new JsonPostRequest(url, attendParams, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 progressDialog.dismiss();
@@ -850,7 +849,6 @@ public final class EditProfileFragment extends Fragment {
                                 progressDialog.dismiss();
                                 new StringBuilder("event error").append(error);
                                 error.toString();
-                                new BaseActivity();
                                 BaseActivity.getErrorMessage(error);
                             }
 
@@ -864,7 +862,7 @@ public final class EditProfileFragment extends Fragment {
                                 return tparams;
                             }
                         };
-                        AppController.getInstance().addToRequestQueue(jpr);
+                        AppController.getInstance().addToRequestQueue(attendRequest);
 
                     }
                 }, new Response.ErrorListener() {
@@ -891,7 +889,7 @@ public final class EditProfileFragment extends Fragment {
                                             ex.printStackTrace();
                                         }
                                     }
-                                }).setActionTextColor(0xffff0000)
+                                }).setActionTextColor(Color.RED)
                         .show();
 
             }
@@ -905,7 +903,7 @@ public final class EditProfileFragment extends Fragment {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(up);
+        AppController.getInstance().addToRequestQueue(updateRequest);
     }
 
     /**
@@ -940,7 +938,7 @@ public final class EditProfileFragment extends Fragment {
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1016 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageChooser.CAMERA && resultCode == Activity.RESULT_OK) {
             imageSelected = 1;
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -958,7 +956,7 @@ public final class EditProfileFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageChooser.GALLERY && resultCode == Activity.RESULT_OK) {
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 Uri selectedImageUri = data.getData();
