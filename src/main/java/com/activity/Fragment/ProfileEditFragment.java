@@ -167,8 +167,7 @@ public final class ProfileEditFragment extends Fragment {
 			}
 
 		});
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getActivity().getSharedPreferences("defualt preferece", 0);
+		prefs = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 
 		authToken = AppController.getInstance().buildEventUrl("abc");
 		refreshParams = AppController.getInstance().buildAuthParams("abc");
@@ -287,12 +286,11 @@ public final class ProfileEditFragment extends Fragment {
 				if (hasFocus) {
 					String designationUrl = "https://im.eventscdn.example/json/designation.json" + authToken;
 					JsonArrayRequest designationRequest = new JsonArrayRequest(
-							designationUrl, new Response.Listener() {
+							designationUrl, new Response.Listener<JSONArray>() {
 
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(JSONArray results) {
 
-							JSONArray results = (JSONArray) response;
 							designations.removeAll(designations);
 							// Entries missing "text" or "code" are skipped one by one, and the
 							// rest are still added.
@@ -320,7 +318,6 @@ public final class ProfileEditFragment extends Fragment {
 						public Map<String, String> getHeaders() throws AuthFailureError {
 							// Creating a HashMap to store header params
 							Map<String, String> headerMap = new HashMap<String, String>();
-							String appVersion = AppController.getInstance().getAppVersion("abc");
 							headerMap.put("User-Agent", userAgent);
 
 							return headerMap;
@@ -418,7 +415,7 @@ public final class ProfileEditFragment extends Fragment {
 			public void onClick(View v) {
 
 				// Below API 23, permissions are granted at install, so the chooser opens directly.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					ImageChooser.showChooser(getContext());
 				} else {
 					if (PermissionUtils.hasPermission(getActivity(), 1)) {
@@ -439,7 +436,7 @@ public final class ProfileEditFragment extends Fragment {
 		String ID = profile.id;
 		queryString = "?Screen=Edit_Profile" + "&User_id=" + profile.id + "&action=Refresh_Details" + refreshParams;
 		String fetchDetailUrl = "https://api.eventsapp.example/index.php/v2/auth/" + queryString;
-		prefs = getActivity().getSharedPreferences("defualt preferece", 0);
+		prefs = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 		// The dialog cannot be cancelled, so the form is blocked until the response or the error
 		// handler dismisses it.
 		final ProgressDialog dialog = new ProgressDialog(getContext());
@@ -458,12 +455,11 @@ public final class ProfileEditFragment extends Fragment {
 		postParams.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
 
 		JsonPostRequest refreshRequest = new JsonPostRequest(fetchDetailUrl, postParams,
-				new Response.Listener() {
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(JSONObject jsonObject) {
 
-						JSONObject jsonObject = (JSONObject) response;
 						dialog.dismiss();
 						String encode = null;
 						new StringBuilder("in on responce ==>").append(jsonObject);
@@ -912,16 +908,16 @@ public final class ProfileEditFragment extends Fragment {
 		}
 
 		JsonPostRequest updateRequest = new JsonPostRequest(updateDetailsUrl, postParams,
-				new Response.Listener() {
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(JSONObject response) {
 						new StringBuilder("in on responce ==>").append(response);
 
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = ((JSONObject) response).getJSONObject("userData");
-							profile.encodeUser = ((JSONObject) response).getString("encodeuser");
+							jsonObject = response.getJSONObject("userData");
+							profile.encodeUser = response.getString("encodeuser");
 							profile.id = jsonObject.getString("id");
 							profile.profilePicture = jsonObject.optString("profilepicture", profile.profilePicture);
 							if (profile.userType != 0 && profile.userType != 1 && profile.userType != 3) {
@@ -929,7 +925,7 @@ public final class ProfileEditFragment extends Fragment {
 							}
 
 							new StringBuilder("in on response user Id  ==>").append(profile.id)
-									.append(((JSONObject) response).getString("encodeuser"));
+									.append(response.getString("encodeuser"));
 
 						} catch (JSONException e) {
 							new StringBuilder("in on response exception  ==>").append(e.getMessage());
@@ -1028,7 +1024,7 @@ public final class ProfileEditFragment extends Fragment {
 
 		// Request 1016 is handled as a camera result, with the thumbnail bitmap in the "data"
 		// extra. Request 1017 is handled as a gallery Uri.
-		if (requestCode == 1016 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ImageChooser.CAMERA && resultCode == Activity.RESULT_OK) {
 			// The flag is set before the try, so it stays 1 even when decoding or saving below
 			// throws.
 			ProfileEditFragment.imageSelected = 1;
@@ -1054,7 +1050,7 @@ public final class ProfileEditFragment extends Fragment {
 
 		}
 
-		if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ImageChooser.GALLERY && resultCode == Activity.RESULT_OK) {
 			ProfileEditFragment.imageSelected = 1;
 			try {
 
@@ -1279,18 +1275,17 @@ public final class ProfileEditFragment extends Fragment {
 				dialog.cancel();
 				error.toString();
 			}
-		}, new Response.Listener() {
+		}, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(String response) {
 				// The dialog is closed first so it goes away whether or not the body parses.
 				dialog.cancel();
 
 				
-				String response1 = response.toString();
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(response1);
+					jsonObject = new JSONObject(response);
 
 					// get the status from the response JSON
 					String status = jsonObject.getString("status");
@@ -1304,7 +1299,7 @@ public final class ProfileEditFragment extends Fragment {
 
 							jsonObject = jsonObject.getJSONObject("userData");
 							image = jsonObject.getString("profilepicture");
-							new StringBuilder("response after updating picture").append(response1).append(image);
+							new StringBuilder("response after updating picture").append(response).append(image);
 							profile.profilePicture = image;
 							AppController.getInstance().saveLoginDetail(profile);
 							SharedPreferences.Editor editor = prefs.edit();
