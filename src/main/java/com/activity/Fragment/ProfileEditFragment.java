@@ -475,9 +475,9 @@ public final class ProfileEditFragment extends Fragment {
 							// Only status "1" is treated as success. Any other value leaves the
 							// stored profile and the form unchanged.
 							if (value.equals("1")) {
-								JSONObject jsonArray = null;
+								JSONObject userData = null;
 								try {
-									jsonArray = jsonObject.getJSONObject("userData");
+									userData = jsonObject.getJSONObject("userData");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -489,68 +489,68 @@ public final class ProfileEditFragment extends Fragment {
 								String uEmail = null;
 
 								try {
-									uId = jsonArray.getString("id");
+									uId = userData.getString("id");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uName = jsonArray.getString("name");
+									uName = userData.getString("name");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									fetchedCity = jsonArray.getString("city");
+									fetchedCity = userData.getString("city");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
 
-									uCountry = jsonArray.getString("country");
+									uCountry = userData.getString("country");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uCompany = jsonArray.getString("userCompany");
+									uCompany = userData.getString("userCompany");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uAbout = jsonArray.getString("about");
+									uAbout = userData.getString("about");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uImageUrl = jsonArray.getString("profilepicture");
+									uImageUrl = userData.getString("profilepicture");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uDesignation = jsonArray.getString("designation");
+									uDesignation = userData.getString("designation");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									namePlaceId = jsonArray.getString("cityName");
+									namePlaceId = userData.getString("cityName");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									countryName = jsonArray.getString("countryName");
+									countryName = userData.getString("countryName");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uPhone = jsonArray.getString("phone");
+									uPhone = userData.getString("phone");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uDefaultCity = jsonArray.getString("city");
+									uDefaultCity = userData.getString("city");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								try {
-									uDefaultCountry = jsonArray.getString("country");
+									uDefaultCountry = userData.getString("country");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -558,7 +558,7 @@ public final class ProfileEditFragment extends Fragment {
 								try {
 									// A missing email is left null without logging. populateFields
 									// then makes the field focusable instead of filling it.
-									uEmail = jsonArray.getString("email");
+									uEmail = userData.getString("email");
 								} catch (JSONException e) {
 								}
 
