@@ -146,12 +146,12 @@ public final class OrganiserFragment extends Fragment {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                                     if (selectedOption == 2) {
-                                        final View registerView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.message_box, null);
-                                        final EditText messageInput = (EditText) registerView.findViewById(AppResources.Id.message_box);
-                                        Button sendButton = (Button) registerView.findViewById(AppResources.Id.send);
+                                        final View messageView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.message_box, null);
+                                        final EditText messageInput = (EditText) messageView.findViewById(AppResources.Id.message_box);
+                                        Button sendButton = (Button) messageView.findViewById(AppResources.Id.send);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.Style.AppCompatAlertDialogStyle);
                                         builder.setTitle("Send Message");
-                                        builder.setView(registerView);
+                                        builder.setView(messageView);
                                         final AlertDialog dailog = builder.create();
                                         dailog.show();
 
@@ -163,7 +163,7 @@ public final class OrganiserFragment extends Fragment {
                                                     // Without the event's organiser there is nobody to send to.
                                                     Snackbar.make(coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
                                                 } else if (StringUtils.isNotEmpty(message)) {
-                                                    String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
+                                                    String requestUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
                                                     // The progress dialog cannot be cancelled. It closes
                                                     // only from the response or error listener, and both
                                                     // dismiss it first.
@@ -185,7 +185,7 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("message", message + "");
                                                     params.put("entity_type", "company");
                                                     params.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
-                                                    JsonPostRequest req = new JsonPostRequest(loginUrl, params, new Response.Listener<JSONObject>() {
+                                                    JsonPostRequest req = new JsonPostRequest(requestUrl, params, new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject response) {
                                                             dialog.dismiss();
@@ -194,7 +194,7 @@ public final class OrganiserFragment extends Fragment {
                                                             // entries. Any other status, or a null response,
                                                             // ends here without feedback.
                                                             if (response != null) {
-                                                                String status = ((JSONObject) response).optString("status");
+                                                                String status = response.optString("status");
                                                                 if (status.equals("1")) {
                                                                     Snackbar.make(coordinatorLayout, "Successfully sent", Snackbar.LENGTH_LONG).show();
                                                                     Toast.makeText(getContext(), "Successfully sent", Toast.LENGTH_SHORT).show();
@@ -208,9 +208,9 @@ public final class OrganiserFragment extends Fragment {
                                                                         // or snackbar. errorType and errorReason are fields,
                                                                         // so after the loop they hold the last entry.
                                                                         for (int j = 0; j < invalidData.length(); j++) {
-                                                                            JSONObject thirdobject = invalidData.getJSONObject(j);
-                                                                            errorType = thirdobject.getString("what");
-                                                                            errorReason = thirdobject.getString("why");
+                                                                            JSONObject invalidEntry = invalidData.getJSONObject(j);
+                                                                            errorType = invalidEntry.getString("what");
+                                                                            errorReason = invalidEntry.getString("why");
                                                                             // A city or country complaint means the profile is
                                                                             // incomplete. EditProfileFragment is added, not
                                                                             // replaced, on top of the add_more_fragment
@@ -278,12 +278,12 @@ public final class OrganiserFragment extends Fragment {
 
 
                                     } else if (selectedOption == 1) {
-                                        final View registerView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.message_box, null);
-                                        final EditText messageInput = (EditText) registerView.findViewById(AppResources.Id.message_box);
-                                        Button sendButton = (Button) registerView.findViewById(AppResources.Id.send);
+                                        final View messageView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.message_box, null);
+                                        final EditText messageInput = (EditText) messageView.findViewById(AppResources.Id.message_box);
+                                        Button sendButton = (Button) messageView.findViewById(AppResources.Id.send);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.Style.AppCompatAlertDialogStyle);
                                         builder.setTitle("Send Message");
-                                        builder.setView(registerView);
+                                        builder.setView(messageView);
                                         final AlertDialog dailog = builder.create();
                                         dailog.show();
 
@@ -295,7 +295,7 @@ public final class OrganiserFragment extends Fragment {
                                                     // Without the event's organiser there is nobody to send to.
                                                     Snackbar.make(coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
                                                 } else if (StringUtils.isNotEmpty(message)) {
-                                                    String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
+                                                    String requestUrl = "https://api.eventportal.example/index.php/v2/auth/" + requestQuery;
                                                     final ProgressDialog dialog = new ProgressDialog(getActivity());
                                                     dialog.setMessage("Please Wait.....");
                                                     dialog.show();
@@ -309,12 +309,12 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("message", message + "/*Sponsorship request*/");
                                                     params.put("entity_type", "company");
                                                     params.put("source", getString(AppResources.Strings.api_user) + getString(AppResources.Strings.app_id));
-                                                    JsonPostRequest req = new JsonPostRequest(loginUrl, params, new Response.Listener<JSONObject>() {
+                                                    JsonPostRequest req = new JsonPostRequest(requestUrl, params, new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject response) {
                                                             dialog.dismiss();
                                                             if (response != null) {
-                                                                String status = ((JSONObject) response).optString("status");
+                                                                String status = response.optString("status");
                                                                 if (status.equals("1")) {
                                                                     Snackbar.make(coordinatorLayout, "Successfully sent", Snackbar.LENGTH_LONG).show();
                                                                     Toast.makeText(getContext(), "Successfully sent", Toast.LENGTH_SHORT).show();
@@ -324,9 +324,9 @@ public final class OrganiserFragment extends Fragment {
                                                                         JSONObject errorMessage = response.getJSONObject("error");
                                                                         JSONArray invalidData = errorMessage.getJSONArray("invalidData");
                                                                         for (int j = 0; j < invalidData.length(); j++) {
-                                                                            JSONObject thirdobject = invalidData.getJSONObject(j);
-                                                                            errorType = thirdobject.getString("what");
-                                                                            errorReason = thirdobject.getString("why");
+                                                                            JSONObject invalidEntry = invalidData.getJSONObject(j);
+                                                                            errorType = invalidEntry.getString("what");
+                                                                            errorReason = invalidEntry.getString("why");
                                                                             if (errorType.equals("city") || errorType.equals("country")) {
                                                                                 if (progressBar.getVisibility() == View.VISIBLE) {
                                                                                     progressBar.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public final class OrganiserFragment extends Fragment {
                                         // "stall" straight away.
                                         final String eventId = user.eventId;
                                         String stallQuery = "?Screen=Event_Detail&user_id=" + user.id + "&event_id=" + eventId + "&action=attend&c_token=" + user.encodeUser;
-                                        String loginUrl = "https://api.eventportal.example/index.php/v2/auth/" + stallQuery;
+                                        String requestUrl = "https://api.eventportal.example/index.php/v2/auth/" + stallQuery;
                                         final ProgressDialog dialog = new ProgressDialog(getActivity());
                                         dialog.setMessage("Please Wait.....");
                                         dialog.show();
@@ -395,12 +395,12 @@ public final class OrganiserFragment extends Fragment {
                                         params.put("event_id", eventId);
                                         params.put("action", "attend");
                                         params.put("source", "stall");
-                                        JsonPostRequest req = new JsonPostRequest(loginUrl, params, new Response.Listener<JSONObject>() {
+                                        JsonPostRequest req = new JsonPostRequest(requestUrl, params, new Response.Listener<JSONObject>() {
                                             @Override
                                             public void onResponse(JSONObject response) {
                                                 dialog.dismiss();
                                                 if (response != null) {
-                                                    String status = ((JSONObject) response).optString("status");
+                                                    String status = response.optString("status");
                                                     if (status.equals("1")) {
                                                         Snackbar.make(coordinatorLayout, "Successfully send", Snackbar.LENGTH_LONG).show();
                                                         Toast.makeText(getContext(), "Successfully sent", Toast.LENGTH_SHORT).show();
@@ -410,9 +410,9 @@ public final class OrganiserFragment extends Fragment {
                                                             JSONObject errorMessage = response.getJSONObject("error");
                                                             JSONArray invalidData = errorMessage.getJSONArray("invalidData");
                                                             for (int j = 0; j < invalidData.length(); j++) {
-                                                                JSONObject thirdobject = invalidData.getJSONObject(j);
-                                                                errorType = thirdobject.getString("what");
-                                                                errorReason = thirdobject.getString("why");
+                                                                JSONObject invalidEntry = invalidData.getJSONObject(j);
+                                                                errorType = invalidEntry.getString("what");
+                                                                errorReason = invalidEntry.getString("why");
                                                                 if (errorType.equals("city") || errorType.equals("country")) {
                                                                     if (progressBar.getVisibility() == View.VISIBLE) {
                                                                         progressBar.setVisibility(View.GONE);
@@ -482,7 +482,6 @@ public final class OrganiserFragment extends Fragment {
      * fetched.
      */
     final void loadOrganiserDetails() {
-        organiserModel = new Session();
         organiserModel = (Session) getActivity().getIntent().getSerializableExtra("organiserModel");
         if (organiserModel == null) {
             if (detailLayout.getVisibility() == View.VISIBLE) {
@@ -500,8 +499,8 @@ public final class OrganiserFragment extends Fragment {
             orgAddress.setText(organiserModel.startTime);
             String state = organiserModel.endTime;
             String country = organiserModel.category;
-            // Both present gives "state, country", for example "Ontario, Canada". The check at 449
-            // is not chained. With country null it overrides with state, and with both null the
+            // Both present gives "state, country", for example "Ontario, Canada". The checks are
+            // not chained. With country null it overrides with state, and with both null the
             // text ends up null.
             if (state != null && country != null) {
                 orgLocation.setText(organiserModel.endTime + ", " + organiserModel.category);
@@ -559,7 +558,7 @@ public final class OrganiserFragment extends Fragment {
      */
     private void fetchContacts(String url) {
         final String headerInfo = AppController.getInstance().buildUserAgent("abc");
-        CachingRequest strReq = new CachingRequest(url, 0L, new Response.Listener<NetworkResponse>() {
+        CachingRequest contactsRequest = new CachingRequest(url, 0L, new Response.Listener<NetworkResponse>() {
             @Override
             public final void onResponse(NetworkResponse networkResponse) {
                 if (networkResponse != null) {
@@ -627,8 +626,7 @@ public final class OrganiserFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                BaseActivity errorMessage = new BaseActivity();
-                final String message = errorMessage.getErrorMessage(error);
+                final String message = BaseActivity.getErrorMessage(error);
                 // Offline, with no contacts loaded yet, the connection problem view replaces the
                 // details, and its click listener offers a retry. If contacts are already listed,
                 // they stay and an indefinite snackbar shows the error text. Online, the progress
@@ -661,13 +659,12 @@ public final class OrganiserFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                AppController.getInstance().getAppVersion("abc");
                 // headerInfo was computed once, when the request was built, not when headers are
                 // requested.
                 params.put("User-Agent",headerInfo);
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(strReq);
+        AppController.getInstance().addToRequestQueue(contactsRequest);
     }
 }
