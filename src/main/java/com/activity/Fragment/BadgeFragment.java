@@ -330,13 +330,12 @@ public final class BadgeFragment extends Fragment
 						// unknown charset ends in the catch below, which shows the default
 						// message.
 						String data = new String(entry.data, HttpHeaderParser.parseCharset(entry.headers));
-						entry.toString();
-						JSONObject feedObj = null;
+						JSONObject dataObject = null;
 						try
 						{
-							// Parse errors are only logged and leave feedObj or badgeData null.
+							// Parse errors are only logged and leave dataObject or badgeData null.
 							// That falls into the empty-badge branch below.
-							feedObj = new JSONObject(data).getJSONObject("data");
+							dataObject = new JSONObject(data).getJSONObject("data");
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
@@ -344,8 +343,8 @@ public final class BadgeFragment extends Fragment
 						JSONArray badgeData = null;
 						try
 						{
-							if (feedObj != null)
-								badgeData = feedObj.getJSONArray("badge_detail");
+							if (dataObject != null)
+								badgeData = dataObject.getJSONArray("badge_detail");
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
@@ -369,10 +368,10 @@ public final class BadgeFragment extends Fragment
 							// the array is displayed.
 							for (int i = 0; i < badgeData.length(); i++)
 							{
-								JSONObject oneEvent = null;
+								JSONObject badgeEntry = null;
 								try
 								{
-									oneEvent = badgeData.getJSONObject(i);
+									badgeEntry = badgeData.getJSONObject(i);
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -381,7 +380,7 @@ public final class BadgeFragment extends Fragment
 								String badgeId = null;
 								try
 								{
-									badgeId = oneEvent.getString("badge_id");
+									badgeId = badgeEntry.getString("badge_id");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -390,7 +389,7 @@ public final class BadgeFragment extends Fragment
 								String qrCode = null;
 								try
 								{
-									qrCode = oneEvent.getString("qr_code");
+									qrCode = badgeEntry.getString("qr_code");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -398,7 +397,7 @@ public final class BadgeFragment extends Fragment
 								badgeInfo.value = qrCode;
 								try
 								{
-									barCode = oneEvent.getString("bar_code");
+									barCode = badgeEntry.getString("bar_code");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -434,8 +433,6 @@ public final class BadgeFragment extends Fragment
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				String.valueOf(error);
-				new BaseActivity();
 				String errorMessage = BaseActivity.getErrorMessage(error);
 				// If there is no network and no response has ever arrived, the problem view (tap
 				// to retry) is shown. Otherwise the error text appears in a Snackbar.
