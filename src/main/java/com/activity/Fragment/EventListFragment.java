@@ -46,7 +46,7 @@ public final class EventListFragment extends Fragment implements SwipeRefreshLay
     SwipeRefreshLayout refreshLayout;
     ProgressBar progressBar;
     CoordinatorLayout coordinatorLayout;
-    UserInfo selectedEvent;
+    UserInfo loginDetail;
 
     private String appKey;
     private String appSecret;
@@ -69,7 +69,7 @@ public final class EventListFragment extends Fragment implements SwipeRefreshLay
         appKey = AppController.getInstance().buildEventUrl("abc");
         appSecret = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
-        selectedEvent = AppController.getInstance().getLoginDetail();
+        loginDetail = AppController.getInstance().getLoginDetail();
         coordinatorLayout = getActivity().findViewById(AppResources.Id.coordinatorLayout);
         // Without arguments the flag is "false"; with arguments it is whatever the bundle holds
         // under "eventAdded", which is null when that key is absent.
@@ -143,14 +143,14 @@ public final class EventListFragment extends Fragment implements SwipeRefreshLay
                 + "&appkey=" + getString(AppResources.Strings.api_key);
         // Each request gets a fresh list for the parsed tab rows, so repeated loads do not pile up
         // rows from earlier responses.
-        final List list = new ArrayList();
-        final Response.Listener stringReq = new EventsResponseListener(this, list);
+        final List tabRows = new ArrayList();
+        final Response.Listener responseListener = new EventsResponseListener(this, tabRows);
         /*Called when there is any error in server or network*/
-        final Response.ErrorListener postRequest = new EventsErrorListener(this);
-        final EventsRequest postRequest1 = new EventsRequest(this, apiUrl, stringReq, postRequest);
+        final Response.ErrorListener errorListener = new EventsErrorListener(this);
+        final EventsRequest eventsRequest = new EventsRequest(this, apiUrl, responseListener, errorListener);
         // The outcome arrives in the two listeners, which update this fragment's views and fields
         // directly.
-        AppController.getInstance().addToRequestQueue(postRequest1);
+        AppController.getInstance().addToRequestQueue(eventsRequest);
     }
 
     @Override

@@ -20,12 +20,11 @@ final class EventsErrorListener implements Response.ErrorListener {
     /*Called when there is any error in server and network and displays the response message*/
     @Override
     public final void onErrorResponse(final VolleyError error) {
-        new BaseActivity();
-        final String toastMessage = BaseActivity.getErrorMessage(error);
+        final String errorMessage = BaseActivity.getErrorMessage(error);
         // On "No Internet connection." with nothing loaded, the retry view replaces the list;
         // otherwise a snackbar of indefinite length is built over the loaded list. Any other error
         // ends the loading and shows its message.
-        if (toastMessage.equals("No Internet connection.")) {
+        if (errorMessage.equals("No Internet connection.")) {
             if (fragment.events.size() == 0) {
                 if (fragment.recyclerView.getVisibility() == View.VISIBLE) {
                     fragment.recyclerView.setVisibility(View.GONE);
@@ -34,12 +33,12 @@ final class EventsErrorListener implements Response.ErrorListener {
                     fragment.noConnectionView.setVisibility(View.VISIBLE);
                 }
             } else {
-                Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_INDEFINITE).show();
+                Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
             }
         } else {
             fragment.progressBar.setVisibility(View.GONE);
             fragment.refreshLayout.setRefreshing(false);
-            Snackbar.make(fragment.coordinatorLayout, toastMessage, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -19,15 +19,14 @@ final class EventsRequest extends JsonObjectRequest {
     private final EventListFragment fragment;
 
     EventsRequest(EventListFragment fragment, String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        // Method 0 is Volley's GET, and the null body means all input travels in the URL query.
-        super(0, url, (JSONObject) null, listener, errorListener);
+        // The null body means all input travels in the URL query.
+        super(Method.GET, url, (JSONObject) null, listener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
-        AppController.getInstance().getAppVersion("abc");
         params.put("User-Agent", fragment.userAgent);
         return params;
     }

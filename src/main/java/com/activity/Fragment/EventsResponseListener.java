@@ -1,5 +1,6 @@
 package com.activity.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -32,11 +33,11 @@ final class EventsResponseListener implements Response.Listener {
      * pick.
      */
     private final EventListFragment fragment;
-    private final List eventList;
+    private final List tabRows;
 
-    EventsResponseListener(EventListFragment fragment, List list) {
+    EventsResponseListener(EventListFragment fragment, List tabRows) {
         this.fragment = fragment;
-        this.eventList = list;
+        this.tabRows = tabRows;
     }
 
     @Override
@@ -88,7 +89,7 @@ final class EventsResponseListener implements Response.Listener {
                         }catch (JSONException tabsEx){
                             tabsEx.printStackTrace();
                         }
-                        eventList.add(eventDetail);
+                        tabRows.add(eventDetail);
                     }
                 }catch(JSONException tabsEx){
                     tabsEx.printStackTrace();
@@ -96,7 +97,7 @@ final class EventsResponseListener implements Response.Listener {
                 //Save the array of values to the sharedPrefernces
                 GsonHolder gsonHolder = new GsonHolder();
                 // With no tab rows nothing is stored and the events array is never read.
-                if(eventList.size() == 0){
+                if(tabRows.size() == 0){
                     if (fragment.progressBar.getVisibility() == View.VISIBLE) {
                         fragment.progressBar.setVisibility(View.GONE);
                     }
@@ -105,12 +106,11 @@ final class EventsResponseListener implements Response.Listener {
                     }
                     fragment.defaultMessage.setText("No more Tabs found");
                 }else{
-                    List<EventDetail> list = eventList;
-                    // Mode 0 is private. The serialized list replaces any earlier "tabs_data"
-                    // value, and commit writes it synchronously on this thread.
-                    SharedPreferences sharedPrefs = fragment.getContext().getSharedPreferences("tabs_data", 0);
+                    // The serialized list replaces any earlier "tabs_data" value, and commit
+                    // writes it synchronously on this thread.
+                    SharedPreferences sharedPrefs = fragment.getContext().getSharedPreferences("tabs_data", Context.MODE_PRIVATE);
                     gsonHolder.gson = new Gson();
-                    String val = gsonHolder.gson.toJson(list);
+                    String val = gsonHolder.gson.toJson(tabRows);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("tabs_data", val);
                     editor.commit();
@@ -119,23 +119,23 @@ final class EventsResponseListener implements Response.Listener {
                     // and edition are optional, but a missing event_id reaches the outer catch
                     // before anything is saved.
                     if (eventArray.length() == 1) {
-                        JSONObject jsonObject1 = eventArray.getJSONObject(0);
-                        String eventID = jsonObject1.getString("event_id");
+                        JSONObject eventObject = eventArray.getJSONObject(0);
+                        String eventID = eventObject.getString("event_id");
                         try{
-                            String eventPrivacy = jsonObject1.getString("event_privacy");
-                            fragment.selectedEvent.eventPrivacy = eventPrivacy;
+                            String eventPrivacy = eventObject.getString("event_privacy");
+                            fragment.loginDetail.eventPrivacy = eventPrivacy;
                         }catch (JSONException privacy){
                             privacy.printStackTrace();
                         }
                         try{
-                            String editionId = jsonObject1.getString("edition_id");
-                            fragment.selectedEvent.editionId = editionId;
+                            String editionId = eventObject.getString("edition_id");
+                            fragment.loginDetail.editionId = editionId;
                         }catch (JSONException editions){
                             editions.printStackTrace();
                         }
-                        fragment.selectedEvent.eventId = eventID;
-                        fragment.selectedEvent.setLoginState(1);
-                        AppController.getInstance().saveLoginDetail(fragment.selectedEvent);
+                        fragment.loginDetail.eventId = eventID;
+                        fragment.loginDetail.setLoginState(1);
+                        AppController.getInstance().saveLoginDetail(fragment.loginDetail);
                         final Intent mainIntent = new Intent(fragment.getContext(), MainActivity.class);
                         mainIntent.putExtra("tabDataRefresh", false);
                         fragment.startActivity(mainIntent);
@@ -173,9 +173,9 @@ final class EventsResponseListener implements Response.Listener {
                             city.printStackTrace();
                         }
                         try {
-                            final String s1 = eventJsonObject.getString("edition_id");
-                            if(StringUtils.isNotEmpty(s1)){
-                                eventItem.editionId = s1;
+                            final String editionId = eventJsonObject.getString("edition_id");
+                            if(StringUtils.isNotEmpty(editionId)){
+                                eventItem.editionId = editionId;
                             }else{
                                 eventItem.editionId = "";
                             }
@@ -199,8 +199,6 @@ final class EventsResponseListener implements Response.Listener {
                         /*Converts the date into user readable format*/
                         final DateRange eventDate = new DateRange(eventJsonObject.getString("event_start_date"),
                                 eventJsonObject.getString("event_end_date"));
-                        eventItem.dates = eventDate.startDay + "-" + eventDate.endDay + " " + eventDate.month
-                                + " " + eventDate.endYear;
                         eventItem.dates = eventDate.startDay + "-" + eventDate.endDay;
                         // Within one year monthYear is just the month. Otherwise it is the month
                         // followed by the start and end years joined by a hyphen.
