@@ -38,7 +38,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(AppResources.Layout.setting_new, container, false);
-        preferences = this.getActivity().getSharedPreferences("defualt preferece", getActivity().MODE_PRIVATE);
+        preferences = this.getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         user = AppController.getInstance().getLoginDetail();
         ImageView profilePhoto = (ImageView) rootView.findViewById(AppResources.Id.user_profile_photo);
         ImageView background = (ImageView) rootView.findViewById(AppResources.Id.user_background);
