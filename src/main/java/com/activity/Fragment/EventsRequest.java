@@ -1,6 +1,5 @@
 package com.activity.Fragment;
 
-import com.activity.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
