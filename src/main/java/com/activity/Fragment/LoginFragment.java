@@ -155,21 +155,18 @@ public final class LoginFragment extends Fragment {
                     }
                     break;
                 case 2:
-                    String sr = msg.getData().getString("response");
-                    handleLoginResponse(sr);
+                    handleLoginResponse(msg.getData().getString("response"));
                     break;
                 case 0:
                     if (msg.getData() != null && msg.getData().getString("response") != null) {
-                        String srl = msg.getData().getString("response");
-                        handleLoginResponse(srl);
+                        handleLoginResponse(msg.getData().getString("response"));
                     }
                     break;
                 case 8:
                     showOtpPrompt();
                     break;
                 case 9:
-                    String sr1 = msg.getData().getString("response");
-                    handleLoginResponse(sr1);
+                    handleLoginResponse(msg.getData().getString("response"));
                     break;
                 case 404:
                     String message = msg.getData().getString("msg");
@@ -322,7 +319,6 @@ public final class LoginFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google", "com.google.android.legacyimap"}, false, null, null, null, null);
-                    (new String[1])[0] = "com.google";
                     startActivityForResult(intent, 29740);
                 } else {
                     Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
@@ -430,7 +426,7 @@ public final class LoginFragment extends Fragment {
         }
         ViewUtil viewUtil = new ViewUtil();
 
-        loadCircularImage(titleImage, BitmapFactory.decodeResource(getResources(), AppResources.Drawable.event_logo));
+        loadRoundedImage(titleImage, BitmapFactory.decodeResource(getResources(), AppResources.Drawable.event_logo));
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,9 +536,9 @@ public final class LoginFragment extends Fragment {
     }
 
     private void onForgotPassword() {
-        String password = emailEdit.getText().toString();
+        String email = emailEdit.getText().toString();
         ((MainActivity) getActivity()).hideKeyboard();
-        if (!StringUtils.isNotEmpty(password) || !isValidEmail(emailEdit.getText().toString())) {
+        if (!StringUtils.isNotEmpty(email) || !isValidEmail(emailEdit.getText().toString())) {
             emailEdit.setError("Please enter valid Email id");
             emailEdit.requestFocus();
         } else {
@@ -616,7 +612,6 @@ public final class LoginFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
-                new BaseActivity();
                 BaseActivity.getErrorMessage(error);
             }
         }) {
@@ -659,20 +654,20 @@ public final class LoginFragment extends Fragment {
             LinkedInApi.getInstance(getContext()).fetch(getContext(), "https://api.linkedin.com/v1/people/~:(id,first-name,email-address,location,phone-numbers,last-name,summary,specialties,positions,picture-url,public-profile-url,date-of-birth,headline,educations:(school-name,field-of-study,start-date,end-date,degree,activities))", new LinkedInApiListener() {
                 @Override
                 public void onApiSuccess(LinkedInApiResponse response) {
-                    String owner = response.getResponseData().toString();
+                    String profile = response.getResponseData().toString();
                     if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
-                            checkRegisteredUser(owner, "li");
+                            checkRegisteredUser(profile, "li");
                         } else {
                             Bundle b = new Bundle();
-                            b.putString("metadata", owner);
+                            b.putString("metadata", profile);
                             b.putString("type", "li");
                             AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                             authHelper.submitAuth("signup", "li");
                         }
                     } else {
                         Bundle b = new Bundle();
-                        b.putString("metadata", owner);
+                        b.putString("metadata", profile);
                         AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                         authHelper.submitAuth("signup", "li");
                     }
@@ -724,22 +719,20 @@ public final class LoginFragment extends Fragment {
         }
         if (requestCode == 29740) {
             if (resultCode == Activity.RESULT_OK) {
-                String google_account = data.getStringExtra("authAccount");
-                String accountType = data.getStringExtra("authAccount");
-                String user_id = accountType;
-                if (StringUtils.isNotEmpty(accountType)) {
+                String accountName = data.getStringExtra("authAccount");
+                if (StringUtils.isNotEmpty(accountName)) {
                     if (StringUtils.isNotEmpty(loginMode)) {
                         if (loginMode.equals("1")) {
-                            checkRegisteredUser(accountType, "email");
+                            checkRegisteredUser(accountName, "email");
                         } else {
                             Bundle b = new Bundle();
-                            b.putString("email_id", user_id);
+                            b.putString("email_id", accountName);
                             AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                             authHelper.submitAuth("signup", "Gmail");
                         }
                     } else {
                         Bundle b = new Bundle();
-                        b.putString("email_id", user_id);
+                        b.putString("email_id", accountName);
                         AuthHelper authHelper = new AuthHelper(getContext(), responseHandler, b);
                         authHelper.submitAuth("signup", "Gmail");
                     }
@@ -1198,7 +1191,6 @@ public final class LoginFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                boolean tag = isAdded();
                 OneSignal.sendTags(tags);
 
                 SharedPreferences.Editor editor = preferences.edit();
@@ -1219,7 +1211,7 @@ public final class LoginFragment extends Fragment {
     }
 
     // Draws the bitmap with rounded corners into the image view
-    private static ImageView loadCircularImage(ImageView img, Bitmap bm) {
+    private static ImageView loadRoundedImage(ImageView img, Bitmap bm) {
 
         int w = bm.getWidth();
         int h = bm.getHeight();
