@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one AgendaFragment2 tab per entry in AppController.requestTags, or the empty message when
+ * Shows one AgendaDayFragment tab per entry in AppController.requestTags, or the empty message when
  * there are none.
  */
 public final class AgendaFragment extends Fragment {
@@ -90,7 +90,7 @@ public final class AgendaFragment extends Fragment {
 
     private void setupViewPager(final ViewPager viewPager) {
         final AgendaPagerAdapter adapter = new AgendaPagerAdapter(getChildFragmentManager());
-        // With more than one day, each gets its own AgendaFragment2 holding that day under "days".
+        // With more than one day, each gets its own AgendaDayFragment holding that day under "days".
         // With exactly one day, a single fragment for tabNames.get(0) is added.
         if (tabNames.size() > 1) {
             if (emptyMessage.getVisibility() == View.VISIBLE) {
@@ -98,7 +98,7 @@ public final class AgendaFragment extends Fragment {
             }
             for (int i = 0; i < tabNames.size(); i++) {
                 final String day = tabNames.get(i);
-                final AgendaFragment2 agendaFragment = new AgendaFragment2();
+                final AgendaDayFragment agendaFragment = new AgendaDayFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("days", day);
                 agendaFragment.setArguments(args);
@@ -117,7 +117,7 @@ public final class AgendaFragment extends Fragment {
             if (emptyMessage.getVisibility() == View.VISIBLE) {
                 emptyMessage.setVisibility(View.GONE);
             }
-            final AgendaFragment2 agendaFragment = new AgendaFragment2();
+            final AgendaDayFragment agendaFragment = new AgendaDayFragment();
             Bundle args = new Bundle();
             args.putSerializable("days", tabNames.get(0));
             agendaFragment.setArguments(args);

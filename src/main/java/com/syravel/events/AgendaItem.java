@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One session of the agenda, built by AgendaFragment2 from the event's schedule.
+ * One session of the agenda, built by AgendaDayFragment from the event's schedule.
  */
 public class AgendaItem implements Serializable {
 

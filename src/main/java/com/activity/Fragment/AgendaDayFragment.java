@@ -44,7 +44,7 @@ import java.util.Map;
  * endpoint on pull-to-refresh, on a tap of the connection-problem view, or when a child screen
  * reports a sent request. The host must be MainActivity, or the cast in onCreateView fails.
  */
-public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public final class AgendaDayFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private View rootView;
@@ -582,7 +582,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
     private void notifyDays() {
         if (isAdded()) {
             for (Fragment day : getParentFragment().getChildFragmentManager().getFragments()) {
-                ((AgendaAdapter) ((AgendaFragment2) day).agendaList.getAdapter()).notifyDataSetChanged();
+                ((AgendaAdapter) ((AgendaDayFragment) day).agendaList.getAdapter()).notifyDataSetChanged();
             }
         }
     }
