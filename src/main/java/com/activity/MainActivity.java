@@ -16,7 +16,7 @@ import com.activity.Fragment.BadgeFragment;
 import com.activity.Fragment.ConnectionTabFragment;
 import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.EventListFragment;
-import com.activity.Fragment.ExhibitorListFragment2;
+import com.activity.Fragment.BookmarkedExhibitorsFragment;
 import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.FloorPlanFragment;
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             case "exhibitors":
                 return new ExhibitorsFragment();
             case "bookmarks":
-                return new ExhibitorListFragment2();
+                return new BookmarkedExhibitorsFragment();
             case "badge":
                 return new BadgeFragment();
             case "floorplan":

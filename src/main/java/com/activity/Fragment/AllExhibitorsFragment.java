@@ -135,7 +135,7 @@ public final class AllExhibitorsFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ExhibitorListFragment2.openCard(this, exhibitors.get(position), position);
+        BookmarkedExhibitorsFragment.openCard(this, exhibitors.get(position), position);
     }
 
     /**

@@ -43,7 +43,7 @@ import java.util.Map;
  * Paged list of the user's bookmarked exhibitors (bookmarkedOnly=true). It supports
  * pull-to-refresh and loads the next page when scrolled to the end, and a tap opens VBCard.
  */
-public final class ExhibitorListFragment2 extends Fragment
+public final class BookmarkedExhibitorsFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
     RelativeLayout              loadingBar;
@@ -202,7 +202,7 @@ public final class ExhibitorListFragment2 extends Fragment
                             // Remembers that at least one response arrived. The error listener
                             // uses this to decide whether to replace the list with the problem
                             // view.
-                            ExhibitorListFragment2.this.response = response;
+                            BookmarkedExhibitorsFragment.this.response = response;
                             try {
                                 responseJson = new String(
                                         response.data,
