@@ -38,7 +38,7 @@ public final class ExhibitorsFragment extends Fragment {
          */
         tabLayout =  view.findViewById(AppResources.Id.tabs);
         // Tab order must match getItem: the first tab pairs with AllExhibitorsFragment and the
-        // second with ExhibitorListFragment.
+        // second with ProductListFragment.
         final TabLayout.Tab alltab = tabLayout.newTab().setText("All Exhibitors");
         tabLayout.addTab(alltab);
         final TabLayout.Tab locations = tabLayout.newTab().setText("Products");
@@ -124,7 +124,7 @@ public final class ExhibitorsFragment extends Fragment {
                     this.saveState();
                     break;
                 case 1:
-                    fragment = new ExhibitorListFragment();
+                    fragment = new ProductListFragment();
                     this.saveState();
 
             }

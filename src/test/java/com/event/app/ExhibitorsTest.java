@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.activity.Fragment.ExhibitorListFragment;
+import com.activity.Fragment.ProductListFragment;
 import com.activity.Fragment.ExhibitorProductList;
 import com.activity.MainActivity;
 import com.activity.VBCard;
@@ -126,7 +126,7 @@ public class ExhibitorsTest {
         AppRunner.settle();
         Fragment products = null;
         for (Fragment tab : home.getSupportFragmentManager().findFragmentById(AppResources.Id.main_view).getChildFragmentManager().getFragments()) {
-            products = tab instanceof ExhibitorListFragment ? tab : products;
+            products = tab instanceof ProductListFragment ? tab : products;
         }
         return products;
     }

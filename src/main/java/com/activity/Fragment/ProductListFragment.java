@@ -42,9 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Exhibitor list fragment
+ * The Products tab of the Exhibitors screen: the event's products, each opening its exhibitors
  */
-public final class ExhibitorListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
+public final class ProductListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private final String screenName = "Exhibitor-LIST SCREEN";
     private List<Info> exhibitors;
 
@@ -119,7 +119,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             listView.setOnItemClickListener(this);
             // The adapter stays null until the first non-empty response arrives. The try blocks
             // around adapter.filter keep typing or clearing before then from crashing.
-            loadExhibitors();
+            loadProducts();
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -152,7 +152,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                         if (loadingBar.getVisibility() == View.GONE) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
-                        loadExhibitors();
+                        loadProducts();
                     } else {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
@@ -200,7 +200,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
      * Both branches fetch. They differ only in whether the cached response stored under this exact
      * URL is evicted first, so that an online load is not answered from the cache.
      */
-    void loadExhibitors() {
+    void loadProducts() {
         UserInfo userInfo = AppController.getInstance().getLoginDetail();
         eventId = userInfo.eventId;
         String fieldUrl = AppController.getInstance().buildAuthParams("abc");
@@ -214,22 +214,22 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             if (AppController.getInstance().getRequestQueue().getCache().get(apiUrl) != null) {
                 AppController.getInstance().getRequestQueue().getCache().remove(apiUrl);
             }
-            fetchExhibitors(apiUrl);
+            fetchProducts(apiUrl);
         } else {
-            fetchExhibitors(apiUrl);
+            fetchProducts(apiUrl);
         }
 
     }
 
 
-    private void fetchExhibitors(String url) {
+    private void fetchProducts(String url) {
         // Creating volley request obj
 
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
 
         Cache.Entry entry = cache.get(url);
 
-        final CachingRequest exhibitorRequest = new CachingRequest(url,
+        final CachingRequest productsRequest = new CachingRequest(url,
                 0L,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -239,7 +239,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                             // listener no longer swaps the list for the connection-problem view.
                             response = responseObject;
                             String jsonStringData;
-                            JSONArray exhibitorObj = null;
+                            JSONArray productArray = null;
 
                             // Decoded with the charset named in the response headers. Volley falls
                             // back to ISO-8859-1 when none is given.
@@ -247,15 +247,15 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                                     HttpHeaderParser.parseCharset(((NetworkResponse) responseObject).headers));
                             // The body must be a JSON array. Any other body throws JSONException,
                             // which below is only logged and changes no view.
-                            exhibitorObj = new JSONArray(jsonStringData);
+                            productArray = new JSONArray(jsonStringData);
                             // An empty array shows "No products found" instead of the list.
-                            if (StringUtils.isNotEmpty(jsonStringData) && exhibitorObj.length() != 0) {
+                            if (StringUtils.isNotEmpty(jsonStringData) && productArray.length() != 0) {
                                 // Each element needs id, name and exhibitor_count. A missing key
                                 // throws and ends the loop. Rows added before that stay in
                                 // exhibitors, but no adapter is built.
-                                for (int i = 0; i < exhibitorObj.length(); i++) {
+                                for (int i = 0; i < productArray.length(); i++) {
                                     Info item = new Info();
-                                    JSONObject exhibitor = exhibitorObj.getJSONObject(i);
+                                    JSONObject exhibitor = productArray.getJSONObject(i);
                                     // heading holds the id that onItemClick passes on as
                                     // product_id.
                                     item.heading = exhibitor.getString("id");
@@ -353,7 +353,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
         );
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(exhibitorRequest);
+        AppController.getInstance().addToRequestQueue(productsRequest);
     }
 
 
@@ -369,7 +369,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             if (listView.getVisibility() == View.VISIBLE) {
                 listView.setVisibility(View.GONE);
             }
-            loadExhibitors();
+            loadProducts();
         } else {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
