@@ -79,7 +79,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
         userId = AppController.getInstance().buildEventUrl("abc");
         sessionToken = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
-        preferences = getActivity().getSharedPreferences("defualt preferece", 0);
+        preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         context = getContext();
         footerView = View.inflate(getContext(), AppResources.Layout.view_footerloading, null);
         recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.list_by_recycler);

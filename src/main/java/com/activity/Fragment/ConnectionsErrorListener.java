@@ -1,5 +1,7 @@
 package com.activity.Fragment;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baseActivity.BaseActivity;
@@ -25,8 +27,8 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
         BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.swipeRefresh.setRefreshing(false);
-        fragment.loadingBar.setVisibility(8);
-        fragment.recyclerView.setVisibility(0);
+        fragment.loadingBar.setVisibility(View.GONE);
+        fragment.recyclerView.setVisibility(View.VISIBLE);
         if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
             ConnectionsFragment target = fragment;
             target.getActivity().runOnUiThread(new ErrorViewRunnable(target));

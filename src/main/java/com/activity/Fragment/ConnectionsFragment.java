@@ -86,15 +86,14 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
         this.userId = AppController.getInstance().buildEventUrl("abc");
         this.extraParams = AppController.getInstance().buildAuthParams("abc");
         this.userAgent = AppController.getInstance().buildUserAgent("abc");
-        this.preferences = this.getActivity().getSharedPreferences("defualt preferece", 0);
+        this.preferences = this.getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         this.context = this.getContext();
         this.footerView = View.inflate(this.getContext(), AppResources.Layout.view_footerloading, null);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(AppResources.Id.list_by_recycler);
         this.problemView = this.rootView.findViewById(AppResources.Id.con_problem_view);
         this.emptyStateView = (RelativeLayout) this.rootView.findViewById(AppResources.Id.default_connection_msg);
         this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(AppResources.Id.refresh_layout);
-        // 0 is View.VISIBLE and 8 is View.GONE, here and in every visibility check below.
-        this.swipeRefresh.setVisibility(0);
+        this.swipeRefresh.setVisibility(View.VISIBLE);
         this.swipeRefresh.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
         this.swipeRefresh.setOnRefreshListener(this);
         this.layoutManager = new LinearLayoutManager(this.getContext());
@@ -115,8 +114,8 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
         // Tapping the problem view hides it and requests the current page again.
         this.problemView.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View view) {
-                if (ConnectionsFragment.this.problemView.getVisibility() == 0) {
-                    ConnectionsFragment.this.problemView.setVisibility(8);
+                if (ConnectionsFragment.this.problemView.getVisibility() == View.VISIBLE) {
+                    ConnectionsFragment.this.problemView.setVisibility(View.GONE);
                 }
 
                 ConnectionsFragment.this.loadConnections();
@@ -157,8 +156,8 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                         // hasMore stays false until that page is answered.
                         ConnectionsFragment.this.hasMore = false;
                         ConnectionsFragment.this.page = ConnectionsFragment.this.page + 1;
-                        if (ConnectionsFragment.this.loadingBar.getVisibility() == 8) {
-                            ConnectionsFragment.this.loadingBar.setVisibility(0);
+                        if (ConnectionsFragment.this.loadingBar.getVisibility() == View.GONE) {
+                            ConnectionsFragment.this.loadingBar.setVisibility(View.VISIBLE);
                         }
 
                         ConnectionsFragment.this.loadConnections();
@@ -257,14 +256,14 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
      */
     public final void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(this.getContext())) {
-            if (this.loadingBar.getVisibility() == 0) {
-                this.loadingBar.setVisibility(8);
+            if (this.loadingBar.getVisibility() == View.VISIBLE) {
+                this.loadingBar.setVisibility(View.GONE);
             }
 
             this.page = 1;
             this.connections.clear();
-            if (this.recyclerView.getVisibility() == 0) {
-                this.recyclerView.setVisibility(8);
+            if (this.recyclerView.getVisibility() == View.VISIBLE) {
+                this.recyclerView.setVisibility(View.GONE);
             }
 
             this.loadConnections();

@@ -1,5 +1,7 @@
 package com.activity.Fragment;
 
+import android.view.View;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -54,7 +56,7 @@ final class ConnectionsResponseListener implements Response.Listener {
                 // shows. The loading bar, spinner and list visibility below are updated either way.
                 if (details.size() == 0) {
                     if (fragment.connections.size() == 0) {
-                        fragment.emptyStateView.setVisibility(0);
+                        fragment.emptyStateView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -134,12 +136,12 @@ final class ConnectionsResponseListener implements Response.Listener {
                     }
                 }
 
-                if (fragment.loadingBar.getVisibility() == 0) {
-                    fragment.loadingBar.setVisibility(8);
+                if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
+                    fragment.loadingBar.setVisibility(View.GONE);
                 }
 
-                if (fragment.recyclerView.getVisibility() == 8) {
-                    fragment.recyclerView.setVisibility(0);
+                if (fragment.recyclerView.getVisibility() == View.GONE) {
+                    fragment.recyclerView.setVisibility(View.VISIBLE);
                 }
 
                 if (fragment.swipeRefresh.isRefreshing()) {

@@ -1,5 +1,7 @@
 package com.activity.Fragment;
 
+import android.view.View;
+
 final class ErrorViewRunnable implements Runnable {
     final ConnectionsFragment fragment;
 
@@ -12,12 +14,12 @@ final class ErrorViewRunnable implements Runnable {
      * that view retries the load.
      */
     public final void run() {
-        if (fragment.loadingBar.getVisibility() == 0) {
-            fragment.loadingBar.setVisibility(8);
+        if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
+            fragment.loadingBar.setVisibility(View.GONE);
         }
 
-        if (fragment.problemView.getVisibility() == 8) {
-            fragment.problemView.setVisibility(0);
+        if (fragment.problemView.getVisibility() == View.GONE) {
+            fragment.problemView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -114,9 +114,9 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // State 1 is SCROLL_STATE_DRAGGING. Each new drag re-arms loading, even after
+                    // Each new drag re-arms loading, even after
                     // a response with an empty next_page.
-                    if(newState==1) {
+                    if(newState==RecyclerView.SCROLL_STATE_DRAGGING) {
                         pending = true;
                     }
                 }
