@@ -78,10 +78,8 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
             Bundle b = getArguments();
             if (b != null) {
                 days = b.getString("days");
-                new StringBuilder("days in all day").append(days);
             }
 
-            new StringBuilder("View in filter agenda").append(rootView);
             rootView = inflater.inflate(AppResources.Layout.agenda_all_days, container, false);
             progressBar = (ProgressBar) rootView.findViewById(AppResources.Id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
@@ -97,7 +95,7 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
             // list.
             events = ((MainActivity) getActivity()).items;
             emptyMessageView = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
-            connectionProblemView = (View) rootView.findViewById(AppResources.Id.con_problem_view);
+            connectionProblemView = rootView.findViewById(AppResources.Id.con_problem_view);
             String eventId = AppController.getInstance().getLoginDetail().eventId;
             String signature = AppController.getInstance().buildAuthParams("abc");
             String loggedInUserId = AppController.getInstance().getLoginDetail().id;
@@ -220,17 +218,14 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onResponse(Object response) {
                         NetworkResponse networkResponse = (NetworkResponse) response;
-                        new StringBuilder("response of agenda is").append(networkResponse);
                         try {
                             // Decoded with the charset named in the response headers.
                             responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                             if (StringUtils.isNotEmpty(responseBody)) {
-                                new StringBuilder("response of agenda is").append(responseBody);
-                                EventResponse eventResponse = new EventResponse();
                                 Gson gson = new Gson();
                                 // A response whose data or schedule is missing throws when read
                                 // below and ends up in the catch at the end.
-                                eventResponse = gson.fromJson(responseBody, EventResponse.class);
+                                EventResponse eventResponse = gson.fromJson(responseBody, EventResponse.class);
                                 try {
                                     List<EventResponse.EventData.ScheduleItem> schedules = eventResponse.data.schedule;
                                     // An empty schedule shows the empty message in place of the
@@ -248,7 +243,6 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                                         events.clear();
                                         for (int j = 0; j < schedules.size(); j++) {
                                             AgendaItem agendaItem = new AgendaItem();
-                                            agendaItem = new AgendaItem();
                                             try {
                                                 String title = null;
                                                 if (StringUtils.isNotEmpty(schedules.get(j).title)) {
@@ -460,9 +454,6 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                                                         e.printStackTrace();
                                                     }
 
-                                                    new StringBuilder("delegate fields is").append(delegateName).append(delegateImage)
-                                                            .append(delegateDesignation).append(delegateCompanyName);
-
                                                     try {
                                                         if (StringUtils.isNotEmpty(delegateId)) {
                                                             agendaDelegateObject.id = delegateId;
@@ -551,7 +542,6 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
                         // The spinner stops, and the list that loadAgenda emptied gives way to the
                         // connection-problem view, which tells the error and retries on a tap.
@@ -589,7 +579,6 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        new StringBuilder("It is in on activity result filter agenda").append(requestCode).append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result code 5553 is handled. For it, data and its extras must be present, or the

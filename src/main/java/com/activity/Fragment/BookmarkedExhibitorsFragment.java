@@ -209,8 +209,7 @@ public final class BookmarkedExhibitorsFragment extends Fragment
                                         HttpHeaderParser
                                                 .parseCharset(response.headers));
                                 Gson gson = new Gson();
-                                exhibitorsResponse = new ExhibitorsResponse();
-                                exhibitorsResponse = gson.fromJson(responseJson.toString(),
+                                exhibitorsResponse = gson.fromJson(responseJson,
                                         ExhibitorsResponse.class);
                                 if (exhibitorsResponse != null && exhibitorsResponse.exhibitors != null) {
 
@@ -359,10 +358,8 @@ public final class BookmarkedExhibitorsFragment extends Fragment
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }
-                        // The error text comes from getErrorMessage on a newly created
-                        // BaseActivity.
-                        BaseActivity baseActivity = new BaseActivity();
-                        baseActivity.getErrorMessage(error);
+                        // The error text is worked out but not shown.
+                        BaseActivity.getErrorMessage(error);
 
                         // The problem view replaces the list only if no response ever arrived and
                         // the device is offline. Otherwise rows already loaded stay visible.

@@ -23,7 +23,6 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
         if (fragment.getActivity() == null) {
             return;
         }
-        new BaseActivity();
         BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.swipeRefresh.setRefreshing(false);

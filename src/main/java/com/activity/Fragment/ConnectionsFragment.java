@@ -23,7 +23,6 @@ import com.syravel.events.UserInfo;
 import com.google.gson.Gson;
 import com.network.NetworkUtils;
 
-import java.io.PrintStream;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,11 +134,9 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                 ConnectionsFragment.this.getActivity().getSupportFragmentManager().beginTransaction().add(AppResources.Id.main_view, new VisitorListFragment()).commit();
             }
         }));
-        RecyclerView list = this.recyclerView;
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             public final void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                PrintStream out = System.out;
             }
 
             public final void onScrolled(RecyclerView view, int dx, int dy) {
@@ -163,12 +160,9 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                         ConnectionsFragment.this.loadConnections();
                     }
                 }
-
-                PrintStream out = System.out;
-                new StringBuilder("It is in on scrolled").append(dx).append(dy);
             }
         };
-        list.addOnScrollListener(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         return this.rootView;
     }
 
@@ -192,8 +186,6 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
             if (cacheEntry != null) {
                 AppController.getInstance().getRequestQueue().getCache().remove(url);
             }
-
-            PrintStream out = System.out;
         }
 
         // The request is sent even when offline, in which case failures reach

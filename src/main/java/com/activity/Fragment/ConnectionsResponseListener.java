@@ -8,7 +8,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.syravel.events.ConnectionItem;
 import com.syravel.events.FriendsResponse;
 
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -39,9 +38,6 @@ final class ConnectionsResponseListener implements Response.Listener {
 
             fragment.response = fragment.gson.fromJson(fragment.responseBody, FriendsResponse.class);
             String status = fragment.response.data.status;
-
-            PrintStream out = System.out;
-            new StringBuilder("my support response").append(fragment.response.data);
             if (status.equals("true")) {
                 List<FriendsResponse.FriendsData.Connections.FriendList.Friend> details = fragment.response.data.connections.friends.details;
                 // Fewer than 30 entries marks the last page. Exactly 30 allows one more request,

@@ -18,7 +18,7 @@ final class ErrorHandler implements com.android.volley.Response.ErrorListener {
         if (fragment.getActivity() == null) {
             return;
         }
-        new BaseActivity().getErrorMessage(error);
+        BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.refreshLayout.setRefreshing(false);
         fragment.loadingBar.setVisibility(View.GONE);

@@ -173,9 +173,8 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
         // last.
         url = "https://api.events.example/index.php/listing/exhibitors?event="
                 + eventId + "&edition=current=1&product_id=" + productId + "&max_result=" + AppConstants.MAX_RESULTS + "&page=" + page + urlSuffix;
-        String requestUrl = url;
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
-                requestUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -184,7 +183,6 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
                         try {
                             if (response != null) {
                                 final Gson gson = new Gson();
-                                final ExhibitorListResponse data = new ExhibitorListResponse();
                                 exhibitorResponse = gson.fromJson(
                                         response.toString(),
                                         ExhibitorListResponse.class);
@@ -360,7 +358,6 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
              */
             @Override
             public void onErrorResponse(VolleyError error) {
-                new BaseActivity();
                 // The text shown for a failed request comes from BaseActivity.getErrorMessage for
                 // this Volley error. The spinner stops; the list is hidden only for a first page, so
                 // a later page that fails keeps the rows already loaded.
@@ -385,7 +382,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
 
         // The request runs on the app-wide queue, so this method returns before any callback has
         // run.
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 

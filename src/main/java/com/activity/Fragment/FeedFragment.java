@@ -193,8 +193,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                             try {
                                 String jsonStringData;
                                 response = responseObject;
-                                jsonStringData = new String(((NetworkResponse) responseObject).data,
-                                        HttpHeaderParser.parseCharset(((NetworkResponse) responseObject).headers));
+                                jsonStringData = new String(responseObject.data,
+                                        HttpHeaderParser.parseCharset(responseObject.headers));
                                 JSONObject feedsObj = new JSONObject(jsonStringData);
                                 // optJSONArray returns null when "data" is missing or not an
                                 // array. length() then throws, and the catch below handles it.
@@ -283,8 +283,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 String errorMessage;
-                BaseActivity baseActivity = new BaseActivity();
-                errorMessage = baseActivity.getErrorMessage(error);
+                errorMessage = BaseActivity.getErrorMessage(error);
                 refreshLayout.setRefreshing(false);
                 // A later page that fails is asked for again by the next load, not skipped.
                 if (page > 1) {

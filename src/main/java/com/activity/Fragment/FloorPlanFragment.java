@@ -53,12 +53,11 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
             floorPlans = ((MainActivity) getActivity()).listRecords;
             emptyMessageView = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
-            connectionView = (View) rootView.findViewById(AppResources.Id.con_problem_view);
+            connectionView = rootView.findViewById(AppResources.Id.con_problem_view);
             tabLayout = (TabLayout) rootView.findViewById(AppResources.Id.tabs_floorPlan);
 
             viewPager = (ViewPager) rootView.findViewById(AppResources.Id.viewPageAndroid);
             dotsLayout = (LinearLayout) rootView.findViewById(AppResources.Id.viewPagerCountDots);
-            new StringBuilder("It is in load data").append(floorPlans.size());
 
 
             // Three states: offline with no plans shows the connection-problem view; any plans
@@ -174,7 +173,6 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
             zoomableImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
             final ProgressDialog dialog = new ProgressDialog(context);
-            new StringBuilder("floor image").append(plans.get(position).second);
             dialog.setMessage("Please wait");
             dialog.show();
             // kept with the page, so that destroyItem and the screen's end can close it

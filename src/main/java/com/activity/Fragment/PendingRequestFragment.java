@@ -521,8 +521,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				BaseActivity baseActivity = new BaseActivity();
-				String errorMessage =baseActivity.getErrorMessage(error);
+				String errorMessage =BaseActivity.getErrorMessage(error);
 				// The refresh spinner and the loading bar stop, and the list that a refresh or result
 				// 1042 hid shows again.
 				refreshLayout.setRefreshing(false);

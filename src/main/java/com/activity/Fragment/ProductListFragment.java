@@ -243,8 +243,8 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
 
                             // Decoded with the charset named in the response headers. Volley falls
                             // back to ISO-8859-1 when none is given.
-                            jsonStringData = new String(((NetworkResponse) responseObject).data,
-                                    HttpHeaderParser.parseCharset(((NetworkResponse) responseObject).headers));
+                            jsonStringData = new String(responseObject.data,
+                                    HttpHeaderParser.parseCharset(responseObject.headers));
                             // The body must be a JSON array. Any other body throws JSONException,
                             // which below is only logged and changes no view.
                             productArray = new JSONArray(jsonStringData);
@@ -328,8 +328,7 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
-                BaseActivity baseActivity = new BaseActivity();
-                String errorMessage = baseActivity.getErrorMessage(error);
+                String errorMessage = BaseActivity.getErrorMessage(error);
                 // The spinner stops, and a list left empty, as a refresh leaves it, tells the error.
                 refreshLayout.setRefreshing(false);
                 if (exhibitors.isEmpty()) {

@@ -178,9 +178,6 @@ public final class SpeakerListFragment extends Fragment implements
                 + userDetail.eventId + "&max=" + AppConstants.PAGE_SIZE
                 + "&page=" + page + sessionParam + "&published=1&user=" + userDetail.id;
 
-        // debug message; it is built but not printed
-        new StringBuilder("URL==>").append(url);
-
         // The cache entry is dropped only when online. Offline, the request is still queued and
         // any cached entry for this url is left in place.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -325,9 +322,6 @@ public final class SpeakerListFragment extends Fragment implements
         AgendaDelegate bdle = (AgendaDelegate) adapterView.getItemAtPosition(position);
         Intent i = new Intent(getContext(), com.activity.VBCard.class);
         i.putExtra("listData", bdle);
-        // debug message; it is built but not printed
-        new StringBuilder("info of model is ").append(bdle).append("position")
-                .append(position);
         i.putExtra("activity", "speaker_list");
 
         i.putExtra("position", position);
@@ -342,8 +336,6 @@ public final class SpeakerListFragment extends Fragment implements
                 0L, new Response.Listener<NetworkResponse>() {
 					@Override
 					public void onResponse(NetworkResponse response) {
-                        // debug message; it is built but not printed
-                        new StringBuilder("speaker data").append(response);
                         try {
                             responseJson = new String(
                                     response.data, HttpHeaderParser
@@ -367,12 +359,8 @@ public final class SpeakerListFragment extends Fragment implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            new SpeakersResponse();
                             SpeakersResponse speaker = gson.fromJson(
                                     responseJson, SpeakersResponse.class);
-                            // debug message; it is built but not printed
-                            new StringBuilder("speaker=>").append(gson.toJson(speaker));
-
                             speakerResponse = speaker;
                             // Holds only the speakers of the latest page. Earlier pages live only
                             // in the adapter.
@@ -517,13 +505,10 @@ public final class SpeakerListFragment extends Fragment implements
                         }
                         swipeRefresh.setRefreshing(false);
                         listView.setVisibility(View.VISIBLE);
-                        // debug message; it is built but not printed
-                        new StringBuilder("speaker data error").append(error);
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }
 
-						new BaseActivity();
 						BaseActivity.getErrorMessage(error);
 
                         // The error view is shown only when offline and only the footer row is

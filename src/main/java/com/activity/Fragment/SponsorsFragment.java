@@ -211,7 +211,6 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                         if (progressBar.getVisibility() == View.VISIBLE) {
                             progressBar.setVisibility(View.GONE);
                         }
-                        new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
                         swipeRefresh.setRefreshing(false);
                         // An empty list, as a refresh or a retry leaves it, gives the default

@@ -637,8 +637,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 new Response.Listener<NetworkResponse>() {
 
                     @Override
-                    public void onResponse(NetworkResponse response) {
-                        final NetworkResponse networkResponse = (NetworkResponse) response;
+                    public void onResponse(NetworkResponse networkResponse) {
                         if (networkResponse != null) {
                             // Keeping the last response lets the error handler tell a screen that
                             // never loaded from one that already shows data.
@@ -694,8 +693,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     hasMore = true;
                     listView.removeFooterView(footerLoading);
                 }
-                BaseActivity serviceObj = new BaseActivity();
-                String errorMessage = serviceObj.getErrorMessage(error);
+                String errorMessage = BaseActivity.getErrorMessage(error);
                 // The full problem view replaces the list only when nothing has ever loaded and
                 // the message is exactly "No Internet connection.". Every other error becomes a
                 // short snackbar over the existing content, which a refresh may have hidden.
@@ -764,15 +762,14 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                final JSONObject networkResponse = (JSONObject) response;
-                if (networkResponse != null) {
+                if (response != null) {
                     UserListResponse responseTeam = new UserListResponse();
-                    if (networkResponse != null) {
+                    if (response != null) {
                         try {
                             // The JSONObject is turned back into text so Gson can map it to the
                             // same model as the browse request.
                             responseTeam = gson.fromJson(
-                                    String.valueOf(networkResponse),
+                                    String.valueOf(response),
                                     UserListResponse.class);
                             showVisitors(responseTeam);
                             isLoading = false;
@@ -809,8 +806,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                     hasMore = true;
                     listView.removeFooterView(footerLoading);
                 }
-                BaseActivity serviceObj = new BaseActivity();
-                String errorMessage = serviceObj.getErrorMessage(error);
+                String errorMessage = BaseActivity.getErrorMessage(error);
                 // Unlike the browse request, this path checks connectivity directly instead of
                 // comparing the error text.
                 if (lastResponse == null && !NetworkUtils.isNetworkAvailable(getContext())) {
