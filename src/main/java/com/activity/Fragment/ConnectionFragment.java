@@ -54,7 +54,7 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
     View problemView;
     RelativeLayout emptyStateView;
     String userAgent;
-    private String userId, sessionToken;
+    private String eventQuery, authParams;
     private final String requestTag = "connection_req";
     private Context context;
     /**
@@ -76,8 +76,8 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(AppResources.Layout.swipe_tab, null);
-        userId = AppController.getInstance().buildEventUrl("abc");
-        sessionToken = AppController.getInstance().buildAuthParams("abc");
+        eventQuery = AppController.getInstance().buildEventUrl("abc");
+        authParams = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         context = getContext();
@@ -178,25 +178,25 @@ public final class ConnectionFragment extends Fragment implements SwipeRefreshLa
      * ResponseHandler, or hasMore will be wrong.
      */
     void loadConnections() {
-        String Url = "https://api.events.example/index.php/v2/get?type=user&id=" + userInfo.id + "&key="
-                + getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&page=" + page + sessionToken;
+        String url = "https://api.events.example/index.php/v2/get?type=user&id=" + userInfo.id + "&key="
+                + getString(AppResources.Strings.api_key) + "&connect=friends&max_result=30&page=" + page + authParams;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // when online, drop the cached copy so the request is answered fresh
             com.android.volley.Cache.Entry entry = null;
             // If the cache lookup throws, the error is only logged and the request is still sent.
             try {
-                entry = AppController.getInstance().getRequestQueue().getCache().get(Url);
+                entry = AppController.getInstance().getRequestQueue().getCache().get(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (entry != null) {
-                AppController.getInstance().getRequestQueue().getCache().remove(Url);
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
             }
 
         }
         // Both handlers keep this fragment and write their results into its fields.
-        CachingRequest provider = new ConnectionRequest(this, Url, new ResponseHandler(this), new ErrorHandler(this));
-        AppController.getInstance().addToRequestQueue(provider);
+        CachingRequest request = new ConnectionRequest(this, url, new ResponseHandler(this), new ErrorHandler(this));
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override

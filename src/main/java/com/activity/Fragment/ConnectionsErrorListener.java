@@ -10,8 +10,8 @@ import com.network.NetworkUtils;
 final class ConnectionsErrorListener implements Response.ErrorListener {
     final ConnectionsFragment fragment;
 
-    ConnectionsErrorListener(ConnectionsFragment fragment1) {
-        fragment = fragment1;
+    ConnectionsErrorListener(ConnectionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -29,8 +29,7 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
         fragment.loadingBar.setVisibility(View.GONE);
         fragment.recyclerView.setVisibility(View.VISIBLE);
         if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
-            ConnectionsFragment target = fragment;
-            target.getActivity().runOnUiThread(new ErrorViewRunnable(target));
+            fragment.getActivity().runOnUiThread(new ErrorViewRunnable(fragment));
         }
 
         // Request the same page again. After any other error on a later page the page number

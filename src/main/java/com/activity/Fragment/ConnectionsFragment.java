@@ -46,7 +46,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
     private UserInfo userSession;
     private Context context;
     private View rootView;
-    private String userId;
+    private String eventQuery;
     String userAgent;
     RecyclerView recyclerView;
     private View footerView;
@@ -82,7 +82,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(AppResources.Layout.swipe_tab, null);
-        this.userId = AppController.getInstance().buildEventUrl("abc");
+        this.eventQuery = AppController.getInstance().buildEventUrl("abc");
         this.extraParams = AppController.getInstance().buildAuthParams("abc");
         this.userAgent = AppController.getInstance().buildUserAgent("abc");
         this.preferences = this.getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);

@@ -5,8 +5,8 @@ import android.view.View;
 final class ErrorViewRunnable implements Runnable {
     final ConnectionsFragment fragment;
 
-    ErrorViewRunnable(ConnectionsFragment fragment1) {
-        fragment = fragment1;
+    ErrorViewRunnable(ConnectionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

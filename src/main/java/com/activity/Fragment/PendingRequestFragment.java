@@ -76,9 +76,9 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 
 	protected View problemView;
 
-	private String userId;
+	private String eventQuery;
 
-	private String pageParams;
+	private String authParams;
 
 	private String userAgent;
 
@@ -145,10 +145,10 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 			refreshLayout.setColorSchemeResources(AppResources.Color.colorPrimary,AppResources.Color.grey_dark);
 			noRequestLayout = (LinearLayout) rootView.findViewById(AppResources.Id.layout_no_request);
 			refreshLayout.setOnRefreshListener(this);
-			// These values are built once per view. pageParams is appended to every request URL,
+			// These values are built once per view. authParams is appended to every request URL,
 			// and userAgent is sent as a header.
-			userId = AppController.getInstance().buildEventUrl("abc");
-			pageParams = AppController.getInstance().buildAuthParams("abc");
+			eventQuery = AppController.getInstance().buildEventUrl("abc");
+			authParams = AppController.getInstance().buildAuthParams("abc");
 			userAgent = AppController.getInstance().buildUserAgent("abc");
 			context = getContext();
 			footerView = View.inflate(context, AppResources.Layout.view_footerloading, null);
@@ -235,7 +235,7 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 	 */
 	private void fetchPendingRequests()
     {
-        String url = "https://api.service.example/index.php/v2/get?type=user&id=" + currentUser.id + "&key=" + getString(AppResources.Strings.api_key) + "&connect=sender&max_result=30&page=" + pageNumber + pageParams;
+        String url = "https://api.service.example/index.php/v2/get?type=user&id=" + currentUser.id + "&key=" + getString(AppResources.Strings.api_key) + "&connect=sender&max_result=30&page=" + pageNumber + authParams;
 		if (NetworkUtils.isNetworkAvailable(getContext()))
 		{
 			if(AppController.getInstance().getRequestQueue().getCache().get(url) != null)
@@ -359,29 +359,29 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 	 * Any exception while handling a response is swallowed, so a body that cannot be read leaves
 	 * the list unchanged.
 	 */
-	private void requestPendingList(String confirmUrl)
+	private void requestPendingList(String url)
 	{
 
-		CachingRequest followerRequest = new CachingRequest(confirmUrl, 60000L, new Response.Listener<NetworkResponse>()
+		CachingRequest listRequest = new CachingRequest(url, 60000L, new Response.Listener<NetworkResponse>()
 
 		{
 
 			@Override
-    		public void onResponse(final NetworkResponse responseNew)
+    		public void onResponse(final NetworkResponse response)
 			{
 
 				try
 				{
 					// This is recorded before the null check, so even a null delivery counts as a
 					// response for the error handler.
-					lastResponse = responseNew;
+					lastResponse = response;
 
-					if (responseNew == null)
+					if (response == null)
 						return;
 
 					try
 					{
-						responseBody = new String(responseNew.data, HttpHeaderParser.parseCharset(responseNew.headers));
+						responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 					}
 					catch (UnsupportedEncodingException e)
 					{
@@ -391,11 +391,11 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 
 					pendingResponse = gson.fromJson(responseBody, ConnectionsResponse.class);
 
-					String startStop = pendingResponse.data.status;
+					String status = pendingResponse.data.status;
 
 					// status is compared as the string "true". Any other value leaves the rows and
 					// views untouched.
-					if (startStop.equals("true"))
+					if (status.equals("true"))
 					{
 						ConnectionsResponse.ConnectionsData.Connections.PendingConnections.PendingSender pendingSender = pendingResponse.data.connections.pending.sender;
 						List<PendingConnection> listObjectSender = pendingSender.details;
@@ -564,8 +564,8 @@ public final class PendingRequestFragment extends Fragment implements SwipeRefre
 		};
 
 		// Arguments are a 0 ms initial timeout, 1 retry and a backoff multiplier of 1.0.
-		followerRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-		AppController.getInstance().addToRequestQueue(followerRequest, requestTag);
+		listRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+		AppController.getInstance().addToRequestQueue(listRequest, requestTag);
 
 	}
 

@@ -33,14 +33,14 @@ final class ResponseHandler implements com.android.volley.Response.Listener {
             }
 
             fragment.response = fragment.gson.fromJson(fragment.responseBody, FriendsResponse.class);
-            String rep = null;
+            String status = null;
             try {
-                rep = fragment.response.data.status;
+                status = fragment.response.data.status;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Only status "true" changes the list. Any other status leaves the view untouched.
-            if (rep.equals("true")) {
+            if (status.equals("true")) {
 
                 // Page size 30 matches max_result in the request. For example, 30 rows keep paging
                 // on and 12 rows end it.
