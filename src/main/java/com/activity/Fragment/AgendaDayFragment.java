@@ -97,10 +97,10 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
             emptyMessageView = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
             connectionProblemView = rootView.findViewById(AppResources.Id.con_problem_view);
             String eventId = AppController.getInstance().getLoginDetail().eventId;
-            String signature = AppController.getInstance().buildAuthParams("abc");
+            String authParams = AppController.getInstance().buildAuthParams("abc");
             String loggedInUserId = AppController.getInstance().getLoginDetail().id;
             String apiKey = getString(AppResources.Strings.api_key);
-            String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + signature;
+            String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + authParams;
             // The URL is AppConstants.BASE_URL + "index.php/v1/event/detail/" + apiKey + "?id=" +
             // eventId + "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId,
             // with the auth string appended with no separator, so any separator has to come from
@@ -212,7 +212,7 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
             events.clear();
             notifyDays();
         }
-        CachingRequest googleJsonObjectRequest = new CachingRequest(eventUrl,
+        CachingRequest agendaRequest = new CachingRequest(eventUrl,
                 0L,
                 new Response.Listener() {
                     @Override
@@ -349,11 +349,11 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                                             // default locale. date keeps the raw string as
                                             // received.
                                             if (StringUtils.isNotEmpty(date)) {
-                                                SimpleDateFormat simpleDateFormatter =
+                                                SimpleDateFormat weekdayFormat =
                                                         new SimpleDateFormat("EEEE");
                                                 SimpleDateFormat simpleDateFormat =
                                                         new SimpleDateFormat("yyyy-MM-dd");
-                                                SimpleDateFormat simpleDateFormast4 =
+                                                SimpleDateFormat dayMonthFormat =
                                                         new SimpleDateFormat("dd MMMM");
                                                 agendaItem.date = schedules.get(j).days;
 
@@ -363,8 +363,8 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
-                                                String dayOfWeek = simpleDateFormatter.format(convertedDate);
-                                                String dayOfMonth = simpleDateFormast4.format(convertedDate);
+                                                String dayOfWeek = weekdayFormat.format(convertedDate);
+                                                String dayOfMonth = dayMonthFormat.format(convertedDate);
                                                 agendaItem.dayLabel = (dayOfWeek + ", " + dayOfMonth);
                                             }
 
@@ -560,7 +560,7 @@ public final class AgendaDayFragment extends Fragment implements SwipeRefreshLay
             }
         };
 
-        AppController.getInstance().addToRequestQueue(googleJsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(agendaRequest);
 
     }
 

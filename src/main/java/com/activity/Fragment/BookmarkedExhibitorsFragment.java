@@ -56,7 +56,7 @@ public final class BookmarkedExhibitorsFragment extends Fragment
     private int                 scrollState;
     private RelativeLayout      searchBox;
     ExhibitorAdapter            adapter;
-    private UserInfo            appConfig;
+    private UserInfo            userInfo;
     String                      responseJson;
     ExhibitorsResponse exhibitorsResponse;
     private View                rootView;
@@ -99,8 +99,8 @@ public final class BookmarkedExhibitorsFragment extends Fragment
             token = AppController.getInstance().buildEventUrl("abc");
             extraParams = AppController.getInstance().buildAuthParams("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
-            appConfig = AppController.getInstance().getLoginDetail();
-            eventId = appConfig.eventId;
+            userInfo = AppController.getInstance().getLoginDetail();
+            eventId = userInfo.eventId;
             searchBox = (RelativeLayout) rootView.findViewById(AppResources.Id.search_box);
             searchBox.setVisibility(View.GONE);
             loadingBar = (RelativeLayout) rootView.findViewById(AppResources.Id.loading_bar_inspeaker);
@@ -169,7 +169,7 @@ public final class BookmarkedExhibitorsFragment extends Fragment
         requestUrl =
                 AppConstants.BASE_URL + "index.php/v1/event/" + "exhibitors/"
                         + getString(AppResources.Strings.api_key) + "?id=" + eventId + "&user="
-                        + appConfig.id + "&page=" + page + "&max=" + AppConstants.PAGE_SIZE + "&bookmarkedOnly=" + true
+                        + userInfo.id + "&page=" + page + "&max=" + AppConstants.PAGE_SIZE + "&bookmarkedOnly=" + true
                         + extraParams;
         // When online, the cached entry for this exact URL is dropped so the response comes from
         // the network. When offline, the same request is still issued so the request queue's cache
@@ -191,7 +191,7 @@ public final class BookmarkedExhibitorsFragment extends Fragment
      */
     private void requestExhibitors(final String url) {
 
-        CachingRequest jsonObjectRequest = new CachingRequest(url, 60000L,
+        CachingRequest exhibitorsRequest = new CachingRequest(url, 60000L,
                 new Response.Listener() {
                     @Override
                     public void onResponse(final Object obj) {
@@ -213,10 +213,9 @@ public final class BookmarkedExhibitorsFragment extends Fragment
                                         ExhibitorsResponse.class);
                                 if (exhibitorsResponse != null && exhibitorsResponse.exhibitors != null) {
 
-                                    // Paging continues only when a page held at least 30 items: 30
-                                    // items sets hasMore, 29 clears it. The literal 30 matches the
-                                    // page size only while AppConstants.PAGE_SIZE is 30.
-                                    if (exhibitorsResponse.exhibitors.size() < 30) {
+                                    // Paging continues only when a page held a full page of
+                                    // AppConstants.PAGE_SIZE items.
+                                    if (exhibitorsResponse.exhibitors.size() < AppConstants.PAGE_SIZE) {
                                         hasMore = false;
                                     } else {
                                         hasMore = true;
@@ -391,7 +390,7 @@ public final class BookmarkedExhibitorsFragment extends Fragment
                 return headerParams;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(exhibitorsRequest);
     }
 
 

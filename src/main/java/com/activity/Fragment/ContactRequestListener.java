@@ -35,11 +35,11 @@ public final class ContactRequestListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        JSONObject responce = (JSONObject)response;
-        if (responce!=null) {
+        JSONObject json = (JSONObject)response;
+        if (json!=null) {
             // optString yields "" for a missing status, and only "1" and "0" dismiss the progress
             // dialog.
-            String status = responce.optString("status");
+            String status = json.optString("status");
             if (status.equals("1")) {
                 progressDialog.dismiss();
                 // The adapter is notified after the status changes so that bound rows are rebound.
@@ -50,7 +50,7 @@ public final class ContactRequestListener implements Response.Listener {
             } else if (status.equals("0")) {
                 progressDialog.dismiss();
                 try {
-                    final JSONArray invalidData = responce.getJSONObject("error").getJSONArray("invalidData");
+                    final JSONArray invalidData = json.getJSONObject("error").getJSONArray("invalidData");
 
                     // When several invalid entries arrive, only the last one remains in errorField
                     // and errorReason.

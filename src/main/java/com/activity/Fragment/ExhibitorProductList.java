@@ -85,15 +85,15 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 R.color.grey_dark);
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Both values come from the starting intent. A missing product_id ends up in the request
         // URL as the text "null".
-        productId = i.getStringExtra("product_id");
-        String values = i.getStringExtra("product_name");
+        productId = intent.getStringExtra("product_id");
+        String productName = intent.getStringExtra("product_name");
         if (productNameView.getVisibility() == View.GONE) {
             productNameView.setVisibility(View.VISIBLE);
         }
-        productNameView.setText(values);
+        productNameView.setText(productName);
         if (toolbar.getVisibility() == View.GONE) {
             toolbar.setVisibility(View.VISIBLE);
         }
@@ -142,7 +142,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
         connectionProblemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (connectionProblemView.getVisibility() == View.VISIBLE) {
                     connectionProblemView.setVisibility(View.GONE);
                 }

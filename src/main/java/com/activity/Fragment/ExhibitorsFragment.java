@@ -41,8 +41,8 @@ public final class ExhibitorsFragment extends Fragment {
         // second with ProductListFragment.
         final TabLayout.Tab alltab = tabLayout.newTab().setText("All Exhibitors");
         tabLayout.addTab(alltab);
-        final TabLayout.Tab locations = tabLayout.newTab().setText("Products");
-        tabLayout.addTab(locations);
+        final TabLayout.Tab productsTab = tabLayout.newTab().setText("Products");
+        tabLayout.addTab(productsTab);
         viewPager =  view.findViewById(AppResources.Id.viewpager);
         pagerAdapter = new ExhibitorsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);

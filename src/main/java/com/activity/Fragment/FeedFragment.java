@@ -58,8 +58,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
     private RecyclerView recyclerView;
     private FeedAdapter feedAdapter;
     private List<FeedItem> feeds;
-    private String authKey;
-    private String userId;
+    private String eventQuery;
+    private String authParams;
     private String userAgent;
     private View loadingFooter;
     private View noDataFooter;
@@ -88,8 +88,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
-            authKey = AppController.getInstance().buildEventUrl("abc");
-            userId = AppController.getInstance().buildAuthParams("abc");
+            eventQuery = AppController.getInstance().buildEventUrl("abc");
+            authParams = AppController.getInstance().buildAuthParams("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
 
@@ -161,11 +161,11 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void loadFeeds() {
         UserInfo userInfo = AppController.getInstance().getLoginDetail();
-        // 30 items per page. userToken and userId are joined with no separator. This string is
+        // 30 items per page. userToken and authParams are joined with no separator. This string is
         // also the cache key evicted below.
         feedUrl = "https://api.events.example/index.php/v2/listing?type=feed"
                 + "&key=" + getString(R.string.api_key) + "&keyuser=" + getString(R.string.api_user) + "&max_result=30"
-                + "&page=" + page+"&user_token="+userInfo.encodeUser+userId;
+                + "&page=" + page+"&user_token="+userInfo.encodeUser+authParams;
         // Both branches fetch. Online, the cached entry for this URL is evicted first. The try
         // keeps a cache failure from stopping the request.
         if (NetworkUtils.isNetworkAvailable(getContext())) {

@@ -66,9 +66,9 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
 
     private int page = 1;
 
-    private String authKey;
-    private String userId;
-    private String userName;
+    private String eventQuery;
+    private String authParams;
+    private String userAgent;
     private String eventId;
 
 
@@ -96,9 +96,9 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
             clearButton.setBackground(getResources().getDrawable(R.drawable.cross));
-            authKey = AppController.getInstance().buildEventUrl("abc");
-            userId = AppController.getInstance().buildAuthParams("abc");
-            userName = AppController.getInstance().buildUserAgent("abc");
+            eventQuery = AppController.getInstance().buildEventUrl("abc");
+            authParams = AppController.getInstance().buildAuthParams("abc");
+            userAgent = AppController.getInstance().buildUserAgent("abc");
             // Looked up in the hosting activity rather than rootView, so the activity layout must
             // contain this id.
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);

@@ -209,8 +209,8 @@ public final class SpeakerListFragment extends Fragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scollState) {
-        this.scrollState = scollState;
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
         // Paging needs at least PAGE_SIZE rows, so a first page shorter than PAGE_SIZE never asks
         // for more. It also acts only once scrolling has stopped.
         if ((adapter.getCount() >= AppConstants.PAGE_SIZE)
@@ -316,7 +316,7 @@ public final class SpeakerListFragment extends Fragment implements
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
-            int position, long l_position) {
+            int position, long id) {
         // Rows are the AgendaDelegate objects built in requestSpeakers. The cast depends on the
         // adapter holding only those.
         AgendaDelegate bdle = (AgendaDelegate) adapterView.getItemAtPosition(position);
@@ -332,7 +332,7 @@ public final class SpeakerListFragment extends Fragment implements
     }
 
     private void requestSpeakers(final String url) {
-        CachingRequest req = new CachingRequest(url,
+        CachingRequest request = new CachingRequest(url,
                 0L, new Response.Listener<NetworkResponse>() {
 					@Override
 					public void onResponse(NetworkResponse response) {
@@ -534,7 +534,7 @@ public final class SpeakerListFragment extends Fragment implements
 
         };
 
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     private void requestSponsors(final String url) {
-        CachingRequest req = new CachingRequest(url,
+        CachingRequest request = new CachingRequest(url,
                 0L, new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -246,7 +246,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
 
         };
 
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**

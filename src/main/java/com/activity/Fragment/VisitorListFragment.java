@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public final class VisitorListFragment extends Fragment implements OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     UserListResponse visitorResponse;
     private RelativeLayout mainView;
-    private String userId;
+    private String eventQuery;
     private String userAgent;
     private String extraParams;
     private String searchUrl;
@@ -115,8 +115,8 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // This static flag turns off Volley's debug logging for the whole process, not just this
         // screen.
         VolleyLog.DEBUG = false;
@@ -124,12 +124,12 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         // before it is handed back. The adapter, its rows and the page number survive a second
         // call.
         if (rootView != null) {
-            paramViewGroup.removeView(this.rootView);
+            container.removeView(this.rootView);
             return this.rootView;
         }
         loadStartTime = System.currentTimeMillis();
-        rootView = paramLayoutInflater.inflate(Layout.visitors,
-                paramViewGroup, false);
+        rootView = inflater.inflate(Layout.visitors,
+                container, false);
         coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(
                 Id.coordinatorLayout);
 
@@ -145,7 +145,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                 .findViewById(Id.refresh_layout);
         swipeRefresh.setColorSchemeResources(Color.colorPrimary,
                 Color.grey_dark);
-        userId = AppController.getInstance().buildEventUrl("abc");
+        eventQuery = AppController.getInstance().buildEventUrl("abc");
         extraParams = AppController.getInstance().buildAuthParams("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         swipeRefresh.setOnRefreshListener(this);
@@ -182,14 +182,14 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         problemView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 retry();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VisitorListFragment.this.onItemClick(adapterView, view, i, l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                VisitorListFragment.this.onItemClick(adapterView, view, position, id);
             }
         });
 
@@ -257,7 +257,7 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
         clearButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(VisitorListFragment.this.getContext())) {
                     if (loadingBar.getVisibility() == View.GONE) {
                         loadingBar.setVisibility(View.VISIBLE);
@@ -389,17 +389,17 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
      */
     public void showVisitors(final UserListResponse response) {
         this.visitorResponse = response;
-        List<UserListResponse.User> vi = this.visitorResponse.users;
-        if (vi.size() != 0) {
+        List<UserListResponse.User> users = this.visitorResponse.users;
+        if (users.size() != 0) {
             // A short page (under 30) is taken as the last. Exactly 30 assumes more, so a total of
             // 60 costs one extra request that returns an empty page.
-            if (vi.size() < 30) {
+            if (users.size() < 30) {
                 this.hasMore = false;
             } else {
                 this.hasMore = true;
             }
 
-            for (UserListResponse.User user : vi) {
+            for (UserListResponse.User user : users) {
                 AgendaDelegate handler = new AgendaDelegate();
 
                 handler.name = user.name;
@@ -549,14 +549,14 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
-                                 Intent paramIntent) {
-        super.onActivityResult(requestCode, resultCode, paramIntent);
+                                 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             // Only result code 5552 is handled. Its intent must carry extras, or getExtras()
             // returns null and this throws.
             case 5552:
-                int position = paramIntent.getExtras().getInt("position");
-                boolean hasSent = paramIntent.getExtras().getBoolean(
+                int position = data.getExtras().getInt("position");
+                boolean hasSent = data.getExtras().getBoolean(
                         "request_sent");
                 // reload the list when a request was sent
                 if (hasSent) {
@@ -642,7 +642,6 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                             // Keeping the last response lets the error handler tell a screen that
                             // never loaded from one that already shows data.
                             lastResponse = networkResponse;
-                            UserListResponse responseTeam = new UserListResponse();
                             String json = null;
                             try {
                                 // The charset comes from the response headers; Volley's
@@ -655,9 +654,9 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
                             }
                             if (json != null) {
                                 try {
-                                    responseTeam = gson.fromJson(json,
+                                    UserListResponse visitors = gson.fromJson(json,
                                             UserListResponse.class);
-                                    showVisitors(responseTeam);
+                                    showVisitors(visitors);
                                     isLoading = false;
                                 } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
@@ -763,15 +762,14 @@ public final class VisitorListFragment extends Fragment implements OnRefreshList
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
-                    UserListResponse responseTeam = new UserListResponse();
                     if (response != null) {
                         try {
                             // The JSONObject is turned back into text so Gson can map it to the
                             // same model as the browse request.
-                            responseTeam = gson.fromJson(
+                            UserListResponse visitors = gson.fromJson(
                                     String.valueOf(response),
                                     UserListResponse.class);
-                            showVisitors(responseTeam);
+                            showVisitors(visitors);
                             isLoading = false;
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
