@@ -1,5 +1,7 @@
 package com.activity.Fragment;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baseActivity.BaseActivity;
@@ -8,8 +10,8 @@ import com.network.NetworkUtils;
 final class ConnectionsErrorListener implements Response.ErrorListener {
     final ConnectionsFragment fragment;
 
-    ConnectionsErrorListener(ConnectionsFragment fragment1) {
-        fragment = fragment1;
+    ConnectionsErrorListener(ConnectionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,15 +23,13 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
         if (fragment.getActivity() == null) {
             return;
         }
-        new BaseActivity();
         BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.swipeRefresh.setRefreshing(false);
-        fragment.loadingBar.setVisibility(8);
-        fragment.recyclerView.setVisibility(0);
+        fragment.loadingBar.setVisibility(View.GONE);
+        fragment.recyclerView.setVisibility(View.VISIBLE);
         if (!NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.lastNetworkResponse == null) {
-            ConnectionsFragment target = fragment;
-            target.getActivity().runOnUiThread(new ErrorViewRunnable(target));
+            fragment.getActivity().runOnUiThread(new ErrorViewRunnable(fragment));
         }
 
         // Request the same page again. After any other error on a later page the page number

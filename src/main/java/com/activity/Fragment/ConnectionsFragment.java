@@ -23,7 +23,6 @@ import com.syravel.events.UserInfo;
 import com.google.gson.Gson;
 import com.network.NetworkUtils;
 
-import java.io.PrintStream;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +46,7 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
     private UserInfo userSession;
     private Context context;
     private View rootView;
-    private String userId;
+    private String eventQuery;
     String userAgent;
     RecyclerView recyclerView;
     private View footerView;
@@ -83,18 +82,17 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(AppResources.Layout.swipe_tab, null);
-        this.userId = AppController.getInstance().buildEventUrl("abc");
+        this.eventQuery = AppController.getInstance().buildEventUrl("abc");
         this.extraParams = AppController.getInstance().buildAuthParams("abc");
         this.userAgent = AppController.getInstance().buildUserAgent("abc");
-        this.preferences = this.getActivity().getSharedPreferences("defualt preferece", 0);
+        this.preferences = this.getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         this.context = this.getContext();
         this.footerView = View.inflate(this.getContext(), AppResources.Layout.view_footerloading, null);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(AppResources.Id.list_by_recycler);
         this.problemView = this.rootView.findViewById(AppResources.Id.con_problem_view);
         this.emptyStateView = (RelativeLayout) this.rootView.findViewById(AppResources.Id.default_connection_msg);
         this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(AppResources.Id.refresh_layout);
-        // 0 is View.VISIBLE and 8 is View.GONE, here and in every visibility check below.
-        this.swipeRefresh.setVisibility(0);
+        this.swipeRefresh.setVisibility(View.VISIBLE);
         this.swipeRefresh.setColorSchemeResources(AppResources.Color.colorPrimary, AppResources.Color.grey_dark);
         this.swipeRefresh.setOnRefreshListener(this);
         this.layoutManager = new LinearLayoutManager(this.getContext());
@@ -115,8 +113,8 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
         // Tapping the problem view hides it and requests the current page again.
         this.problemView.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View view) {
-                if (ConnectionsFragment.this.problemView.getVisibility() == 0) {
-                    ConnectionsFragment.this.problemView.setVisibility(8);
+                if (ConnectionsFragment.this.problemView.getVisibility() == View.VISIBLE) {
+                    ConnectionsFragment.this.problemView.setVisibility(View.GONE);
                 }
 
                 ConnectionsFragment.this.loadConnections();
@@ -136,11 +134,9 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                 ConnectionsFragment.this.getActivity().getSupportFragmentManager().beginTransaction().add(AppResources.Id.main_view, new VisitorListFragment()).commit();
             }
         }));
-        RecyclerView list = this.recyclerView;
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             public final void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                PrintStream out = System.out;
             }
 
             public final void onScrolled(RecyclerView view, int dx, int dy) {
@@ -157,19 +153,16 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
                         // hasMore stays false until that page is answered.
                         ConnectionsFragment.this.hasMore = false;
                         ConnectionsFragment.this.page = ConnectionsFragment.this.page + 1;
-                        if (ConnectionsFragment.this.loadingBar.getVisibility() == 8) {
-                            ConnectionsFragment.this.loadingBar.setVisibility(0);
+                        if (ConnectionsFragment.this.loadingBar.getVisibility() == View.GONE) {
+                            ConnectionsFragment.this.loadingBar.setVisibility(View.VISIBLE);
                         }
 
                         ConnectionsFragment.this.loadConnections();
                     }
                 }
-
-                PrintStream out = System.out;
-                new StringBuilder("It is in on scrolled").append(dx).append(dy);
             }
         };
-        list.addOnScrollListener(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         return this.rootView;
     }
 
@@ -193,8 +186,6 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
             if (cacheEntry != null) {
                 AppController.getInstance().getRequestQueue().getCache().remove(url);
             }
-
-            PrintStream out = System.out;
         }
 
         // The request is sent even when offline, in which case failures reach
@@ -257,14 +248,14 @@ public final class ConnectionsFragment extends Fragment implements SwipeRefreshL
      */
     public final void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(this.getContext())) {
-            if (this.loadingBar.getVisibility() == 0) {
-                this.loadingBar.setVisibility(8);
+            if (this.loadingBar.getVisibility() == View.VISIBLE) {
+                this.loadingBar.setVisibility(View.GONE);
             }
 
             this.page = 1;
             this.connections.clear();
-            if (this.recyclerView.getVisibility() == 0) {
-                this.recyclerView.setVisibility(8);
+            if (this.recyclerView.getVisibility() == View.VISIBLE) {
+                this.recyclerView.setVisibility(View.GONE);
             }
 
             this.loadConnections();

@@ -1,12 +1,13 @@
 package com.activity.Fragment;
 
+import android.view.View;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.syravel.events.ConnectionItem;
 import com.syravel.events.FriendsResponse;
 
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -37,9 +38,6 @@ final class ConnectionsResponseListener implements Response.Listener {
 
             fragment.response = fragment.gson.fromJson(fragment.responseBody, FriendsResponse.class);
             String status = fragment.response.data.status;
-
-            PrintStream out = System.out;
-            new StringBuilder("my support response").append(fragment.response.data);
             if (status.equals("true")) {
                 List<FriendsResponse.FriendsData.Connections.FriendList.Friend> details = fragment.response.data.connections.friends.details;
                 // Fewer than 30 entries marks the last page. Exactly 30 allows one more request,
@@ -54,7 +52,7 @@ final class ConnectionsResponseListener implements Response.Listener {
                 // shows. The loading bar, spinner and list visibility below are updated either way.
                 if (details.size() == 0) {
                     if (fragment.connections.size() == 0) {
-                        fragment.emptyStateView.setVisibility(0);
+                        fragment.emptyStateView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -134,12 +132,12 @@ final class ConnectionsResponseListener implements Response.Listener {
                     }
                 }
 
-                if (fragment.loadingBar.getVisibility() == 0) {
-                    fragment.loadingBar.setVisibility(8);
+                if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
+                    fragment.loadingBar.setVisibility(View.GONE);
                 }
 
-                if (fragment.recyclerView.getVisibility() == 8) {
-                    fragment.recyclerView.setVisibility(0);
+                if (fragment.recyclerView.getVisibility() == View.GONE) {
+                    fragment.recyclerView.setVisibility(View.VISIBLE);
                 }
 
                 if (fragment.swipeRefresh.isRefreshing()) {

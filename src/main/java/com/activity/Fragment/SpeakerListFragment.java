@@ -178,9 +178,6 @@ public final class SpeakerListFragment extends Fragment implements
                 + userDetail.eventId + "&max=" + AppConstants.PAGE_SIZE
                 + "&page=" + page + sessionParam + "&published=1&user=" + userDetail.id;
 
-        // debug message; it is built but not printed
-        new StringBuilder("URL==>").append(url);
-
         // The cache entry is dropped only when online. Offline, the request is still queued and
         // any cached entry for this url is left in place.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -212,8 +209,8 @@ public final class SpeakerListFragment extends Fragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scollState) {
-        this.scrollState = scollState;
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
         // Paging needs at least PAGE_SIZE rows, so a first page shorter than PAGE_SIZE never asks
         // for more. It also acts only once scrolling has stopped.
         if ((adapter.getCount() >= AppConstants.PAGE_SIZE)
@@ -319,15 +316,12 @@ public final class SpeakerListFragment extends Fragment implements
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
-            int position, long l_position) {
+            int position, long id) {
         // Rows are the AgendaDelegate objects built in requestSpeakers. The cast depends on the
         // adapter holding only those.
         AgendaDelegate bdle = (AgendaDelegate) adapterView.getItemAtPosition(position);
         Intent i = new Intent(getContext(), com.activity.VBCard.class);
         i.putExtra("listData", bdle);
-        // debug message; it is built but not printed
-        new StringBuilder("info of model is ").append(bdle).append("position")
-                .append(position);
         i.putExtra("activity", "speaker_list");
 
         i.putExtra("position", position);
@@ -338,12 +332,10 @@ public final class SpeakerListFragment extends Fragment implements
     }
 
     private void requestSpeakers(final String url) {
-        CachingRequest req = new CachingRequest(url,
+        CachingRequest request = new CachingRequest(url,
                 0L, new Response.Listener<NetworkResponse>() {
 					@Override
 					public void onResponse(NetworkResponse response) {
-                        // debug message; it is built but not printed
-                        new StringBuilder("speaker data").append(response);
                         try {
                             responseJson = new String(
                                     response.data, HttpHeaderParser
@@ -367,12 +359,8 @@ public final class SpeakerListFragment extends Fragment implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            new SpeakersResponse();
                             SpeakersResponse speaker = gson.fromJson(
                                     responseJson, SpeakersResponse.class);
-                            // debug message; it is built but not printed
-                            new StringBuilder("speaker=>").append(gson.toJson(speaker));
-
                             speakerResponse = speaker;
                             // Holds only the speakers of the latest page. Earlier pages live only
                             // in the adapter.
@@ -517,13 +505,10 @@ public final class SpeakerListFragment extends Fragment implements
                         }
                         swipeRefresh.setRefreshing(false);
                         listView.setVisibility(View.VISIBLE);
-                        // debug message; it is built but not printed
-                        new StringBuilder("speaker data error").append(error);
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }
 
-						new BaseActivity();
 						BaseActivity.getErrorMessage(error);
 
                         // The error view is shown only when offline and only the footer row is
@@ -549,7 +534,7 @@ public final class SpeakerListFragment extends Fragment implements
 
         };
 
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     private void requestSponsors(final String url) {
-        CachingRequest req = new CachingRequest(url,
+        CachingRequest request = new CachingRequest(url,
                 0L, new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -211,7 +211,6 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
                         if (progressBar.getVisibility() == View.VISIBLE) {
                             progressBar.setVisibility(View.GONE);
                         }
-                        new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
                         swipeRefresh.setRefreshing(false);
                         // An empty list, as a refresh or a retry leaves it, gives the default
@@ -247,7 +246,7 @@ public final class SponsorsFragment extends Fragment implements SwipeRefreshLayo
 
         };
 
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.Map;
  * endpoint on pull-to-refresh, on a tap of the connection-problem view, or when a child screen
  * reports a sent request. The host must be MainActivity, or the cast in onCreateView fails.
  */
-public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public final class AgendaDayFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private View rootView;
@@ -78,10 +78,8 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             Bundle b = getArguments();
             if (b != null) {
                 days = b.getString("days");
-                new StringBuilder("days in all day").append(days);
             }
 
-            new StringBuilder("View in filter agenda").append(rootView);
             rootView = inflater.inflate(AppResources.Layout.agenda_all_days, container, false);
             progressBar = (ProgressBar) rootView.findViewById(AppResources.Id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refresh_layout);
@@ -97,12 +95,12 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             // list.
             events = ((MainActivity) getActivity()).items;
             emptyMessageView = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
-            connectionProblemView = (View) rootView.findViewById(AppResources.Id.con_problem_view);
+            connectionProblemView = rootView.findViewById(AppResources.Id.con_problem_view);
             String eventId = AppController.getInstance().getLoginDetail().eventId;
-            String signature = AppController.getInstance().buildAuthParams("abc");
+            String authParams = AppController.getInstance().buildAuthParams("abc");
             String loggedInUserId = AppController.getInstance().getLoginDetail().id;
             String apiKey = getString(AppResources.Strings.api_key);
-            String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + signature;
+            String includes = "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId + authParams;
             // The URL is AppConstants.BASE_URL + "index.php/v1/event/detail/" + apiKey + "?id=" +
             // eventId + "&include=schedule,timing,pastEditions,floorPlan&user=" + loggedInUserId,
             // with the auth string appended with no separator, so any separator has to come from
@@ -214,23 +212,20 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             events.clear();
             notifyDays();
         }
-        CachingRequest googleJsonObjectRequest = new CachingRequest(eventUrl,
+        CachingRequest agendaRequest = new CachingRequest(eventUrl,
                 0L,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         NetworkResponse networkResponse = (NetworkResponse) response;
-                        new StringBuilder("response of agenda is").append(networkResponse);
                         try {
                             // Decoded with the charset named in the response headers.
                             responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                             if (StringUtils.isNotEmpty(responseBody)) {
-                                new StringBuilder("response of agenda is").append(responseBody);
-                                EventResponse eventResponse = new EventResponse();
                                 Gson gson = new Gson();
                                 // A response whose data or schedule is missing throws when read
                                 // below and ends up in the catch at the end.
-                                eventResponse = gson.fromJson(responseBody, EventResponse.class);
+                                EventResponse eventResponse = gson.fromJson(responseBody, EventResponse.class);
                                 try {
                                     List<EventResponse.EventData.ScheduleItem> schedules = eventResponse.data.schedule;
                                     // An empty schedule shows the empty message in place of the
@@ -248,7 +243,6 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                         events.clear();
                                         for (int j = 0; j < schedules.size(); j++) {
                                             AgendaItem agendaItem = new AgendaItem();
-                                            agendaItem = new AgendaItem();
                                             try {
                                                 String title = null;
                                                 if (StringUtils.isNotEmpty(schedules.get(j).title)) {
@@ -355,11 +349,11 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                             // default locale. date keeps the raw string as
                                             // received.
                                             if (StringUtils.isNotEmpty(date)) {
-                                                SimpleDateFormat simpleDateFormatter =
+                                                SimpleDateFormat weekdayFormat =
                                                         new SimpleDateFormat("EEEE");
                                                 SimpleDateFormat simpleDateFormat =
                                                         new SimpleDateFormat("yyyy-MM-dd");
-                                                SimpleDateFormat simpleDateFormast4 =
+                                                SimpleDateFormat dayMonthFormat =
                                                         new SimpleDateFormat("dd MMMM");
                                                 agendaItem.date = schedules.get(j).days;
 
@@ -369,8 +363,8 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
-                                                String dayOfWeek = simpleDateFormatter.format(convertedDate);
-                                                String dayOfMonth = simpleDateFormast4.format(convertedDate);
+                                                String dayOfWeek = weekdayFormat.format(convertedDate);
+                                                String dayOfMonth = dayMonthFormat.format(convertedDate);
                                                 agendaItem.dayLabel = (dayOfWeek + ", " + dayOfMonth);
                                             }
 
@@ -460,9 +454,6 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                                                         e.printStackTrace();
                                                     }
 
-                                                    new StringBuilder("delegate fields is").append(delegateName).append(delegateImage)
-                                                            .append(delegateDesignation).append(delegateCompanyName);
-
                                                     try {
                                                         if (StringUtils.isNotEmpty(delegateId)) {
                                                             agendaDelegateObject.id = delegateId;
@@ -551,7 +542,6 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new BaseActivity();
                         String message = BaseActivity.getErrorMessage(error);
                         // The spinner stops, and the list that loadAgenda emptied gives way to the
                         // connection-problem view, which tells the error and retries on a tap.
@@ -570,7 +560,7 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
             }
         };
 
-        AppController.getInstance().addToRequestQueue(googleJsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(agendaRequest);
 
     }
 
@@ -582,14 +572,13 @@ public final class AgendaFragment2 extends Fragment implements SwipeRefreshLayou
     private void notifyDays() {
         if (isAdded()) {
             for (Fragment day : getParentFragment().getChildFragmentManager().getFragments()) {
-                ((AgendaAdapter) ((AgendaFragment2) day).agendaList.getAdapter()).notifyDataSetChanged();
+                ((AgendaAdapter) ((AgendaDayFragment) day).agendaList.getAdapter()).notifyDataSetChanged();
             }
         }
     }
 
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        new StringBuilder("It is in on activity result filter agenda").append(requestCode).append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result code 5553 is handled. For it, data and its extras must be present, or the
