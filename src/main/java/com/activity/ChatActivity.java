@@ -40,8 +40,8 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.ConnectionItem;
-import com.syravel.events.Message2;
-import com.syravel.events.Settings2;
+import com.syravel.events.ChatMessage;
+import com.syravel.events.ChatRow;
 import com.syravel.events.UserInfo;
 import com.network.JsonPostRequest;
 import com.network.NetworkUtils;
@@ -80,7 +80,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     private String sessionToken;
     private String urlSuffix;
     ConnectionItem pendingConnection = null;
-    ArrayList<Settings2> messages = new ArrayList<>();
+    ArrayList<ChatRow> messages = new ArrayList<>();
     private Button acceptButton, cancelButton;
     private TextView reportView;
     TextView senderName, senderTitle;
@@ -636,12 +636,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         params.put("message", pendingMessage);
                         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             // Show the sent message right away
-                            Settings2 feed = new Settings2();
+                            ChatRow feed = new ChatRow();
                             String sentTime = new SimpleDateFormat("HH:mm").format(new Date());
-                            feed.enabled = true;
-                            feed.label = pendingMessage;
-                            feed.value = sentTime;
-                            feed.note = "Today";
+                            feed.outgoing = true;
+                            feed.text = pendingMessage;
+                            feed.time = sentTime;
+                            feed.day = "Today";
                             adapter.messages.add(feed);
                             adapter.notifyDataSetChanged();
                             messageList.setSelection(adapter.getCount() - 1);
@@ -753,18 +753,18 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         String msdDay = formatDay(time);
                         String msgTime = formatTime(time);
 
-                        Settings2 feed = new Settings2();
-                        feed.extra = profilePicture;
-                        feed.note = msdDay;
-                        feed.label = message;
-                        feed.value = msgTime;
+                        ChatRow feed = new ChatRow();
+                        feed.profilePicture = profilePicture;
+                        feed.day = msdDay;
+                        feed.text = message;
+                        feed.time = msgTime;
 
                         // The list gets a copy holding text, day, time and picture
-                        Settings2 item = new Settings2();
-                        item.label = feed.label;
-                        item.note = feed.note;
-                        item.value = feed.value;
-                        item.extra = feed.extra;
+                        ChatRow item = new ChatRow();
+                        item.text = feed.text;
+                        item.day = feed.day;
+                        item.time = feed.time;
+                        item.profilePicture = feed.profilePicture;
                         adapter.messages.add(item);
                         adapter.notifyDataSetChanged();
 
@@ -838,30 +838,30 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
                                             Gson gson = new Gson();
-                                            ArrayList<Message2> data = new ArrayList<Message2>();
-                                            data = new ArrayList<Message2>(
+                                            ArrayList<ChatMessage> data = new ArrayList<ChatMessage>();
+                                            data = new ArrayList<ChatMessage>(
                                                     Arrays.asList(gson
                                                                       .fromJson(conversationDetailsArray
                                                                                         .toString(),
-                                                                              Message2[].class)));
-                                            for (Message2 message : data) {
-                                                Settings2 feed = new Settings2();
+                                                                              ChatMessage[].class)));
+                                            for (ChatMessage message : data) {
+                                                ChatRow feed = new ChatRow();
                                                 String senderId = message.senderId;
                                                 String msdDay = formatDay(message.sentOn);
                                                 String msgTime = formatTime(message.sentOn);
 
                                                 if (senderId.equals(currentUser.id)) {
-                                                    feed.enabled = true;
-                                                    feed.label = message.text;
-                                                    feed.note = msdDay;
-                                                    feed.value = msgTime;
+                                                    feed.outgoing = true;
+                                                    feed.text = message.text;
+                                                    feed.day = msdDay;
+                                                    feed.time = msgTime;
                                                 } else {
-                                                    feed.enabled = false;
-                                                    feed.label = message.text;
-                                                    feed.note = msdDay;
-                                                    feed.value = msgTime;
+                                                    feed.outgoing = false;
+                                                    feed.text = message.text;
+                                                    feed.day = msdDay;
+                                                    feed.time = msgTime;
                                                 }
-                                                feed.extra = profilePicture;
+                                                feed.profilePicture = profilePicture;
                                                 messages.add(0, feed);
                                             }
                                             int currentFirstVisPosition = messageList.getFirstVisiblePosition();
@@ -1013,30 +1013,30 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
                                 Gson gson = new Gson();
-                                ArrayList<Message2> data = new ArrayList<Message2>();
-                                data = new ArrayList<Message2>(
+                                ArrayList<ChatMessage> data = new ArrayList<ChatMessage>();
+                                data = new ArrayList<ChatMessage>(
                                         Arrays.asList(gson.fromJson(
                                                 conversationDetailsArray
                                                         .toString(),
-                                                Message2[].class)));
-                                for (Message2 message : data) {
-                                    Settings2 feed = new Settings2();
+                                                ChatMessage[].class)));
+                                for (ChatMessage message : data) {
+                                    ChatRow feed = new ChatRow();
                                     String senderId = message.senderId;
                                     String msdDay = formatDay(message.sentOn);
                                     String msgTime = formatTime(message.sentOn);
 
                                     if (senderId.equals(currentUser.id)) {
-                                        feed.enabled = true;
-                                        feed.label = message.text;
-                                        feed.note = msdDay;
-                                        feed.value = msgTime;
+                                        feed.outgoing = true;
+                                        feed.text = message.text;
+                                        feed.day = msdDay;
+                                        feed.time = msgTime;
                                     } else {
-                                        feed.enabled = false;
-                                        feed.label = message.text;
-                                        feed.note = msdDay;
-                                        feed.value = msgTime;
+                                        feed.outgoing = false;
+                                        feed.text = message.text;
+                                        feed.day = msdDay;
+                                        feed.time = msgTime;
                                     }
-                                    feed.extra = profilePicture;
+                                    feed.profilePicture = profilePicture;
                                     messages.add(0, feed);
                                 }
 

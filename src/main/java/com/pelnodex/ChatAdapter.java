@@ -10,24 +10,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.res.AppResources;
-import com.syravel.events.Settings2;
+import com.syravel.events.ChatRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists chat messages. Entries with enabled set go on the sending side and the rest on the
- * receiving side. Each shows a date header when its note differs from the previous entry's.
+ * Lists chat messages. Outgoing entries go on the sending side and the rest on the
+ * receiving side. Each shows a date header when its day differs from the previous entry's.
  */
 public final class ChatAdapter extends BaseAdapter {
 
     private Context context;
-    public List<Settings2> messages = new ArrayList<>();
+    public List<ChatRow> messages = new ArrayList<>();
 
     /**
      * Keeps the caller's list itself, so later changes to it show after notifyDataSetChanged.
      */
-    public ChatAdapter(Context context, ArrayList<Settings2> messages) {
+    public ChatAdapter(Context context, ArrayList<ChatRow> messages) {
         this.context = context;
         this.messages = messages;
     }
@@ -48,7 +48,7 @@ public final class ChatAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
-        final Settings2 UsersGet = messages.get(i);
+        final ChatRow row = messages.get(i);
         ViewHolder holder = new ViewHolder();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on each call and convertView is not reused, so the visibility
@@ -64,21 +64,21 @@ public final class ChatAdapter extends BaseAdapter {
         holder.date = (TextView) convertView.findViewById(AppResources.Id.date);
 
         convertView.setTag(holder);
-        if(UsersGet.enabled)
+        if(row.outgoing)
         {
             // Only the receiving view is hidden here; the sending view stays as the layout
             // inflates it.
             holder.receiverView.setVisibility(View.GONE);
-            // The label is parsed as HTML. The eight trailing &#160; entities become non-breaking
+            // The text is parsed as HTML. The eight trailing &#160; entities become non-breaking
             // spaces, which HTML whitespace collapsing leaves in place.
-            holder.sendMessage.setText(Html.fromHtml(UsersGet.label+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-            holder.sendDate.setText(UsersGet.value);
+            holder.sendMessage.setText(Html.fromHtml(row.text+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            holder.sendDate.setText(row.time);
             // Show the date header only when it differs from the previous message's date
             if(i!=0)
             {
-                // Notes are compared with equals, so the note of every entry after the first must
+                // Days are compared with equals, so the day of every entry after the first must
                 // be non-null.
-                if(messages.get(i).note.equals(messages.get(i-1).note))
+                if(messages.get(i).day.equals(messages.get(i-1).day))
                 {
                     holder.date.setVisibility(View.GONE);
                 }
@@ -88,7 +88,7 @@ public final class ChatAdapter extends BaseAdapter {
                     {
                         holder.date.setVisibility(View.VISIBLE);
                     }
-                    holder.date.setText(UsersGet.note);
+                    holder.date.setText(row.day);
                 }
             }
             else
@@ -98,25 +98,25 @@ public final class ChatAdapter extends BaseAdapter {
                 {
                     holder.date.setVisibility(View.VISIBLE);
                 }
-                holder.date.setText(UsersGet.note);
+                holder.date.setText(row.day);
             }
 
         }
         else
         {
-            String URL = UsersGet.extra;
+            String URL = row.profilePicture;
             if(URL.contains("graph.facebook.com")&&URL.contains("http"))
             {
                 URL = (URL.replace("http","https")).trim();
             }
             holder.senderView.setVisibility(View.GONE);
             holder.receiverView.setVisibility(View.VISIBLE);
-            holder.receiveMessage.setText(Html.fromHtml(UsersGet.label+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-            holder.receiveDate.setText(UsersGet.value);
+            holder.receiveMessage.setText(Html.fromHtml(row.text+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            holder.receiveDate.setText(row.time);
             // Show the date header only when it differs from the previous message's date
             if(i!=0)
             {
-                if(messages.get(i).note.equals(messages.get(i-1).note))
+                if(messages.get(i).day.equals(messages.get(i-1).day))
                 {
                     holder.date.setVisibility(View.GONE);
                 }
@@ -126,7 +126,7 @@ public final class ChatAdapter extends BaseAdapter {
                     {
                         holder.date.setVisibility(View.VISIBLE);
                     }
-                    holder.date.setText(UsersGet.note);
+                    holder.date.setText(row.day);
                 }
             }
             else
@@ -135,7 +135,7 @@ public final class ChatAdapter extends BaseAdapter {
                 {
                     holder.date.setVisibility(View.VISIBLE);
                 }
-                holder.date.setText(UsersGet.note);
+                holder.date.setText(row.day);
             }
         }
 

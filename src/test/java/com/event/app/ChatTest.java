@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import com.syravel.events.AgendaDelegate;
-import com.syravel.events.Settings2;
+import com.syravel.events.ChatRow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class ChatTest {
     /** The text of the last message shown. */
     static String lastMessage(ChatActivity chat) {
         ListView list = messages(chat);
-        return ((Settings2) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).label;
+        return ((ChatRow) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).text;
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ChatTest {
         ListView list = messages(chat);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("Thanks for the heads-up.", lastMessage(chat));
-        assertEquals("12:40", ((Settings2) list.getAdapter().getItem(14)).value);
+        assertEquals("12:40", ((ChatRow) list.getAdapter().getItem(14)).time);
         assertEquals(View.VISIBLE, chat.findViewById(AppResources.Id.form).getVisibility());
 
         list.setSelection(0);
@@ -85,7 +85,7 @@ public class ChatTest {
         chat.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ConnectionsTest.await(() -> list.getAdapter().getCount() > 20);
         assertEquals(22, list.getAdapter().getCount());
-        assertEquals("Hi Ana, let's keep in touch.", ((Settings2) list.getAdapter().getItem(0)).label);
+        assertEquals("Hi Ana, let's keep in touch.", ((ChatRow) list.getAdapter().getItem(0)).text);
 
         chat.findViewById(AppResources.Id.toolbar).performClick();
         Intent card = shadowOf(chat).getNextStartedActivity();

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The JSON "message" key maps to text, and "sent_on" maps to sentOn.
  */
-public class Message2 {
+public class ChatMessage {
 
 	@SerializedName("id")
 	public String id;
@@ -19,6 +19,6 @@ public class Message2 {
 	@SerializedName("sender_id")
 	public String senderId;
 
-	public Message2() {
+	public ChatMessage() {
 	}
 }
