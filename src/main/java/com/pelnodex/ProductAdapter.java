@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syravel.events.Info;
+import com.syravel.events.Product;
 import com.app.res.AppResources;
 import com.utils.StringUtils;
 
@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Filterable list of Info rows. items is the visible subset and allItems is the full snapshot
+ * Filterable list of Product rows. items is the visible subset and allItems is the full snapshot
  * taken at construction.
  */
 public final class ProductAdapter extends ArrayAdapter<Object> {
     ProductViewHolder holder = null;
     private Context context;
     private int resource;
-    private List<Info> items;
-    private ArrayList<Info> allItems;
+    private List<Product> items;
+    private ArrayList<Product> allItems;
 
     public ProductAdapter(Context context, int resource,
                           List objects) {
@@ -52,17 +52,17 @@ public final class ProductAdapter extends ArrayAdapter<Object> {
     }
 
     public void filter(String charText) {
-        // Case-insensitive substring match on body in the default locale; for example, "sol"
+        // Case-insensitive substring match on name in the default locale; for example, "sol"
         // matches "Solar Panels". Empty text restores every item. charText must be non-null.
         String text = charText.toLowerCase(Locale.getDefault());
         items.clear();
         if (text.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (Info info : allItems) {
-                // An item whose body is null throws here.
-                if (info.body.toLowerCase(Locale.getDefault()).contains(text)) {
-                    items.add(info);
+            for (Product product : allItems) {
+                // An item whose name is null throws here.
+                if (product.name.toLowerCase(Locale.getDefault()).contains(text)) {
+                    items.add(product);
                 }
             }
         }
@@ -81,14 +81,14 @@ public final class ProductAdapter extends ArrayAdapter<Object> {
         holder.titleText = (TextView) view.findViewById(AppResources.Id.title);
 
         view.setTag(holder);
-        Info model = items.get(position);
-        // An empty body writes "" explicitly, while an empty footer hides the whole count layout.
-        if (StringUtils.isNotEmpty(model.body)) {
-            holder.titleText.setText(model.body);
+        Product model = items.get(position);
+        // An empty name writes "" explicitly, while an empty count hides the whole count layout.
+        if (StringUtils.isNotEmpty(model.name)) {
+            holder.titleText.setText(model.name);
         } else
             holder.titleText.setText("");
-        if (StringUtils.isNotEmpty(model.footer)) {
-            holder.exhibitorCountText.setText(model.footer);
+        if (StringUtils.isNotEmpty(model.exhibitorCount)) {
+            holder.exhibitorCountText.setText(model.exhibitorCount);
         } else {
             holder.productCountLayout.setVisibility(View.GONE);
         }

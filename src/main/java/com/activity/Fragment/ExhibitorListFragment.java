@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.main.R;
 import com.baseActivity.BaseActivity;
-import com.syravel.events.Info;
+import com.syravel.events.Product;
 import com.syravel.events.UserInfo;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public final class ExhibitorListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private final String screenName = "Exhibitor-LIST SCREEN";
-    private List<Info> exhibitors;
+    private List<Product> exhibitors;
 
     private String apiUrl;
     private View rootView;
@@ -87,7 +87,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             container.removeView(rootView);
         } else {
             rootView = inflater.inflate(R.layout.exhibitors, container, false);
-            exhibitors = new ArrayList<Info>();
+            exhibitors = new ArrayList<Product>();
 
             clearButton = (ImageView) rootView.findViewById(R.id.clearable_button_clear);
             mainView = (RelativeLayout) rootView.findViewById(R.id.main_view);
@@ -254,13 +254,12 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                                 // throws and ends the loop. Rows added before that stay in
                                 // exhibitors, but no adapter is built.
                                 for (int i = 0; i < exhibitorObj.length(); i++) {
-                                    Info item = new Info();
+                                    Product item = new Product();
                                     JSONObject exhibitor = exhibitorObj.getJSONObject(i);
-                                    // heading holds the id that onItemClick passes on as
-                                    // product_id.
-                                    item.heading = exhibitor.getString("id");
-                                    item.body = exhibitor.getString("name");
-                                    item.footer = exhibitor.getString("exhibitor_count");
+                                    // onItemClick passes the id on as product_id.
+                                    item.id = exhibitor.getString("id");
+                                    item.name = exhibitor.getString("name");
+                                    item.exhibitorCount = exhibitor.getString("exhibitor_count");
                                     // Rows are appended. The list is emptied only by onRefresh.
                                     exhibitors.add(item);
                                 }
@@ -393,11 +392,11 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer was added with no data, so a click on it yields null. Rows without an id are
         // ignored as well.
-        Info exhibitor = (Info) parent.getItemAtPosition(position);
-        if (exhibitor != null && exhibitor.heading != null) {
+        Product exhibitor = (Product) parent.getItemAtPosition(position);
+        if (exhibitor != null && exhibitor.id != null) {
             Intent exhibitorListIntent = new Intent(getContext(), ExhibitorProductList.class);
-            exhibitorListIntent.putExtra("product_id", exhibitor.heading);
-            exhibitorListIntent.putExtra("product_name", exhibitor.body);
+            exhibitorListIntent.putExtra("product_id", exhibitor.id);
+            exhibitorListIntent.putExtra("product_name", exhibitor.name);
             startActivity(exhibitorListIntent);
         }
     }
