@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.syravel.events.Summary;
+import com.syravel.events.OrganiserContact;
 import com.app.res.AppResources;
 import com.utils.StringUtils;
 
 import java.util.List;
 
 /**
- * Lists Summary items, showing name, code and value in the name, email and phone fields.
+ * Lists OrganiserContact items in the name, email and phone fields.
  */
 public final class OrganiserAdapter extends ArrayAdapter<Object> {
     OrganiserViewHolder holder = null;
     private Context context;
     private LayoutInflater inflater;
     private int resource;
-    private List<Summary> items;
+    private List<OrganiserContact> items;
 
 
     public OrganiserAdapter(Context context, int resource, List organiserAllData) {
@@ -49,21 +49,21 @@ public final class OrganiserAdapter extends ArrayAdapter<Object> {
 
         convertView.setTag(holder);
         // Entries must be non-null, or the field reads below throw.
-        Summary model = getItemAt(position);
+        OrganiserContact model = getItemAt(position);
         if (StringUtils.isNotEmpty(model.name))
             holder.nameText.setText(model.name);
         else
             holder.nameText.setVisibility(View.GONE);
 
-        if (StringUtils.isNotEmpty(model.code))
-            holder.emailText.setText(model.code);
+        if (StringUtils.isNotEmpty(model.email))
+            holder.emailText.setText(model.email);
         else
             holder.emailText.setVisibility(View.GONE);
-        if (StringUtils.isEmpty(model.value)) {
+        if (StringUtils.isEmpty(model.phone)) {
 
             holder.phoneText.setVisibility(View.GONE);
         } else {
-            holder.phoneText.setText(model.value);
+            holder.phoneText.setText(model.phone);
         }
 
         return convertView;
@@ -80,9 +80,10 @@ public final class OrganiserAdapter extends ArrayAdapter<Object> {
     }
 
     /**
-     * The list arrived as a raw List, so a non-Summary element throws ClassCastException here.
+     * The list arrived as a raw List, so a non-OrganiserContact element throws
+     * ClassCastException here.
      */
-    private Summary getItemAt(int position) {
+    private OrganiserContact getItemAt(int position) {
         return items.get(position);
     }
 

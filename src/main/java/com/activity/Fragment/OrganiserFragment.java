@@ -31,7 +31,7 @@ import com.baseActivity.BaseActivity;
 import com.pelnodex.OrganiserAdapter;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.Session;
-import com.syravel.events.Summary;
+import com.syravel.events.OrganiserContact;
 import com.syravel.events.UserInfo;
 import com.network.CachingRequest;
 import com.network.JsonPostRequest;
@@ -54,7 +54,7 @@ public final class OrganiserFragment extends Fragment {
     Session organiserModel;
     LinearLayout detailLayout;
     View rootView, connectionProblemView;
-    private List<Summary> contacts;
+    private List<OrganiserContact> contacts;
     String requestQuery;
     private FloatingActionButton contactFab;
     private int selectedOption;
@@ -575,14 +575,12 @@ public final class OrganiserFragment extends Fragment {
                         JSONArray rowsofcontacts = contactsobject.getJSONArray("contacts");
                         for (int i = 0; i < rowsofcontacts.length(); i++) {
                             JSONObject firstobject = rowsofcontacts.optJSONObject(i);
-                            Summary model = new Summary();
-                            // Summary fields are reused: code holds the email and value holds the
-                            // phone number. getString throws on a missing key, which ends the
-                            // loop. Rows added before that stay in contacts, but no adapter is
-                            // set.
+                            OrganiserContact model = new OrganiserContact();
+                            // getString throws on a missing key, which ends the loop. Rows added
+                            // before that stay in contacts, but no adapter is set.
                             model.name = firstobject.getString("name");
-                            model.code = firstobject.getString("email");
-                            model.value = firstobject.getString("phone");
+                            model.email = firstobject.getString("email");
+                            model.phone = firstobject.getString("phone");
                             contacts.add(model);
                         }
                         // An empty "contacts" array shows the default message instead of the list.

@@ -3,9 +3,9 @@ package com.syravel.events;
 /**
  * Plain holder. Every field is null until assigned.
  */
-public final class Summary {
+public final class OrganiserContact {
 
 	public String name;
-	public String code;
-	public String value;
+	public String email;
+	public String phone;
 }
