@@ -41,7 +41,7 @@ import com.syravel.events.EventDetail;
 import com.syravel.events.EventInfo;
 import com.syravel.events.EventResponse;
 import com.syravel.events.Pair;
-import com.syravel.events.Session;
+import com.syravel.events.Organiser;
 import com.syravel.events.UserInfo;
 import com.utils.AppConstants;
 import com.utils.DateRange;
@@ -179,13 +179,13 @@ public class MainActivity extends BaseActivity {
             eventModel.longitude = point[1];
         }
         toolbarTitle = data.basic.name;
-        Session organiser = new Session();
-        organiser.title = data.organizer.name;
-        organiser.startTime = data.organizer.address;
-        organiser.endTime = data.organizer.city;
-        organiser.category = data.organizer.country;
-        organiser.speaker = data.organizer.logo;
-        organiser.room = data.organizer.id;
+        Organiser organiser = new Organiser();
+        organiser.name = data.organizer.name;
+        organiser.address = data.organizer.address;
+        organiser.city = data.organizer.city;
+        organiser.country = data.organizer.country;
+        organiser.logo = data.organizer.logo;
+        organiser.id = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
         listRecords.clear();
         if (data.floorPlan != null) {

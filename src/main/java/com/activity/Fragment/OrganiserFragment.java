@@ -30,7 +30,7 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.OrganiserAdapter;
 import com.squareup.picasso.Picasso;
-import com.syravel.events.Session;
+import com.syravel.events.Organiser;
 import com.syravel.events.OrganiserContact;
 import com.syravel.events.UserInfo;
 import com.network.CachingRequest;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public final class OrganiserFragment extends Fragment {
 
     String response, errorType, errorReason;
-    Session organiserModel;
+    Organiser organiserModel;
     LinearLayout detailLayout;
     View rootView, connectionProblemView;
     private List<OrganiserContact> contacts;
@@ -180,7 +180,7 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                                     // organiserModel was read from the activity intent by
                                                     // loadOrganiserDetails.
-                                                    params.put("entity_id", organiserModel.room);
+                                                    params.put("entity_id", organiserModel.id);
                                                     params.put("action", "enquiry");
                                                     params.put("message", message + "");
                                                     params.put("entity_type", "company");
@@ -304,7 +304,7 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                                     params.put("key", getString(AppResources.Strings.api_key));
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
-                                                    params.put("entity_id", organiserModel.room);
+                                                    params.put("entity_id", organiserModel.id);
                                                     params.put("action", "enquiry");
                                                     params.put("message", message + "/*Sponsorship request*/");
                                                     params.put("entity_type", "company");
@@ -482,8 +482,8 @@ public final class OrganiserFragment extends Fragment {
      * fetched.
      */
     final void loadOrganiserDetails() {
-        organiserModel = new Session();
-        organiserModel = (Session) getActivity().getIntent().getSerializableExtra("organiserModel");
+        organiserModel = new Organiser();
+        organiserModel = (Organiser) getActivity().getIntent().getSerializableExtra("organiserModel");
         if (organiserModel == null) {
             if (detailLayout.getVisibility() == View.VISIBLE) {
                 detailLayout.setVisibility(View.GONE);
@@ -494,17 +494,15 @@ public final class OrganiserFragment extends Fragment {
             defaultMessage.setText("");
         } else {
 
-            // Session fields carry organiser data here: title is the name, startTime the address,
-            // endTime the state, category the country and speaker the logo URL.
-            orgName.setText(organiserModel.title);
-            orgAddress.setText(organiserModel.startTime);
-            String state = organiserModel.endTime;
-            String country = organiserModel.category;
+            orgName.setText(organiserModel.name);
+            orgAddress.setText(organiserModel.address);
+            String state = organiserModel.city;
+            String country = organiserModel.country;
             // Both present gives "state, country", for example "Ontario, Canada". The check at 449
             // is not chained. With country null it overrides with state, and with both null the
             // text ends up null.
             if (state != null && country != null) {
-                orgLocation.setText(organiserModel.endTime + ", " + organiserModel.category);
+                orgLocation.setText(organiserModel.city + ", " + organiserModel.country);
             } else if (state == null) {
                 orgLocation.setText(country);
 
@@ -514,8 +512,8 @@ public final class OrganiserFragment extends Fragment {
 
             }
             // The logo is hidden when there is no URL, and nothing here makes it visible again.
-            if (StringUtils.isNotEmpty(organiserModel.speaker)) {
-                Picasso.with(getContext()).load(organiserModel.speaker).into(logo);
+            if (StringUtils.isNotEmpty(organiserModel.logo)) {
+                Picasso.with(getContext()).load(organiserModel.logo).into(logo);
             } else {
                 logo.setVisibility(View.GONE);
             }
