@@ -40,7 +40,7 @@ import com.syravel.events.AgendaItem;
 import com.syravel.events.EventDetail;
 import com.syravel.events.EventInfo;
 import com.syravel.events.EventResponse;
-import com.syravel.events.Pair;
+import com.syravel.events.FloorPlan;
 import com.syravel.events.Organiser;
 import com.syravel.events.UserInfo;
 import com.utils.AppConstants;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
     public TabLayout tabBottom;
     /* the chosen event: its sessions, floor plans (title, image) and place */
     public List<AgendaItem> items = new ArrayList<AgendaItem>();
-    public List<Pair> listRecords = new ArrayList<Pair>();
+    public List<FloorPlan> listRecords = new ArrayList<FloorPlan>();
     public EventInfo eventModel;
     public String toolbarTitle;
     /* the drawer's header */
@@ -190,9 +190,9 @@ public class MainActivity extends BaseActivity {
         listRecords.clear();
         if (data.floorPlan != null) {
             for (EventResponse.EventData.FloorPlanItem plan : data.floorPlan) {
-                Pair record = new Pair();
-                record.first = plan.title;
-                record.second = plan.url;
+                FloorPlan record = new FloorPlan();
+                record.title = plan.title;
+                record.url = plan.url;
                 listRecords.add(record);
             }
         }

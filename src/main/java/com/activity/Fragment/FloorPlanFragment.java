@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.app.res.AppResources;
-import com.syravel.events.Pair;
+import com.syravel.events.FloorPlan;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one zoomable floor plan image per entry in MainActivity.listRecords. Each Pair's first
- * value is the tab title and its second is the image location. The host must be MainActivity.
+ * Shows one zoomable floor plan image per entry in MainActivity.listRecords. Each FloorPlan's
+ * title is the tab title and its url is the image location. The host must be MainActivity.
  */
 public final class FloorPlanFragment extends Fragment implements ViewPager.OnPageChangeListener {
     private View rootView;
-    private List<Pair> floorPlans;
+    private List<FloorPlan> floorPlans;
     private TextView emptyMessageView;
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
@@ -71,8 +71,8 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
                 // Each pass builds an adapter over the whole list and sets it, so the pager keeps
                 // the one set last.
                 for (int i = 0; i < floorPlans.size(); i++) {
-                    Pair floorPlan = floorPlans.get(i);
-                    titles.add(floorPlan.second);
+                    FloorPlan floorPlan = floorPlans.get(i);
+                    titles.add(floorPlan.url);
 
                     FloorPlanPagerAdapter adapter = new FloorPlanPagerAdapter(getContext(), floorPlans);
                     viewPager.setAdapter(adapter);
@@ -143,10 +143,10 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
     public final class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.OnTabSelectedListener {
         Context context;
-        private List<Pair> plans;
+        private List<FloorPlan> plans;
         private List<String> titles = new ArrayList<>();
 
-        public FloorPlanPagerAdapter(Context context, List<Pair> plans) {
+        public FloorPlanPagerAdapter(Context context, List<FloorPlan> plans) {
             this.context = context;
             this.plans = plans;
 
@@ -174,13 +174,13 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
             zoomableImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
             final ProgressDialog dialog = new ProgressDialog(context);
-            new StringBuilder("floor image").append(plans.get(position).second);
+            new StringBuilder("floor image").append(plans.get(position).url);
             dialog.setMessage("Please wait");
             dialog.show();
             // kept with the page, so that destroyItem and the screen's end can close it
             zoomableImageView.setTag(dialog);
             Picasso.with(context)
-                    .load(plans.get(position).second)
+                    .load(plans.get(position).url)
                     .into(zoomableImageView, new Callback() {
 
                         @Override
@@ -196,7 +196,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
                             dialog.dismiss();
                             // one more attempt before reporting the failure
                             Picasso.with(context)
-                                    .load(plans.get(position).second)
+                                    .load(plans.get(position).url)
                                     .into(zoomableImageView, new Callback() {
 
                                         @Override
@@ -233,7 +233,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
         @Override
         public final CharSequence getPageTitle(int position) {
             // Tab titles come from first, while the image is loaded from second.
-            return plans.get(position).first;
+            return plans.get(position).title;
         }
 
         @Override
