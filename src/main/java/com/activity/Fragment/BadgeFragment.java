@@ -24,7 +24,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.syravel.events.EventInfo;
-import com.syravel.events.KeyValue;
+import com.syravel.events.Badge;
 import com.syravel.events.UserInfo;
 import com.network.CachingRequest;
 import com.squareup.picasso.Picasso;
@@ -97,9 +97,9 @@ public final class BadgeFragment extends Fragment
 	private String badgeUrl;
 
 	/**
-	 * An badgeInfo object for getting KeyValue model's information
+	 * An badgeInfo object for getting Badge model's information
 	 */
-	private KeyValue badgeInfo;
+	private Badge badgeInfo;
 
 	/**
 	 * An progressBar to show while getting data from server
@@ -207,7 +207,7 @@ public final class BadgeFragment extends Fragment
 					}
 				}
 			});
-			badgeInfo = new KeyValue();
+			badgeInfo = new Badge();
 		}
 		return rootView;
 	}
@@ -386,7 +386,7 @@ public final class BadgeFragment extends Fragment
 								{
 									e.printStackTrace();
 								}
-								badgeInfo.label = badgeId;
+								badgeInfo.badgeId = badgeId;
 								String qrCode = null;
 								try
 								{
@@ -395,7 +395,7 @@ public final class BadgeFragment extends Fragment
 								{
 									e.printStackTrace();
 								}
-								badgeInfo.value = qrCode;
+								badgeInfo.qrCode = qrCode;
 								try
 								{
 									barCode = oneEvent.getString("bar_code");
@@ -403,7 +403,7 @@ public final class BadgeFragment extends Fragment
 								{
 									e.printStackTrace();
 								}
-								badgeInfo.note = barCode;
+								badgeInfo.barCode = barCode;
 							}
 							if (centralHeader.getVisibility() == View.GONE)
 								centralHeader.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public final class BadgeFragment extends Fragment
 								progressBar.setVisibility(View.GONE);
 							if (badgeLayout.getVisibility() == View.GONE)
 								badgeLayout.setVisibility(View.VISIBLE);
-							Picasso.with(getContext()).load(badgeInfo.value).config(Bitmap.Config.RGB_565).into(qrCodeView);
-							Picasso.with(getContext()).load(badgeInfo.note).into(barCodeView);
+							Picasso.with(getContext()).load(badgeInfo.qrCode).config(Bitmap.Config.RGB_565).into(qrCodeView);
+							Picasso.with(getContext()).load(badgeInfo.barCode).into(barCodeView);
 						}
 					}
 				} catch (UnsupportedEncodingException e)
