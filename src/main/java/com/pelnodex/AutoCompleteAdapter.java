@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.syravel.events.Selection;
+import com.syravel.events.Place;
 import com.app.res.AppResources;
 import com.utils.PlaceSearchHelper;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements Filterable {
     Context context;
-    List<Selection> filteredItems = new ArrayList<Selection>();
+    List<Place> filteredItems = new ArrayList<Place>();
     PlaceSearchHelper helper;
 
 
@@ -44,7 +44,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
         return getItemAt(position);
     }
 
-    private Selection getItemAt(int position) {
+    private Place getItemAt(int position) {
         return (filteredItems != null && filteredItems.size() >= position) ? filteredItems
                 .get(position) : null;
     }
@@ -59,7 +59,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
                 // The new suggestions are swapped in here, on the UI thread. No results invalidates
                 // the data set, while any results just refresh it.
                 if (results != null && results.values != null) {
-                    filteredItems = (List<Selection>) results.values;
+                    filteredItems = (List<Place>) results.values;
                 }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -75,7 +75,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
                 if (constraint != null) {
                     // performFiltering runs on a worker thread, so the search may block.
                     // filteredItems is assigned in publishResults, not here.
-                    List<Selection> found = PlaceSearchHelper.search(constraint.toString());
+                    List<Place> found = PlaceSearchHelper.search(constraint.toString());
                     result.values = found;
                     result.count = found.size();
                 }
@@ -93,21 +93,20 @@ public final class AutoCompleteAdapter extends ArrayAdapter<Object> implements F
         View vv = mInflater.inflate(AppResources.Layout.app_main_autocomplete, null);
 
         AutoCompleteViewHolder holder = new AutoCompleteViewHolder();
-        holder.distanceText = (TextView) vv.findViewById(AppResources.Id.tv_dis);
+        holder.descriptionText = (TextView) vv.findViewById(AppResources.Id.tv_dis);
         holder.placeText = (TextView) vv.findViewById(AppResources.Id.tv_place);
 
         vv.setTag(holder);
-        Selection m = getItemAt(position);
-        // first fills the distance text and second fills the place text.
-        holder.distanceText.setText(m.first);
-        holder.placeText.setText(m.second);
+        Place place = getItemAt(position);
+        holder.descriptionText.setText(place.description);
+        holder.placeText.setText(place.placeId);
 
 
         return vv;
     }
 
     private final class AutoCompleteViewHolder {
-        TextView distanceText;
+        TextView descriptionText;
         TextView placeText;
     }
 

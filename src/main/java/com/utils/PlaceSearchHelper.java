@@ -2,7 +2,7 @@ package com.utils;
 
 import com.activity.AppController;
 import com.app.res.AppResources;
-import com.syravel.events.Selection;
+import com.syravel.events.Place;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ public final class PlaceSearchHelper {
     public PlaceSearchHelper() {
     }
 
-    /** Each place as Selection(description "City, Country", place id); empty on any failure. */
-    public static List<Selection> search(String text) {
-        List<Selection> places = new ArrayList<Selection>();
+    /** Each place as Place(description "City, Country", place id); empty on any failure. */
+    public static List<Place> search(String text) {
+        List<Place> places = new ArrayList<Place>();
         try {
             String url = AppConstants.BASE_URL + "index.php/v2/places?q=" + URLEncoder.encode(text, "UTF-8")
                     + "&key=" + AppController.getInstance().getString(AppResources.Strings.api_key);
@@ -39,7 +39,7 @@ public final class PlaceSearchHelper {
             JSONArray results = new JSONObject(out.toString("UTF-8")).getJSONArray("places");
             for (int i = 0; i < results.length(); i++) {
                 JSONObject place = results.getJSONObject(i);
-                places.add(new Selection(place.getString("description"), place.getString("place_id")));
+                places.add(new Place(place.getString("description"), place.getString("place_id")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ import com.squareup.picasso.Picasso;
 import com.picker.ImageChooser;
 import com.picker.ImageResultHelper;
 import com.syravel.events.DesignationItem;
-import com.syravel.events.Selection;
+import com.syravel.events.Place;
 import com.syravel.events.UserInfo;
 import com.network.JsonPostRequest;
 import com.network.MultipartRequest;
@@ -357,10 +357,10 @@ public final class EditProfileFragment extends Fragment {
         locationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Selection selected = (Selection) parent.getItemAtPosition(position);
-                cityName = selected.first;
+                Place selected = (Place) parent.getItemAtPosition(position);
+                cityName = selected.description;
                 locationInput.setText(cityName);
-                placeCode = selected.second;
+                placeCode = selected.placeId;
                 new StringBuilder("====  onitem  ").append(logTag);
             }
 

@@ -47,7 +47,7 @@ import com.app.res.AppResources;
 import com.pelnodex.AutoCompleteAdapter;
 import com.pelnodex.DesignationAdapter;
 import com.syravel.events.DesignationItem;
-import com.syravel.events.Selection;
+import com.syravel.events.Place;
 import com.syravel.events.UserInfo;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -340,12 +340,12 @@ public final class ProfileEditFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The pick stores the first value as the city name and the second as placeId,
+				// The pick stores the description as the city name and its placeId as placeId,
 				// which is what the update posts as place_id.
-				Selection city = (Selection) parent.getItemAtPosition(position);
-				selectedCity = city.first;
+				Place city = (Place) parent.getItemAtPosition(position);
+				selectedCity = city.description;
 				cityField.setText(selectedCity);
-				placeId = city.second;
+				placeId = city.placeId;
 				new StringBuilder("====  onitem  ").append(debugTag);
 
 			}

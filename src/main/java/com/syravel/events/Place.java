@@ -2,24 +2,24 @@ package com.syravel.events;
 
 import java.util.ArrayList;
 
-public final class Selection {
+public final class Place {
 
 	ArrayList<String> selectedNames = new ArrayList<String>();
 	ArrayList<String> selectedValues = new ArrayList<String>();
-   public String first;
-   public String second;
+   public String description;
+   public String placeId;
 	
   /**
    * Seeds each list with one entry. The no-arg form leaves both lists empty and both fields null.
    */
-  public Selection(String first,String second)
+  public Place(String description,String placeId)
    {
-       this.first=first;
-       this.second=second;
-       selectedNames.add(this.first);
-       selectedValues.add(this.second);
+       this.description=description;
+       this.placeId=placeId;
+       selectedNames.add(this.description);
+       selectedValues.add(this.placeId);
    }
-   public Selection()
+   public Place()
    {
        
    }
