@@ -28,7 +28,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baseActivity.BaseActivity;
-import com.pelnodex.ExhibitorListAdapter;
+import com.pelnodex.SpeakerListAdapter;
 import com.enums.ConnectStatus;
 import com.event.app.R;
 import com.squareup.picasso.Callback;
@@ -182,7 +182,7 @@ public class VBCard extends BaseActivity {
                     speakerLayout.setVisibility(View.VISIBLE);
                     // Items are added one at a time and the adapter is notified after each add, so
                     // the list is up to date at every step.
-                    ExhibitorListAdapter adapter = new ExhibitorListAdapter(getBaseContext(), R.layout.speakers_row, true);
+                    SpeakerListAdapter adapter = new SpeakerListAdapter(getBaseContext(), R.layout.speakers_row, true);
                     speakerList.setAdapter(adapter);
 
                     for (int i = 0; i < speakerModelArray.size(); i++) {

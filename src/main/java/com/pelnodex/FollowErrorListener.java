@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 final class FollowErrorListener implements Response.ErrorListener {
 	private final ProgressDialog pd;
 
-	FollowErrorListener(ExhibitorListAdapter adapter, ProgressDialog pd) {
+	FollowErrorListener(SpeakerListAdapter adapter, ProgressDialog pd) {
 		this.pd = pd;
 	}
 

@@ -15,7 +15,7 @@ final class FollowRequest extends JsonPostRequest{
 	/**
 	 * The adapter argument is accepted but not stored.
 	 */
-	FollowRequest(ExhibitorListAdapter exhibitorListAdapter, String url, Map<String, String> params,
+	FollowRequest(SpeakerListAdapter speakerListAdapter, String url, Map<String, String> params,
                   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(url, params, listener, errorListener);
 	}

@@ -21,10 +21,10 @@ final class FollowResponseListener implements
 		Response.Listener<JSONObject> {
 	private final ProgressDialog pd;
 	private final AgendaDelegate item;
-	private final ExhibitorListAdapter adapter;
+	private final SpeakerListAdapter adapter;
 
-	FollowResponseListener(ExhibitorListAdapter exhibitorListAdapter, ProgressDialog pd, AgendaDelegate item) {
-		this.adapter = exhibitorListAdapter;
+	FollowResponseListener(SpeakerListAdapter speakerListAdapter, ProgressDialog pd, AgendaDelegate item) {
+		this.adapter = speakerListAdapter;
 		this.pd = pd;
 		this.item = item;
 

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.main.R;
 import com.baseActivity.BaseActivity;
-import com.pelnodex.ExhibitorListAdapter;
+import com.pelnodex.SpeakerListAdapter;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.UserInfo;
 import com.syravel.events.SpeakersResponse;
@@ -53,7 +53,7 @@ public final class SpeakerListFragment extends Fragment implements
     ListView listView;
     private CoordinatorLayout coordinatorLayout;
     SwipeRefreshLayout swipeRefresh;
-    ExhibitorListAdapter adapter;
+    SpeakerListAdapter adapter;
     TextView defaultMessage;
     /**
      * 1-based page number sent to the server. It goes up by one for each scroll load, back down
@@ -150,7 +150,7 @@ public final class SpeakerListFragment extends Fragment implements
             listView.addFooterView(loadingFooter);
             listView.setOnScrollListener(this);
             listView.setOnItemClickListener(this);
-            adapter = new ExhibitorListAdapter(getActivity(),
+            adapter = new SpeakerListAdapter(getActivity(),
                     R.layout.speakers_row, false);
             listView.setAdapter(adapter);
             page = 1;

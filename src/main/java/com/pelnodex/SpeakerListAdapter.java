@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * List adapter with one exhibitor per row. The follow button's icon reflects connectStatus, and
+ * List adapter with one speaker per row. The follow button's icon reflects connectStatus, and
  * the button can be hidden for the whole list.
  */
-public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
+public final class SpeakerListAdapter extends ArrayAdapter<AgendaDelegate> {
 	String errorWhat, errorWhy;
 	private int layoutResId;
 	private LayoutInflater inflater;
@@ -38,7 +38,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 	 * textViewResId is the row layout inflated for each item, not a text view id. hideButton
 	 * applies to every row alike.
 	 */
-	public ExhibitorListAdapter(Context context, int textViewResId,
+	public SpeakerListAdapter(Context context, int textViewResId,
                                 boolean hideButton) {
 		super(context, textViewResId);
 		inflater = (LayoutInflater) context
@@ -50,45 +50,45 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		final AgendaDelegate item = getItem(position);
-		ExhibitorViewHolder exhibitorViewHolder;
+		SpeakerViewHolder speakerViewHolder;
 
 		// A new row is inflated on every call and convertView is ignored, so the holder set as the
 		// tag is never read back and every row is bound from scratch.
 		final View vi = inflater.inflate(layoutResId, parent, false);
-		exhibitorViewHolder = new ExhibitorViewHolder();
+		speakerViewHolder = new SpeakerViewHolder();
 
-		exhibitorViewHolder.title = (TextView) vi
+		speakerViewHolder.title = (TextView) vi
 				.findViewById(AppResources.Id.title);
-		exhibitorViewHolder.profilePic = (ImageView) vi
+		speakerViewHolder.profilePic = (ImageView) vi
 				.findViewById(AppResources.Id.profile_pic);
-		exhibitorViewHolder.location = (TextView) vi
+		speakerViewHolder.location = (TextView) vi
 				.findViewById(AppResources.Id.location);
-		exhibitorViewHolder.content = (TextView) vi
+		speakerViewHolder.content = (TextView) vi
 				.findViewById(AppResources.Id.content);
-		exhibitorViewHolder.connectButton = (ImageView) vi
+		speakerViewHolder.connectButton = (ImageView) vi
 				.findViewById(AppResources.Id.connect_btn);
-		vi.setTag(exhibitorViewHolder);
+		vi.setTag(speakerViewHolder);
 
 		// An empty name, location or description leaves the layout's default text in place rather
 		// than clearing it.
 		if (StringUtils.isNotEmpty(item.name)) {
-			exhibitorViewHolder.title.setText(item.name);
+			speakerViewHolder.title.setText(item.name);
 		}
 		if (StringUtils.isNotEmpty(item.location)) {
-			exhibitorViewHolder.location.setText(item.location);
+			speakerViewHolder.location.setText(item.location);
 		}
 		if (StringUtils.isNotEmpty(item.description)) {
-			exhibitorViewHolder.content.setText(item.description);
+			speakerViewHolder.content.setText(item.description);
 		}
 		if (hideConnectButton)
-			exhibitorViewHolder.connectButton.setVisibility(View.GONE);
+			speakerViewHolder.connectButton.setVisibility(View.GONE);
 
         if (StringUtils.isNotEmpty(item.profilePicture)) {
             Picasso.with(getContext())
                     .load(item.profilePicture + "?type=large")
                     .transform(new CropCircleTransformation())
                     .into(
-                            exhibitorViewHolder.profilePic,
+                            speakerViewHolder.profilePic,
                             new Callback() {
 
                                 @Override
@@ -107,7 +107,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                             .load(logoImageUrl)
                                             .transform(new CircleTransform())
                                             .into(
-                                                    exhibitorViewHolder.profilePic,
+                                                    speakerViewHolder.profilePic,
                                                     logoImageCallback);
                                 }
 
@@ -129,7 +129,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                                                 .placeholder(
                                                         AppResources.Drawable
                                                                 .profile_demo)
-                                                .into(exhibitorViewHolder.profilePic);
+                                                .into(speakerViewHolder.profilePic);
                                     }
                                 };
                             });
@@ -139,15 +139,15 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
         // empty status leaves the layout's default icon.
         if (StringUtils.isNotEmpty(item.connectStatus)) {
             if (item.connectStatus.equals("1")) {
-                exhibitorViewHolder.connectButton
+                speakerViewHolder.connectButton
                         .setImageResource(AppResources.Drawable.exhibitor_chk);
             } else {
-                exhibitorViewHolder.connectButton
+                speakerViewHolder.connectButton
                         .setImageResource(AppResources.Drawable.exhibitor_unchk);
             }
         }
 
-        exhibitorViewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
+        speakerViewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -194,10 +194,10 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
                         // Both listeners get the same dialog so either one can close it. The item
                         // goes to the success listener so it can be marked as followed.
                         FollowRequest gsonObjRequest = new FollowRequest(
-                                ExhibitorListAdapter.this,
+                                SpeakerListAdapter.this,
                                 url,
                                 params,
-                                new FollowResponseListener(ExhibitorListAdapter.this, pd, item), new FollowErrorListener(ExhibitorListAdapter.this, pd));
+                                new FollowResponseListener(SpeakerListAdapter.this, pd, item), new FollowErrorListener(SpeakerListAdapter.this, pd));
 
                         // Adding JsonObject request to request queue
                         AppController.getInstance().addToRequestQueue(gsonObjRequest);
@@ -212,7 +212,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 	/**
 	 * Child views of one row, looked up again on every getView call.
 	 */
-	static final class ExhibitorViewHolder {
+	static final class SpeakerViewHolder {
 		TextView title;
 		ImageView profilePic;
 		TextView location;
