@@ -18,9 +18,9 @@ final class ConnectRequest extends JsonPostRequest {
     final ConnectionRequestAdapter adapter;
 
     ConnectRequest(ConnectionRequestAdapter connectionRequestAdapter, String url,
-                   Map<String, String> firstAPIParam, Response.Listener listener,
+                   Map<String, String> params, Response.Listener listener,
                    Response.ErrorListener errorListener) {
-        super(url, (Map) firstAPIParam, listener, errorListener);
+        super(url, params, listener, errorListener);
         adapter = connectionRequestAdapter;
     }
 
