@@ -288,11 +288,11 @@ public final class AgendaAdapter extends ArrayAdapter<AgendaItem> {
                 listingDataModal.id=currentItem.id;
                 listingDataModal.reminderStatus=currentItem.follow;
 
-                Intent I = new Intent(getContext(), VBCard.class);
-                I.putExtra("listData", listingDataModal);
-                I.putExtra("agendaModel",currentItem);
-                I.putExtra("activity", "agenda_list");
-                activity.startActivityForResult(I, 5553);
+                Intent intent = new Intent(getContext(), VBCard.class);
+                intent.putExtra("listData", listingDataModal);
+                intent.putExtra("agendaModel",currentItem);
+                intent.putExtra("activity", "agenda_list");
+                activity.startActivityForResult(intent, 5553);
             }
         });
 

@@ -65,7 +65,7 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
-        final View v = (View) LayoutInflater.from(parent.getContext())
+        final View v = LayoutInflater.from(parent.getContext())
                 .inflate(AppResources.Layout.myconnection_row, null);
 
         final PlainViewHolder vh = new PlainViewHolder(v);
@@ -76,15 +76,15 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
         // view type 1 is the loading footer, 0 and 2 are connection rows
         switch (viewType) {
             case 0:
-                View v1 = (View) View.inflate(context, AppResources.Layout.myconnection_row, null);
+                View v1 = View.inflate(context, AppResources.Layout.myconnection_row, null);
                 holder = new ConnectionViewHolder(v1);
                 break;
             case 1:
-                View v2 = (View) View.inflate(context, AppResources.Layout.view_footerloading, null);
+                View v2 = View.inflate(context, AppResources.Layout.view_footerloading, null);
                 holder = new LoaderViewHolder(v2);
                 break;
             case 2:
-                View v3 = (View) View.inflate(context, AppResources.Layout.myconnection_row, null);
+                View v3 = View.inflate(context, AppResources.Layout.myconnection_row, null);
                 holder = new ConnectionViewHolder(v3);
                 break;
         }
@@ -199,10 +199,10 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                     UserInfo info = AppController.getInstance().getLoginDetail();
                     String authparams = AppController.getInstance().buildAuthParams("abc");
                     AppController.getInstance().getAppVersion("abc");
-                    String nonauthparams = "?Screen=Request_List" + "&SenderId=" +
+                    String query = "?Screen=Request_List" + "&SenderId=" +
                             info.id + authparams + "&ConnectionID=" +
                             current.connectionId + "&action=accept";
-                    String url = "https://api.eventapp.example/index.php/v2/auth/" + nonauthparams;
+                    String url = "https://api.eventapp.example/index.php/v2/auth/" + query;
                     Map<String, String> params = new HashMap<>();
                     // userId and token are joined with underscores after an "encode_" prefix. For
                     // example, userId 42 and token abc give "encode_42_abc".
@@ -248,10 +248,10 @@ public final class ConnectionRequestAdapter extends RecyclerView.Adapter<Recycle
                     UserInfo info = AppController.getInstance().getLoginDetail();
                     String authparams = AppController.getInstance().buildAuthParams("abc");
                     AppController.getInstance().getAppVersion("abc");
-                    String nonauthparams = "?Screen=Request_List" + "&SenderId=" +
+                    String query = "?Screen=Request_List" + "&SenderId=" +
                             info.id + authparams + "&ConnectionID=" +
                             current.connectionId + "&action=accept";
-                    String url = "https://api.eventapp.example/index.php/v2/auth/" + nonauthparams;
+                    String url = "https://api.eventapp.example/index.php/v2/auth/" + query;
                     Map<String, String> params = new HashMap<>();
                     params.put("user", "encode_" + info.id + "_" + info.encodeUser);
                     params.put("key", context.getString(AppResources.Strings.api_key));

@@ -44,24 +44,24 @@ public final class EventListAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-       EventViewHolder curProfile = (EventViewHolder)holder;
+       EventViewHolder eventHolder = (EventViewHolder)holder;
 
         EventItem current = events.get(position);
 
         // The logo is fetched through the app's shared Volley ImageLoader.
-        curProfile.logoView.setImageUrl(current.logo, AppController.getInstance().getImageLoader());
-        curProfile.titleView.setText(current.name);
+        eventHolder.logoView.setImageUrl(current.logo, AppController.getInstance().getImageLoader());
+        eventHolder.titleView.setText(current.name);
 
-        curProfile.contentView.setText(current.monthYear);
-        curProfile.dateView.setText(current.dates);
-        curProfile.nameView.setText(current.name);
+        eventHolder.contentView.setText(current.monthYear);
+        eventHolder.dateView.setText(current.dates);
+        eventHolder.nameView.setText(current.name);
         // A null city or country prints as "null" through string concatenation.
-        curProfile.venueView.setText(current.city+", "+current.country);
+        eventHolder.venueView.setText(current.city+", "+current.country);
         // The row's listeners keep the UserInfo obtained at bind time and change and save that
         // object when clicked.
         UserInfo userInfo = AppController.getInstance().getLoginDetail();
-        curProfile.selectButton.setOnClickListener(new SelectEventClickListener(this, userInfo, current));
-        curProfile.detailsLayout.setOnClickListener(new DetailsClickListener(this, userInfo, current));
+        eventHolder.selectButton.setOnClickListener(new SelectEventClickListener(this, userInfo, current));
+        eventHolder.detailsLayout.setOnClickListener(new DetailsClickListener(this, userInfo, current));
     }
 
 

@@ -150,7 +150,7 @@ public final class SpeakerListAdapter extends ArrayAdapter<AgendaDelegate> {
         speakerViewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // An empty status makes the click do nothing.
                 if (StringUtils.isNotEmpty(item.connectStatus)) {

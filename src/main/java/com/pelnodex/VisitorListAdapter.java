@@ -161,7 +161,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						Intent visitorDetailIntent = new Intent(getContext(),
 								VBCard.class);
@@ -183,14 +183,14 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 			@Override
 			public void onClick(View v) {
 
-				Intent companyDetailIntent = new Intent(getContext(),
+				Intent profileIntent = new Intent(getContext(),
 						VBCard.class);
-				companyDetailIntent.putExtra("listData",
+				profileIntent.putExtra("listData",
 						item);
-				companyDetailIntent
+				profileIntent
 						.putExtra("activity", "visitor_list");
-				companyDetailIntent.putExtra("position", position);
-				activity.startActivityForResult(companyDetailIntent,
+				profileIntent.putExtra("position", position);
+				activity.startActivityForResult(profileIntent,
 						5552);
 
 			}
@@ -199,7 +199,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 		visitorViewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no network, only a toast is shown.
 				if(NetworkUtils.isNetworkAvailable(getContext())) {
 					// FRIEND opens chat with a ConnectionItem carrying name, company, connection id
@@ -233,7 +233,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 						String url = "https://api.events.example/index.php/v2/auth/" + requestQuery;
 						AppController.getInstance().getAppVersion("abc");
 
-                        String CONNECT_POST_MESSAGE = "Hi " + item.name + ", " + "As both of us are attending " +
+                        String connectMessage = "Hi " + item.name + ", " + "As both of us are attending " +
                                 item.eventName + ", " + "I would like to meet you during this event.";
 
 						final ProgressDialog pd = new ProgressDialog(getContext());
@@ -253,7 +253,7 @@ public final class VisitorListAdapter extends ArrayAdapter<AgendaDelegate> {
 						params.put("attendFlag", "1");
 						params.put("event_id", item.eventId);
 						params.put("connectStatus", "0");
-						params.put("message", CONNECT_POST_MESSAGE);
+						params.put("message", connectMessage);
 
 						ConnectRequest gsonObjRequest = new ConnectRequest(VisitorListAdapter.this, url, params,
 								new ConnectResponseListener(VisitorListAdapter.this, pd, item),  new ConnectErrorListener(VisitorListAdapter.this, pd));
