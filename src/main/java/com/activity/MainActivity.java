@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
-import com.syravel.events.EventDetail;
+import com.syravel.events.EventTab;
 import com.syravel.events.EventInfo;
 import com.syravel.events.EventResponse;
 import com.syravel.events.FloorPlan;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
     public TextView profileName, profileTitle;
     public ImageView profileImage, backgroundImage;
     /* the home's tabs, in the order of tabBottom */
-    List<EventDetail> tabs = new ArrayList<EventDetail>();
+    List<EventTab> tabs = new ArrayList<EventTab>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,9 +130,9 @@ public class MainActivity extends BaseActivity {
         }
         String stored = getSharedPreferences("tabs_data", 0).getString("tabs_data", null);
         if (stored != null) {
-            List<EventDetail> all = new Gson().fromJson(stored, new TypeToken<List<EventDetail>>() {
+            List<EventTab> all = new Gson().fromJson(stored, new TypeToken<List<EventTab>>() {
             }.getType());
-            for (EventDetail tab : all) {
+            for (EventTab tab : all) {
                 if ("1".equals(tab.published) && screen(tab.type) != null) {
                     tabs.add(tab);
                     tabBottom.addTab(tabBottom.newTab().setText(tab.title));

@@ -8,7 +8,7 @@ import com.activity.AppController;
 import com.activity.MainActivity;
 import com.android.volley.Response;
 import com.google.gson.Gson;
-import com.syravel.events.EventDetail;
+import com.syravel.events.EventTab;
 import com.syravel.events.EventItem;
 import com.utils.DateRange;
 import com.utils.GsonHolder;
@@ -54,7 +54,7 @@ final class EventsResponseListener implements Response.Listener {
                     // "detail". A row with fewer than three entries ends the whole loop, keeping
                     // the rows already parsed.
                     for (int i = 0; i < tabsArray.length() ; i++) {
-                        EventDetail eventDetail =  new EventDetail();
+                        EventTab eventDetail =  new EventTab();
                         JSONArray tabsRowArray = tabsArray.getJSONArray(i);
                         String title = tabsRowArray.getString(0);
                         String value = tabsRowArray.getString(1);
@@ -105,7 +105,7 @@ final class EventsResponseListener implements Response.Listener {
                     }
                     fragment.defaultMessage.setText("No more Tabs found");
                 }else{
-                    List<EventDetail> list = eventList;
+                    List<EventTab> list = eventList;
                     // Mode 0 is private. The serialized list replaces any earlier "tabs_data"
                     // value, and commit writes it synchronously on this thread.
                     SharedPreferences sharedPrefs = fragment.getContext().getSharedPreferences("tabs_data", 0);

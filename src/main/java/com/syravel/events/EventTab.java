@@ -2,7 +2,7 @@ package com.syravel.events;
 
 import java.io.Serializable;
 
-public final class EventDetail implements Serializable {
+public final class EventTab implements Serializable {
 
 	public String tag;
 	public String label;
