@@ -16,7 +16,7 @@ import com.activity.Fragment.ContactRequestListener;
 import com.activity.Fragment.UserAgentPostRequest;
 import com.app.res.AppResources;
 import com.squareup.picasso.Picasso;
-import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorItem;
 import com.syravel.events.UserInfo;
 import com.utils.StringUtils;
 
@@ -28,12 +28,12 @@ import java.util.Map;
  * List adapter with one exhibitor per row. The contact button sends the exhibitor a contact
  * request, and its icon shows whether one was sent.
  */
-public final class ExhibitorAdapter extends ArrayAdapter<ContactRequest> {
+public final class ExhibitorAdapter extends ArrayAdapter<ExhibitorItem> {
 	public String errorField, errorReason;
 	private int layoutResId;
 	private LayoutInflater inflater;
 
-	public ExhibitorAdapter(Context context, int layoutResId, List<ContactRequest> exhibitors) {
+	public ExhibitorAdapter(Context context, int layoutResId, List<ExhibitorItem> exhibitors) {
 		super(context, layoutResId, exhibitors);
 		inflater = LayoutInflater.from(context);
 		this.layoutResId = layoutResId;
@@ -41,7 +41,7 @@ public final class ExhibitorAdapter extends ArrayAdapter<ContactRequest> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		final ContactRequest item = getItem(position);
+		final ExhibitorItem item = getItem(position);
 		final View vi = inflater.inflate(layoutResId, parent, false);
 		TextView title = (TextView) vi.findViewById(AppResources.Id.title);
 		TextView booth = (TextView) vi.findViewById(AppResources.Id.location);

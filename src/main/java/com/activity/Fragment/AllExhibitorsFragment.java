@@ -22,7 +22,7 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.pelnodex.ExhibitorAdapter;
-import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorItem;
 import com.syravel.events.ExhibitorsResponse;
 import com.syravel.events.UserInfo;
 import com.utils.AppConstants;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public final class AllExhibitorsFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
-    List<ContactRequest> exhibitors = new ArrayList<>();
+    List<ExhibitorItem> exhibitors = new ArrayList<>();
     ExhibitorAdapter adapter;
     ListView listView;
     TextView defaultMessage;
@@ -80,7 +80,7 @@ public final class AllExhibitorsFragment extends Fragment
                         refreshLayout.setRefreshing(false);
                         List<ExhibitorsResponse.Exhibitor> list = new Gson().fromJson(response.toString(), ExhibitorsResponse.class).exhibitors;
                         for (ExhibitorsResponse.Exhibitor item : list) {
-                            ContactRequest contactRequest = new ContactRequest();
+                            ExhibitorItem contactRequest = new ExhibitorItem();
                             contactRequest.id = item.id;
                             contactRequest.name = item.name;
                             contactRequest.description = item.description;

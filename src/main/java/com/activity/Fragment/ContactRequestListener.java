@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.app.res.AppResources;
 import com.pelnodex.ExhibitorAdapter;
-import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,9 +25,9 @@ public final class ContactRequestListener implements Response.Listener {
      */
     private final ExhibitorAdapter adapter;
     private final ProgressDialog progressDialog;
-    private final ContactRequest contactRequest;
+    private final ExhibitorItem contactRequest;
 
-    public ContactRequestListener(ExhibitorAdapter adapter, ProgressDialog progressDialog, ContactRequest contactRequest) {
+    public ContactRequestListener(ExhibitorAdapter adapter, ProgressDialog progressDialog, ExhibitorItem contactRequest) {
         this.adapter = adapter;
         this.progressDialog = progressDialog;
         this.contactRequest = contactRequest;

@@ -24,7 +24,7 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.ExhibitorAdapter;
 import com.syravel.events.AgendaDelegate;
-import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorItem;
 import com.syravel.events.ExhibitorsResponse;
 import com.syravel.events.UserInfo;
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ public final class ExhibitorListFragment2 extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
     RelativeLayout              loadingBar;
-    List<ContactRequest>        exhibitors;
+    List<ExhibitorItem>        exhibitors;
     View                        footerLoading;
     ListView                    listView;
     TextView                    defaultMessage;
@@ -233,12 +233,12 @@ public final class ExhibitorListFragment2 extends Fragment
                                         List<ExhibitorsResponse.Exhibitor> exhibitor =
                                                 exhibitorsResponse.exhibitors;
                                         if (exhibitor.size() != 0) {
-                                            ContactRequest contactRequest;
+                                            ExhibitorItem contactRequest;
                                             for (ExhibitorsResponse.Exhibitor item : exhibitor) {
                                                 // Any non-empty page clears loadFailed, which
                                                 // re-enables scroll paging.
                                                 loadFailed = false;
-                                                contactRequest = new ContactRequest();
+                                                contactRequest = new ExhibitorItem();
                                                 contactRequest.id = item.id;
                                                 contactRequest.description = item.description;
                                                 contactRequest.name = item.name;
@@ -458,14 +458,14 @@ public final class ExhibitorListFragment2 extends Fragment
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position,
             final long id) {
         // A footer added with addFooterView(View) yields null here, so taps on it are ignored.
-        ContactRequest apiList = (ContactRequest) parent.getItemAtPosition(position);
+        ExhibitorItem apiList = (ExhibitorItem) parent.getItemAtPosition(position);
         if (apiList != null) {
             openCard(this, apiList, position);
         }
     }
 
     /** Opens the exhibitor's card (VBCard), for this list and for All Exhibitors. */
-    static void openCard(Fragment fragment, ContactRequest apiList, int position) {
+    static void openCard(Fragment fragment, ExhibitorItem apiList, int position) {
         AgendaDelegate contactData = new AgendaDelegate();
         contactData.name = apiList.name;
         contactData.company = apiList.company;

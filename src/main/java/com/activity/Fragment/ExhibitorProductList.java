@@ -21,7 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.res.R;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.ExhibitorAdapter;
-import com.syravel.events.ContactRequest;
+import com.syravel.events.ExhibitorItem;
 import com.syravel.events.ExhibitorListResponse;
 import com.google.gson.Gson;
 import com.network.NetworkUtils;
@@ -54,7 +54,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
     RelativeLayout loadingBar;
     private View noDataFooter;
     View loadingFooter;
-    List<ContactRequest> exhibitors;
+    List<ExhibitorItem> exhibitors;
     RelativeLayout mainView;
     private Toolbar toolbar;
     ExhibitorAdapter adapter;
@@ -76,7 +76,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
         setContentView(R.layout.exhibitors);
         gson = new Gson();
         productNameView = (TextView) findViewById(R.id.product_name);
-        exhibitors = new ArrayList<ContactRequest>();
+        exhibitors = new ArrayList<ExhibitorItem>();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         mainView = (RelativeLayout) findViewById(R.id.main_view);
@@ -212,7 +212,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
                                                     // Any non-empty page clears noMoreData, so paging
                                                     // can continue after a refresh.
                                                     noMoreData = false;
-                                                    ContactRequest contact = new ContactRequest();
+                                                    ExhibitorItem contact = new ExhibitorItem();
                                                     contact.id = exh.exhibitorId;
                                                     contact.website = exh.website;
                                                     contact.name = exh.exhibitorName;
@@ -479,7 +479,7 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactRequest tempVal = (ContactRequest) parent.getItemAtPosition(position);
+        ExhibitorItem tempVal = (ExhibitorItem) parent.getItemAtPosition(position);
         if(tempVal!=null){
             if(StringUtils.isNotEmpty(tempVal.website)){
                 Intent webBrowseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempVal.website));

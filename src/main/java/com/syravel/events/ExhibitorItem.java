@@ -3,7 +3,7 @@ package com.syravel.events;
 /**
  * An exhibitor as the exhibitor lists show it, with its contact request state.
  */
-public class ContactRequest {
+public class ExhibitorItem {
 
 	public String id;
 	public String name;
@@ -20,6 +20,6 @@ public class ContactRequest {
 	/* "1" once the contact request (bookmark) is sent */
 	public String connectStatus;
 
-	public ContactRequest() {
+	public ExhibitorItem() {
 	}
 }
