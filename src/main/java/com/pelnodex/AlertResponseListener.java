@@ -39,8 +39,7 @@ final class AlertResponseListener implements Response.Listener {
                 // icon.
                 itemObj.follow = "1";
 
-                String message="Your reminder is successfully added ";
-                Toast.makeText(owner.getContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getContext(), "Your reminder is successfully added ", Toast.LENGTH_SHORT).show();
 
                 owner.notifyDataSetChanged();
 

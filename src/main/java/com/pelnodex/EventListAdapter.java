@@ -35,10 +35,7 @@ public final class EventListAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null root, so layout params from the row XML's top view are not applied.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_list_row,null );
-        EventViewHolder detailsViewHolder = new EventViewHolder(v);
-
-
-        return detailsViewHolder;
+        return new EventViewHolder(v);
     }
 
 

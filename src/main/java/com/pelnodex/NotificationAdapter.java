@@ -56,8 +56,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(AppResources.Layout.notifcation_row, parent, false);
-        NotificationViewHolder vh = new NotificationViewHolder(v);
-        return vh;
+        return new NotificationViewHolder(v);
     }
 
     @Override

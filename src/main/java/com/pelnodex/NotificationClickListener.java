@@ -29,11 +29,10 @@ final class NotificationClickListener implements View.OnClickListener {
 
         if (StringUtils.isNotEmpty(model.type) && model.type.equals("chat")) {
             if (StringUtils.isNotEmpty(model.targetId)) {
-                String id = model.targetId;
                 Intent intent = new Intent(adapter.context, ChatActivity.class);
                 // ChatActivity receives just the target id under "id", unlike the whole item that
                 // ConnectionRequestAdapter passes under "Connection_Pending_model".
-                intent.putExtra("id", id);
+                intent.putExtra("id", model.targetId);
                 adapter.context.startActivity(intent);
             }
 

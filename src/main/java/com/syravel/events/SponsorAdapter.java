@@ -57,8 +57,7 @@ public final class SponsorAdapter extends RecyclerView.Adapter {
 		
 		// Inflated with a null parent, so the root's layout_* attributes are not applied.
 		View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.sponsors_row, null);
-		SponsorViewHolder vh = new SponsorViewHolder(v);
-		return vh;
+		return new SponsorViewHolder(v);
 	}
 
 	public final class SponsorViewHolder extends RecyclerView.ViewHolder {
