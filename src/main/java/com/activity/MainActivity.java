@@ -38,11 +38,11 @@ import com.picker.ImageChooser;
 import com.squareup.picasso.Picasso;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.AgendaItem;
-import com.syravel.events.EventDetail;
+import com.syravel.events.EventTab;
 import com.syravel.events.EventInfo;
 import com.syravel.events.EventResponse;
-import com.syravel.events.Pair;
-import com.syravel.events.Session;
+import com.syravel.events.FloorPlan;
+import com.syravel.events.Organiser;
 import com.syravel.events.UserInfo;
 import com.utils.AppConstants;
 import com.utils.DateRange;
@@ -69,14 +69,14 @@ public class MainActivity extends BaseActivity {
     public TabLayout tabBottom;
     /* the chosen event: its sessions, floor plans (title, image) and place */
     public List<AgendaItem> items = new ArrayList<AgendaItem>();
-    public List<Pair> listRecords = new ArrayList<Pair>();
+    public List<FloorPlan> listRecords = new ArrayList<FloorPlan>();
     public EventInfo eventModel;
     public String toolbarTitle;
     /* the drawer's header */
     public TextView profileName, profileTitle;
     public ImageView profileImage, backgroundImage;
     /* the home's tabs, in the order of tabBottom */
-    List<EventDetail> tabs = new ArrayList<EventDetail>();
+    List<EventTab> tabs = new ArrayList<EventTab>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity {
         }
         String stored = getSharedPreferences("tabs_data", MODE_PRIVATE).getString("tabs_data", null);
         if (stored != null) {
-            List<EventDetail> all = new Gson().fromJson(stored, new TypeToken<List<EventDetail>>() {
+            List<EventTab> all = new Gson().fromJson(stored, new TypeToken<List<EventTab>>() {
             }.getType());
-            for (EventDetail tab : all) {
+            for (EventTab tab : all) {
                 if ("1".equals(tab.published) && screen(tab.type) != null) {
                     tabs.add(tab);
                     tabBottom.addTab(tabBottom.newTab().setText(tab.title));
@@ -180,20 +180,20 @@ public class MainActivity extends BaseActivity {
             eventModel.longitude = point[1];
         }
         toolbarTitle = data.basic.name;
-        Session organiser = new Session();
-        organiser.title = data.organizer.name;
-        organiser.startTime = data.organizer.address;
-        organiser.endTime = data.organizer.city;
-        organiser.category = data.organizer.country;
-        organiser.speaker = data.organizer.logo;
-        organiser.room = data.organizer.id;
+        Organiser organiser = new Organiser();
+        organiser.name = data.organizer.name;
+        organiser.address = data.organizer.address;
+        organiser.city = data.organizer.city;
+        organiser.country = data.organizer.country;
+        organiser.logo = data.organizer.logo;
+        organiser.id = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
         listRecords.clear();
         if (data.floorPlan != null) {
             for (EventResponse.EventData.FloorPlanItem plan : data.floorPlan) {
-                Pair record = new Pair();
-                record.first = plan.title;
-                record.second = plan.url;
+                FloorPlan record = new FloorPlan();
+                record.title = plan.title;
+                record.url = plan.url;
                 listRecords.add(record);
             }
         }

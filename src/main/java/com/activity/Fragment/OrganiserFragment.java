@@ -30,8 +30,8 @@ import com.app.res.AppResources;
 import com.baseActivity.BaseActivity;
 import com.pelnodex.OrganiserAdapter;
 import com.squareup.picasso.Picasso;
-import com.syravel.events.Session;
-import com.syravel.events.Summary;
+import com.syravel.events.Organiser;
+import com.syravel.events.OrganiserContact;
 import com.syravel.events.UserInfo;
 import com.network.CachingRequest;
 import com.network.JsonPostRequest;
@@ -51,10 +51,10 @@ import org.json.JSONObject;
 public final class OrganiserFragment extends Fragment {
 
     String response, errorType, errorReason;
-    Session organiserModel;
+    Organiser organiserModel;
     LinearLayout detailLayout;
     View rootView, connectionProblemView;
-    private List<Summary> contacts;
+    private List<OrganiserContact> contacts;
     String requestQuery;
     private FloatingActionButton contactFab;
     private int selectedOption;
@@ -180,7 +180,7 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
                                                     // organiserModel was read from the activity intent by
                                                     // loadOrganiserDetails.
-                                                    params.put("entity_id", organiserModel.room);
+                                                    params.put("entity_id", organiserModel.id);
                                                     params.put("action", "enquiry");
                                                     params.put("message", message + "");
                                                     params.put("entity_type", "company");
@@ -304,7 +304,7 @@ public final class OrganiserFragment extends Fragment {
                                                     params.put("user", "encode_" + user.id + "_" + user.encodeUser);
                                                     params.put("key", getString(AppResources.Strings.api_key));
                                                     params.put("meinfo", "YOUR_MEINFO_KEY");
-                                                    params.put("entity_id", organiserModel.room);
+                                                    params.put("entity_id", organiserModel.id);
                                                     params.put("action", "enquiry");
                                                     params.put("message", message + "/*Sponsorship request*/");
                                                     params.put("entity_type", "company");
@@ -482,7 +482,7 @@ public final class OrganiserFragment extends Fragment {
      * fetched.
      */
     final void loadOrganiserDetails() {
-        organiserModel = (Session) getActivity().getIntent().getSerializableExtra("organiserModel");
+        organiserModel = (Organiser) getActivity().getIntent().getSerializableExtra("organiserModel");
         if (organiserModel == null) {
             if (detailLayout.getVisibility() == View.VISIBLE) {
                 detailLayout.setVisibility(View.GONE);
@@ -493,17 +493,15 @@ public final class OrganiserFragment extends Fragment {
             defaultMessage.setText("");
         } else {
 
-            // Session fields carry organiser data here: title is the name, startTime the address,
-            // endTime the state, category the country and speaker the logo URL.
-            orgName.setText(organiserModel.title);
-            orgAddress.setText(organiserModel.startTime);
-            String state = organiserModel.endTime;
-            String country = organiserModel.category;
+            orgName.setText(organiserModel.name);
+            orgAddress.setText(organiserModel.address);
+            String state = organiserModel.city;
+            String country = organiserModel.country;
             // Both present gives "state, country", for example "Ontario, Canada". The checks are
             // not chained. With country null it overrides with state, and with both null the
             // text ends up null.
             if (state != null && country != null) {
-                orgLocation.setText(organiserModel.endTime + ", " + organiserModel.category);
+                orgLocation.setText(organiserModel.city + ", " + organiserModel.country);
             } else if (state == null) {
                 orgLocation.setText(country);
 
@@ -513,8 +511,8 @@ public final class OrganiserFragment extends Fragment {
 
             }
             // The logo is hidden when there is no URL, and nothing here makes it visible again.
-            if (StringUtils.isNotEmpty(organiserModel.speaker)) {
-                Picasso.with(getContext()).load(organiserModel.speaker).into(logo);
+            if (StringUtils.isNotEmpty(organiserModel.logo)) {
+                Picasso.with(getContext()).load(organiserModel.logo).into(logo);
             } else {
                 logo.setVisibility(View.GONE);
             }
@@ -574,14 +572,12 @@ public final class OrganiserFragment extends Fragment {
                         JSONArray rowsofcontacts = contactsobject.getJSONArray("contacts");
                         for (int i = 0; i < rowsofcontacts.length(); i++) {
                             JSONObject firstobject = rowsofcontacts.optJSONObject(i);
-                            Summary model = new Summary();
-                            // Summary fields are reused: code holds the email and value holds the
-                            // phone number. getString throws on a missing key, which ends the
-                            // loop. Rows added before that stay in contacts, but no adapter is
-                            // set.
+                            OrganiserContact model = new OrganiserContact();
+                            // getString throws on a missing key, which ends the loop. Rows added
+                            // before that stay in contacts, but no adapter is set.
                             model.name = firstobject.getString("name");
-                            model.code = firstobject.getString("email");
-                            model.value = firstobject.getString("phone");
+                            model.email = firstobject.getString("email");
+                            model.phone = firstobject.getString("phone");
                             contacts.add(model);
                         }
                         // An empty "contacts" array shows the default message instead of the list.
