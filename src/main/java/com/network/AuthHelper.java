@@ -110,10 +110,6 @@ public final class AuthHelper {
 												+ extras.getString("email_id")
 												+ "_ps_"
 												+ extras.getString("password"));
-						new StringBuilder(" -- ")
-								.append(extras.getString("email_id")).append(
-										"_ps_");
-						extras.getString("password");
 
 					}
 
@@ -142,11 +138,6 @@ public final class AuthHelper {
 							+ extras.getString("email_id")
 							+ "_ps_"
 							+ extras.getString("otp_password"));
-			new StringBuilder().append(signupParam.get("user"))
-			.append("   --   emp_")
-			.append(extras.getString("email_id"))
-			.append("_ps_")
-			.append(extras.getString("otp_password"));
 
 			signupParam.put("newpassword",
 					extras.getString("newPassword"));
@@ -168,12 +159,9 @@ public final class AuthHelper {
 					dialog.dismiss();
 				}
 
-				new StringBuilder("in on responce ==>").append(
-						response);
 				if(response != null)
 				{
 					String status =	response.optString("status");
-					new StringBuilder("Status").append(status).append(response);
 					
 					// Only status "1" and "0" are handled. optString returns "" for a missing
 					// status, so any other value sends nothing to the handler.
@@ -239,7 +227,6 @@ public final class AuthHelper {
 							// missing error object or array leaves what null, which sends the
 							// generic message.
 							JSONArray failureReason =	response.getJSONObject("error").getJSONArray("invalidData");
-							new StringBuilder(" -1- ").append(failureReason);
 							if(failureReason.length() > 0){
 								JSONObject obj = failureReason.getJSONObject(0);
 								what = obj.getString("what");
@@ -324,7 +311,6 @@ public final class AuthHelper {
 				message.setData(b);
 				message.sendToTarget();
 				// Handle error
-				new StringBuilder("error---------").append(error);
 
 			}
 		})
@@ -334,11 +320,9 @@ public final class AuthHelper {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				new StringBuilder(" -11- ").append(userAgent);
 				// For a userAgent of "1.2", the header is "EventHubapp(android,1.2)".
 				headers.put("User-Agent", "EventHubapp(android," + userAgent
 						+ ")");
-				new StringBuilder(" -12- ").append(headers.get("User-Agent"));
 				return headers;
 
 			}

@@ -101,7 +101,6 @@ public final class SpeakerListAdapter extends ArrayAdapter<AgendaDelegate> {
                                     if (logoImageUrl.contains("http")) {
                                         logoImageUrl = logoImageUrl.replace("http",
                                                 "https");
-                                        logoImageUrl.trim();
                                     }
                                     Picasso.with(getContext())
                                             .load(logoImageUrl)

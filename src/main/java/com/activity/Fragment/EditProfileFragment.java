@@ -46,7 +46,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.res.AppResources;
-import com.baseActivity.BaseActivity;
 import com.pelnodex.AutoCompleteAdapter;
 import com.pelnodex.DesignationAdapter;
 import com.squareup.picasso.Callback;
@@ -322,7 +321,6 @@ public final class EditProfileFragment extends Fragment {
                                             e.printStackTrace();
                                         }
                                     }
-                                    response.toString();
 
                                 }
                             },
@@ -343,7 +341,6 @@ public final class EditProfileFragment extends Fragment {
                             return headers;
                         }
                     };
-                    designations.toString();
                     AppController.getInstance().addToRequestQueue(designationsRequest);
                     designationInput.setAdapter(new DesignationAdapter(getContext(), designations));
                 }
@@ -362,7 +359,6 @@ public final class EditProfileFragment extends Fragment {
                 cityName = selected.description;
                 locationInput.setText(cityName);
                 placeCode = selected.placeId;
-                new StringBuilder("====  onitem  ").append(logTag);
             }
 
         });
@@ -623,7 +619,6 @@ public final class EditProfileFragment extends Fragment {
         // Region is always sent back as an empty string. placeCode and regionCode hold whatever
         // populateFields or the last suggestion tap set.
         String rgn = "".trim();
-        new StringBuilder().append(ema).append(nam).append(comp).append(desig).append(about).append(regionCode).append(placeCode).append(userProfile.id);
 
         userProfile.name = nam;
         userProfile.about = about;
@@ -667,7 +662,6 @@ public final class EditProfileFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loading.cancel();
-                    error.toString();
                 }
 
             }, new Response.Listener<String>() {
@@ -693,7 +687,6 @@ public final class EditProfileFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new StringBuilder("post image success").append(response);
                 }
             }, entity);
 
@@ -733,7 +726,6 @@ public final class EditProfileFragment extends Fragment {
         updateParam.put("designation", userProfile.designation);
         updateParam.put("about", userProfile.about);
 
-        new StringBuilder("Mydata ==== ").append(updateParam.get("user")).append(updateParam.get("country")).append(updateParam.get("city")).append(updateParam.get("company")).append(url);
 
         // photoBytes is set only by the gallery path in onActivityResult, so a camera-only pick
         // never enters this block.
@@ -747,7 +739,6 @@ public final class EditProfileFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public final void onResponse(JSONObject response) {
-                        new StringBuilder("in on responce ==>").append(response);
                         try {
                             // Reads userData, encodeuser and userData.id; a reply without one of
                             // them (a refusal) saves nothing and sends no attend. A missing
@@ -761,9 +752,7 @@ public final class EditProfileFragment extends Fragment {
                                 userProfile.profilePicture = obj.optString("profilepicture", userProfile.profilePicture);
                             }
 
-                            new StringBuilder("in on response user Id  ==>").append(userId).append(response.getString("encodeuser"));
                         } catch (JSONException ex) {
-                            new StringBuilder("in on response exception  ==>").append(ex.getMessage());
                             progressDialog.dismiss();
                             Snackbar.make(rootLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
                             return;
@@ -792,10 +781,8 @@ public final class EditProfileFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 progressDialog.dismiss();
-                                new StringBuilder("in on responce ==>").append(response).append(userProfile.eventId);
                                 if (response != null) {
                                     String status = response.optString("status");
-                                    new StringBuilder().append(status).append(response);
                                     // Status "1" finishes the hosting activity and starts
                                     // MainActivity with request code 1121. Status "0" lists the
                                     // fields the server refused.
@@ -847,9 +834,6 @@ public final class EditProfileFragment extends Fragment {
                             @Override
                             public final void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
-                                new StringBuilder("event error").append(error);
-                                error.toString();
-                                BaseActivity.getErrorMessage(error);
                             }
 
                         }) {
@@ -1077,7 +1061,6 @@ public final class EditProfileFragment extends Fragment {
             placeCode = userProfile.placeId;
             cityName = userProfile.city;
             regionCode = userProfile.regionCode;
-            new StringBuilder().append(placeCode).append(regionCode).append(userProfile.phone);
             countryName = userProfile.country;
             // Joins with "," and no space, e.g. "Pune,India". When regionCode is not null but city
             // or country is null, the text includes the word "null".

@@ -930,7 +930,6 @@ public final class LoginFragment extends Fragment {
                         userProfile.encodeUser = encode;
                         if (picStr != null && picStr.contains("graph.facebook.com") && !picStr.contains("https")) {
                             picStr = picStr.replace("http", "https");
-                            picStr.trim();
                         }
                         userProfile.profilePicture = picStr;
                         userProfile.about = about;
@@ -1141,7 +1140,6 @@ public final class LoginFragment extends Fragment {
                 if (picStr != null && picStr.contains("graph.facebook.com")) {
                     if (!picStr.contains("https")) {
                         picStr = picStr.replace("http", "https");
-                        picStr.trim();
                     }
                 }
                 info.profilePicture = picStr;

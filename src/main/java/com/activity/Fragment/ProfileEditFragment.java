@@ -304,14 +304,12 @@ public final class ProfileEditFragment extends Fragment {
 									e.printStackTrace();
 								}
 							}
-							results.toString();
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
 
-							new StringBuilder("error of volley is").append(error.getMessage());
 						}
 					}) {
 						@Override
@@ -323,7 +321,6 @@ public final class ProfileEditFragment extends Fragment {
 							return headerMap;
 						}
 					};
-					designations.toString();
 					AppController.getInstance().addToRequestQueue(designationRequest);
 					// The adapter gets the list object before the response arrives. The response
 					// then clears and refills that same object in place.
@@ -343,7 +340,6 @@ public final class ProfileEditFragment extends Fragment {
 				selectedCity = city.description;
 				cityField.setText(selectedCity);
 				placeId = city.placeId;
-				new StringBuilder("====  onitem  ").append(debugTag);
 
 			}
 		});
@@ -462,7 +458,6 @@ public final class ProfileEditFragment extends Fragment {
 
 						dialog.dismiss();
 						String encode = null;
-						new StringBuilder("in on responce ==>").append(jsonObject);
 						if (jsonObject != null) {
 							String value = jsonObject.optString("status");
 
@@ -590,7 +585,6 @@ public final class ProfileEditFragment extends Fragment {
 								updatedProfile.phone = uPhone;
 								if (uImageUrl.contains("graph.facebook.com")) {
 									uImageUrl = uImageUrl.replace("http", "https");
-									uImageUrl.trim();
 								}
 								updatedProfile.profilePicture = uImageUrl;
 								updatedProfile.encodeUser = encode;
@@ -853,8 +847,6 @@ public final class ProfileEditFragment extends Fragment {
 		mobile = mobile.trim();
 		postalCode = emptyText.trim();
 
-		new StringBuilder().append(email).append(name).append(company).append(designation).append(about)
-				.append(this.countryName).append(placeId).append(profile.id);
 
 		// Update the stored profile with the form values
 		
@@ -874,7 +866,6 @@ public final class ProfileEditFragment extends Fragment {
 		// without picking keeps the old place_id.
 		profile.placeId = placeId;
 		profile.phone = mobile;
-		profile.accessLevel = profile.accessLevel;
 		profile.userType = userRole;
 		about.isEmpty();
 		queryString = "?Screen=Edit_Profile" + "&User_id=" + profile.id + "&action=Update_Details" + refreshParams;
@@ -899,8 +890,6 @@ public final class ProfileEditFragment extends Fragment {
 		postParams.put("designation", profile.designation);
 		postParams.put("about", profile.about);
 
-		new StringBuilder("Mydata ==== ").append(postParams.get("user")).append(postParams.get("country"))
-				.append(postParams.get("city")).append(postParams.get("company")).append(updateDetailsUrl);
 		
 		if (imageBytes != null && ProfileEditFragment.imageSelected == 1) {
 			DataOutputStream dos = new DataOutputStream(imageBuffer);
@@ -912,7 +901,6 @@ public final class ProfileEditFragment extends Fragment {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						new StringBuilder("in on responce ==>").append(response);
 
 						JSONObject jsonObject = null;
 						try {
@@ -924,11 +912,8 @@ public final class ProfileEditFragment extends Fragment {
 								profile.profilePicture = jsonObject.optString("profilepicture", profile.profilePicture);
 							}
 
-							new StringBuilder("in on response user Id  ==>").append(profile.id)
-									.append(response.getString("encodeuser"));
 
 						} catch (JSONException e) {
-							new StringBuilder("in on response exception  ==>").append(e.getMessage());
 							// A reply without "userData" or "encodeuser" (a refusal) saves nothing.
 							dialog.dismiss();
 							Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
@@ -1190,7 +1175,6 @@ public final class ProfileEditFragment extends Fragment {
 
 			countryName = profile.country;
 
-			new StringBuilder().append(placeId).append(countryName).append(profile.phone);
 			stateName = profile.city;
 
 			// This block runs after the city text set above. It replaces that text whenever
@@ -1273,7 +1257,6 @@ public final class ProfileEditFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialog.cancel();
-				error.toString();
 			}
 		}, new Response.Listener<String>() {
 
@@ -1299,7 +1282,6 @@ public final class ProfileEditFragment extends Fragment {
 
 							jsonObject = jsonObject.getJSONObject("userData");
 							image = jsonObject.getString("profilepicture");
-							new StringBuilder("response after updating picture").append(response).append(image);
 							profile.profilePicture = image;
 							AppController.getInstance().saveLoginDetail(profile);
 							SharedPreferences.Editor editor = prefs.edit();
@@ -1328,7 +1310,6 @@ public final class ProfileEditFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				new StringBuilder("post image success").append(response);
 
 			}
 		}, reqEntity);
@@ -1341,8 +1322,6 @@ public final class ProfileEditFragment extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		new StringBuilder("Result permission").append(requestCode)
-				.append(grantResults.length > 0 ? String.valueOf(grantResults[0]) : "");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
