@@ -838,8 +838,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
                                             Gson gson = new Gson();
-                                            ArrayList<ChatMessage> data = new ArrayList<ChatMessage>();
-                                            data = new ArrayList<ChatMessage>(
+                                            ArrayList<ChatMessage> data = new ArrayList<ChatMessage>(
                                                     Arrays.asList(gson
                                                                       .fromJson(conversationDetailsArray
                                                                                         .toString(),
@@ -1013,8 +1012,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
                                 Gson gson = new Gson();
-                                ArrayList<ChatMessage> data = new ArrayList<ChatMessage>();
-                                data = new ArrayList<ChatMessage>(
+                                ArrayList<ChatMessage> data = new ArrayList<ChatMessage>(
                                         Arrays.asList(gson.fromJson(
                                                 conversationDetailsArray
                                                         .toString(),
