@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
     public TabLayout tabBottom;
     /* the chosen event: its sessions, floor plans (title, image) and place */
     public List<AgendaItem> items = new ArrayList<AgendaItem>();
-    public List<FloorPlan> listRecords = new ArrayList<FloorPlan>();
+    public List<FloorPlan> floorPlans = new ArrayList<FloorPlan>();
     public EventInfo eventModel;
     public String toolbarTitle;
     /* the drawer's header */
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
         }));
     }
 
-    /** What the screens read: eventModel, items, listRecords, toolbarTitle, the agenda's days, the organiser. */
+    /** What the screens read: eventModel, items, floorPlans, toolbarTitle, the agenda's days, the organiser. */
     void fillEvent(EventResponse.EventData data) {
         eventModel = new EventInfo();
         eventModel.id = data.basic.id;
@@ -188,13 +188,13 @@ public class MainActivity extends BaseActivity {
         organiser.logo = data.organizer.logo;
         organiser.id = data.organizer.id;
         getIntent().putExtra("organiserModel", organiser);
-        listRecords.clear();
+        floorPlans.clear();
         if (data.floorPlan != null) {
             for (EventResponse.EventData.FloorPlanItem plan : data.floorPlan) {
                 FloorPlan record = new FloorPlan();
                 record.title = plan.title;
                 record.url = plan.url;
-                listRecords.add(record);
+                floorPlans.add(record);
             }
         }
         items.clear();

@@ -454,26 +454,26 @@ public final class BookmarkedExhibitorsFragment extends Fragment
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position,
             final long id) {
         // A footer added with addFooterView(View) yields null here, so taps on it are ignored.
-        ExhibitorItem apiList = (ExhibitorItem) parent.getItemAtPosition(position);
-        if (apiList != null) {
-            openCard(this, apiList, position);
+        ExhibitorItem exhibitor = (ExhibitorItem) parent.getItemAtPosition(position);
+        if (exhibitor != null) {
+            openCard(this, exhibitor, position);
         }
     }
 
     /** Opens the exhibitor's card (VBCard), for this list and for All Exhibitors. */
-    static void openCard(Fragment fragment, ExhibitorItem apiList, int position) {
+    static void openCard(Fragment fragment, ExhibitorItem exhibitor, int position) {
         AgendaDelegate contactData = new AgendaDelegate();
-        contactData.name = apiList.name;
-        contactData.company = apiList.company;
-        contactData.email = apiList.email;
-        contactData.phone = apiList.phone;
-        contactData.description = apiList.description;
-        contactData.profilePicture = apiList.logo;
-        contactData.notes = apiList.notes;
-        contactData.designation = apiList.booth;
-        contactData.id = apiList.id;
-        contactData.designation = apiList.booth;
-        contactData.connectStatus = apiList.connectStatus;
+        contactData.name = exhibitor.name;
+        contactData.company = exhibitor.company;
+        contactData.email = exhibitor.email;
+        contactData.phone = exhibitor.phone;
+        contactData.description = exhibitor.description;
+        contactData.profilePicture = exhibitor.logo;
+        contactData.notes = exhibitor.notes;
+        contactData.designation = exhibitor.booth;
+        contactData.id = exhibitor.id;
+        contactData.designation = exhibitor.booth;
+        contactData.connectStatus = exhibitor.connectStatus;
         Intent vbCard = new Intent(fragment.getContext(), VBCard.class);
         vbCard.putExtra("listData", contactData);
         vbCard.putExtra("position", position);

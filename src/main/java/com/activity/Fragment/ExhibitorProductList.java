@@ -476,10 +476,10 @@ public class ExhibitorProductList extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ExhibitorItem tempVal = (ExhibitorItem) parent.getItemAtPosition(position);
-        if(tempVal!=null){
-            if(StringUtils.isNotEmpty(tempVal.website)){
-                Intent webBrowseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempVal.website));
+        ExhibitorItem exhibitor = (ExhibitorItem) parent.getItemAtPosition(position);
+        if(exhibitor!=null){
+            if(StringUtils.isNotEmpty(exhibitor.website)){
+                Intent webBrowseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(exhibitor.website));
                 startActivity(webBrowseIntent);
             }
         }

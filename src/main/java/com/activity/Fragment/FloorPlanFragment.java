@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one zoomable floor plan image per entry in MainActivity.listRecords. Each FloorPlan's
+ * Shows one zoomable floor plan image per entry in MainActivity.floorPlans. Each FloorPlan's
  * title is the tab title and its url is the image location. The host must be MainActivity.
  */
 public final class FloorPlanFragment extends Fragment implements ViewPager.OnPageChangeListener {
@@ -51,7 +51,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
         } else {
             rootView = inflater.inflate(AppResources.Layout.floor_plan, container, false);
 
-            floorPlans = ((MainActivity) getActivity()).listRecords;
+            floorPlans = ((MainActivity) getActivity()).floorPlans;
             emptyMessageView = (TextView) rootView.findViewById(AppResources.Id.defualt_message);
             connectionView = rootView.findViewById(AppResources.Id.con_problem_view);
             tabLayout = (TabLayout) rootView.findViewById(AppResources.Id.tabs_floorPlan);
@@ -230,7 +230,7 @@ public final class FloorPlanFragment extends Fragment implements ViewPager.OnPag
 
         @Override
         public final CharSequence getPageTitle(int position) {
-            // Tab titles come from first, while the image is loaded from second.
+            // Tab titles come from title, while the image is loaded from url.
             return plans.get(position).title;
         }
 

@@ -571,13 +571,13 @@ public final class OrganiserFragment extends Fragment {
                         JSONObject contactsobject = new JSONObject(response);
                         JSONArray rowsofcontacts = contactsobject.getJSONArray("contacts");
                         for (int i = 0; i < rowsofcontacts.length(); i++) {
-                            JSONObject firstobject = rowsofcontacts.optJSONObject(i);
+                            JSONObject contact = rowsofcontacts.optJSONObject(i);
                             OrganiserContact model = new OrganiserContact();
                             // getString throws on a missing key, which ends the loop. Rows added
                             // before that stay in contacts, but no adapter is set.
-                            model.name = firstobject.getString("name");
-                            model.email = firstobject.getString("email");
-                            model.phone = firstobject.getString("phone");
+                            model.name = contact.getString("name");
+                            model.email = contact.getString("email");
+                            model.phone = contact.getString("phone");
                             contacts.add(model);
                         }
                         // An empty "contacts" array shows the default message instead of the list.

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public final class ProductListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private final String screenName = "Exhibitor-LIST SCREEN";
-    private List<Product> exhibitors;
+    private List<Product> products;
 
     private String apiUrl;
     private View rootView;
@@ -87,7 +87,7 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
             container.removeView(rootView);
         } else {
             rootView = inflater.inflate(R.layout.exhibitors, container, false);
-            exhibitors = new ArrayList<Product>();
+            products = new ArrayList<Product>();
 
             clearButton = (ImageView) rootView.findViewById(R.id.clearable_button_clear);
             mainView = (RelativeLayout) rootView.findViewById(R.id.main_view);
@@ -252,23 +252,23 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
                             if (StringUtils.isNotEmpty(jsonStringData) && productArray.length() != 0) {
                                 // Each element needs id, name and exhibitor_count. A missing key
                                 // throws and ends the loop. Rows added before that stay in
-                                // exhibitors, but no adapter is built.
+                                // products, but no adapter is built.
                                 for (int i = 0; i < productArray.length(); i++) {
                                     Product item = new Product();
-                                    JSONObject exhibitor = productArray.getJSONObject(i);
+                                    JSONObject product = productArray.getJSONObject(i);
                                     // onItemClick passes the id on as product_id.
-                                    item.id = exhibitor.getString("id");
-                                    item.name = exhibitor.getString("name");
-                                    item.exhibitorCount = exhibitor.getString("exhibitor_count");
+                                    item.id = product.getString("id");
+                                    item.name = product.getString("name");
+                                    item.exhibitorCount = product.getString("exhibitor_count");
                                     // Rows are appended. The list is emptied only by onRefresh.
-                                    exhibitors.add(item);
+                                    products.add(item);
                                 }
                                 // Null once the fragment is detached. Parsed rows are still kept,
                                 // but the views are left alone.
                                 if (getActivity() != null) {
-                                    // A new adapter is built over the same exhibitors list on
+                                    // A new adapter is built over the same products list on
                                     // every non-empty response.
-                                    adapter = new ProductAdapter(getActivity(), R.layout.product_row, exhibitors);
+                                    adapter = new ProductAdapter(getActivity(), R.layout.product_row, products);
                                     listView.setAdapter(adapter);
 
                                     if (refreshLayout.isRefreshing()) {
@@ -330,7 +330,7 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
                 String errorMessage = BaseActivity.getErrorMessage(error);
                 // The spinner stops, and a list left empty, as a refresh leaves it, tells the error.
                 refreshLayout.setRefreshing(false);
-                if (exhibitors.isEmpty()) {
+                if (products.isEmpty()) {
                     defaultMessage.setVisibility(View.VISIBLE);
                     defaultMessage.setText(errorMessage);
                 }
@@ -363,7 +363,7 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
     public void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             page = 1;
-            exhibitors.clear();
+            products.clear();
             if (listView.getVisibility() == View.VISIBLE) {
                 listView.setVisibility(View.GONE);
             }
@@ -391,11 +391,11 @@ public final class ProductListFragment extends Fragment implements SwipeRefreshL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer was added with no data, so a click on it yields null. Rows without an id are
         // ignored as well.
-        Product exhibitor = (Product) parent.getItemAtPosition(position);
-        if (exhibitor != null && exhibitor.id != null) {
+        Product product = (Product) parent.getItemAtPosition(position);
+        if (product != null && product.id != null) {
             Intent exhibitorListIntent = new Intent(getContext(), ExhibitorProductList.class);
-            exhibitorListIntent.putExtra("product_id", exhibitor.id);
-            exhibitorListIntent.putExtra("product_name", exhibitor.name);
+            exhibitorListIntent.putExtra("product_id", product.id);
+            exhibitorListIntent.putExtra("product_name", product.name);
             startActivity(exhibitorListIntent);
         }
     }

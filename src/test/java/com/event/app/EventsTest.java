@@ -100,7 +100,7 @@ public class EventsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ana Silva", "Product Manager")));
         assertEquals("Feira Internacional de Lisboa", home.eventModel.venue);
         assertEquals("10-12 Mar 2027", home.eventModel.dates);
-        assertEquals("Hall 2", home.listRecords.get(1).title);
+        assertEquals("Hall 2", home.floorPlans.get(1).title);
         assertEquals(4, home.items.size());
         assertEquals(Arrays.asList("Day 1", "Day 2", "Day 3"), AppController.getInstance().requestTags);
         Call detail = AppSession.last(server, "/index.php/v1/event/detail/");
