@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.res.AppResources;
-import com.baseActivity.BaseActivity;
 import com.pelnodex.ExhibitorAdapter;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.ExhibitorItem;
@@ -357,8 +356,6 @@ public final class BookmarkedExhibitorsFragment extends Fragment
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(View.GONE);
                         }
-                        // The error text is worked out but not shown.
-                        BaseActivity.getErrorMessage(error);
 
                         // The problem view replaces the list only if no response ever arrived and
                         // the device is offline. Otherwise rows already loaded stay visible.

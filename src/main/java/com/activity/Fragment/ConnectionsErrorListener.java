@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baseActivity.BaseActivity;
 import com.network.NetworkUtils;
 
 final class ConnectionsErrorListener implements Response.ErrorListener {
@@ -23,7 +22,6 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
         if (fragment.getActivity() == null) {
             return;
         }
-        BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.swipeRefresh.setRefreshing(false);
         fragment.loadingBar.setVisibility(View.GONE);

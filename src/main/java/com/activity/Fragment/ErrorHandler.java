@@ -2,7 +2,6 @@ package com.activity.Fragment;
 
 import android.view.View;
 
-import com.baseActivity.BaseActivity;
 import com.network.NetworkUtils;
 
 final class ErrorHandler implements com.android.volley.Response.ErrorListener {
@@ -18,7 +17,6 @@ final class ErrorHandler implements com.android.volley.Response.ErrorListener {
         if (fragment.getActivity() == null) {
             return;
         }
-        BaseActivity.getErrorMessage(error);
         // The refresh spinner and the loading bar stop, and the list that a refresh hid shows again.
         fragment.refreshLayout.setRefreshing(false);
         fragment.loadingBar.setVisibility(View.GONE);

@@ -46,7 +46,6 @@ import android.widget.Toast;
 import com.Social_Login.Facebook_Login;
 import com.activity.AppController;
 import com.activity.MainActivity;
-import com.baseActivity.BaseActivity;
 import com.syravel.events.UserInfo;
 import com.google.android.gms.common.AccountPicker;
 import com.social.linkedin.LinkedInManager;
@@ -612,7 +611,6 @@ public final class LoginFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
-                BaseActivity.getErrorMessage(error);
             }
         }) {
             @Override

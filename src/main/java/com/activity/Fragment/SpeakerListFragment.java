@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.main.R;
-import com.baseActivity.BaseActivity;
 import com.pelnodex.SpeakerListAdapter;
 import com.syravel.events.AgendaDelegate;
 import com.syravel.events.UserInfo;
@@ -509,7 +508,6 @@ public final class SpeakerListFragment extends Fragment implements
                             loadingBar.setVisibility(View.GONE);
                         }
 
-						BaseActivity.getErrorMessage(error);
 
                         // The error view is shown only when offline and only the footer row is
                         // present.
