@@ -221,7 +221,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 public void onClick(View v) {
                     String str = "accept";
-                    ChatActivity.this.connectionId = connectionId;
                     switch (str) {
                         case "accept":
                             responseStatus = "1";
@@ -351,7 +350,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 public void onClick(View v) {
                     String str = "reject";
 
-                    ChatActivity.this.connectionId = connectionId;
                     switch (str) {
                         case "accept":
                             responseStatus = "1";
@@ -480,7 +478,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 public void onClick(View v) {
                     String str = "report";
-                    ChatActivity.this.connectionId = connectionId;
                     switch (str) {
                         case "accept":
                             responseStatus = "1";
