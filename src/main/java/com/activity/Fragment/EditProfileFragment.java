@@ -117,7 +117,6 @@ public final class EditProfileFragment extends Fragment {
     private byte[] photoBytes = null;
     private boolean profileLoaded = false;
     private TabLayout tabLayout;
-    private String logTag = "";
     private boolean hasPendingRequest = false;
     private String savedCity = null;
     private String savedCountry = null;

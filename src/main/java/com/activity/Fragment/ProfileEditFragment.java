@@ -117,7 +117,6 @@ public final class ProfileEditFragment extends Fragment {
 	private Toolbar toolbar;
 	private Button logoutButton;
 	private boolean loadingDone = false;
-	public String debugTag = "";
 	private Pattern emailPattern;
 	private Matcher emailMatcher;
 	private boolean profileLoaded = false;
